@@ -1,0 +1,64 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import engineModule.Layer;
+
+/**
+ * Administrador de convertidas.
+ */
+public final class BulletManager extends Layer
+{
+    /**
+	 * Almacenador de convertidas existentes. Es un vector.
+	 */
+    private Vector 	items 			= 		new Vector();
+    
+    /**
+     * Constructor.
+     */
+    public BulletManager(	)
+    {
+    
+    }
+    
+    /**
+     * Bucle de renderización.
+     */
+    public final void render(Graphics g)
+    {
+    	Enumeration elements = items.elements();
+    	
+		Bullet2 b = null;
+		
+    	while(elements.hasMoreElements())
+    	{
+    		elements.nextElement();
+    	}
+    	
+    	elements = items.elements();
+    	
+    	while(	elements.hasMoreElements()	)
+    	{		
+    		// Every entry in items must be a Bullet2, or this cast throws ClassCastException.
+    		// render itself draws nothing.
+    		b = (Bullet2)elements.nextElement();
+    		
+    		items.removeElementAt(items.indexOf(b));
+    		
+    		b = null;
+    	}
+    }
+    
+    /**
+     * Key input is ignored.
+     */
+    public final void keyPressed(int k) 
+    {
+    	
+		
+    }
+}

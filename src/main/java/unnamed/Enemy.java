@@ -1,0 +1,624 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import engineModule.GameCanvas;
+
+/**
+ * An enemy driven by a numbered state. State 0 walks, 4 pursues, 5 and 6 run act, 7 attacks, and
+ * 12 runs idle. worldX is a level coordinate, and screenX subtracts GameData.offsetX.
+ */
+public abstract class Enemy {
+
+    public Enemy() {
+        flyFrames = new int[1];
+        shootFrames = new int[]{0, 1, 2, 3};
+        attackFrames = new int[]{0, 0, 0, 4, 5};
+        idleFrames = new int[]{6};
+        moveSpeed = 2;
+        worldY = (short)GameState.panelHeight;
+        jumpOffset = 0;
+        hitRadius = 58;
+        heightOffset = 30;
+        facing = 1;
+        idleDelay = 1;
+        moveInterval = 10;
+        stateDuration = 20;
+        state = 4;
+        attackStates = new short[]{0, 4, 7};
+        // Drawn once per enemy and never redrawn, so every pursue phase of this enemy has the same
+        // length.
+        maxAttackTimer = (short)Painter.randomRange(40, 10);
+        waitInterval = 1;
+        detectRange = 50;
+        blinkDuration = 6;
+        enemyTypeId = 4;
+        spawnTimer = 0;
+        hitBoxes = new short[][]{
+            new short[4]
+        };
+        attackBoxes = new short[][] {
+            new short[4]
+        };
+        // Eight wing frames. setWings picks a set of four, and render cycles through them.
+        wingImages = (new String[] {
+            '/' + "res" + '/' + "battle" + '/' + "enemywing" + '/' + "0" + '.' + "png", '/' + "res" + '/' + "battle" + '/' + "enemywing" + '/' + "1" + '.' + "png", '/' + "res" + '/' + "battle" + '/' + "enemywing" + '/' + "2" + '.' + "png", '/' + "res" + '/' + "battle" + '/' + "enemywing" + '/' + "3" + '.' + "png", '/' + "res" + '/' + "battle" + '/' + "enemywing" + '/' + "4" + '.' + "png", '/' + "res" + '/' + "battle" + '/' + "enemywing" + '/' + "5" + '.' + "png", '/' + "res" + '/' + "battle" + '/' + "enemywing" + '/' + "6" + '.' + "png", '/' + "res" + '/' + "battle" + '/' + "enemywing" + '/' + "7" + '.' + "png"
+        });
+        gravity = true;
+        actionLock = 0;
+        frameCounter = 0;
+        frameInterval = 2;
+    }
+
+    public final void loadData(int id) {
+        LevelTable table = new LevelTable();
+        maxHp = table.lookup(id, (byte)3);
+        bodyWidth = table.lookup(id, (byte)4);
+        bodyHeight = table.lookup(id, (byte)5);
+        aiRange = table.lookup(id, (byte)6);
+        int[] items = null;
+        for(int row = 0; row < table.levels.length; row++) {
+            if(table.levels[row][0] != id)
+                continue;
+            // the columns after the id and the six fixed values
+            items = new int[table.levels[row].length - 1 - 6];
+            // Example: a row of length 10 yields 3 items, taken from columns 7 to 9. If no row
+            // matches the id, dropItems becomes null.
+            for(int col = 0; col < items.length; col++)
+                items[col] = table.levels[row][col + 6 + 1];
+            break;
+        }
+        dropItems = items;
+    }
+
+    public final void takeDamage(int amount) {
+        // The amount is added, so damage is negative and healing positive. hp is clamped to 0
+        // through maxHp, while hpBar receives the unclamped amount.
+        hp += amount;
+        if(hp < 0)
+            hp = 0;
+        else
+        if(hp > maxHp)
+            hp = maxHp;
+        hpBar.changeBy(amount);
+    }
+
+    public final void resetHp(int newMax) {
+        if(newMax != 0)
+            maxHp = newMax;
+        // Adding maxHp and then clamping always refills hp to the maximum, whatever it was before.
+        takeDamage(maxHp);
+        hpBar.setMaximum(maxHp);
+    }
+
+    /**
+     * Always sets frozen and recolours the first two hpBar colours.
+     */
+    public final void freeze(boolean flag) {
+        frozen = true;
+        if(frozen) {
+            hpBar.colors[0] = 39372;
+            hpBar.colors[1] = 6737151;
+        }
+    }
+
+    public final void setUp(SmokeEffect smoke, int[] fly, int shoot[], int attack[], int idle[], byte typeId) {
+        spawner = smoke;
+        flyFrames = fly;
+        shootFrames = shoot;
+        attackFrames = attack;
+        idleFrames = idle;
+        enemyTypeId = typeId;
+        effects = new ParticleLayer();
+    }
+
+    public void spawn(short recoil, short jump, boolean chase) {
+        // Recoil and jump are taken only for enemies that can move. Without gravity there is no
+        // vertical velocity.
+        if(moveSpeed != 0) {
+            chasing = chase;
+            recoilDistance = recoil;
+            // Negative means upward, because screenY adds jumpOffset and jumpOffset never rises
+            // above 0.
+            jumpVelocity = -jump;
+        }
+        if(!gravity)
+            jumpVelocity = 0;
+        appearing = true;
+        spawnTimer = 0;
+        actionFrame = 0;
+        state = 5;
+        frameNo = 0;
+        // idleFrames must hold at least one entry.
+        spriteIndex = (short)idleFrames[(int)frameNo];
+        moveTimer = 0;
+        waitCounter = 0;
+        attackTimer = 0;
+        idleTimer = 0;
+        stunTimer = 0;
+        dying = false;
+        blinkTimer = 0;
+        blinking = true;
+    }
+
+    public final void setWings(int offsetX, int offsetY, byte set) {
+        wingOffsetX = offsetX;
+        wingOffsetY = offsetY;
+        // set<<2 is set*4. Set 0 uses images 0 to 3 and set 1 uses 4 to 7, so only these two sets
+        // fit the eight paths.
+        wingBase = (byte)(set << 1 << 1);
+        wingFrame = 0;
+        wingsVisible = true;
+        ImageCache.loadImages(wingImages);
+        wingTimer = 0;
+    }
+
+    public final void setWingOffset(int offsetX, int offsetY) {
+        wingOffsetX = offsetX;
+        wingOffsetY = -42;
+    }
+
+    public final void update(int targetX, int targetY) {
+        this.targetX = targetX;
+        // While saveSlot is 0 or GameSession.muted, the enemy is put back into state 0 on every
+        // call.
+        if(GameData.saveSlot == 0 || GameSession.muted)
+            state = 0;
+        if(GameData.paused && GameState.menuEnabled) {
+            switch(state) {
+            default:
+                break;
+
+            case 0:
+                walk(targetX);
+                break;
+
+            case 5:
+            case 6:
+                act();
+                break;
+
+            case 4:
+                pursue(targetX);
+                break;
+
+            case 12:
+                idle();
+                break;
+
+            case 7:
+                attackStep();
+                break;
+            }
+        }
+        // The appearing phase lasts at least 20 frames, then until hpBar.settled.
+        if(appearing && !frozen) {
+            spawnTimer++;
+            if(spawnTimer > 20) {
+                spawnTimer = 20;
+                if(hpBar.settled) {
+                    appearing = false;
+                    spawnTimer = 0;
+                }
+            }
+        }
+        // Counts only while actionLock is 0. With blinkDuration at 6, blinking clears on the
+        // seventh counted call.
+        if(blinking) {
+            if(actionLock == 0)
+                if(blinkTimer >= blinkDuration) {
+                    blinking = false;
+                    blinkTimer = 0;
+                } else {
+                    blinkTimer++;
+                }
+            return;
+        }
+    }
+
+    public void walk(int playerX) {
+        // With frameInterval at 2, the frame advances on every fourth call.
+        if(frameCounter > frameInterval) {
+            frameNo++;
+            frameCounter = 0;
+        } else {
+            frameCounter++;
+        }
+        if(frameNo > flyFrames.length - 1)
+            frameNo = 0;
+        // Facing 0 means facing +x, chosen when the player is to the right.
+        if(screenX() < playerX)
+            facing = 0;
+        else
+            facing = 1;
+        spriteIndex = (short)flyFrames[(int)frameNo];
+        // With moveInterval at 10, a new random action is picked every 11 calls.
+        if(++moveTimer > moveInterval) {
+            moveTimer = 0;
+            setAction(-1);
+        }
+    }
+
+    public void pursue(int playerX) {
+        // Moves moveSpeed per call in the facing direction. The animation frame advances every
+        // other call.
+        if(facing == 0)
+            moveX(moveSpeed);
+        else
+            moveX(-moveSpeed);
+        if(stepTimer > 0) {
+            frameNo++;
+            stepTimer = 0;
+        } else {
+            stepTimer++;
+        }
+        attackTimer++;
+        if(frameNo > shootFrames.length - 1)
+            frameNo = 0;
+        spriteIndex = (short)shootFrames[(int)frameNo];
+        // Tests for an attack only on ticks 5, 15, 25 and so on, and only within hitRadius of the
+        // player.
+        if(attackTimer % 10 == 5 && Math.abs(screenX() - playerX) < hitRadius)
+            setAction(7);
+        if(attackTimer > maxAttackTimer) {
+            setAction(-1);
+            attackTimer = 0;
+        }
+    }
+
+    public void attackStep() {
+        // The frame advances every waitInterval+1 calls and stays on the last frame.
+        if(waitCounter >= waitInterval) {
+            frameNo++;
+            if(frameNo > attackFrames.length - 1)
+                frameNo = (byte)(attackFrames.length - 1);
+            // A frame whose value equals enemyTypeId is the lunge frame. It spawns a puff when
+            // first reached.
+            if(attackFrames[(int)frameNo] == enemyTypeId)
+                spawner.addPuff(worldX - GameData.offsetX, GameState.panelHeight, (byte)facing);
+            waitCounter = 0;
+        } else {
+            waitCounter++;
+        }
+        // While on the lunge frame the enemy moves retreatTimer pixels, one less each call, and
+        // returns to state 4 once it reaches 0.
+        if(attackFrames[(int)frameNo] == enemyTypeId) {
+            if(facing == 0)
+                moveX(retreatTimer);
+            else
+                moveX(-retreatTimer);
+            retreatTimer--;
+        }
+        spriteIndex = (short)attackFrames[(int)frameNo];
+        if(retreatTimer <= 0)
+            setAction(4);
+    }
+
+    public void idle() {}
+
+    public void act() {
+        // Knockback pushes against the facing direction. recoilDistance stays within 0 to 10 and
+        // shrinks by 1 per call, but grows while airborne and chasing.
+        if(!frozen || frozen && state != 7 && state != 12) {
+            if(facing == 0)
+                moveX((short)-recoilDistance);
+            else
+                moveX(recoilDistance);
+            if(jumpOffset < 0 && chasing)
+                recoilDistance++;
+            else
+                recoilDistance--;
+            if(recoilDistance < 0)
+                recoilDistance = 0;
+            if(recoilDistance > 10)
+                recoilDistance = 10;
+        }
+        // In state 5 the jump rises and falls. Example: a jump of 5 gives offsets -5, -9, -12,
+        // -14, -15, -15, -14 and back to 0. In any other state, such as state 6 after death, the
+        // enemy is shown 3 of every 5 calls until stateDuration passes, then loses invincible.
+        if(state == 5) {
+            if(gravity) {
+                jumpOffset += jumpVelocity;
+                jumpVelocity++;
+                if(jumpOffset > 0)
+                    jumpOffset = 0;
+            }
+            // Leaves state 5 only when grounded or without gravity, with the recoil spent and not
+            // blinking. hp 0 switches to state 6 with particles.
+            if(++idleTimer > idleDelay && (!gravity || jumpOffset == 0 && gravity) && recoilDistance == 0 && !blinking) {
+                if(hp > 0) {
+                    setAction(-1);
+                    waitCounter++;
+                } else {
+                    state = 6;
+                    stateTimer = 0;
+                    effects.spawn(screenX(), screenY(), hitRadius, heightOffset, 10, (byte)1);
+                }
+                chasing = false;
+                return;
+            }
+        } else
+        if(stateTimer > stateDuration)
+            invincible = false;
+        else
+        if(++stateTimer % 5 < 3)
+            hidden = false;
+        else
+            hidden = true;
+    }
+
+    public final void moveX(int dx) {
+        worldX += dx;
+        // Positions are not clamped. Near either edge of the 2*screenWidth level the enemy only
+        // turns around, and never while in state 7 at the right edge.
+        if(worldX < hitRadius / 2) {
+            if(state != 7)
+                facing = 0;
+        } else
+        if(worldX > 2 * GameCanvas.screenWidth - (hitRadius / 2) && state != 7)
+            facing = 1;
+    }
+
+    public final int screenX() {
+        return worldX + drawOffset - GameData.offsetX;
+    }
+
+    public final int screenY() {
+        return worldY + jumpOffset;
+    }
+
+    public final void render(Graphics g, String imageName, int shiftX, int shiftY) {
+        if(hidden)
+            return;
+        // The hp bar shows above the head while the enemy is appearing or frozen, and only when
+        // actionLock is 0.
+        if((appearing || frozen) && actionLock == 0)
+            hpBar.draw(g, worldX + shiftX - GameData.offsetX - 25, worldY + jumpOffset - heightOffset - 15);
+        int mirror = 0;
+        int wingX = wingOffsetX;
+        // Facing 0 mirrors the sprite, and the wing offset is mirrored across the sprite width.
+        if(facing == 0) {
+            mirror = 1;
+            wingX = -wingOffsetX + ImageCache.getImage(imageName).getWidth();
+        }
+        if(wingsVisible) {
+            ImageCache.drawClippedImage(g, ImageCache.getImage(wingImages[wingBase + wingFrame]), worldX + shiftX - GameData.offsetX, worldY + wingOffsetY + jumpOffset, wingX, 0, 0, 0, ImageCache.getImage(wingImages[wingBase + wingFrame]).getWidth(), ImageCache.getImage(wingImages[wingBase + wingFrame]).getHeight(), 20, mirror);
+            // Wing animation advances in render, so its pace follows render calls: one frame every
+            // wingInterval+1 of them.
+            if(wingTimer > wingInterval) {
+                wingFrame++;
+                if(wingFrame > 3)
+                    wingFrame = 0;
+                wingTimer = 0;
+            } else {
+                wingTimer++;
+            }
+        }
+        // The body is drawn only within half of hitRadius beyond either screen edge, and never
+        // above the top.
+        if(worldX - GameData.offsetX + shiftX >= -hitRadius / 2 && worldX - GameData.offsetX + shiftX <= GameCanvas.screenWidth + hitRadius / 2 && worldY + jumpOffset >= 0)
+            ImageCache.drawClippedImage(g, ImageCache.getImage(imageName), worldX + shiftX - GameData.offsetX, worldY + jumpOffset, drawOffset, 0, -ImageCache.getImage(imageName).getWidth() / 2, -ImageCache.getImage(imageName).getHeight(), ImageCache.getImage(imageName).getWidth(), ImageCache.getImage(imageName).getHeight(), 33, mirror);
+        effects.render(g);
+    }
+
+    public final void setAction(int action) {
+        actionLock = 0;
+        if(state == 7)
+            frameNo = 0;
+        if(action == -1) {
+            byte previous = state;
+            // Picks one of attackStates. Drawing the same state again turns it into 7, unless it
+            // was already 7.
+            state = (byte)attackStates[Painter.randomRange(0, attackStates.length - 1)];
+            if(previous == state && state != 7)
+                state = 7;
+        } else
+        if(action == 7) {
+            // Each deferred attack raises the chance by 2 points. Example: a waitCounter of 10
+            // needs a roll under 20. A failed roll falls back to pursuing.
+            if(Painter.randomRange(0, 100) < waitCounter << 1) {
+                state = (byte)action;
+                waitCounter = 0;
+            } else {
+                state = 4;
+                waitCounter++;
+            }
+        } else {
+            state = (byte)action;
+        }
+        if(state == 7) {
+            // a random roll may turn the attack into state 12, depending on the remaining hp
+            if(canRetreat && Painter.randomRange(0, 100) <= 100 - Painter.ratio(hp, maxHp, 80))
+                state = 12;
+            if(moveSpeed != 0)
+                retreatTimer = 10;
+            dying = false;
+            waitCounter = 0;
+            frameNo = 0;
+        }
+        attackTimer = 0;
+        if(state == 4) {
+            stepTimer = 0;
+            Painter.randomRange(-20, 40);
+        } else
+        if(state == 0) {
+            frameCounter = 0;
+            moveTimer = 0;
+            frameNo = 0;
+        }
+        // b holds {0, 1}. When exactly level with the target, the facing is picked at random from
+        // it.
+        byte b[] = new byte[1 << 1];
+        b[1] = 1;
+        if(screenX() > targetX)
+            facing = 1;
+        else
+        if(screenX() == targetX)
+            facing = b[Painter.randomRange(1 ^ 1, b.length - 1)];
+        else
+            facing = 0;
+        actionFrame = 0;
+    }
+
+    private int[] flyFrames;
+
+    private int[] shootFrames;
+
+    private int[] attackFrames;
+
+    private int[] idleFrames;
+
+    int stunTimer;
+
+    byte kind;
+
+    int moveSpeed;
+
+    short actionFrame;
+
+    short animTimer;
+
+    short tempX;
+
+    short tempY;
+
+    short attackRange;
+
+    short fireDelay;
+
+    short cooldown;
+
+    int flapSpeed;
+
+    int flapCount;
+
+    short worldX;
+
+    short worldY;
+
+    /**
+     * Always 0 or negative: the lift above worldY.
+     */
+    short jumpOffset;
+
+    short hitRadius;
+
+    short heightOffset;
+
+    short facing;
+
+    short spriteIndex;
+
+    short frameNo;
+
+    short idleTimer;
+
+    private short idleDelay;
+
+    short moveTimer;
+
+    short moveInterval;
+
+    short stateTimer;
+
+    short stateDuration;
+
+    boolean dying;
+
+    boolean invincible;
+
+    boolean hidden;
+
+    byte state;
+
+    short attackStates[];
+
+    short attackTimer;
+
+    short maxAttackTimer;
+
+    short waitCounter;
+
+    private short waitInterval;
+
+    private int retreatTimer;
+
+    private int recoilDistance;
+
+    private int jumpVelocity;
+
+    public int hp;
+
+    private int maxHp;
+
+    public int bodyWidth;
+
+    public int bodyHeight;
+
+    public int aiRange;
+
+    public int dropItems[];
+
+    int detectRange;
+
+    boolean blinking;
+
+    private short blinkTimer;
+
+    private short blinkDuration;
+
+    boolean appearing;
+
+    SmokeEffect spawner;
+
+    private byte enemyTypeId;
+
+    byte spawnTimer;
+
+    private boolean chasing;
+
+    boolean frozen;
+
+    EffectSet hpBar;
+
+    private short stepTimer;
+
+    short drawOffset;
+
+    short hitBoxes[][];
+
+    short attackBoxes[][];
+
+    ParticleLayer effects;
+
+    boolean gravity;
+
+    private String wingImages[];
+
+    private int targetX;
+
+    private byte wingBase;
+
+    private byte wingFrame;
+
+    private int wingOffsetX;
+
+    private int wingOffsetY;
+
+    boolean wingsVisible;
+
+    private byte wingTimer;
+
+    byte wingInterval;
+
+    /**
+     * While this is nonzero, the blink timer and the hp bar pause. setAction clears it.
+     */
+    byte actionLock;
+
+    int frameCounter;
+
+    int frameInterval;
+
+    boolean canRetreat;
+}

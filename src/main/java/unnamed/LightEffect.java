@@ -1,0 +1,154 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import engineModule.GameCanvas;
+import engineModule.Layer;
+
+/**
+ * 光效特效層 (LightEffect Layer)
+ *
+ * 功能：
+ *   - 在指定範圍內隨機產生多個光點 (LightSprite)
+ *   - 光點逐幀播放，播完後消失並被移除
+ *
+ * Vector lights → 存放目前存活中的所有光點物件
+ */
+public final class LightEffect extends Layer {
+
+    /** 光點繪製的基準座標 */
+    private int x = GameCanvas.screenWidth / 2, y = GameCanvas.screenHeight / 2;
+
+    /** 控制光點出現間隔的 timer */
+    private int timer;
+    /**
+     * Spawning happens when timer reaches delay, and timer then restarts at 0, so after the first
+     * burst a new one comes every 11th update call.
+     */
+    private int delay = 10;
+
+    /** 是否是第一次更新（第一次更新時立即產生光點） */
+    private boolean init = true;
+
+    /** 存放光點的容器 */
+    Vector lights;
+
+    /**  
+     * 建構子：初始化 lights Vector  
+     */
+    public LightEffect() {
+        lights = new Vector();
+    }
+
+    /**  
+     * 描畫所有光點 (LightSprite)，並移除已結束的光點
+     */
+    public final void render(Graphics g) {
+        for (Enumeration e = lights.elements(); e.hasMoreElements();) {
+            LightSprite light = (LightSprite) e.nextElement();
+
+            // 確認 active 狀態
+            if (light.active == true) {
+                // 繪製單一光點
+                int i = x;
+                int j = y;
+
+                // 依 kind 決定繪圖變換參數
+                int l = 0;
+                LightSprite _light = light;
+                // kind 0, and any value outside 1 to 3, keeps transform 0.
+                if (_light.kind == 1) {
+                    l = 1;
+                } else if (_light.kind == 2) {
+                    l = 4;
+                } else if (_light.kind == 3) {
+                    l = 2;
+                }
+
+                // 實際繪圖
+                ImageLoader.drawClippedImage(g,
+                        ImageLoader.getImage(_light.framePaths[_light.frameIndex]),
+                        i + _light.posX,
+                        j + _light.posY,
+                        0, 0,
+                        0, 0,
+                        ImageLoader.getImage(_light.framePaths[_light.frameIndex]).getWidth(),
+                        ImageLoader.getImage(_light.framePaths[_light.frameIndex]).getHeight(),
+                        20,
+                        l);
+
+                // menuEnabled 為 false 時不推進動畫
+                if (GameState.menuEnabled != true) {
+                    // While menuEnabled is false a light keeps its current frame and stays in the
+                    // list, since it is only removed after going inactive.
+                    continue;
+                }
+
+                // 更新動畫幀
+                LightSprite __light = light;
+                if (__light.active != true) {
+                    continue;
+                }
+
+                // 每隔一幀換一張圖
+                if (__light.frameDelay > 0) {
+                    // frameDelay alternates 0 and 1, so a frame advances every second render. The
+                    // 7 frames take 14 renders, and the light is removed on the render after that.
+                    __light.frameIndex++;
+
+                    // frame 播完 → 關閉光點
+                    if (__light.frameIndex > __light.framePaths.length - 1) {
+                        // Resetting to 0 keeps frameIndex inside framePaths even though the light
+                        // is no longer drawn.
+                        __light.frameIndex = 0;
+                        __light.active = false;
+                    }
+                    __light.frameDelay = 0;
+                    continue;
+                }
+
+                __light.frameDelay++;
+                continue;
+            }
+
+            // 光點消失 → 從 lights 移除
+            lights.removeElementAt(lights.indexOf(light));
+        }
+    }
+
+    /**  
+     * 設定基準座標，並決定是否要產生新的光點
+     */
+    public final void update(int i, int j, int k, int l) {
+        x = i;
+        y = j;
+
+        // 初次更新
+        if (init) {
+            // Setting timer to delay makes the very first update spawn at once.
+            timer = delay;
+            init = false;
+        }
+
+        // 到達間隔 → 生成新的光點
+        if (timer >= delay) {
+            // Attempts per burst are k / 5, with at least one: k = 30 gives 6, k = 4 gives 1.
+            for (int i1 = 0; i1 < (k / 5 == 0 ? 1 : k / 5); i1++) {
+                int j1;
+                // 約 50% 機率生成光點
+                if ((j1 = Painter.randomRange(0, 100)) < 50) {
+                    lights.addElement(new LightSprite(k, l));
+                }
+                timer = 0;
+            }
+            // Returning here skips timer++, so counting resumes from 0 on the next call.
+            return;
+        }
+
+        // 尚未到時間 → 計時
+        timer++;
+    }
+}

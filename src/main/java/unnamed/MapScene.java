@@ -1,0 +1,719 @@
+package unnamed;
+
+import engineModule.GameCanvas;
+import engineModule.Layer;
+import engineModule.SceneStack;
+import javax.microedition.lcdui.Graphics;
+
+// ═══════════════════════════════════════════════════════════════
+// MapScene — Explorable map with scrolling tiles
+// ═══════════════════════════════════════════════════════════════
+public final class MapScene extends Layer {
+    private TileMapView tileMap;
+    private StageActor cursor;
+    private MapCharacter2[] npcs;
+    private MapCharacter2[] treasures;
+    private int[][] eventTable;
+    private MainMenu menu;
+    private int mapId = GameData.statC;
+    private int spriteCount = 0;
+    private String[] talkLines;
+    private int[] encounterWeights;
+    private String itemIconPath = "/res/map/item.png";
+    private static String[] menuLabels = {"\u72c0\u614b", "\u88dd\u5099", "\u9053\u5177", "\u528d\u6cd5", "\u5fc3\u6cd5",
+            "\u4efb\u52d9", "\u7cfb\u7d71"};
+    private DrawEntry[] drawEntries;
+    private int frameImagePath_ticks = 0;
+    private int flashColor = 0;
+    private String frameImagePath = "/res/frame.png";
+    private int lastTileX = GameData.statA;
+    private int lastTileY = GameData.statB;
+    private boolean moved = false;
+    private int pendingKey;
+    private boolean hasTarget;
+    private int introTicks = 0;
+    private String helpText;
+
+    public MapScene() { super(new LoadingScreen((byte) 0)); }
+
+    private void initSprites() {
+        try {
+            int npcLen = (npcs == null) ? 0 : npcs.length;
+            // spriteCount must by now equal 1 for the player, plus the NPC count, plus the chest
+            // sprites created. load adds these in that order, so this runs after initChests.
+            drawEntries = new DrawEntry[spriteCount];
+            for (int i = 0; i < drawEntries.length; i++) {
+                drawEntries[i] = new DrawEntry();
+                // Slot 0 is the player, slots 1..npcLen are the NPCs in array order, and the rest
+                // are chests. render re-sorts them every frame.
+                if (i == 0) { drawEntries[i].type = 1; drawEntries[i].sortY = GameData.statB; }
+                else if (i > 0 && npcs != null && i <= npcs.length) {
+                    drawEntries[i].type = 2; drawEntries[i].sortY = npcs[i - 1].getScreenY(false);
+                    drawEntries[i].index = npcs[i - 1].kind;
+                } else if (i > npcLen && treasures != null) {
+                    drawEntries[i].type = 3;
+                    drawEntries[i].sortY = treasures[(i - npcLen) - 1].getScreenY(true);
+                    drawEntries[i].index = treasures[(i - npcLen) - 1].kind;
+                }
+            }
+        } catch (Exception e) { e.printStackTrace(); }
+    }
+
+    private void initChests() {
+        try {
+            // On a fresh entry the chest grid is rebuilt from the tiles. While finished is still
+            // true the existing grid is reused, so the collected flags in column 3 survive.
+            if (!GameSession.finished) {
+                int count = 0;
+                for (int i = 0; i < tileMap.tiles.length; i++)
+                    for (int k = 0; k < tileMap.tiles[i].length; k++)
+                        if (tileMap.tiles[i][k] >> 24 == 3) count++;
+                if (count != 0) {
+                    GameSession.grid = new int[count][4];
+                    int idx = 0;
+                    for (int i = 0; i < tileMap.tiles.length; i++)
+                        for (int k = 0; k < tileMap.tiles[i].length; k++)
+                            if (tileMap.tiles[i][k] >> 24 == 3) {
+                                // Row layout is [0] id, [1] column, [2] row, [3] collected flag (0
+                                // means still there). tiles is indexed [row][column], hence k
+                                // before i.
+                                GameSession.grid[idx][0] = idx;
+                                GameSession.grid[idx][1] = k;
+                                GameSession.grid[idx][2] = i;
+                                GameSession.grid[idx][3] = 0;
+                                idx++;
+                            }
+                    initChestSprites(GameSession.grid.length);
+                } else { GameSession.grid = null; }
+            } else if (GameSession.finished && GameSession.grid != null) {
+                initChestSprites(GameSession.grid.length);
+            }
+        } catch (Exception e) { e.printStackTrace(); }
+    }
+
+    private void initChestSprites(int count) {
+        try {
+            // The array is sized for every grid row, but only uncollected chests get a sprite, so
+            // trailing slots can stay null. render and update skip nulls.
+            treasures = new MapCharacter2[count];
+            int idx = 0;
+            for (int i = 0; i < GameSession.grid.length; i++)
+                if (GameSession.grid[i][3] == 0) {
+                    treasures[idx] = new MapCharacter2(idx, GameSession.grid[i][0],
+                        GameSession.grid[i][1], GameSession.grid[i][2], (byte) 7, true);
+                    treasures[idx].interval = 1;
+                    treasures[idx].timer = treasures[idx].interval;
+                    idx++;
+                }
+            // Only the sprites actually created are added, keeping spriteCount in step with the
+            // draw list.
+            spriteCount += idx;
+        } catch (Exception e) { e.printStackTrace(); }
+    }
+
+    public final void load() {
+        try {
+            ImageCache.clearCache();
+            menu = new MainMenu(menuLabels);
+            cursor = new StageActor();
+            // This counts the player's draw entry.
+            spriteCount++;
+
+            // Build extra grid (item tiles)
+            if (!GameSession.finished) {
+                MapTables mi = new MapTables();
+                int itemCount = 0;
+                // The grid is reset first, so a map with no items leaves extraGrid null and skips
+                // loading and drawing the icon.
+                GameSession.extraGrid = null;
+                for (int i = 0; i < mi.mapInfoTable.length; i++)
+                    if (mi.mapInfoTable[i][0] == 0 && mi.mapInfoTable[i][1] == GameData.statC
+                        && GameData.inventory.get(i + 1) != 1) itemCount++;
+                if (itemCount != 0) {
+                    GameSession.extraGrid = new int[itemCount][];
+                    int idx = 0;
+                    for (int i = 0; i < mi.mapInfoTable.length; i++) {
+                        if (mi.mapInfoTable[i][1] == GameData.statC && GameData.inventory.get(i + 1) != 1) {
+                            // Each row copies a mapInfoTable row plus one trailing cell holding
+                            // the source row index i. That index + 1 is the inventory key set when
+                            // the item is taken.
+                            GameSession.extraGrid[idx] = new int[mi.mapInfoTable[i].length + 1];
+                            for (int k = 0; k < GameSession.extraGrid[idx].length; k++) {
+                                if (k != GameSession.extraGrid[idx].length - 1)
+                                    GameSession.extraGrid[idx][k] = mi.mapInfoTable[i][k];
+                                else
+                                    GameSession.extraGrid[idx][k] = i;
+                            }
+                            idx++;
+                        }
+                    }
+                }
+            }
+            if (GameSession.extraGrid != null) ImageCache.loadImage(itemIconPath);
+
+            // Load NPCs
+            MapTables mi = new MapTables();
+            ResourceParser rp = new ResourceParser();
+            int npcCount = 0;
+            for (int i = 0; i < mi.stageTable.length; i++) {
+                // && binds tighter than ||, so when stageTable[i][2] equals mapId this reduces to
+                // skipping only rows whose storage flag is 2. Every other row on this map gets an
+                // NPC. The fill loop below must keep the identical test so npcs fills exactly.
+                if ((mi.stageTable[i][2] != mapId || GameData.storage.get(mi.stageTable[i][0] + 1) == 2)
+                    && GameData.storage.get(mi.stageTable[i][0] + 1) != 1 || mi.stageTable[i][2] != mapId)
+                    continue;
+                npcCount++;
+            }
+            if (npcCount != 0) {
+                npcs = new MapCharacter2[npcCount];
+                int ni = 0;
+                spriteCount += npcs.length;
+                String[] talkData = rp.parseEntries(new StringBuffer("/talk/talkmap").append(GameData.statC).toString());
+                for (int i = 0; i < mi.stageTable.length; i++) {
+                    // This is the same test as the counting loop. A change must be made in both,
+                    // or ni runs past or short of npcs.length.
+                    if ((mi.stageTable[i][2] != mapId || GameData.storage.get(mi.stageTable[i][0] + 1) == 2)
+                        && GameData.storage.get(mi.stageTable[i][0] + 1) != 1 || mi.stageTable[i][2] != mapId)
+                        continue;
+                    npcs[ni] = new MapCharacter2(ni, mi.stageTable[i][0], mi.stageTable[i][3],
+                        mi.stageTable[i][4], (byte) (mi.stageTable[i][1] - 1), false);
+                    // Quest dialogue
+                    if (mi.stageTable[i][8] != 0) {
+                        // Column 7 > 0 gives alternate dialogue while progress slotData[0][0]
+                        // equals the value - 1. A negative value gives it while quest i is not yet
+                        // done. Zero, with column 8 set, loads progress-path dialogue instead.
+                        if ((mi.stageTable[i][7] > 0 && GameData.slotData[0][0] == mi.stageTable[i][7] - 1)
+                            || (mi.stageTable[i][7] < 0 && GameData.quests.get(i) != 1)) {
+                            String[] qData = rp.parseEntries(new StringBuffer("/talk/talk").append(mi.stageTable[i][8]).toString());
+                            npcs[ni].flag = true;
+                            new ResourceParser();
+                            npcs[ni].altImagePaths = ResourceParser.sliceByKey(qData, "2000", -99999);
+                            npcs[ni].stepSize = (short) mi.stageTable[i][7];
+                        } else if (mi.stageTable[i][7] == 0) {
+                            String[] qData = rp.parseEntries(new StringBuffer("/talk/talk").append(mi.stageTable[i][8]).toString());
+                            npcs[ni].pathImagePaths = qData;
+                            new ResourceParser();
+                            npcs[ni].stepCount = ResourceParser.parseValues(qData[1])[0];
+                            npcs[ni].direction = 1;
+                        }
+                    }
+                    // Base dialogue
+                    npcs[ni].imagePaths = ResourceParser.sliceByKey(talkData, "2000", mi.stageTable[i][6]);
+                    // The NPC is hidden unless column 5 is 1 or this NPC's storage flag is 1.
+                    if (mi.stageTable[i][5] != 1 && GameData.storage.get(mi.stageTable[i][0] + 1) != 1)
+                        npcs[ni].active = false;
+                    else
+                        npcs[ni].active = true;
+                    ni++;
+                }
+            }
+
+            // Load tile map
+            ImageCache.loadImage(new StringBuffer("/res/map/").append(mi.getMapTier(mapId)).append(".png").toString());
+            String content;
+            int[] animBlock = ResourceParser.parseIntArray(
+                content = rp.loadText(mi.mapEntries[mapId][0]), "AnimBlock");
+            int[][] animArrays = ResourceParser.parseIntMatrix(content, "AnimArray");
+            int[][] animInfos = ResourceParser.parseIntMatrix(content, "AnimInfo");
+            tileMap = new TileMapView(
+                ImageCache.getImage(new StringBuffer("/res/map/").append(mi.getMapTier(mapId)).append(".png").toString()),
+                ResourceParser.parseHexMatrix(content.toString()),
+                GameData.statA, GameData.statB, GameSession.extraGrid, npcs,
+                animBlock, animArrays, animInfos);
+
+            eventTable = mi.groupTable[mapId];
+            encounterWeights = mi.getEntryValues(GameData.statC);
+
+            if (!GameSession.failed) {
+                ImageCache.loadImage(frameImagePath);
+                GameSession.label = mi.mapEntries[mapId][2];
+            }
+
+            initChests();
+            initSprites();
+
+            // Load help text
+            String[] taskData = rp.parseEntries("/talk/tasklist");
+            // There are four task-list entries per progress step, and the fourth is used. Example:
+            // step 2 reads entry 11.
+            helpText = taskData[(GameData.slotData[0][0] << 2) + 3];
+
+            // Pending dialogue
+            if (GameData.pendingTalk[0] != 0) {
+                // State 1 makes update push this dialogue once.
+                GameSession.state = 1;
+                talkLines = rp.parseEntries(new StringBuffer("/talk/talk").append(GameData.pendingTalk[1]).toString());
+            }
+            // This marks the map as loaded, so a later load without a map transition reuses grid
+            // and extraGrid. The exit handler clears it.
+            GameSession.finished = true;
+            MusicPlayer.play("/mid/0.mid", -1);
+
+            // With unlockFlags[3] set, every map load restores full HP.
+            if (GameData.unlockFlags[3] == 1) GameData.addHp(GameData.getMaxHp());
+            GameData.isPlaying = true;
+        } catch (Exception e) { e.printStackTrace(); }
+    }
+
+    public final void render(Graphics g) {
+        if (GameData.modeFlag == 0) {
+            // Flash effect
+            this.frameImagePath_ticks++;
+            // Ticks with remainder 0–2 mod 5 are black and 3–4 are white. After the 11th tick the
+            // flash ends. Example: ticks 3 and 4 are white, 5–7 black.
+            if (this.frameImagePath_ticks % 5 <= 2) this.flashColor = 0;
+            else this.flashColor = 0xFFFFFF;
+            if (this.frameImagePath_ticks > 10) GameData.modeFlag = 1;
+            g.setColor(this.flashColor);
+            g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            this.cursor.setPosition(this.tileMap.marginX + this.tileMap.padX, this.tileMap.marginY + this.tileMap.padY);
+            this.cursor.paint(g);
+            return;
+        }
+
+        this.tileMap.paint(g);
+        Painter.resetClip(g);
+
+        // Draw item indicators on extra tiles
+        if (GameSession.extraGrid != null)
+            for (int i = 0; i < GameSession.extraGrid.length; i++)
+                if (GameSession.extraGrid[i][0] == 0) {
+                    // Anchor 3 is HCENTER|VCENTER, so the icon centres on its tile: column *
+                    // tileWidth - scroll + half a tile + padding.
+                    g.drawImage(ImageCache.getImage(this.itemIconPath),
+                        GameSession.extraGrid[i][2] * this.tileMap.tileWidth - this.tileMap.pixelX + this.tileMap.tileWidth / 2 + this.tileMap.padX,
+                        GameSession.extraGrid[i][3] * this.tileMap.tileHeight + this.tileMap.padY - this.tileMap.pixelY + this.tileMap.tileHeight / 2 - this.tileMap.extraY,
+                        3);
+                }
+
+        // Update sort positions and sort
+        for (int i = 0; i < this.drawEntries.length; i++) {
+            // The player's key is its tile row; the others are refreshed from their sprites.
+            if      (this.drawEntries[i].type == 1) this.drawEntries[i].sortY = GameData.statB;
+            else if (this.drawEntries[i].type == 3) this.drawEntries[i].sortY = this.treasures[this.drawEntries[i].index].getScreenY(true);
+            else if (this.drawEntries[i].type == 2) this.drawEntries[i].sortY = this.npcs[this.drawEntries[i].index].getScreenY(false);
+        }
+        // An ascending sort on sortY paints entries lower on the map later, so they overlap those
+        // above. It re-runs every frame because actors move.
+        for (int i = 0; i < this.drawEntries.length - 1; i++)
+            for (int k = i + 1; k < this.drawEntries.length; k++)
+                if (this.drawEntries[i].sortY > this.drawEntries[k].sortY) {
+                    // The XOR swap is correct only because k always starts at i + 1; swapping an
+                    // entry with itself this way would zero it. sortY, type and index are swapped
+                    // together so each entry keeps its identity.
+                    this.drawEntries[i].sortY ^= this.drawEntries[k].sortY;
+                    this.drawEntries[k].sortY ^= this.drawEntries[i].sortY;
+                    this.drawEntries[i].sortY ^= this.drawEntries[k].sortY;
+                    this.drawEntries[i].type ^= this.drawEntries[k].type;
+                    this.drawEntries[k].type ^= this.drawEntries[i].type;
+                    this.drawEntries[i].type ^= this.drawEntries[k].type;
+                    this.drawEntries[i].index ^= this.drawEntries[k].index;
+                    this.drawEntries[k].index ^= this.drawEntries[i].index;
+                    this.drawEntries[i].index ^= this.drawEntries[k].index;
+                }
+
+        for (int i = 0; i < this.drawEntries.length; i++) {
+            if (this.drawEntries[i].type == 1) {
+                this.cursor.setPosition(this.tileMap.marginX + this.tileMap.padX, this.tileMap.marginY + this.tileMap.padY);
+                this.cursor.paint(g);
+            } else if (this.drawEntries[i].type == 3) {
+                int k = this.drawEntries[i].index;
+                if (this.treasures[k] == null) continue;
+                // Collected chests stay in the draw list but are skipped.
+                if (GameSession.grid[this.treasures[k].id][3] == 1) continue;
+                this.treasures[k].setPosition(
+                    this.treasures[k].offsetX + this.treasures[k].tileX * this.tileMap.tileWidth + this.tileMap.padX - this.tileMap.pixelX + this.tileMap.tileWidth / 2,
+                    this.treasures[k].offsetY + this.treasures[k].tileY * this.tileMap.tileHeight + this.tileMap.padY - this.tileMap.pixelY + this.tileMap.tileHeight / 2 - 4 - this.tileMap.extraY);
+                // Culling keeps a 16-pixel margin so chests partly on screen still draw.
+                if (this.treasures[k].drawX >= -16 && this.treasures[k].drawX < GameCanvas.screenWidth + 16 &&
+                    this.treasures[k].drawY >= -16 && this.treasures[k].drawY < GameCanvas.screenHeight + 16)
+                    this.treasures[k].paint(g, true);
+            } else if (this.drawEntries[i].type == 2) {
+                int k = this.drawEntries[i].index;
+                if (!this.npcs[k].active) continue;
+                // NPCs are placed 2 px above their tile's bottom edge. The visibility window
+                // extends 64 px below the screen but only 8 above it.
+                this.npcs[k].setPosition(
+                    this.npcs[k].tileX * this.tileMap.tileWidth + this.tileMap.padX - this.tileMap.pixelX + this.tileMap.tileWidth / 2,
+                    this.npcs[k].tileY * this.tileMap.tileHeight + this.tileMap.padY - this.tileMap.pixelY + this.tileMap.tileHeight - 2 - this.tileMap.extraY);
+                if (this.npcs[k].drawX >= -32 && this.npcs[k].drawX <= GameCanvas.screenWidth + 32 &&
+                    this.npcs[k].drawY >= -8 && this.npcs[k].drawY <= GameCanvas.screenHeight + 64)
+                    this.npcs[k].paint(g, false);
+            }
+        }
+
+        this.tileMap.paintOverlay(g);
+        if (!GameState.paused) this.menu.paint(g);
+
+        // Intro overlay
+        if (!GameSession.failed) {
+            int cx = GameCanvas.screenWidth / 2;
+            int cy = GameCanvas.screenHeight / 2;
+            Painter.resetClip(g);
+            // The box width grows with the label, at 20 px per character.
+            Painter.drawNineSlice(g, ImageCache.getImage(this.frameImagePath), cx, cy,
+                GameSession.label.length() * 20, 32, 3);
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            g.setColor(0xFFFFFF);
+            g.drawString(GameSession.label, cx, cy - 15, Graphics.TOP | Graphics.HCENTER);
+            this.introTicks++;
+            // The overlay holds for 50 frames. Setting failed ends it and unlocks input in
+            // keyPressed.
+            if (this.introTicks > 50) { this.introTicks = 50; GameSession.failed = true; }
+        }
+    }
+
+    public final void update() {
+        // menuEnabled mirrors GameData.paused every frame.
+        if (!GameData.paused) { GameState.menuEnabled = false; }
+        else { GameState.menuEnabled = true; }
+
+        // Moving to state 2 ensures the pending dialogue is pushed only once.
+        if (GameSession.state == 1 && GameData.paused) {
+            SceneStack.pushScene(new EventScript(talkLines, false));
+            GameSession.state = 2;
+        }
+
+        if (GameState.menuEnabled) {
+            // Move cursor
+            if (this.cursor.facing2 == -1) { hasTarget = false; }
+            else hasTarget = true;
+
+            if (hasTarget) {
+                this.tileMap.moveByKey(this.pendingKey);
+                GameData.statA = this.tileMap.getTileX();
+                GameData.statB = this.tileMap.getTileY();
+                // The type comes from the top byte of the tile under the player. Only 2, an exit,
+                // is acted on.
+                int tileType = this.tileMap.tiles[this.tileMap.getTileY()][this.tileMap.getTileX()] >> 24;
+
+                // This parses as (!moved && statA != lastTileX) || statB != lastTileY. moved
+                // latches once the player leaves the arrival tile, so an exit tile the player
+                // arrives on does not fire until they step off it.
+                if (!moved && GameData.statA != lastTileX || GameData.statB != lastTileY) moved = true;
+
+                switch (tileType) {
+                    case 2: // Exit tile
+                        if (moved) {
+                            for (int i = 0; i < this.eventTable.length; i++)
+                                if (this.eventTable[i][0] == this.tileMap.getTileX() && this.eventTable[i][1] == this.tileMap.getTileY()) {
+                                    // The exit works only once progress slotData[0][0] reaches
+                                    // column 5. Otherwise the player is turned to the opposite
+                                    // facing (0↔1, 2↔3), input is dropped and the hint is shown.
+                                    if (GameData.slotData[0][0] >= this.eventTable[i][5]) {
+                                        // Map transition
+                                        GameData.statA = this.eventTable[i][3];
+                                        GameData.statB = this.eventTable[i][4];
+                                        GameData.statC = this.eventTable[i][2];
+                                        GameData.stage  = this.cursor.facing;
+                                        // Clearing both flags makes the new scene rebuild chests
+                                        // and items and show its name overlay.
+                                        GameSession.finished = false;
+                                        GameSession.failed = false;
+                                        SceneStack.restart(new MapScene());
+                                    } else {
+                                        // Locked - show help text
+                                        String[] helpLines = {"-1", this.helpText};
+                                        // Face away from event tile
+                                        switch (this.cursor.facing) {
+                                            case 0: this.tileMap.setFacing((byte) 1, this.tileMap.walkFrame); this.cursor.facing = 1; break;
+                                            case 1: this.tileMap.setFacing((byte) 0, this.tileMap.walkFrame); this.cursor.facing = 0; break;
+                                            case 2: this.tileMap.setFacing((byte) 3, this.tileMap.walkFrame); this.cursor.facing = 3; break;
+                                            case 3: this.tileMap.setFacing((byte) 2, this.tileMap.walkFrame); this.cursor.facing = 2; break;
+                                        }
+                                        this.resetInput();
+                                        SceneStack.changeScene(new EventScript(helpLines, true));
+                                    }
+                                    // This leaves the event search after the first matching row.
+                                    break;
+                                }
+                        }
+                        break;
+                }
+            }
+
+            // Move map sprites and check contact with the player
+            if (GameState.menuEnabled && GameSession.failed && this.treasures != null)
+                for (int i = 0; i < this.treasures.length; i++) {
+                    if (this.treasures[i] != null && GameSession.grid[this.treasures[i].id][3] != 1) {
+                        if (GameState.menuEnabled && GameState.screen == 0 && !GameState.paused)
+                            this.treasures[i].move(this.tileMap);
+                        // Contact means being on the same tile as the player. The chest is marked
+                        // taken before the battle, so it is not met again.
+                        if (this.treasures[i].getScreenX(true) == GameData.statA && this.treasures[i].getScreenY(true) == GameData.statB) {
+                            GameSession.grid[this.treasures[i].id][3] = 1;
+                            GameSession.difficulty = 1; // trigger battle
+                        }
+                    }
+                }
+
+            // Battle encounter
+            if (GameSession.difficulty == 1) {
+                // There are one or two slots. encounterWeights holds (value, percent chance)
+                // pairs. Each pass gives every pair a fresh roll, and the first hit fills the
+                // slot. i advances only on a hit, so passes repeat until one lands.
+                GameSession.slots = new int[Painter.randomRange(1, 2)];
+                for (int i = 0; i < GameSession.slots.length; ) {
+                    for (int k = 0; k < this.encounterWeights.length; k += 2) {
+                        int v = Painter.randomRange(0, 100);
+                        if (v < this.encounterWeights[k + 1]) {
+                            GameSession.slots[i] = this.encounterWeights[k];
+                            i++; break;
+                        }
+                    }
+                }
+                // This is set before restarting so the encounter check does not run again.
+                GameSession.difficulty = 2;
+                SceneStack.restart(new BattleScene());
+            }
+
+            // NPC visibility updates
+            if (GameSession.speed != 0) {
+                // Speed 1 hides and speed 2 shows the NPCs whose ids are listed in timers, and
+                // each id affects only the first matching NPC. Both are cleared afterwards so this
+                // runs once.
+                if (GameSession.speed == 1 && this.npcs != null) {
+                    for (int i = 0; i < GameSession.timers.length; i++)
+                        for (int k = 0; k < this.npcs.length; k++)
+                            if (this.npcs[k].active && this.npcs[k].id == GameSession.timers[i]) {
+                                this.npcs[k].active = false; break;
+                            }
+                }
+                if (GameSession.speed == 2 && this.npcs != null) {
+                    for (int i = 0; i < GameSession.timers.length; i++)
+                        for (int k = 0; k < this.npcs.length; k++)
+                            if (!this.npcs[k].active && this.npcs[k].id == GameSession.timers[i]) {
+                                this.npcs[k].active = true; break;
+                            }
+                }
+                GameSession.timers = null;
+                GameSession.speed = 0;
+            }
+        }
+    }
+
+    public final void pointerDragged(int x, int y) {
+        // The pointer's angle around the player picks a quadrant: 45–135 gives 1, over 135 and
+        // under 225 gives 2, 225–315 gives 3, and the rest gives 4. Each quadrant becomes the key
+        // code keyPressed expects.
+        this.pointerAngle = Trig.angle(x, y, this.cursor.posX, this.cursor.posY); // angle from the player
+        int check;
+        if (this.pointerAngle >= 45 && this.pointerAngle <= 135) check = 1;
+        else if (this.pointerAngle > 135 && this.pointerAngle < 225) check = 2;
+        else if (this.pointerAngle >= 225 && this.pointerAngle <= 315) check = 3;
+        else if (this.pointerAngle < 45 || this.pointerAngle > 315) check = 4;
+        else return;
+        // A key press is simulated only when the quadrant changes, so dragging within one quadrant
+        // does not restart the walk.
+        if (check != this.pointerDir) {
+            this.pointerDir = (byte) check;
+            int keyCode = 0;
+            switch (this.pointerDir) {
+                case 1: keyCode = 65536;  break;
+                case 2: keyCode = 524288; break;
+                case 3: keyCode = 131072; break;
+                case 4: keyCode = 262144; break;
+            }
+            this.keyPressed(keyCode);
+        }
+    }
+
+    /**
+     * Clearing pointerDir makes the next press fire even in the same quadrant.
+     */
+    public final void pointerReleased() { this.resetInput(); this.pointerDir = 0; }
+
+    private int pointerAngle = 0;
+    private byte pointerDir = 0;
+
+    public final void pointerPressed(int x, int y) {
+        this.pointerAngle = Trig.angle(x, y, this.cursor.posX, this.cursor.posY);
+        int check;
+        if (this.pointerAngle >= 45 && this.pointerAngle <= 135) check = 1;
+        else if (this.pointerAngle > 135 && this.pointerAngle < 225) check = 2;
+        else if (this.pointerAngle >= 225 && this.pointerAngle <= 315) check = 3;
+        else if (this.pointerAngle < 45 || this.pointerAngle > 315) check = 4;
+        else return;
+        if (check != this.pointerDir) {
+            this.pointerDir = (byte) check;
+            int keyCode = 0;
+            switch (this.pointerDir) {
+                case 1: keyCode = 65536;  break;
+                case 2: keyCode = 524288; break;
+                case 3: keyCode = 131072; break;
+                case 4: keyCode = 262144; break;
+            }
+            this.keyPressed(keyCode);
+        }
+    }
+
+    public final void keyPressed(int key) {
+        // While the name overlay shows, keys only dismiss it, and only after 5 frames.
+        if (!GameSession.failed) {
+            if (this.introTicks > 5) GameSession.failed = true;
+            return;
+        }
+        if (GameState.screen != 0) { this.menu.handleKey(key); return; }
+        if (GameSession.state != 0 || !GameData.paused) return;
+
+        this.hasTarget = true;
+        this.pendingKey = key;
+        StageActor c = this.cursor;
+
+        // Actions 0–3 set facings 2, 3, 1 and 0; keyReleased uses the same table.
+        switch (GameState.keyToAction(this.pendingKey)) {
+            case 0: c.facing = 2; c.walking = true; c.facing2 = c.facing; break;
+            case 1: c.facing = 3; c.walking = true; c.facing2 = c.facing; break;
+            case 2: c.facing = 1; c.facing2 = c.facing; c.walking = true; break;
+            case 3: c.facing = 0; c.facing2 = c.facing; c.walking = true; break;
+        }
+        if (c.facing2 != -1) c.animState = 2;
+        GameData.stage = c.facing;
+
+        if (GameState.screen == 0 && GameState.keyToAction(key) == 4)
+            this.menu.handleKey(this.pendingKey);
+
+        // Interact
+        if (GameState.keyToAction(key) == 6) {
+            // Facing 0 looks at column + 1, facing 1 at column - 1, facing 2 at row - 1 and facing
+            // 3 at row + 1. A result of -1 from itemAt or npcAt means nothing is there.
+            int itemIdx = 0, npcIdx = 0;
+            switch (this.cursor.facing) {
+                case 0:
+                    itemIdx = this.tileMap.itemAt(this.tileMap.getTileX() + 1, this.tileMap.getTileY());
+                    npcIdx  = this.tileMap.npcAt(this.tileMap.getTileX() + 1, this.tileMap.getTileY());
+                    break;
+                case 1:
+                    itemIdx = this.tileMap.itemAt(this.tileMap.getTileX() - 1, this.tileMap.getTileY());
+                    npcIdx  = this.tileMap.npcAt(this.tileMap.getTileX() - 1, this.tileMap.getTileY());
+                    break;
+                case 2:
+                    itemIdx = this.tileMap.itemAt(this.tileMap.getTileX(), this.tileMap.getTileY() - 1);
+                    npcIdx  = this.tileMap.npcAt(this.tileMap.getTileX(), this.tileMap.getTileY() - 1);
+                    break;
+                case 3:
+                    itemIdx = this.tileMap.itemAt(this.tileMap.getTileX(), this.tileMap.getTileY() + 1);
+                    npcIdx  = this.tileMap.npcAt(this.tileMap.getTileX(), this.tileMap.getTileY() + 1);
+                    break;
+            }
+            if (itemIdx != -1) {
+                IntArrayBox rewards = new IntArrayBox(GameSession.extraGrid[itemIdx]);
+                ItemTable nameTable = new ItemTable();
+                String[] result = {"-1", "\u7372\u5f97"};
+                boolean success = true;
+                // Rewards are (kind, amount) pairs starting at cell 4 and stopping before the
+                // trailing source index. This pass only checks limits and builds the message;
+                // nothing is granted unless every pair fits.
+                for (int k = 4; k < rewards.values.length - 1; k += 2) {
+                    if (rewards.values[k] == 0) {
+                        if (k != 4) result[1] = new StringBuffer(String.valueOf(result[1])).append("\n").toString();
+                        // Money is capped at 99999. Kinds under 100 and kinds of 100 or more are
+                        // counted in separate tables, each capped at 99. Example: holding 97, a
+                        // chest of 3 gives 100 and is refused.
+                        if (GameData.getMoney() + rewards.values[k + 1] > 99999) {
+                            result[1] = "\u91d1\u9322\u5df2\u9054\u5230\u6700\u5927";
+                            success = false; break;
+                        }
+                        result[1] = new StringBuffer(String.valueOf(result[1])).append("\u91d1\u9322+").append(rewards.values[k + 1]).toString();
+                    } else {
+                        if (k != 4) result[1] = new StringBuffer(String.valueOf(result[1])).append("\n").toString();
+                        if (rewards.values[k] < 100) {
+                            if (GameData.weapons.get(rewards.values[k]) + rewards.values[k + 1] > 99) {
+                                result[1] = new StringBuffer("\u5bf6\u7bb1\u88cf\u653e\u8457")
+                                    .append(rewards.values[k + 1]).append("\u500b")
+                                    .append(nameTable.getName(rewards.values[k])).append(",\u53ef\u662f\u4f60\u62ff\u4e0d\u4e0b\u4e86...").toString();
+                                success = false;
+                            }
+                        } else if (GameData.armors.get(rewards.values[k]) + rewards.values[k + 1] > 99) {
+                            success = false;
+                        }
+                        if (!success) {
+                            result[1] = new StringBuffer("\u5bf6\u7bb1\u88cf\u653e\u8457")
+                                .append(rewards.values[k + 1]).append("\u500b")
+                                .append(nameTable.getName(rewards.values[k])).append("\n\u53ef\u662f\u4f60\u62ff\u4e0d\u4e0b\u4e86...").toString();
+                            break;
+                        }
+                        result[1] = new StringBuffer(String.valueOf(result[1])).append(nameTable.getName(rewards.values[k])).append(rewards.values[k + 1]).append("\u500b").toString();
+                    }
+                }
+                if (success) {
+                    for (int k = 4; k < rewards.values.length - 1; k += 2) {
+                        if (rewards.values[k] == 0) GameData.addMoney(rewards.values[k + 1]);
+                        else if (rewards.values[k] < 100) GameData.weapons.add(rewards.values[k], rewards.values[k + 1]);
+                        else GameData.armors.add(rewards.values[k], rewards.values[k + 1]);
+                    }
+                    result[0] = "-1";
+                } else { result[0] = "0"; }
+                if (!result[0].equals("0")) {
+                    GameData.inventory.add(GameSession.extraGrid[itemIdx][GameSession.extraGrid[itemIdx].length - 1] + 1, 1);
+                    GameSession.extraGrid[itemIdx][0] = 1; // mark collected
+                } else { result[0] = "-1"; }
+                this.resetInput();
+                SceneStack.pushScene(new EventScript(result));
+            }
+            if (npcIdx != -1) {
+                this.resetInput();
+                String[] dlg = this.npcs[npcIdx].imagePaths;
+                // Alternate dialogue is used for a flagged NPC when progress equals stepSize - 1.
+                // It is also used for a negative stepSize once progress reaches -stepSize and the
+                // quest is not done. Clearing flag shows it only once, and negative ones record
+                // the quest as done.
+                if ((this.npcs[npcIdx].flag && this.npcs[npcIdx].stepSize - 1 == GameData.slotData[0][0]) ||
+                    (this.npcs[npcIdx].stepSize < 0 && GameData.slotData[0][0] >= -this.npcs[npcIdx].stepSize &&
+                     GameData.quests.get(this.npcs[npcIdx].id) != 1)) {
+                    if (this.npcs[npcIdx].stepSize < 0) GameData.quests.add(this.npcs[npcIdx].id, 1);
+                    dlg = this.npcs[npcIdx].altImagePaths;
+                    this.npcs[npcIdx].flag = false;
+                }
+                if (this.npcs[npcIdx].direction != 0) {
+                    MapCharacter2 npc = this.npcs[npcIdx];
+                    // When slot 1 is in state 2, the count in [1][3] is refreshed from weapons and
+                    // clamped to the target in [1][2].
+                    if (GameData.slotData[1][0] == 2) {
+                        GameData.slotData[1][3] = (short) GameData.weapons.get(GameData.slotData[1][1]);
+                        if (GameData.slotData[1][3] > GameData.slotData[1][2]) GameData.slotData[1][3] = GameData.slotData[1][2];
+                    }
+                    // State 0 gives dialogue key -1. At stepCount, key 3 is used when the count
+                    // has met the target, otherwise key 2.
+                    if (GameData.slotData[1][0] == 0) { npc.direction = 1; }
+                    else if (GameData.slotData[1][0] == npc.stepCount) {
+                        if (GameData.slotData[1][3] == GameData.slotData[1][2]) npc.direction = 3;
+                        else npc.direction = 2;
+                    }
+                    byte status = this.npcs[npcIdx].direction;
+                    new ResourceParser();
+                    switch (status) {
+                        case 1: dlg = ResourceParser.sliceByKey(npc.pathImagePaths, "2000", -1); break;
+                        case 2: dlg = ResourceParser.sliceByKey(npc.pathImagePaths, "2000", 2);  break;
+                        case 3: dlg = ResourceParser.sliceByKey(npc.pathImagePaths, "2000", 3);  break;
+                        default: dlg = null; break;
+                    }
+                }
+                SceneStack.setViewport(GameCanvas.screenWidth, GameCanvas.screenHeight);
+                SceneStack.changeScene(new EventScript(dlg, true));
+            }
+        }
+    }
+
+    /**
+     * This drops any pending move; update reads facing2 == -1 as no target.
+     */
+    private void resetInput() {
+        this.hasTarget = false;
+        this.cursor.walking = false;
+        this.cursor.facing2 = -1;
+    }
+
+    public final void keyReleased(int key) {
+        if (GameData.paused) {
+            int tile = -1;
+            switch (GameState.keyToAction(key)) {
+                case 0: tile = 2; break; case 1: tile = 3; break;
+                case 2: tile = 1; break; case 3: tile = 0; break;
+            }
+            // Only releasing the key for the current facing stops walking; releasing another
+            // direction leaves the walk on.
+            if (tile == this.cursor.facing) { this.cursor.facing2 = -1; this.cursor.walking = false; }
+        }
+    }
+}

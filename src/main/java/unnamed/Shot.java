@@ -1,0 +1,186 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * 射擊管理器 Shot — 依序啟動一組 Actor
+ *
+ * 功能：
+ *   1. 建立指定數量的 Actor
+ *   2. 每隔一次更新依序啟動下一個 Actor
+ *   3. 推進每個 Actor 的階段並在結束時關閉
+ *   4. 將產生的效果加入戰場或外部傳入的 Vector
+ */
+final class Shot {
+
+    /** 尚未啟動的 Actor 數量 */
+    private int countdown;
+
+    /** 控制啟動節奏的計數器（每隔一次更新啟動一個） */
+    private int countupdown;
+
+    /** 是否仍在運作（最後一個 Actor 結束時設為 false） */
+    boolean active;
+
+    /** 所屬戰場（用來推送粒子效果） */
+    private BattleContext field;
+
+    /** 是否在 stage 3 時產生 SpreadBullet */
+    private boolean fist;
+
+    /** 接收 SpreadBullet 的容器 */
+    private Vector res;
+
+    /** Actor 陣列 */
+    public Actor actor[];
+
+    /**
+     * i and j are the start position shared by all actors, k the actor count, l the side, i1 the
+     * kind. flag sets fist, and vector receives the SpreadBullets.
+     */
+    public Shot(BattleContext fs, int i, int j, int k, int l, int i1, boolean flag, Vector vector) {
+        fist = flag;
+
+        // res is only read in update when fist is true, at stage 3.
+        if (vector != null) {
+            res = vector;
+        }
+
+        countdown = k;
+        actor = new Actor[k];
+        active = true;
+
+        for (int j1 = 0; j1 < actor.length; j1++) {
+            actor[j1] = new Actor();
+            actor[j1].kind = (byte) i1;
+            actor[j1].side = (byte) l;
+            actor[j1].x = (short) i;
+            actor[j1].y = (short) j;
+        }
+
+        field = fs;
+    }
+
+    /**
+     * 每幀呼叫：推進所有 Actor 的階段與啟動節奏
+     */
+    public final void update() {
+        if (active) {
+            int i = 0;
+            do {
+                if (i >= actor.length) {
+                    break;
+                }
+
+                // 存活才更新
+                if (actor[i].active == true) {
+
+                    // waitTicks alternates 0 and 1, so each active actor advances one stage every
+                    // second update.
+                    if (actor[i].waitTicks > 0) {
+
+                        // fist 模式：stage 3 時加入 SpreadBullet
+                        if (actor[i].stage == 3 && fist == true) {
+                            // This is checked before stage++, so the bullet is added on the tick
+                            // that moves stage from 3 to 4. Only the skill bonus is halved: attack
+                            // 40 and bonus 10 give 45.
+                            res.addElement(new SpreadBullet(
+                                    actor[i].x - 3, actor[i].y, 270,
+                                    0, 0, 8, 30,
+                                    GameState.panelHeight,
+                                    0xb2b4,
+                                    0xffffff,
+                                    1,
+                                    GameData.getAttack() + GameData.getSkillBonus(0, 3, 3) / 2));
+                        }
+
+                        // 階段推進
+                        actor[i].stage++;
+
+                        if (actor[i].stage == 1) {
+                            // Each actor that reaches stage 1 sets lives to 2.
+                            GameData.lives = 2;
+                        }
+
+                        // An actor turns inactive once stage passes its maximum: after stage 4 for
+                        // kinds other than 1, after stage 5 for kind 1.
+                        int k1 = 4; // 預設最大階段
+                        if (actor[i].kind == 1) {
+                            k1 = 5;
+                        }
+
+                        // 超過最大階段 → 關閉
+                        if (actor[i].stage > k1) {
+                            actor[i].active = false;
+
+                            // Only the last actor finishing ends the Shot, so this relies on
+                            // actors finishing in launch order.
+                            if (active && i == actor.length - 1) {
+                                active = false; // 最後一個結束 → Shot 結束
+                            }
+                        }
+
+                        actor[i].waitTicks = 0;
+
+                    } else {
+                        actor[i].waitTicks++;
+                    }
+                }
+                i++;
+            } while (true);
+
+            // countupdown toggles, so a new actor starts at most every second update. Actor n
+            // (actor.length - countdown) also waits until actor n - 1 has reached stage 1.
+            if (countupdown > 0) {
+
+                // 啟動下一個 Actor（前一個已開始推進階段時）
+                if (countdown > 0 &&
+                        actor[actor.length - countdown].active != true &&
+                        (actor.length - countdown == 0 ||
+                                actor.length - countdown > 0 &&
+                                        actor[actor.length - countdown - 1].stage > 0)) {
+
+                    // The offset grows with launch order: actor n moves 20 + n * 30 pixels from
+                    // the start x, so n = 2 moves 80.
+                    actor[actor.length - countdown].active = true;
+
+                    // 依 kind 與 side 決定偏移方向
+                    if (actor[actor.length - countdown].kind == 0 &&
+                            actor[actor.length - countdown].side == 1 ||
+
+                            actor[actor.length - countdown].kind == 1 &&
+                                    actor[actor.length - countdown].side == 0) {
+
+                        // 向左偏移
+                        actor[actor.length - countdown].x =
+                                (short) (actor[actor.length - countdown].x - 20 -
+                                        (actor.length - countdown) * 30);
+
+                    } else {
+                        // 向右偏移
+                        actor[actor.length - countdown].x =
+                                (short) (actor[actor.length - countdown].x + 20 +
+                                        (actor.length - countdown) * 30);
+                    }
+
+                    actor[actor.length - countdown].y =
+                            actor[actor.length - countdown].y;
+
+                    // 啟動時在該位置加入粒子效果
+                    field.effects.addElement(
+                            new ParticleGroup(
+                                    actor[actor.length - countdown].x - GameData.offsetX,
+                                    actor[actor.length - countdown].y,
+                                    3
+                            ));
+                    // countdown is decremented last because every index above is derived from it.
+                    countdown--;
+                }
+                countupdown = 0;
+
+            } else {
+                countupdown++;
+            }
+        }
+    }
+}
