@@ -88,10 +88,10 @@ public final class Arrow
 			width = (ImageCache.getImage( this.imagePaths[this.state.frameIndex]).getHeight());
 
 		// Hit box row 0 holds left, top, right and bottom in screen coordinates.
-		this.state.hitBox[0][0] = (short)(this.state.screenX - width / 2);
-		this.state.hitBox[0][1] = (short)(this.state.screenY - height / 2);
-		this.state.hitBox[0][2] = (short)(this.state.screenX - width / 2 + width);
-		this.state.hitBox[0][3] = (short)(this.state.screenY - height / 2 + height);
+		this.state.boxes[0][0] = (short)(this.state.screenX - width / 2);
+		this.state.boxes[0][1] = (short)(this.state.screenY - height / 2);
+		this.state.boxes[0][2] = (short)(this.state.screenX - width / 2 + width);
+		this.state.boxes[0][3] = (short)(this.state.screenY - height / 2 + height);
 
 		// The arrow is drawn on every call but only moves and ages while menuEnabled.
 		if (GameState.menuEnabled)
@@ -109,7 +109,7 @@ public final class Arrow
 				if (this.state.age > this.state.lifeFrames
 					|| this.state.screenY > GameState.panelHeight
 					|| this.state.blocked
-					|| battleScene.hitBattleTarget(this.state.lane, this.state.hitBox, (short)(this.state.screenX - GameData.offsetX), 6, 0)
+					|| battleScene.hitBattleTarget(this.state.lane, this.state.boxes, (short)(this.state.screenX - GameData.offsetX), 6, 0)
 				)
 				{
 					// Clamped so the landing effect sits on the panel edge rather than below it.
@@ -139,7 +139,7 @@ public final class Arrow
 			{
 				this.state.age = 0;
 				this.state.active = false;
-				this.effects.addEffect(this.owner, this.state.screenX, this.state.screenY, 0, (byte)1, true);
+				this.effects.spawnBoom(this.owner, this.state.screenX, this.state.screenY, 0, (byte)1, true);
 			}
 		}
 	}

@@ -41,7 +41,7 @@ public final class BattlePlayer
       "/res/battle/player/normal/dg10.png",
       "/res/battle/player/juqi/a8.png",
    };
-   private BattleContext effectContext; // 创建Shot时使用的上下文
+   private StoneEffect effectContext; // 创建Shot时使用的上下文
    private String[] jumpFrameNames = { // 空中攻击动作帧图片资源路径
       "/res/battle/player/jump/j3.png",
       "/res/battle/player/jump/j4.png",
@@ -235,8 +235,8 @@ public final class BattlePlayer
    private byte skillPhase;                   // 技能阶段
    private byte delayTick;                    // 移动和蓄力动作帧计时器
    private byte gravity = -12;                // 起跳初速度(单位像素/帧)
-   private EffectSpawner effects;             // 脚下尘土特效生成器
-   private DustEffects dustEffects;           // 倒地/复活特效
+   private SmokeEffect effects;             // 脚下尘土特效生成器
+   private ParticleLayer dustEffects;           // 倒地/复活特效
    private short[][] bounds = new short[][] { // 角色身体矩形: 左,上,右,下
       new short[4]
    };
@@ -246,18 +246,18 @@ public final class BattlePlayer
    private short[][] hitRects = new short[][] { // 角色攻击矩形: 左,上,右,下
       new short[4]
    };
-   private SoundPlayer soundPlayer;           // 音效播放器
+   private SkillEffects soundPlayer;           // 音效播放器
    private int elapsed;                       // 状态计时器
    private int frameDelay;                    // 状态计帧延时
-   private ParticleSystem particles;          // 粒子系统
-   private ProjectileManager projectileManager; // 子弹管理器
-   private TargetMarker targetMarker;         // 角色身上的标记
+   private GlowEffect particles;          // 粒子系统
+   private SuperSkillManager projectileManager; // 子弹管理器
+   private LightEffect targetMarker;         // 角色身上的标记
    private BattleScene hitTester;             // 攻击命中检测器
    private int hintTimer = 0;                 // 标记显示计时器
    private boolean showMarker = false;        // 是否显示标记
    private int chargeIndex;                   // 蓄力特效帧索引
    private int chargeTick = 0;                // 蓄力特效帧播放计时器
-   private int chargeAmount = GameData.getChargeAmount(); // 蓄力时每次恢复的能量
+   private int chargeAmount = GameData.calcLevelRank(); // 蓄力时每次恢复的能量
    private int waitTick = 0;                  // 倒地后的计时器
    private int waitLimit = 30;                // 倒地后进入结算界面的时长
 
@@ -298,39 +298,39 @@ public final class BattlePlayer
       posX = n;
    }
 
-   public BattlePlayer(EffectSpawner effects, BattleContext effectContext, DustEffects dustEffects, BattleStage stage, GameContext gameContext, Vector projectiles, Obstacle[] obstacles, SoundPlayer soundPlayer, ParticleSystem extraParticles, ProjectileManager projectileManager, TargetMarker targetMarker, BattleScene hitTester)
+   public BattlePlayer(SmokeEffect effects, StoneEffect effectContext, ParticleLayer dustEffects, DamageNumberView stage, EffectManager gameContext, Vector projectiles, BulletManager[] obstacles, SkillEffects soundPlayer, GlowEffect extraParticles, SuperSkillManager projectileManager, LightEffect targetMarker, BattleScene hitTester)
    {
       this.hitTester = hitTester;
       // moveHorizontal adds to posX, so the player starts at 30+30 = 60. The camera is reset first
       // so this move does not scroll it.
       posX = 30;
-      GameData.cameraX = 0;
+      GameData.offsetX = 0;
       GameData.cameraY = 0;
       moveHorizontal((short)posX);
       this.effects = effects;
       this.particles = extraParticles;
       this.projectileManager = projectileManager;
       if (effectContext == null) {
-         this.effectContext = new BattleContext();
+         this.effectContext = new StoneEffect();
       } else {
          this.effectContext = effectContext;
       }
       this.dustEffects = dustEffects;
-      ImageLoader.loadAll(normalFrameNames);
-      ImageLoader.loadAll(skillFrameNames);
-      ImageLoader.loadAll(jumpFrameNames);
-      ImageLoader.loadAll(chargeFrameNames);
+      ImageCache.loadImages(normalFrameNames);
+      ImageCache.loadImages(skillFrameNames);
+      ImageCache.loadImages(jumpFrameNames);
+      ImageCache.loadImages(chargeFrameNames);
       this.soundPlayer = soundPlayer;
       for (int i = 0; i < 2; i++)
       {
          // projectiles is kept only when a skill slot holds 1, 2 or 4. Skills 1 and 2 add Shots to
          // it, and 4 chains into 2.
-         if (GameData.loadout[i]==1 || GameData.loadout[i]==2 || GameData.loadout[i]==4)this.projectiles = projectiles;
+         if (GameData.itemCounts[i]==1 || GameData.itemCounts[i]==2 || GameData.itemCounts[i]==4)this.projectiles = projectiles;
       }
       this.targetMarker = targetMarker;
-      ImageLoader.load(superSkillImage);
+      ImageCache.loadImage(superSkillImage);
       // Each battle starts with full energy.
-      GameData.addEnergy(GameData.getMaxEnergy());
+      GameData.addExp(GameData.calcMaxExp());
    }
 
    public final short[][] getBounds()
@@ -367,10 +367,10 @@ public final class BattlePlayer
       {
          int offsetX = frameOffsets[frameSequence[frameIndex]][1];
          int offsetY = frameOffsets[frameSequence[frameIndex]][2];
-         int drawX = -ImageLoader.get(jumpFrameNames[frameOffsets[frameSequence[frameIndex]][0]]).getWidth()/2;
-         int drawY = -ImageLoader.get(jumpFrameNames[frameOffsets[frameSequence[frameIndex]][0]]).getHeight()/2;
-         int w = ImageLoader.get(jumpFrameNames[frameOffsets[frameSequence[frameIndex]][0]]).getWidth();
-         int h = ImageLoader.get(jumpFrameNames[frameOffsets[frameSequence[frameIndex]][0]]).getHeight();
+         int drawX = -ImageCache.getImage(jumpFrameNames[frameOffsets[frameSequence[frameIndex]][0]]).getWidth()/2;
+         int drawY = -ImageCache.getImage(jumpFrameNames[frameOffsets[frameSequence[frameIndex]][0]]).getHeight()/2;
+         int w = ImageCache.getImage(jumpFrameNames[frameOffsets[frameSequence[frameIndex]][0]]).getWidth();
+         int h = ImageCache.getImage(jumpFrameNames[frameOffsets[frameSequence[frameIndex]][0]]).getHeight();
          int flipMode;
          if (facing == 0)
          { //右朝向
@@ -420,7 +420,7 @@ public final class BattlePlayer
             // offset as stored.
             if (flipMode != 1)offsetX = -offsetX;
          }
-         ImageLoader.drawImage(graphics, ImageLoader.get(jumpFrameNames[frameOffsets[frameSequence[frameIndex]][0]]), posX, baseY + jumpOffset, offsetX, offsetY, drawX, drawY, w, h, 3, flipMode);
+         ImageCache.drawClippedImage(graphics, ImageCache.getImage(jumpFrameNames[frameOffsets[frameSequence[frameIndex]][0]]), posX, baseY + jumpOffset, offsetX, offsetY, drawX, drawY, w, h, 3, flipMode);
          short[] fourPoints = new short[4];
          int d1 = offsetX;
          if (facing != 0)d1 = -offsetX;
@@ -439,8 +439,8 @@ public final class BattlePlayer
             String sd = normalFrameNames[hitBoxes[attackBoxes[0][animState][frameIndex][i]][0]];
             short s1 = attackBoxes[0][animState][frameIndex][i+1];
             short s2 = attackBoxes[0][animState][frameIndex][i+2];
-            int drawX1 = hitBoxes[attackBoxes[0][animState][frameIndex][i]][1]-ImageLoader.get(sd).getWidth()/2;
-            int drawY1 = hitBoxes[attackBoxes[0][animState][frameIndex][i]][2]-ImageLoader.get(sd).getHeight()/2;
+            int drawX1 = hitBoxes[attackBoxes[0][animState][frameIndex][i]][1]-ImageCache.getImage(sd).getWidth()/2;
+            int drawY1 = hitBoxes[attackBoxes[0][animState][frameIndex][i]][2]-ImageCache.getImage(sd).getHeight()/2;
             short s3 = hitBoxes[attackBoxes[0][animState][frameIndex][i]][3];
             short s4 = hitBoxes[attackBoxes[0][animState][frameIndex][i]][4];
             int flip = 0;
@@ -469,7 +469,7 @@ public final class BattlePlayer
             int distX = 0;
             // KeyState.cameraShift moves only these normal frames by the camera. Skill and air
             // frames ignore it.
-            if (KeyState.cameraShift)distX = GameData.cameraX;
+            if (KeyState.cameraShift)distX = GameData.offsetX;
             drawFrame(graphics, sd, posX-distX, baseY+jumpOffset, s1, s2, drawX1, drawY1, s3, s4, 3, flip);
             short[] fourPoints = new short[4];
             // Outside a combo the attack rect is cleared, so walking, idle and charge frames never
@@ -552,8 +552,8 @@ public final class BattlePlayer
                String sd = chargeFrameNames[chargeHitBoxes[chargeAttackBoxes[0][0][chargeIndex][i]][0]];
                short s1 = chargeAttackBoxes[0][0][chargeIndex][i+1];
                short s2 = chargeAttackBoxes[0][0][chargeIndex][i+2];
-               int drawX1 = chargeHitBoxes[chargeAttackBoxes[0][0][chargeIndex][i]][1]-ImageLoader.get(sd).getWidth()/2;
-               int drawY1 = chargeHitBoxes[chargeAttackBoxes[0][0][chargeIndex][i]][2]-ImageLoader.get(sd).getHeight()/2;
+               int drawX1 = chargeHitBoxes[chargeAttackBoxes[0][0][chargeIndex][i]][1]-ImageCache.getImage(sd).getWidth()/2;
+               int drawY1 = chargeHitBoxes[chargeAttackBoxes[0][0][chargeIndex][i]][2]-ImageCache.getImage(sd).getHeight()/2;
                short s3 = chargeHitBoxes[chargeAttackBoxes[0][0][chargeIndex][i]][3];
                short s4 = chargeHitBoxes[chargeAttackBoxes[0][0][chargeIndex][i]][4];
                int flip = 0;
@@ -584,24 +584,24 @@ public final class BattlePlayer
                   barOffset -= slideSpeed;
                   for (int i2 = 0;i2 < 2;i2++)
                   {
-                     particles.emit(posX+5+3+GameData.cameraX-ImageLoader.get(superSkillImage).getWidth()/2+distX+barOffset,
-                     baseY+jumpOffset-43+DrawUtil.random(0,ImageLoader.get(superSkillImage).getHeight()),0,195-i2%2*30+DrawUtil.random(0,5),8+DrawUtil.random(2,8),DrawUtil.random(5,5));
+                     particles.addBurst(posX+5+3+GameData.offsetX-ImageCache.getImage(superSkillImage).getWidth()/2+distX+barOffset,
+                     baseY+jumpOffset-43+Painter.randomRange(0,ImageCache.getImage(superSkillImage).getHeight()),0,195-i2%2*30+Painter.randomRange(0,5),8+Painter.randomRange(2,8),Painter.randomRange(5,5));
                   }
                }
                else barOffset = 0;
-               if (barProgress < ImageLoader.get(superSkillImage).getWidth())
+               if (barProgress < ImageCache.getImage(superSkillImage).getWidth())
                {
                   barProgress += slideSpeed<<1;
                   for (int i2 = 0;i2 < 2;i2++)
                   {
-                     particles.emit(posX+5+3+GameData.cameraX-ImageLoader.get(superSkillImage).getWidth()/2+distX+barOffset+barProgress,
-                     baseY+jumpOffset-43+DrawUtil.random(0,ImageLoader.get(superSkillImage).getHeight()),0,315+i2%2*30+DrawUtil.random(0,5),8+DrawUtil.random(2,8),DrawUtil.random(5,5));
+                     particles.addBurst(posX+5+3+GameData.offsetX-ImageCache.getImage(superSkillImage).getWidth()/2+distX+barOffset+barProgress,
+                     baseY+jumpOffset-43+Painter.randomRange(0,ImageCache.getImage(superSkillImage).getHeight()),0,315+i2%2*30+Painter.randomRange(0,5),8+Painter.randomRange(2,8),Painter.randomRange(5,5));
                   }
                   slideSpeed += 5;
                }
                else
                {
-                  barProgress = ImageLoader.get(superSkillImage).getWidth();
+                  barProgress = ImageCache.getImage(superSkillImage).getWidth();
                }
             }
             // Closing on the last frame: the bar is drawn as a left piece [0, barProgress) and a
@@ -616,29 +616,29 @@ public final class BattlePlayer
                {
                   barProgress = 0;
                }
-               if (barOffset > ImageLoader.get(superSkillImage).getWidth())
-                  barOffset = ImageLoader.get(superSkillImage).getWidth();
+               if (barOffset > ImageCache.getImage(superSkillImage).getWidth())
+                  barOffset = ImageCache.getImage(superSkillImage).getWidth();
                // slideSpeed drops to 0 only when both pieces are gone. update's phase 6 watches
                // for exactly this pair of values.
-               if (barProgress == 0 && barOffset == ImageLoader.get(superSkillImage).getWidth())
+               if (barProgress == 0 && barOffset == ImageCache.getImage(superSkillImage).getWidth())
                   slideSpeed = 0;
                else slideSpeed += 5;
-               ImageLoader.drawImage(graphics,ImageLoader.get(superSkillImage),posX+3-ImageLoader.get(superSkillImage).getWidth()/2,baseY+jumpOffset,distX,-43,0,0,barProgress,ImageLoader.get(superSkillImage).getHeight(),20,flip);
+               ImageCache.drawClippedImage(graphics,ImageCache.getImage(superSkillImage),posX+3-ImageCache.getImage(superSkillImage).getWidth()/2,baseY+jumpOffset,distX,-43,0,0,barProgress,ImageCache.getImage(superSkillImage).getHeight(),20,flip);
                for (int i = 0;i < 5;i++)
                {
-                  particles.emitToward(posX+5+3+GameData.cameraX-ImageLoader.get(superSkillImage).getWidth()/2+distX+barProgress,
-                  baseY+jumpOffset-43+DrawUtil.random(0,ImageLoader.get(superSkillImage).getHeight()),0,195-i%5*12+DrawUtil.random(0,5),8+DrawUtil.random(2,8),DrawUtil.random(5,5),posX+GameData.cameraX,baseY+jumpOffset-bodyHeight+15);
+                  particles.addBurstDetailed(posX+5+3+GameData.offsetX-ImageCache.getImage(superSkillImage).getWidth()/2+distX+barProgress,
+                  baseY+jumpOffset-43+Painter.randomRange(0,ImageCache.getImage(superSkillImage).getHeight()),0,195-i%5*12+Painter.randomRange(0,5),8+Painter.randomRange(2,8),Painter.randomRange(5,5),posX+GameData.offsetX,baseY+jumpOffset-bodyHeight+15);
                }
-               ImageLoader.drawImage(graphics,ImageLoader.get(superSkillImage),posX+3-ImageLoader.get(superSkillImage).getWidth()/2,baseY+jumpOffset,distX,-43,barOffset,0,(ImageLoader.get(superSkillImage).getWidth()-barOffset),ImageLoader.get(superSkillImage).getHeight(),20,flip);
+               ImageCache.drawClippedImage(graphics,ImageCache.getImage(superSkillImage),posX+3-ImageCache.getImage(superSkillImage).getWidth()/2,baseY+jumpOffset,distX,-43,barOffset,0,(ImageCache.getImage(superSkillImage).getWidth()-barOffset),ImageCache.getImage(superSkillImage).getHeight(),20,flip);
                for (int i = 0;i < 5;i++)
                {
-                  particles.emitToward(posX+5+3+GameData.cameraX-ImageLoader.get(superSkillImage).getWidth()/2+distX+barOffset,
-                  baseY+jumpOffset-43+DrawUtil.random(0,ImageLoader.get(superSkillImage).getHeight()),0,315+i%5*12+DrawUtil.random(0,5),8+DrawUtil.random(2,8),DrawUtil.random(5,5),posX+GameData.cameraX,baseY+jumpOffset-bodyHeight+15);
+                  particles.addBurstDetailed(posX+5+3+GameData.offsetX-ImageCache.getImage(superSkillImage).getWidth()/2+distX+barOffset,
+                  baseY+jumpOffset-43+Painter.randomRange(0,ImageCache.getImage(superSkillImage).getHeight()),0,315+i%5*12+Painter.randomRange(0,5),8+Painter.randomRange(2,8),Painter.randomRange(5,5),posX+GameData.offsetX,baseY+jumpOffset-bodyHeight+15);
                }
             }
             else
             {
-               ImageLoader.drawImage(graphics,ImageLoader.get(superSkillImage),posX+3-ImageLoader.get(superSkillImage).getWidth()/2,baseY+jumpOffset,distX,-43,barOffset,0,barProgress,ImageLoader.get(superSkillImage).getHeight(),20,flip);
+               ImageCache.drawClippedImage(graphics,ImageCache.getImage(superSkillImage),posX+3-ImageCache.getImage(superSkillImage).getWidth()/2,baseY+jumpOffset,distX,-43,barOffset,0,barProgress,ImageCache.getImage(superSkillImage).getHeight(),20,flip);
             }
          }
          // 绘制技能动作帧
@@ -647,8 +647,8 @@ public final class BattlePlayer
             String sd = skillFrameNames[skillHitBoxes[skillAttackBoxes[0][skillMode-1][frameIndex][i]][0]];
             short s1 = skillAttackBoxes[0][skillMode-1][frameIndex][i+1];
             short s2 = skillAttackBoxes[0][skillMode-1][frameIndex][i+2];
-            int drawX1 = skillHitBoxes[skillAttackBoxes[0][skillMode-1][frameIndex][i]][1]-ImageLoader.get(sd).getWidth()/2;
-            int drawY1 = skillHitBoxes[skillAttackBoxes[0][skillMode-1][frameIndex][i]][2]-ImageLoader.get(sd).getHeight()/2;
+            int drawX1 = skillHitBoxes[skillAttackBoxes[0][skillMode-1][frameIndex][i]][1]-ImageCache.getImage(sd).getWidth()/2;
+            int drawY1 = skillHitBoxes[skillAttackBoxes[0][skillMode-1][frameIndex][i]][2]-ImageCache.getImage(sd).getHeight()/2;
             short s3 = skillHitBoxes[skillAttackBoxes[0][skillMode-1][frameIndex][i]][3];
             short s4 = skillHitBoxes[skillAttackBoxes[0][skillMode-1][frameIndex][i]][4];
             int flip = 0;
@@ -736,8 +736,8 @@ public final class BattlePlayer
          // The warning shows 6 ticks out of every 10 and stops after blinkLimit+1 ticks.
          if (blinkTimer % 10 < 6)
          {
-            DrawUtil.resetClip(graphics);
-            DrawUtil.drawString(graphics,"燃料不足",posX,baseY-10+jumpOffset-bodyHeight,(byte)33,0xffffff,0);
+            Painter.resetClip(graphics);
+            Painter.drawShadowText(graphics,"燃料不足",posX,baseY-10+jumpOffset-bodyHeight,(byte)33,0xffffff,0);
          }
          if (blinkTimer > blinkLimit)
          {
@@ -751,7 +751,7 @@ public final class BattlePlayer
       }
       if (showMarker && skillMode != 4)
       {
-         targetMarker.show(posX,baseY+jumpOffset-bodyHeight/2,10,10);
+         targetMarker.update(posX,baseY+jumpOffset-bodyHeight/2,10,10);
          if (GameState.menuEnabled)
          {
             // hintTimer counts only while GameState.menuEnabled is true, and the marker hides
@@ -765,7 +765,7 @@ public final class BattlePlayer
          }
       }
 
-      DrawUtil.resetClip(graphics);
+      Painter.resetClip(graphics);
       // Hit testing runs here in draw rather than in update. A hit sets elapsed to 0 and
       // frameDelay to 1. The combo, skill and jump blocks in update share these two fields, so the
       // first of them reached on the next tick spends that tick counting instead of advancing,
@@ -792,15 +792,15 @@ public final class BattlePlayer
                      flip = 5;
                      target=0;
                   }
-                  distX = GameData.getSkillValue(0,2,3);
-                  distY = GameData.getSkillValue(0,2,5);
+                  distX = GameData.getSkillBonus(0,2,3);
+                  distY = GameData.getSkillBonus(0,2,5);
                }
                if (animState == 9 && frameIndex >= 3)
                {
                   flip = 5;
                   target=0;
                }
-               if (hitTester.checkHit(distX, distY, hitRects, target, flip, false))
+               if (hitTester.attackUnits(distX, distY, hitRects, target, flip, false))
                {
                   elapsed = 0;
                   frameDelay = 1;
@@ -937,7 +937,7 @@ public final class BattlePlayer
                            // Example: skill level 6 gives 3+2+1 = 6. The Shot is created once, on
                            // reaching frame 2.
                            int dist = 3+GameData.skillLevels[0][0]/3+GameData.skillLevels[0][0]/5;
-                           projectiles.addElement(new Shot(effectContext, posX+GameData.cameraX, baseY, dist, facing, 0, false, null));
+                           projectiles.addElement(new Shot(effectContext, posX+GameData.offsetX, baseY, dist, facing, 0, false, null));
                         }
                         if (frameIndex > skillAttackBoxes[0][skillMode-1].length-1)
                         {
@@ -977,7 +977,7 @@ public final class BattlePlayer
                      {
                         if (burstTick == 0)
                         {
-                           particles.burst(posX+GameData.cameraX,baseY+jumpOffset-bodyHeight+15);
+                           particles.addParticle(posX+GameData.offsetX,baseY+jumpOffset-bodyHeight+15);
                         }
                         else if (burstTick > 3)
                         {
@@ -1014,8 +1014,8 @@ public final class BattlePlayer
                            {
                               dist = 5;
                            }
-                           projectiles.addElement(new Shot(effectContext, posX+GameData.cameraX-bodyWidth/2, baseY, dist, 0, 1, superReady, hitTester.targets));
-                           projectiles.addElement(new Shot(effectContext, posX+GameData.cameraX+bodyWidth/2, baseY, dist, 1, 1, superReady, hitTester.targets));
+                           projectiles.addElement(new Shot(effectContext, posX+GameData.offsetX-bodyWidth/2, baseY, dist, 0, 1, superReady, hitTester.overlayList));
+                           projectiles.addElement(new Shot(effectContext, posX+GameData.offsetX+bodyWidth/2, baseY, dist, 1, 1, superReady, hitTester.overlayList));
                            if (superReady)
                            {
                               superReady = false;
@@ -1200,7 +1200,7 @@ public final class BattlePlayer
                      {
                         if (burstTick == 0)
                         {
-                           particles.burst(posX+GameData.cameraX,baseY-bodyHeight-50);
+                           particles.addParticle(posX+GameData.offsetX,baseY-bodyHeight-50);
                         }
                         burstTick++;
                      }
@@ -1215,7 +1215,7 @@ public final class BattlePlayer
                         }
                         // Also waits on draw: phase 3 starts only once draw has opened the bar to
                         // its full width with offset 0.
-                        if (barProgress == ImageLoader.get(superSkillImage).getWidth()&&barOffset==0)
+                        if (barProgress == ImageCache.getImage(superSkillImage).getWidth()&&barOffset==0)
                         {
                            skillPhase = 3;
                            startX = posX;
@@ -1241,9 +1241,9 @@ public final class BattlePlayer
                         knockSpeed += 2;
                         // The phase ends once the image at skillFrameNames[23] is fully past the
                         // left or right edge, or more than twice its height below the bottom.
-                        if (posX > GameCanvas.screenWidth+ImageLoader.get(skillFrameNames[23]).getWidth()/2
-                        || posX < -ImageLoader.get(skillFrameNames[23]).getWidth()/2
-                        || baseY+jumpOffset > GameCanvas.screenHeight+(ImageLoader.get(skillFrameNames[23]).getHeight()<<1))
+                        if (posX > GameCanvas.screenWidth+ImageCache.getImage(skillFrameNames[23]).getWidth()/2
+                        || posX < -ImageCache.getImage(skillFrameNames[23]).getWidth()/2
+                        || baseY+jumpOffset > GameCanvas.screenHeight+(ImageCache.getImage(skillFrameNames[23]).getHeight()<<1))
                         {
                            skillPhase = 4;
                            actionTick = 0;
@@ -1279,9 +1279,9 @@ public final class BattlePlayer
                            actionTick = 0;
                            if (shotCount < 3)
                            {
-                              // Leaving phase 4 waits until projectileManager.active is true, and
+                              // Leaving phase 4 waits until projectileManager.done is true, and
                               // every shot sets it at 1204.
-                              if (projectileManager.active)
+                              if (projectileManager.done)
                               {
                                  skillPhase = 5;
                                  frameIndex = 6;
@@ -1298,13 +1298,13 @@ public final class BattlePlayer
                            else
                            {
                               shotCount--;
-                              ProjectileManager manager = projectileManager;
+                              SuperSkillManager manager = projectileManager;
                               int n1 = getSpawnPoint(direction,true)[0];
                               int n2 = getSpawnPoint(direction,true)[1];
                               short speed = knockSpeed += 3;
-                              int attack = GameData.getAttack()+GameData.getSkillValue(0,3,3);
-                              manager.bullets.addElement(new Bullet(attack,n1,n2,direction,speed));
-                              manager.active = true;
+                              int attack = GameData.calcAttack()+GameData.getSkillBonus(0,3,3);
+                              manager.wallEffects.addElement(new Bullet(attack,n1,n2,direction,speed));
+                              manager.done = true;
                            }
                         }
                         else actionTick += 2;
@@ -1328,7 +1328,7 @@ public final class BattlePlayer
                            // The bar does not move in update. This waits for draw's closing
                            // animation to reach barProgress 0 and barOffset equal to the full
                            // image width.
-                           if (barProgress == 0 && barOffset == ImageLoader.get(superSkillImage).getWidth())
+                           if (barProgress == 0 && barOffset == ImageCache.getImage(superSkillImage).getWidth())
                            {
                               skillPhase = 7;
                               frameIndex = skillAttackBoxes[0][skillMode-1].length-1;
@@ -1340,8 +1340,8 @@ public final class BattlePlayer
                               {
                                  // Setting both values to half the width makes the closing
                                  // animation start from a whole bar split at its middle.
-                                 barOffset = ImageLoader.get(superSkillImage).getWidth()/2;
-                                 barProgress = ImageLoader.get(superSkillImage).getWidth()/2;
+                                 barOffset = ImageCache.getImage(superSkillImage).getWidth()/2;
+                                 barProgress = ImageCache.getImage(superSkillImage).getWidth()/2;
                               }
                               if (frameIndex > skillAttackBoxes[0][skillMode-1].length-1)
                               {
@@ -1366,18 +1366,18 @@ public final class BattlePlayer
                      else if (skillPhase == 7)
                      {
                         // 等待粒子结束后接技能2
-                        ParticleSystem system = particles;
-                        // The skill 2 follow-up waits for the particle system. busy is forced on
-                        // while entries remain, and the chain starts only when busy is clear.
-                        if (!system.entries.isEmpty())
+                        GlowEffect system = particles;
+                        // The skill 2 follow-up waits for the particle system. fading is forced on
+                        // while particles remain, and the chain starts only when fading is clear.
+                        if (!system.particles.isEmpty())
                         {
-                           system.busy = true;
+                           system.fading = true;
                         }
-                        if (system.phase >= 1)
+                        if (system.removedCount >= 1)
                         {
-                           targetMarker.show(posX,baseY+jumpOffset-bodyHeight/2,10,10);
+                           targetMarker.update(posX,baseY+jumpOffset-bodyHeight/2,10,10);
                         }
-                        if (!particles.busy)
+                        if (!particles.fading)
                         {
                            // Chains straight into skill 2 with superReady set, without taking the
                            // skill 2 energy cost.
@@ -1506,8 +1506,8 @@ public final class BattlePlayer
                {
                   jumpOffset = 0;
                   frameIndex = 0;
-                  effects.spawn(posX-10,baseY,(byte)1);
-                  effects.spawn(posX+10,baseY,(byte)0);
+                  effects.addPuff(posX-10,baseY,(byte)1);
+                  effects.addPuff(posX+10,baseY,(byte)0);
                   // A held direction key skips the landing pose and goes straight back to the
                   // ground state.
                   if (leftHeld || rightHeld)
@@ -1602,7 +1602,7 @@ public final class BattlePlayer
                   int f = 0;
                   if (facing == 0)
                      f = 1;
-                  effects.spawn(posX,baseY,(byte)f);
+                  effects.addPuff(posX,baseY,(byte)f);
                }
                frameIndex++;
                if (frameIndex > attackBoxes[0][animState].length-1)
@@ -1622,7 +1622,7 @@ public final class BattlePlayer
                      {
                         // 倒地
                         animState = 6;
-                        dustEffects.play(posX,baseY,bodyWidth,bodyHeight,8,(byte)1);
+                        dustEffects.spawn(posX,baseY,bodyWidth,bodyHeight,8,(byte)1);
                      }
                   }
                }
@@ -1647,13 +1647,13 @@ public final class BattlePlayer
             if (waitTick == waitLimit-3)
             {
                // 用道具15复活
-               if (GameData.inventory!=null&&GameData.inventory.countOf(15)>0)
+               if (GameData.weapons!=null&&GameData.weapons.getValue(15)>0)
                {
                   this.revived = true;
-                  GameData.addHp(GameData.getMaxHp());
-                  GameData.addEnergy(GameData.getMaxEnergy());
-                  GameData.inventory.remove(GameData.inventory.indexOf(15),1);
-                  dustEffects.play(posX,baseY,bodyWidth,bodyHeight,8,(byte)0);
+                  GameData.addHp(GameData.calcMaxHp());
+                  GameData.addExp(GameData.calcMaxExp());
+                  GameData.weapons.consume(GameData.weapons.indexOfKey(15),1);
+                  dustEffects.spawn(posX,baseY,bodyWidth,bodyHeight,8,(byte)0);
                   animState = 0;
                   waitTick = 0;
                }
@@ -1661,7 +1661,7 @@ public final class BattlePlayer
             else if (waitTick != waitLimit-2 && waitTick > waitLimit)
             {
                waitTick = 0;
-               SceneStack.pushScene(new ResultScene());
+               SceneStack.pushScene(new GameOverScreen());
             }
             waitTick++;
          }
@@ -1672,11 +1672,11 @@ public final class BattlePlayer
             if (delayTick > 0)
             {
                frameIndex++;
-               if (GameData.tutorialMode)
+               if (GameData.godMode)
                {
                   chargeAmount = 10;
                }
-               GameData.addEnergy(chargeAmount);
+               GameData.addExp(chargeAmount);
                // attackBoxes[0][10] has one frame, so frameIndex stays 0. The effect overlay
                // cycles separately through chargeIndex.
                if (frameIndex > attackBoxes[0][animState].length-1)
@@ -1699,7 +1699,7 @@ public final class BattlePlayer
                chargeTick++;
             }
             // Charging ends by itself at full energy. Pressing a direction also ends it (1569).
-            if (GameData.getEnergy() >= GameData.getMaxEnergy())
+            if (GameData.getExp() >= GameData.calcMaxExp())
             {
                animState = 0;
                frameIndex = 0;
@@ -1717,10 +1717,10 @@ public final class BattlePlayer
          {
             animState = 4;
          }
-         if (GameData.scrollSteps != 0 || GameData.backScrollSteps != 0)
+         if (GameData.bonusPoints != 0 || GameData.lives != 0)
          {
             byte flag = 1;
-            if (GameData.backScrollSteps != 0)flag = 0;
+            if (GameData.lives != 0)flag = 0;
             scrollBattleView(flag);
          }
       }
@@ -1733,22 +1733,22 @@ public final class BattlePlayer
       // 生命或能量低于设定比例时自动使用道具
       for (int i = 0;i < 2;i++)
       {
-         if (GameData.loadout[i+2] != 0)
+         if (GameData.itemCounts[i+2] != 0)
          {
             if (!usedItem && animState != 6)
             {
                if (GameData.getHp() > 0)
                {
                   // Example: hp 30 of 100 against a threshold of 50 uses the slot's item, provided
-                  // DrawUtil.percent scales hp/maxHp to 100.
-                  if (DrawUtil.percent(GameData.getHp(),GameData.getMaxHp(),100) < GameData.loadout[4+(i<<1)])
+                  // Painter.scale scales hp/maxHp to 100.
+                  if (Painter.scale(GameData.getHp(),GameData.calcMaxHp(),100) < GameData.itemCounts[4+(i<<1)])
                   {
-                     useItem(GameData.loadout[i+2]);
+                     useItem(GameData.itemCounts[i+2]);
                      break;
                   }
-                  if (DrawUtil.percent(GameData.getEnergy(),GameData.getMaxEnergy(),100) < GameData.loadout[5+(i<<1)])
+                  if (Painter.scale(GameData.getExp(),GameData.calcMaxExp(),100) < GameData.itemCounts[5+(i<<1)])
                   {
-                     useItem(GameData.loadout[i+2]);
+                     useItem(GameData.itemCounts[i+2]);
                      break;
                   }
                }
@@ -1782,49 +1782,49 @@ public final class BattlePlayer
       {
          case 0:
          {
-            DrawUtil.random(-10,20);
+            Painter.randomRange(-10,20);
             n1 = -35;
             n2 = GameCanvas.screenHeight/2;
             break;
          }
          case 1:
          {
-            DrawUtil.random(-10,20);
+            Painter.randomRange(-10,20);
             n1 = GameCanvas.screenWidth+35;
             n2 = GameCanvas.screenHeight/2;
             break;
          }
          case 2:
          {
-            DrawUtil.random(-10,20);
+            Painter.randomRange(-10,20);
             n1 = GameCanvas.screenWidth/2;
             n2 = GameCanvas.screenHeight+54;
             break;
          }
          case 4:
          {
-            DrawUtil.random(0,10);
+            Painter.randomRange(0,10);
             n1 = GameCanvas.screenWidth+32;
             n2 = GameCanvas.screenHeight+32;
             break;
          }
          case 5:
          {
-            DrawUtil.random(0,10);
+            Painter.randomRange(0,10);
             n1 = -32;
             n2 = GameCanvas.screenHeight+32;
             break;
          }
          case 6:
          {
-            DrawUtil.random(0,10);
+            Painter.randomRange(0,10);
             n1 = GameCanvas.screenWidth+32;
             n2 = -32;
             break;
          }
          case 7:
          {
-            DrawUtil.random(0,10);
+            Painter.randomRange(0,10);
             n1 = -32;
             n2 = -32;
             break;
@@ -1845,28 +1845,28 @@ public final class BattlePlayer
       // step. Steps never go below 0.
       if (dir == 0)
       {
-         GameData.backScrollTick--;
-         if (GameData.backScrollTick < -1)
+         GameData.stageIndex--;
+         if (GameData.stageIndex < -1)
          {
-            GameData.backScrollTick = 0;
-            GameData.backScrollSteps--;
-            if (GameData.backScrollSteps < 0)GameData.backScrollSteps=0;
+            GameData.stageIndex = 0;
+            GameData.lives--;
+            if (GameData.lives < 0)GameData.lives=0;
          }
       }
       if (dir == 1)
       {
-         GameData.scrollTick++;
-         if (GameData.scrollTick > 1)
+         GameData.spawnCount++;
+         if (GameData.spawnCount > 1)
          {
-            GameData.scrollTick = 0;
-            GameData.scrollSteps--;
-            if (GameData.scrollSteps < 0)GameData.scrollSteps=0;
+            GameData.spawnCount = 0;
+            GameData.bonusPoints--;
+            if (GameData.bonusPoints < 0)GameData.bonusPoints=0;
          }
       }
-      if (GameData.backScrollSteps == 0 && GameData.scrollSteps == 0)
+      if (GameData.lives == 0 && GameData.bonusPoints == 0)
       {
-         GameData.scrollSteps = 0;
-         GameData.backScrollSteps = 0;
+         GameData.bonusPoints = 0;
+         GameData.lives = 0;
       }
    }
 
@@ -1887,30 +1887,30 @@ public final class BattlePlayer
          posX = GameCanvas.screenWidth - bodyWidth;
       }
       int screenLimit = GameCanvas.screenWidth;
-      if (GameData.tutorialMode)
+      if (GameData.godMode)
       {
          // In the tutorial the camera may scroll only to screenWidth/2 - 40.
          screenLimit = GameCanvas.screenWidth / 2 - 40;
       }
       // 角色越过画面中线时改为卷动镜头
-      if (posX > GameCanvas.screenWidth/2 && GameData.cameraX < screenLimit)
+      if (posX > GameCanvas.screenWidth/2 && GameData.offsetX < screenLimit)
       {
-         GameData.cameraX += amount;
-         if (GameData.cameraX >= screenLimit)
+         GameData.offsetX += amount;
+         if (GameData.offsetX >= screenLimit)
          {
-            GameData.cameraX = screenLimit;
+            GameData.offsetX = screenLimit;
          }
          else
          {
             posX = GameCanvas.screenWidth / 2;
          }
       }
-      if (posX < GameCanvas.screenWidth/2 - 20 && GameData.cameraX > 0)
+      if (posX < GameCanvas.screenWidth/2 - 20 && GameData.offsetX > 0)
       {
-         GameData.cameraX += amount;
-         if (GameData.cameraX <= 0)
+         GameData.offsetX += amount;
+         if (GameData.offsetX <= 0)
          {
-            GameData.cameraX = 0;
+            GameData.offsetX = 0;
          }
          else
          {
@@ -1920,10 +1920,10 @@ public final class BattlePlayer
       // A player knocked into a screen edge while airborne starts one scroll step.
       if (animState == 5 && jumpOffset != 0)
       {
-         if (GameData.scrollSteps == 0 && (posX == bodyWidth
+         if (GameData.bonusPoints == 0 && (posX == bodyWidth
          || posX == GameCanvas.screenWidth - bodyWidth))
          {
-            GameData.scrollSteps = 1;
+            GameData.bonusPoints = 1;
          }
       }
    }
@@ -1936,10 +1936,10 @@ public final class BattlePlayer
       Graphics graphics = g;
       int actorX = actorPosX;
       int actorY = actorPosY;
-      Image image = ImageLoader.get(filePath);
+      Image image = ImageCache.getImage(filePath);
       int offX = offsetX;
       int offY = offsetY;
-      ImageLoader.drawImage(graphics, image, actorX, actorY, offX, offY, drawX, drawY, w, h, 3, flipMode);
+      ImageCache.drawClippedImage(graphics, image, actorX, actorY, offX, offY, drawX, drawY, w, h, 3, flipMode);
    }
 
    /**
@@ -1948,13 +1948,13 @@ public final class BattlePlayer
    public final void onAction(int keyCode)
    {
       boolean fill = false;
-      if (GameData.tutorialMode&&GameData.controlsEnabled)
+      if (GameData.godMode&&GameState.menuEnabled)
       {
-         if (!KeyState.tutorialKeyPressed)KeyState.tutorialKeyPressed = true;
+         if (!GameSession.soundOn)GameSession.soundOn = true;
       }
       // Knockback and downed states ignore all keys, but the tutorial still records the press
       // above.
-      if (animState==6||animState==5||!GameData.controlsEnabled)
+      if (animState==6||animState==5||!GameState.menuEnabled)
       {
          return;
       }
@@ -1970,7 +1970,7 @@ public final class BattlePlayer
                frameIndex = 0;
                if (jumpOffset == 0)
                {
-                  effects.spawn(posX,baseY,facing);
+                  effects.addPuff(posX,baseY,facing);
                }
             }
             break;
@@ -1985,7 +1985,7 @@ public final class BattlePlayer
                frameIndex = 0;
                if (jumpOffset == 0)
                {
-                  effects.spawn(posX,baseY,facing);
+                  effects.addPuff(posX,baseY,facing);
                }
             }
             break;
@@ -1995,10 +1995,10 @@ public final class BattlePlayer
          {
             // In the tutorial, skills stay locked until tutorialStep reaches 36. The charge
             // animation and a running skill also block new skills.
-            if ((!GameData.tutorialMode || (GameData.tutorialMode && GameData.tutorialStep >= 36)) && animState != 10 && skillMode == 0)
+            if ((!GameData.godMode || (GameData.godMode && GameData.mapIndex >= 36)) && animState != 10 && skillMode == 0)
             {
-               if (keyCode == 1)skillMode = (byte)GameData.loadout[0];
-               if (keyCode == 4)skillMode = (byte)GameData.loadout[1];
+               if (keyCode == 1)skillMode = (byte)GameData.itemCounts[0];
+               if (keyCode == 4)skillMode = (byte)GameData.itemCounts[1];
                if (skillMode != 0)
                {
                   // Skills 1 and 4 can only start on the ground.
@@ -2009,12 +2009,12 @@ public final class BattlePlayer
                      // The cost is skill value 2 for the skill. A skill at level 0 fails without
                      // the fuel warning.
                      if (GameData.skillLevels[0][skillMode-1] != 0 &&
-                     GameData.getEnergy() >= GameData.getSkillValue(0,skillMode-1,2))
-                        GameData.addEnergy(-GameData.getSkillValue(0,skillMode-1,2));
+                     GameData.getExp() >= GameData.getSkillBonus(0,skillMode-1,2))
+                        GameData.addExp(-GameData.getSkillBonus(0,skillMode-1,2));
                      else
                      {
                         // 技能失败
-                        if (GameData.getEnergy() < GameData.getSkillValue(0,skillMode-1,2))
+                        if (GameData.getExp() < GameData.getSkillBonus(0,skillMode-1,2))
                            fill = true;
                         skillMode = 0;
                      }
@@ -2057,18 +2057,18 @@ public final class BattlePlayer
                if (actionState != 0 && actionState != 11 && jumpOffset < -50)
                {
                   // 空中攻击
-                  if (GameData.getEnergy() >= 10)
+                  if (GameData.getExp() >= 10)
                   {
                      actionState = 11;
                      frameIndex = 0;
-                     GameData.addEnergy(-10);
+                     GameData.addExp(-10);
                   }
                   else fill = true;
                }
                else
                {
                   // 普通连击
-                  if (attackPhase == 0 && actionState == 0 && GameData.getEnergy() >= 5)
+                  if (attackPhase == 0 && actionState == 0 && GameData.getExp() >= 5)
                   {
                      attackPhase = 1;
                      frameIndex = 0;
@@ -2078,11 +2078,11 @@ public final class BattlePlayer
                   }
                   else
                   {
-                     if (GameData.getEnergy() < 5)
+                     if (GameData.getExp() < 5)
                         fill = true;
                      else if (attackPhase != 0 && !releaseQueued)
                      {
-                        if (GameData.getEnergy() >= 0)
+                        if (GameData.getExp() >= 0)
                         {
                            releaseQueued = true;
                         }
@@ -2095,10 +2095,10 @@ public final class BattlePlayer
          case 256:
          case 64:
          {
-            int selectedIdx = GameData.loadout[2];
+            int selectedIdx = GameData.itemCounts[2];
             if (keyCode == 256)
             {
-               selectedIdx = GameData.loadout[3];
+               selectedIdx = GameData.itemCounts[3];
             }
             this.useItem(selectedIdx);
             break;
@@ -2127,11 +2127,11 @@ public final class BattlePlayer
    private void useItem(int index)
    {
       if (!GameState.menuEnabled)return;
-      if (index == 0 || GameData.inventory == null || GameData.inventory.items == null
-      || GameData.inventory.items.length == 0)return;
-      if (GameData.inventory.countOf(index) == 0)return;
+      if (index == 0 || GameData.weapons == null || GameData.weapons.entries == null
+      || GameData.weapons.entries.length == 0)return;
+      if (GameData.weapons.getValue(index) == 0)return;
       ItemTable itemTab = new ItemTable();
-      GameData.addHp(itemTab.getHpBonus(index));
+      GameData.addHp(itemTab.getPrice(index));
       int ID = index;
       int n = 0;
       if (ID != 0)
@@ -2144,17 +2144,17 @@ public final class BattlePlayer
          int i = 1;
          while (true)
          {
-            if (i>=table.rows.length)
+            if (i>=table.items.length)
             {
                n = 0;
                break;
             }
-            if (table.rows[i][0].equals(ss))
+            if (table.items[i][0].equals(ss))
             {
-               n = Integer.parseInt(table.rows[i][5]);
+               n = Integer.parseInt(table.items[i][5]);
                break;
             }
-            if (i==table.rows.length-1)
+            if (i==table.items.length-1)
             {
                n = 0;
                break;
@@ -2162,23 +2162,23 @@ public final class BattlePlayer
             i++;
          }
       }
-      GameData.addEnergy(n);
-      GameData.inventory.remove(GameData.inventory.indexOf(index),1);
+      GameData.addExp(n);
+      GameData.weapons.consume(GameData.weapons.indexOfKey(index),1);
       // Using the last copy clears every item slot holding that id, so neither the keys nor the
       // automatic use point at an empty item.
-      if (GameData.inventory.countOf(index) == 0)
+      if (GameData.weapons.getValue(index) == 0)
       {
          for (int i = 0;i < 2;i++)
          {
-            if (GameData.loadout[i+2] == index)
+            if (GameData.itemCounts[i+2] == index)
             {
-               GameData.loadout[i+2] = 0;
+               GameData.itemCounts[i+2] = 0;
             }
          }
       }
       // Counts for the automatic use too, so a manual use also blocks it.
       usedItem = true;
-      dustEffects.play(posX,baseY+jumpOffset,bodyWidth,bodyHeight,8,(byte)0);
+      dustEffects.spawn(posX,baseY+jumpOffset,bodyWidth,bodyHeight,8,(byte)0);
    }
 
    private void startSkill()
@@ -2190,8 +2190,8 @@ public final class BattlePlayer
       attackPhase = 0;
       // Sound 0 goes with skill 1. Sound 1 goes with skills 2 and 4, so a chained skill 2 plays it
       // again.
-      if (skillMode == 1) soundPlayer.play(0);
-      if (skillMode == 2 || skillMode == 4) soundPlayer.play(1);
+      if (skillMode == 1) soundPlayer.load(0);
+      if (skillMode == 2 || skillMode == 4) soundPlayer.load(1);
       if (skillMode == 2)
       {
          knockSpeed = 6;
@@ -2238,7 +2238,7 @@ public final class BattlePlayer
             velocityY = 12;
             burstTick = 0;
             // The bar starts collapsed at its middle, with zero length.
-            barOffset = ImageLoader.get(superSkillImage).getWidth()/2;
+            barOffset = ImageCache.getImage(superSkillImage).getWidth()/2;
             barProgress = 0;
             slideSpeed = 5;
          }

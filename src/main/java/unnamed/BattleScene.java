@@ -12,7 +12,7 @@ import engineModule.SceneStack;
 
 /**
  * Battle scene. load sets up the background, HUD, player and foes; update drives the intro pan,
- * scripted dialog, rewards and fleeing; paint draws and also advances the fight.
+ * scripted dialog, rewards and fleeing; render draws and also advances the fight.
  */
 public final class BattleScene extends Layer {
    private String[] bgFiles;
@@ -32,7 +32,7 @@ public final class BattleScene extends Layer {
    private StoneEffect effectsA;
    private ParticleLayer particleLayer;
    private DamageNumberView damageNumbers;
-   private Obstacle[] obstacles = new Obstacle[2];
+   private BulletManager[] obstacles = new BulletManager[2];
    private Vector actors;
    private Vector allTrapGroups;
    private EffectManager effectManager;
@@ -99,7 +99,7 @@ public final class BattleScene extends Layer {
       int mapTier;
       // Map tier picks the background set: tiers 4 and 5 use four layers and parallax, tiers 3, 1
       // and 2 use three.
-      if((mapTier = new MapTable().getMapTier(GameData.statC)) == 4) {
+      if((mapTier = new MapTables().getMapTier(GameData.statC)) == 4) {
          this.bgFiles = new String[4];
          this.bgFiles[0] = this.bgPathList[0];
          this.bgFiles[1] = this.bgPathList[1];
@@ -146,10 +146,10 @@ public final class BattleScene extends Layer {
          this.talkLines = new ResourceParser().parseEntries("/talk/talk1");
          (GameSession.slots = new int[2])[0] = 2;
          GameSession.slots[1] = 7;
-         GameData.addHp(GameData.getMaxHp());
-         GameData.addExp(GameData.getMaxExp());
-         GameData.levelTable[0] = 3;
-         GameData.levelTable[1] = 4;
+         GameData.addHp(GameData.calcMaxHp());
+         GameData.addExp(GameData.calcMaxExp());
+         GameData.itemCounts[0] = 3;
+         GameData.itemCounts[1] = 4;
          GameData.skillLevels[0][2] = 1;
          GameData.skillLevels[0][3] = 1;
       }
@@ -173,20 +173,20 @@ public final class BattleScene extends Layer {
       this.skillEffects = new SkillEffects();
 
       // Trap groups exist only when slot 0 or 1 holds 1, 2 or 4. Otherwise the list stays null and
-      // paint skips it.
+      // render skips it.
       for(int i = 0; i < 2; ++i) {
-         if(GameData.levelTable[i] == 1 || GameData.levelTable[i] == 2 || GameData.levelTable[i] == 4) {
+         if(GameData.itemCounts[i] == 1 || GameData.itemCounts[i] == 2 || GameData.itemCounts[i] == 4) {
             this.allTrapGroups = new Vector();
          }
       }
 
-      if((GameData.levelTable[0] == 2 || GameData.levelTable[1] == 2) && this.skillManager == null) {
+      if((GameData.itemCounts[0] == 2 || GameData.itemCounts[1] == 2) && this.skillManager == null) {
          this.skillManager = new GlowEffect();
       }
 
       // SuperSkillManager takes the GlowEffect, so that is created first if the id 2 check above
       // did not already create it.
-      if(GameData.levelTable[0] == 4 || GameData.levelTable[1] == 4) {
+      if(GameData.itemCounts[0] == 4 || GameData.itemCounts[1] == 4) {
          if(this.skillManager == null) {
             this.skillManager = new GlowEffect();
          }
@@ -207,9 +207,9 @@ public final class BattleScene extends Layer {
       ImageCache.loadImages(this.arrowBallPaths);
       // Attack, defense and crit are read once per battle; later changes apply only to the next
       // battle.
-      this.hitBase = GameData.getAttack();
-      this.defense = GameData.getDefense();
-      this.critBase = GameData.getCritRate();
+      this.hitBase = GameData.calcAttack();
+      this.defense = GameData.calcDefense();
+      this.critBase = GameData.calcSpeed();
       GameSession.counter = 0;
       LevelTable levels = new LevelTable();
 
@@ -235,15 +235,15 @@ public final class BattleScene extends Layer {
     */
    private void refreshItemCounts() {
       for(int i = 0; i < 2; ++i) {
-         if(GameData.levelTable[i + 2] != 0) {
-            if(GameData.weapons != null && GameData.weapons.items != null && GameData.weapons.items.length != 0) {
-               this.extraCounts[i] = GameData.weapons.countOf(GameData.levelTable[i + 2]);
+         if(GameData.itemCounts[i + 2] != 0) {
+            if(GameData.weapons != null && GameData.weapons.entries != null && GameData.weapons.entries.length != 0) {
+               this.extraCounts[i] = GameData.weapons.getValue(GameData.itemCounts[i + 2]);
             } else {
                this.extraCounts[i] = 0;
             }
 
             if(this.extraCounts[i] == 0) {
-               GameData.levelTable[i + 2] = 0;
+               GameData.itemCounts[i + 2] = 0;
             }
          } else {
             this.extraCounts[i] = 0;
@@ -348,15 +348,15 @@ public final class BattleScene extends Layer {
    public final void update() {
       if(GameData.paused) {
          // ready kills every living actor once: each gets a hit, then its HP is lowered by its
-         // full amount. paint then removes them and pays out their drops as for normal kills.
+         // full amount. render then removes them and pays out their drops as for normal kills.
          if(GameSession.ready) {
             Enumeration actorEnum = this.actors.elements();
 
             while(actorEnum.hasMoreElements()) {
                EntityHolder actor = (EntityHolder)actorEnum.nextElement();
-               if(actor.isAlive()) {
-                  actor.applyHit((short)0, (short)0, false);
-                  actor.changeHp(-actor.getHp());
+               if(actor.isActive()) {
+                  actor.applyInjury((short)0, (short)0, false);
+                  actor.performAction(-actor.getPriority());
                }
             }
 
@@ -419,7 +419,7 @@ public final class BattleScene extends Layer {
                // hits nothing while saveSlot is 0.
                if(GameData.mapIndex > this.talkLines.length - 1) {
                   GameData.saveSlot = 1;
-                  this.player.placeAt(GameCanvas.screenWidth / 2);
+                  this.player.setPosX(GameCanvas.screenWidth / 2);
                }
 
                // soundOn is cleared, so the next wait only runs after something sets it again.
@@ -441,10 +441,10 @@ public final class BattleScene extends Layer {
                this.fleeing = true;
                if(this.fleeGauge == null) {
                   this.fleeGauge = new EffectSet();
-                  this.fleeGauge.visible = true;
+                  this.fleeGauge.snap = true;
                }
 
-               this.fleeGauge.setValue(100);
+               this.fleeGauge.initValue(100);
                this.fleeStep = 0;
             } else if(this.fleeing && (this.player.getPosX() != this.player.bodyWidth || this.player.animState != 4)) {
                this.fleeing = false;
@@ -459,7 +459,7 @@ public final class BattleScene extends Layer {
             this.rewards.addElement(new RewardMessage(0, this.expEarned));
             this.rewards.addElement(new RewardMessage(9998, this.coinsEarned));
             short level = GameData.getLevel();
-            if(GameData.gainExp(-this.coinsEarned)) {
+            if(GameData.addExpToNext(-this.coinsEarned)) {
                this.rewards.addElement(new RewardMessage(9999, level));
             }
          } else if(this.winEnded) {
@@ -498,8 +498,8 @@ public final class BattleScene extends Layer {
                      GameSession.locked = false;
                      if(GameData.godMode) {
                         GameData.godMode = false;
-                        GameData.levelTable[0] = 1;
-                        GameData.levelTable[1] = 0;
+                        GameData.itemCounts[0] = 1;
+                        GameData.itemCounts[1] = 0;
                         GameData.skillLevels[0][2] = 0;
                         GameData.skillLevels[0][3] = 0;
                      }
@@ -534,7 +534,7 @@ public final class BattleScene extends Layer {
          // Fleeing drains the gauge every second tick, because fleeStep alternates between 0 and 1
          // and each drain resets it. From 100 at 2 per drain that is 50 drains, about 100 ticks.
          // With unlockFlags[5] set it is 10 per drain, so 10 drains, about 20 ticks. The drain is
-         // blocked while dirty or in godMode, where paint shows the cannot-flee text instead.
+         // blocked while dirty or in godMode, where render shows the cannot-flee text instead.
          if(this.fleeing && !GameSession.dirty && !GameData.godMode && GameState.menuEnabled) {
             if(this.fleeStep > 0) {
                int drain = -2;
@@ -542,10 +542,10 @@ public final class BattleScene extends Layer {
                   drain = -10;
                }
 
-               this.fleeGauge.addValue(drain);
+               this.fleeGauge.adjust(drain);
                // An empty gauge leaves for the map without queuing any rewards.
-               if(this.fleeGauge.value <= 0) {
-                  this.fleeGauge.value = 0;
+               if(this.fleeGauge.current <= 0) {
+                  this.fleeGauge.current = 0;
                   GameSession.difficulty = 0;
                   GameSession.locked = false;
                   SceneStack.restart(new MapScene());
@@ -564,9 +564,9 @@ public final class BattleScene extends Layer {
    /**
     * Game logic runs here as well as drawing: iron balls move and hit, actors update and attack,
     * dead actors pay out and are removed, and the combo counter advances. All of it ticks once per
-    * paint call.
+    * render call.
     */
-   public final void paint(Graphics g) {
+   public final void render(Graphics g) {
       Painter.setClipRect(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       if(this.mapScrollX != GameData.offsetX || this.mapScrollY != 0) {
          this.drawBackground();
@@ -574,7 +574,7 @@ public final class BattleScene extends Layer {
 
       g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       g.drawImage(this.bgBuffer, GameData.spawnCount, GameData.stageIndex, 20);
-      this.tileRenderer.draw(g);
+      this.tileRenderer.render(g);
       if(this.ironBallManager != null) {
          // Each ball is drawn at its current position and then moved, so the picture lags one step
          // behind its hit box.
@@ -584,80 +584,80 @@ public final class BattleScene extends Layer {
 
          while(effectEnum.hasMoreElements()) {
             SkillEffect effect;
-            if((effect = (SkillEffect)effectEnum.nextElement()).data.active) {
-               if(effect.data.kind == 0) {
+            if((effect = (SkillEffect)effectEnum.nextElement()).stats.active) {
+               if(effect.stats.kind == 0) {
                   int flip = 0;
-                  if(effect.data.facing == 0) {
+                  if(effect.stats.facing == 0) {
                      flip = 1;
                   }
 
-                  ImageCache.drawClippedImage(g, ImageCache.getImage(balls.imagePaths[effect.data.frame]), effect.data.x - GameData.offsetX - ImageCache.getImage(balls.imagePaths[effect.data.frame]).getWidth() / 2, effect.data.y - ImageCache.getImage(balls.imagePaths[effect.data.frame]).getHeight() / 2, 0, 0, 0, 0, ImageCache.getImage(balls.imagePaths[effect.data.frame]).getWidth(), ImageCache.getImage(balls.imagePaths[effect.data.frame]).getHeight(), 20, flip);
+                  ImageCache.drawClippedImage(g, ImageCache.getImage(balls.ironballImagePaths[effect.stats.frame]), effect.stats.x - GameData.offsetX - ImageCache.getImage(balls.ironballImagePaths[effect.stats.frame]).getWidth() / 2, effect.stats.y - ImageCache.getImage(balls.ironballImagePaths[effect.stats.frame]).getHeight() / 2, 0, 0, 0, 0, ImageCache.getImage(balls.ironballImagePaths[effect.stats.frame]).getWidth(), ImageCache.getImage(balls.ironballImagePaths[effect.stats.frame]).getHeight(), 20, flip);
                } else {
-                  ImageCache.drawClippedImage(g, ImageCache.getImage(balls.imagePaths[effect.data.frame]), effect.data.x - GameData.offsetX - ImageCache.getImage(balls.imagePaths[effect.data.frame]).getWidth() / 2, effect.data.y - ImageCache.getImage(balls.imagePaths[effect.data.frame]).getHeight() / 2, 0, 0, 0, 0, ImageCache.getImage(balls.imagePaths[effect.data.frame]).getWidth(), ImageCache.getImage(balls.imagePaths[effect.data.frame]).getHeight(), 20, effect.data.transform);
+                  ImageCache.drawClippedImage(g, ImageCache.getImage(balls.ironballImagePaths[effect.stats.frame]), effect.stats.x - GameData.offsetX - ImageCache.getImage(balls.ironballImagePaths[effect.stats.frame]).getWidth() / 2, effect.stats.y - ImageCache.getImage(balls.ironballImagePaths[effect.stats.frame]).getHeight() / 2, 0, 0, 0, 0, ImageCache.getImage(balls.ironballImagePaths[effect.stats.frame]).getWidth(), ImageCache.getImage(balls.ironballImagePaths[effect.stats.frame]).getHeight(), 20, effect.stats.transform);
                }
 
-               if(effect.data.kind == 0) {
+               if(effect.stats.kind == 0) {
                   // thrown ball: fly forward, fall, stop on the ground
-                  if(effect.data.facing == 1) {
-                     effect.data.x -= effect.data.speedX;
+                  if(effect.stats.facing == 1) {
+                     effect.stats.x -= effect.stats.speedX;
                   } else {
-                     effect.data.x += effect.data.speedX;
+                     effect.stats.x += effect.stats.speedX;
                   }
 
                   // speedY drops by 1 each frame, so the ball rises, slows and falls. It stops
                   // with its centre 8 pixels above panelHeight.
-                  effect.data.y -= effect.data.speedY;
-                  --effect.data.speedY;
-                  if(effect.data.y + 8 >= GameState.panelHeight) {
-                     effect.data.y = (short)(GameState.panelHeight - 8);
-                     effect.data.active = false;
+                  effect.stats.y -= effect.stats.speedY;
+                  --effect.stats.speedY;
+                  if(effect.stats.y + 8 >= GameState.panelHeight) {
+                     effect.stats.y = (short)(GameState.panelHeight - 8);
+                     effect.stats.active = false;
                   }
 
                   // The frame advances every second tick and cycles 0 to 2.
-                  if(effect.data.tick > 0) {
-                     ++effect.data.frame;
-                     if(effect.data.frame > 2) {
-                        effect.data.frame = 0;
+                  if(effect.stats.tick > 0) {
+                     ++effect.stats.frame;
+                     if(effect.stats.frame > 2) {
+                        effect.stats.frame = 0;
                      }
 
-                     effect.data.tick = 0;
+                     effect.stats.tick = 0;
                   } else {
-                     ++effect.data.tick;
+                     ++effect.stats.tick;
                   }
-               } else if(effect.data.kind != 0) {
+               } else if(effect.stats.kind != 0) {
                   // swung ball: circle around its origin while the spin runs down
-                  if(effect.data.tick > 1) {
-                     --effect.data.spin;
-                     if(effect.data.spin <= 0) {
-                        effect.data.spin = 0;
-                        effect.data.active = false;
+                  if(effect.stats.tick > 1) {
+                     --effect.stats.spin;
+                     if(effect.stats.spin <= 0) {
+                        effect.stats.spin = 0;
+                        effect.stats.active = false;
                      } else {
-                        balls.settings.addPuff(effect.data.x - GameData.offsetX, effect.data.y, (byte)effect.data.facing);
+                        balls.settings.addPuff(effect.stats.x - GameData.offsetX, effect.stats.y, (byte)effect.stats.facing);
                      }
 
-                     effect.data.tick = 0;
+                     effect.stats.tick = 0;
                   } else {
-                     ++effect.data.tick;
+                     ++effect.stats.tick;
                   }
 
-                  effect.data.angle += effect.data.spin;
-                  effect.data.x = (short)(effect.data.originX + Trig.cosOffset(effect.data.radius, effect.data.angle));
-                  effect.data.y = (short)(effect.data.originY + Trig.sinOffset(effect.data.radius, effect.data.angle));
+                  effect.stats.angle += effect.stats.spin;
+                  effect.stats.x = (short)(effect.stats.originX + Trig.offsetX(effect.stats.angle, effect.stats.radius));
+                  effect.stats.y = (short)(effect.stats.originY + Trig.offsetY(effect.stats.angle, effect.stats.radius));
                }
 
                // The hit box is 16 by 16 around the ball in screen coordinates. With power 0,
                // hitBattleTarget takes its damage fallback unless defense is negative.
-               if(effect.data.active) {
-                  effect.data.boxes[0][0] = (short)(effect.data.x - GameData.offsetX - 8);
-                  effect.data.boxes[0][1] = (short)(effect.data.y - 8);
-                  effect.data.boxes[0][2] = (short)(effect.data.x - GameData.offsetX + 8);
-                  effect.data.boxes[0][3] = (short)(effect.data.y + 8);
+               if(effect.stats.active) {
+                  effect.stats.boxes[0][0] = (short)(effect.stats.x - GameData.offsetX - 8);
+                  effect.stats.boxes[0][1] = (short)(effect.stats.y - 8);
+                  effect.stats.boxes[0][2] = (short)(effect.stats.x - GameData.offsetX + 8);
+                  effect.stats.boxes[0][3] = (short)(effect.stats.y + 8);
                   int hitType = 5;
-                  if(effect.data.kind != 0) {
+                  if(effect.stats.kind != 0) {
                      hitType = 7;
                   }
 
-                  this.hitBattleTarget(0, effect.data.boxes, (short)(effect.data.x - GameData.offsetX), hitType, 0);
+                  this.hitBattleTarget(0, effect.stats.boxes, (short)(effect.stats.x - GameData.offsetX), hitType, 0);
                }
             }
          }
@@ -666,10 +666,10 @@ public final class BattleScene extends Layer {
 
          while(finishedEnum.hasMoreElements()) {
             SkillEffect effect;
-            if(!(effect = (SkillEffect)finishedEnum.nextElement()).data.active) {
+            if(!(effect = (SkillEffect)finishedEnum.nextElement()).stats.active) {
                // A landed thrown ball bursts into five swung pieces at angles near 230, 270, 310,
                // 180 and 0. Pieces whose angle exceeds 270 get direction 0.
-               if(effect.data.kind == 0) {
+               if(effect.stats.kind == 0) {
                   for(int i = 0; i < 5; ++i) {
                      int angle = 230 + i % 5 * 40 + Painter.randomRange(-10, 20);
                      int direction = 1;
@@ -683,7 +683,7 @@ public final class BattleScene extends Layer {
                         direction = 0;
                      }
 
-                     balls.addEffect(effect.data.x, effect.data.y, 1, direction, 0, 0, angle, Painter.randomRange(3, 5));
+                     balls.addEffect(effect.stats.x, effect.stats.y, 1, direction, 0, 0, angle, Painter.randomRange(3, 5));
                   }
                }
 
@@ -734,41 +734,41 @@ public final class BattleScene extends Layer {
       // from centre and foot; arm the attack box only on the attack frame.
       while(actorEnum.hasMoreElements()) {
          EntityHolder actor;
-         if((actor = (EntityHolder)actorEnum.nextElement()).isAlive()) {
+         if((actor = (EntityHolder)actorEnum.nextElement()).isActive()) {
             short targetX = (short)this.player.getPosX();
             short targetY = (short)this.player.getBottomY();
-            switch(actor.type) {
+            switch(actor.kind) {
             case 1: {
-               ChengguanMonster monster = actor.chengguan;
-               if(monster.posX - GameData.offsetX >= -monster.width / 2 && monster.posX - GameData.offsetX <= GameCanvas.screenWidth + monster.width / 2 && monster.posY + monster.footOffset >= 0) {
-                  monster.render(g, monster.framePaths[monster.frame], 0, 0);
+               ChengguanMonster monster = actor.variant1;
+               if(monster.worldX - GameData.offsetX >= -monster.hitRadius / 2 && monster.worldX - GameData.offsetX <= GameCanvas.screenWidth + monster.hitRadius / 2 && monster.worldY + monster.jumpOffset >= 0) {
+                  monster.render(g, monster.frameImagePaths[monster.spriteIndex], 0, 0);
                }
 
                if(GameState.menuEnabled && GameData.paused) {
                   monster.update(targetX, targetY);
                }
 
-               monster.bodyBoxes[0][0] = (short)(monster.getCenterX() - monster.width / 2);
-               monster.bodyBoxes[0][1] = (short)(monster.getFootY() - monster.height);
-               monster.bodyBoxes[0][2] = (short)(monster.getCenterX() + monster.width / 2);
-               monster.bodyBoxes[0][3] = (short)monster.getFootY();
+               monster.hitBoxes[0][0] = (short)(monster.screenX() - monster.hitRadius / 2);
+               monster.hitBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
+               monster.hitBoxes[0][2] = (short)(monster.screenX() + monster.hitRadius / 2);
+               monster.hitBoxes[0][3] = (short)monster.screenY();
                // During state 7 on attackFrame, the attack box covers the half of the body on the
                // facing side, right of centre for facing 0. At any other time the box is zeroed
                // and attacking is cleared.
-               if(monster.state == 7 && monster.frame == monster.attackFrame) {
-                  monster.attacking = true;
+               if(monster.state == 7 && monster.spriteIndex == monster.enemyTypeId) {
+                  monster.dying = true;
                   if(monster.facing == 0) {
-                     monster.attackBoxes[0][0] = (short)monster.getCenterX();
-                     monster.attackBoxes[0][1] = (short)(monster.getFootY() - monster.height);
-                     monster.attackBoxes[0][2] = (short)(monster.getCenterX() + monster.width / 2);
-                     monster.attackBoxes[0][3] = (short)monster.getFootY();
+                     monster.attackBoxes[0][0] = (short)monster.screenX();
+                     monster.attackBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
+                     monster.attackBoxes[0][2] = (short)(monster.screenX() + monster.hitRadius / 2);
+                     monster.attackBoxes[0][3] = (short)monster.screenY();
                      break;
                   }
 
-                  monster.attackBoxes[0][0] = (short)(monster.getCenterX() - monster.width / 2);
-                  monster.attackBoxes[0][1] = (short)(monster.getFootY() - monster.height);
-                  monster.attackBoxes[0][2] = (short)monster.getCenterX();
-                  monster.attackBoxes[0][3] = (short)monster.getFootY();
+                  monster.attackBoxes[0][0] = (short)(monster.screenX() - monster.hitRadius / 2);
+                  monster.attackBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
+                  monster.attackBoxes[0][2] = (short)monster.screenX();
+                  monster.attackBoxes[0][3] = (short)monster.screenY();
                   break;
                }
 
@@ -776,41 +776,41 @@ public final class BattleScene extends Layer {
                monster.attackBoxes[0][1] = 0;
                monster.attackBoxes[0][2] = 0;
                monster.attackBoxes[0][3] = 0;
-               monster.attacking = false;
+               monster.dying = false;
                break;
             }
             case 2: {
-               HudieMonster monster = actor.hudie;
+               HudieMonster monster = actor.variant2;
                int effectDy = 0;
                int effectDx = 0;
-               monster.targetX = targetX;
-               monster.targetY = targetY;
-               if(monster.posX - GameData.offsetX >= -monster.width / 2 && monster.posX - GameData.offsetX <= GameCanvas.screenWidth + monster.width / 2 && monster.posY + monster.footOffset >= 0) {
-                  if(monster.posY + monster.footOffset >= GameState.panelHeight) {
-                     monster.posY = (short)(GameState.panelHeight - monster.footOffset);
+               monster.tempY = targetX;
+               monster.attackRange = targetY;
+               if(monster.worldX - GameData.offsetX >= -monster.hitRadius / 2 && monster.worldX - GameData.offsetX <= GameCanvas.screenWidth + monster.hitRadius / 2 && monster.worldY + monster.jumpOffset >= 0) {
+                  if(monster.worldY + monster.jumpOffset >= GameState.panelHeight) {
+                     monster.worldY = (short)(GameState.panelHeight - monster.jumpOffset);
                   }
 
-                  monster.render(g, monster.framePaths[monster.frame], 0, 0);
+                  monster.render(g, monster.hudieFrames[monster.spriteIndex], 0, 0);
                   // The attack effect sits height + 13 pixels above the foot and loops through
                   // effectPaths. Its box is armed only once attackTimer reaches 10, and it uses
                   // the image the frame counter has just advanced to.
-                  if(monster.attacking) {
+                  if(monster.dying) {
                      int flip = 0;
-                     effectDx = -monster.width / 2;
+                     effectDx = -monster.hitRadius / 2;
                      if(monster.facing == 0) {
                         flip = 1;
-                        effectDx = -monster.width / 2;
+                        effectDx = -monster.hitRadius / 2;
                      }
 
-                     effectDy = 0 - (monster.height + 13);
-                     monster.idleFlag = 0;
-                     ImageCache.drawClippedImage(g, ImageCache.getImage(monster.effectPaths[monster.effectFrame]), monster.posX + effectDx - GameData.offsetX, monster.posY + effectDy + monster.footOffset, 0, 0, 0, 0, ImageCache.getImage(monster.effectPaths[monster.effectFrame]).getWidth(), ImageCache.getImage(monster.effectPaths[monster.effectFrame]).getHeight(), 20, flip);
+                     effectDy = 0 - (monster.heightOffset + 13);
+                     monster.phase = 0;
+                     ImageCache.drawClippedImage(g, ImageCache.getImage(monster.effectFrames[monster.effectFrame]), monster.worldX + effectDx - GameData.offsetX, monster.worldY + effectDy + monster.jumpOffset, 0, 0, 0, 0, ImageCache.getImage(monster.effectFrames[monster.effectFrame]).getWidth(), ImageCache.getImage(monster.effectFrames[monster.effectFrame]).getHeight(), 20, flip);
                      ++monster.effectFrame;
-                     if(monster.effectFrame > monster.effectPaths.length - 1) {
+                     if(monster.effectFrame > monster.effectFrames.length - 1) {
                         monster.effectFrame = 0;
                      }
                   } else {
-                     monster.idleFlag = 1;
+                     monster.phase = 1;
                   }
                }
 
@@ -818,15 +818,15 @@ public final class BattleScene extends Layer {
                   monster.update(targetX, targetY);
                }
 
-               monster.bodyBoxes[0][0] = (short)(monster.getCenterX() - monster.width / 2);
-               monster.bodyBoxes[0][1] = (short)(monster.getFootY() - monster.height);
-               monster.bodyBoxes[0][2] = (short)(monster.getCenterX() + monster.width / 2);
-               monster.bodyBoxes[0][3] = (short)monster.getFootY();
-               if(monster.attacking && monster.attackTimer >= 10) {
-                  monster.attackBoxes[0][0] = (short)(monster.posX + effectDx - GameData.offsetX);
-                  monster.attackBoxes[0][1] = (short)(monster.posY + effectDy + monster.footOffset);
-                  monster.attackBoxes[0][2] = (short)(monster.posX + effectDx - GameData.offsetX + ImageCache.getImage(monster.effectPaths[monster.effectFrame]).getWidth());
-                  monster.attackBoxes[0][3] = (short)(monster.posY + effectDy + monster.footOffset + ImageCache.getImage(monster.effectPaths[monster.effectFrame]).getHeight());
+               monster.hitBoxes[0][0] = (short)(monster.screenX() - monster.hitRadius / 2);
+               monster.hitBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
+               monster.hitBoxes[0][2] = (short)(monster.screenX() + monster.hitRadius / 2);
+               monster.hitBoxes[0][3] = (short)monster.screenY();
+               if(monster.dying && monster.attackTimer >= 10) {
+                  monster.attackBoxes[0][0] = (short)(monster.worldX + effectDx - GameData.offsetX);
+                  monster.attackBoxes[0][1] = (short)(monster.worldY + effectDy + monster.jumpOffset);
+                  monster.attackBoxes[0][2] = (short)(monster.worldX + effectDx - GameData.offsetX + ImageCache.getImage(monster.effectFrames[monster.effectFrame]).getWidth());
+                  monster.attackBoxes[0][3] = (short)(monster.worldY + effectDy + monster.jumpOffset + ImageCache.getImage(monster.effectFrames[monster.effectFrame]).getHeight());
                   break;
                }
 
@@ -837,22 +837,22 @@ public final class BattleScene extends Layer {
                break;
             }
             case 3: {
-               Shooter monster = actor.shooter;
-               monster.targetX = targetX;
-               monster.targetY = targetY;
-               if(monster.posX - GameData.offsetX >= -monster.width / 2 && monster.posX - GameData.offsetX <= GameCanvas.screenWidth + monster.width / 2 && monster.posY + monster.footOffset >= 0) {
-                  if(monster.posY + monster.footOffset >= GameState.panelHeight) {
-                     monster.posY = (short)(GameState.panelHeight - monster.footOffset);
+               Shooter monster = actor.variant3;
+               monster.homeX = targetX;
+               monster.attackRange = targetY;
+               if(monster.worldX - GameData.offsetX >= -monster.hitRadius / 2 && monster.worldX - GameData.offsetX <= GameCanvas.screenWidth + monster.hitRadius / 2 && monster.worldY + monster.jumpOffset >= 0) {
+                  if(monster.worldY + monster.jumpOffset >= GameState.panelHeight) {
+                     monster.worldY = (short)(GameState.panelHeight - monster.jumpOffset);
                   }
 
-                  monster.render(g, monster.framePaths[monster.frame], 0, 0);
+                  monster.render(g, monster.imagePaths[monster.spriteIndex], 0, 0);
                }
 
                // Gun and shot are drawn even when the body is off screen. States 5 and 6 reset the
                // shot and deactivate the gun.
-               monster.gun.draw(g, monster.gunFrame);
-               if(monster.shot != null && monster.shot.visible) {
-                  monster.shot.draw(g);
+               monster.beam.draw(g, monster.battleScene);
+               if(monster.magicBall != null && monster.magicBall.active) {
+                  monster.magicBall.render(g);
                }
 
                if(GameState.menuEnabled && GameData.paused) {
@@ -860,56 +860,56 @@ public final class BattleScene extends Layer {
                }
 
                if(monster.state == 6 || monster.state == 5) {
-                  monster.shot.reset();
-                  monster.gun.active = false;
+                  monster.magicBall.reset();
+                  monster.beam.visible = false;
                }
 
-               monster.bodyBoxes[0][0] = (short)(monster.getCenterX() - monster.width / 2);
-               monster.bodyBoxes[0][1] = (short)(monster.getFootY() - monster.height);
-               monster.bodyBoxes[0][2] = (short)(monster.getCenterX() + monster.width / 2);
-               monster.bodyBoxes[0][3] = (short)monster.getFootY();
+               monster.hitBoxes[0][0] = (short)(monster.screenX() - monster.hitRadius / 2);
+               monster.hitBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
+               monster.hitBoxes[0][2] = (short)(monster.screenX() + monster.hitRadius / 2);
+               monster.hitBoxes[0][3] = (short)monster.screenY();
                break;
             }
             case 4: {
-               HooliganMonster monster = actor.hooligan;
+               HooliganMonster monster = actor.variant4;
                int shakeX = 0;
-               if(monster.posX - GameData.offsetX >= -monster.width / 2 && monster.posX - GameData.offsetX <= GameCanvas.screenWidth + monster.width / 2 && monster.posY + monster.footOffset >= 0) {
+               if(monster.worldX - GameData.offsetX >= -monster.hitRadius / 2 && monster.worldX - GameData.offsetX <= GameCanvas.screenWidth + monster.hitRadius / 2 && monster.worldY + monster.jumpOffset >= 0) {
                   // In state 4 the body shakes sideways using a four-entry table indexed by
                   // subFrame and mirrored by facing, so subFrame must stay within 0 to 3.
                   if(monster.state == 4) {
                      int[] shake = new int[]{-5, 5, -5, -8};
                      if(monster.facing == 1) {
-                        shakeX = shake[monster.subFrame];
+                        shakeX = shake[monster.frameNo];
                      } else {
-                        shakeX = -shake[monster.subFrame];
+                        shakeX = -shake[monster.frameNo];
                      }
                   }
 
-                  monster.render(g, monster.framePaths[monster.frame], shakeX, 0);
+                  monster.render(g, monster.imagePaths[monster.spriteIndex], shakeX, 0);
                }
 
                if(GameState.menuEnabled && GameData.paused) {
                   monster.update(targetX, targetY);
                }
 
-               monster.bodyBoxes[0][0] = (short)(monster.getCenterX() - monster.width / 2);
-               monster.bodyBoxes[0][1] = (short)(monster.getFootY() - monster.height);
-               monster.bodyBoxes[0][2] = (short)(monster.getCenterX() + monster.width / 2);
-               monster.bodyBoxes[0][3] = (short)monster.getFootY();
-               if(monster.state == 7 && monster.frame == monster.attackFrame) {
-                  monster.attacking = true;
+               monster.hitBoxes[0][0] = (short)(monster.screenX() - monster.hitRadius / 2);
+               monster.hitBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
+               monster.hitBoxes[0][2] = (short)(monster.screenX() + monster.hitRadius / 2);
+               monster.hitBoxes[0][3] = (short)monster.screenY();
+               if(monster.state == 7 && monster.spriteIndex == monster.enemyTypeId) {
+                  monster.dying = true;
                   if(monster.facing == 0) {
-                     monster.attackBoxes[0][0] = (short)monster.getCenterX();
-                     monster.attackBoxes[0][1] = (short)(monster.getFootY() - monster.height);
-                     monster.attackBoxes[0][2] = (short)(monster.getCenterX() + monster.width / 2);
-                     monster.attackBoxes[0][3] = (short)monster.getFootY();
+                     monster.attackBoxes[0][0] = (short)monster.screenX();
+                     monster.attackBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
+                     monster.attackBoxes[0][2] = (short)(monster.screenX() + monster.hitRadius / 2);
+                     monster.attackBoxes[0][3] = (short)monster.screenY();
                      break;
                   }
 
-                  monster.attackBoxes[0][0] = (short)(monster.getCenterX() - monster.width / 2);
-                  monster.attackBoxes[0][1] = (short)(monster.getFootY() - monster.height);
-                  monster.attackBoxes[0][2] = (short)monster.getCenterX();
-                  monster.attackBoxes[0][3] = (short)monster.getFootY();
+                  monster.attackBoxes[0][0] = (short)(monster.screenX() - monster.hitRadius / 2);
+                  monster.attackBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
+                  monster.attackBoxes[0][2] = (short)monster.screenX();
+                  monster.attackBoxes[0][3] = (short)monster.screenY();
                   break;
                }
 
@@ -917,30 +917,30 @@ public final class BattleScene extends Layer {
                monster.attackBoxes[0][1] = 0;
                monster.attackBoxes[0][2] = 0;
                monster.attackBoxes[0][3] = 0;
-               monster.attacking = false;
+               monster.dying = false;
                break;
             }
             case 5: {
-               HuoyaojingMonster monster = actor.huoyaojing;
-               monster.targetX = targetX;
-               monster.targetY = targetY;
-               if(monster.posX - GameData.offsetX >= -monster.width / 2 && monster.posX - GameData.offsetX <= GameCanvas.screenWidth + monster.width / 2 && monster.posY + monster.footOffset >= 0) {
-                  if(monster.posY + monster.footOffset >= GameState.panelHeight) {
-                     monster.posY = (short)(GameState.panelHeight - monster.footOffset);
+               HuoyaojingMonster monster = actor.variant5;
+               monster.originX = targetX;
+               monster.originY = targetY;
+               if(monster.worldX - GameData.offsetX >= -monster.hitRadius / 2 && monster.worldX - GameData.offsetX <= GameCanvas.screenWidth + monster.hitRadius / 2 && monster.worldY + monster.jumpOffset >= 0) {
+                  if(monster.worldY + monster.jumpOffset >= GameState.panelHeight) {
+                     monster.worldY = (short)(GameState.panelHeight - monster.jumpOffset);
                   }
 
-                  if(monster.frame == 2) {
-                     monster.drawMode = 2;
+                  if(monster.spriteIndex == 2) {
+                     monster.drawOffset = 2;
                   } else {
-                     monster.drawMode = 0;
+                     monster.drawOffset = 0;
                   }
 
-                  monster.render(g, monster.framePaths[monster.frame], 0, 0);
+                  monster.render(g, monster.huoyaojingFrames[monster.spriteIndex], 0, 0);
                }
 
-               monster.gun.draw(g, monster.gunFrame);
-               if(monster.shot != null && monster.shot.visible) {
-                  monster.shot.draw(g);
+               monster.healthBar.draw(g, monster.hitListener);
+               if(monster.nameTag != null && monster.nameTag.active) {
+                  monster.nameTag.render(g);
                }
 
                if(GameState.menuEnabled && GameData.paused) {
@@ -948,46 +948,46 @@ public final class BattleScene extends Layer {
                }
 
                if(monster.state == 6 || monster.state == 5) {
-                  monster.shot.reset();
-                  monster.gun.active = false;
+                  monster.nameTag.reset();
+                  monster.healthBar.visible = false;
                }
 
-               monster.bodyBoxes[0][0] = (short)(monster.getCenterX() - monster.width / 2);
-               monster.bodyBoxes[0][1] = (short)(monster.getFootY() - monster.height);
-               monster.bodyBoxes[0][2] = (short)(monster.getCenterX() + monster.width / 2);
-               monster.bodyBoxes[0][3] = (short)monster.getFootY();
+               monster.hitBoxes[0][0] = (short)(monster.screenX() - monster.hitRadius / 2);
+               monster.hitBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
+               monster.hitBoxes[0][2] = (short)(monster.screenX() + monster.hitRadius / 2);
+               monster.hitBoxes[0][3] = (short)monster.screenY();
                break;
             }
             case 6: {
-               ManMonster monster = actor.man;
-               if(monster.posX - GameData.offsetX >= -monster.width / 2 && monster.posX - GameData.offsetX <= GameCanvas.screenWidth + monster.width / 2 && monster.posY + monster.footOffset >= 0) {
-                  monster.render(g, monster.framePaths[monster.frame], 0, 0);
+               ManMonster monster = actor.variant6;
+               if(monster.worldX - GameData.offsetX >= -monster.hitRadius / 2 && monster.worldX - GameData.offsetX <= GameCanvas.screenWidth + monster.hitRadius / 2 && monster.worldY + monster.jumpOffset >= 0) {
+                  monster.render(g, monster.manFrames[monster.spriteIndex], 0, 0);
                }
 
                if(GameState.menuEnabled && GameData.paused) {
                   monster.update(targetX, targetY);
                }
 
-               monster.bodyBoxes[0][0] = (short)(monster.getCenterX() - monster.width / 2);
-               monster.bodyBoxes[0][1] = (short)(monster.getFootY() - monster.height);
-               monster.bodyBoxes[0][2] = (short)(monster.getCenterX() + monster.width / 2);
-               monster.bodyBoxes[0][3] = (short)monster.getFootY();
+               monster.hitBoxes[0][0] = (short)(monster.screenX() - monster.hitRadius / 2);
+               monster.hitBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
+               monster.hitBoxes[0][2] = (short)(monster.screenX() + monster.hitRadius / 2);
+               monster.hitBoxes[0][3] = (short)monster.screenY();
                // Unlike the other melee types, the box stays armed on every frame from attackFrame
                // onward.
-               if(monster.state == 7 && monster.frame >= monster.attackFrame) {
-                  monster.attacking = true;
+               if(monster.state == 7 && monster.spriteIndex >= monster.enemyTypeId) {
+                  monster.dying = true;
                   if(monster.facing == 0) {
-                     monster.attackBoxes[0][0] = (short)monster.getCenterX();
-                     monster.attackBoxes[0][1] = (short)(monster.getFootY() - monster.height);
-                     monster.attackBoxes[0][2] = (short)(monster.getCenterX() + monster.width / 2);
-                     monster.attackBoxes[0][3] = (short)monster.getFootY();
+                     monster.attackBoxes[0][0] = (short)monster.screenX();
+                     monster.attackBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
+                     monster.attackBoxes[0][2] = (short)(monster.screenX() + monster.hitRadius / 2);
+                     monster.attackBoxes[0][3] = (short)monster.screenY();
                      break;
                   }
 
-                  monster.attackBoxes[0][0] = (short)(monster.getCenterX() - monster.width / 2);
-                  monster.attackBoxes[0][1] = (short)(monster.getFootY() - monster.height);
-                  monster.attackBoxes[0][2] = (short)monster.getCenterX();
-                  monster.attackBoxes[0][3] = (short)monster.getFootY();
+                  monster.attackBoxes[0][0] = (short)(monster.screenX() - monster.hitRadius / 2);
+                  monster.attackBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
+                  monster.attackBoxes[0][2] = (short)monster.screenX();
+                  monster.attackBoxes[0][3] = (short)monster.screenY();
                   break;
                }
 
@@ -995,12 +995,12 @@ public final class BattleScene extends Layer {
                monster.attackBoxes[0][1] = 0;
                monster.attackBoxes[0][2] = 0;
                monster.attackBoxes[0][3] = 0;
-               monster.attacking = false;
+               monster.dying = false;
                break;
             }
             case 7: {
-               HeilongMonster monster = actor.heilong;
-               monster.targetX = targetX;
+               HeilongMonster monster = actor.variant7;
+               monster.targetX2 = targetX;
                monster.targetY = targetY;
                if(!monster.hidden) {
                   if(monster.facing == 0) {
@@ -1014,13 +1014,13 @@ public final class BattleScene extends Layer {
                   if(monster.state == 5) {
                      for(int i = 0; i < monster.sparks.length; ++i) {
                         if(monster.sparks[i].active) {
-                           monster.posX = monster.sparks[i].x;
-                           monster.posY = monster.sparks[i].y;
-                           monster.render(g, monster.framePaths[monster.frame], 0, 0);
+                           monster.worldX = monster.sparks[i].posX;
+                           monster.worldY = monster.sparks[i].posY;
+                           monster.render(g, monster.framePaths[monster.spriteIndex], 0, 0);
                         }
                      }
                   } else {
-                     monster.render(g, monster.framePaths[monster.frame], 0, 0);
+                     monster.render(g, monster.framePaths[monster.spriteIndex], 0, 0);
                   }
                }
 
@@ -1028,16 +1028,16 @@ public final class BattleScene extends Layer {
                   monster.update(targetX, targetY);
                }
 
-               monster.bodyBoxes[0][0] = (short)(monster.getCenterX() - monster.width / 2);
-               monster.bodyBoxes[0][1] = (short)(monster.getFootY() - monster.height);
-               monster.bodyBoxes[0][2] = (short)(monster.getCenterX() + monster.width / 2);
-               monster.bodyBoxes[0][3] = (short)monster.getFootY();
+               monster.hitBoxes[0][0] = (short)(monster.screenX() - monster.hitRadius / 2);
+               monster.hitBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
+               monster.hitBoxes[0][2] = (short)(monster.screenX() + monster.hitRadius / 2);
+               monster.hitBoxes[0][3] = (short)monster.screenY();
                // The whole body is the attack box, but only on frame 3 of state 7.
-               if(monster.state == 7 && monster.frame == 3) {
-                  monster.attackBoxes[0][0] = (short)(monster.getCenterX() - monster.width / 2);
-                  monster.attackBoxes[0][1] = (short)(monster.getFootY() - monster.height);
-                  monster.attackBoxes[0][2] = (short)(monster.getCenterX() + monster.width / 2);
-                  monster.attackBoxes[0][3] = (short)monster.getFootY();
+               if(monster.state == 7 && monster.spriteIndex == 3) {
+                  monster.attackBoxes[0][0] = (short)(monster.screenX() - monster.hitRadius / 2);
+                  monster.attackBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
+                  monster.attackBoxes[0][2] = (short)(monster.screenX() + monster.hitRadius / 2);
+                  monster.attackBoxes[0][3] = (short)monster.screenY();
                   break;
                }
 
@@ -1051,29 +1051,29 @@ public final class BattleScene extends Layer {
                break;
             }
 
-            if(!this.player.invincible && actor.getState() == 7) {
+            if(!this.player.flinching && actor.getLevel() == 7) {
                boolean attacking;
-               switch(actor.type) {
+               switch(actor.kind) {
                case 1:
-                  attacking = actor.chengguan.attacking;
+                  attacking = actor.variant1.dying;
                   break;
                case 2:
-                  attacking = actor.hudie.attacking;
+                  attacking = actor.variant2.dying;
                   break;
                case 3:
-                  attacking = actor.shooter.attacking;
+                  attacking = actor.variant3.dying;
                   break;
                case 4:
-                  attacking = actor.hooligan.attacking;
+                  attacking = actor.variant4.dying;
                   break;
                case 5:
-                  attacking = actor.huoyaojing.attacking;
+                  attacking = actor.variant5.dying;
                   break;
                case 6:
-                  attacking = actor.man.attacking;
+                  attacking = actor.variant6.dying;
                   break;
                case 7:
-                  attacking = actor.heilong.attacking;
+                  attacking = actor.variant7.dying;
                   break;
                default:
                   attacking = false;
@@ -1085,8 +1085,8 @@ public final class BattleScene extends Layer {
                   int knock = 0;
                   // Hit type and knockback per attacker: type 1 gives 6 and 6, types 6 and 7 give
                   // 6 and 8, and all others give 5 and 0.
-                  if(actor.type != 6 && actor.type != 7) {
-                     if(actor.type == 1) {
+                  if(actor.kind != 6 && actor.kind != 7) {
+                     if(actor.kind == 1) {
                         hitType = 6;
                         knock = 6;
                      }
@@ -1096,27 +1096,27 @@ public final class BattleScene extends Layer {
                   }
 
                   int power;
-                  switch(actor.type) {
+                  switch(actor.kind) {
                   case 1:
-                     power = actor.chengguan.attack;
+                     power = actor.variant1.bodyWidth;
                      break;
                   case 2:
-                     power = actor.hudie.attack;
+                     power = actor.variant2.bodyWidth;
                      break;
                   case 3:
-                     power = actor.shooter.attack;
+                     power = actor.variant3.bodyWidth;
                      break;
                   case 4:
-                     power = actor.hooligan.attack;
+                     power = actor.variant4.bodyWidth;
                      break;
                   case 5:
-                     power = actor.huoyaojing.attack;
+                     power = actor.variant5.bodyWidth;
                      break;
                   case 6:
-                     power = actor.man.attack;
+                     power = actor.variant6.bodyWidth;
                      break;
                   case 7:
-                     power = actor.heilong.attack;
+                     power = actor.variant7.bodyWidth;
                      break;
                   default:
                      power = 0;
@@ -1124,27 +1124,27 @@ public final class BattleScene extends Layer {
                   }
 
                   short[][] attackBoxes;
-                  switch(actor.type) {
+                  switch(actor.kind) {
                   case 1:
-                     attackBoxes = actor.chengguan.attackBoxes;
+                     attackBoxes = actor.variant1.attackBoxes;
                      break;
                   case 2:
-                     attackBoxes = actor.hudie.attackBoxes;
+                     attackBoxes = actor.variant2.attackBoxes;
                      break;
                   case 3:
-                     attackBoxes = actor.shooter.attackBoxes;
+                     attackBoxes = actor.variant3.attackBoxes;
                      break;
                   case 4:
-                     attackBoxes = actor.hooligan.attackBoxes;
+                     attackBoxes = actor.variant4.attackBoxes;
                      break;
                   case 5:
-                     attackBoxes = actor.huoyaojing.attackBoxes;
+                     attackBoxes = actor.variant5.attackBoxes;
                      break;
                   case 6:
-                     attackBoxes = actor.man.attackBoxes;
+                     attackBoxes = actor.variant6.attackBoxes;
                      break;
                   case 7:
-                     attackBoxes = actor.heilong.attackBoxes;
+                     attackBoxes = actor.variant7.attackBoxes;
                      break;
                   default:
                      System.out.println("null数组1");
@@ -1152,28 +1152,28 @@ public final class BattleScene extends Layer {
                      break;
                   }
 
-                  if(this.hitBattleTarget(power, attackBoxes, actor.getPosX(), hitType, knock)) {
-                     switch(actor.type) {
+                  if(this.hitBattleTarget(power, attackBoxes, actor.getRange(), hitType, knock)) {
+                     switch(actor.kind) {
                      case 1:
-                        actor.chengguan.attacking = true;
+                        actor.variant1.dying = true;
                         continue;
                      case 2:
-                        actor.hudie.attacking = true;
+                        actor.variant2.dying = true;
                         continue;
                      case 3:
-                        actor.shooter.attacking = true;
+                        actor.variant3.dying = true;
                         continue;
                      case 4:
-                        actor.hooligan.attacking = true;
+                        actor.variant4.dying = true;
                         continue;
                      case 5:
-                        actor.huoyaojing.attacking = true;
+                        actor.variant5.dying = true;
                         continue;
                      case 6:
-                        actor.man.attacking = true;
+                        actor.variant6.dying = true;
                         continue;
                      case 7:
-                        actor.heilong.attacking = true;
+                        actor.variant7.dying = true;
                         continue;
                      default:
                         continue;
@@ -1187,27 +1187,27 @@ public final class BattleScene extends Layer {
 
          // dead actor: hand out its drops and experience, then remove it
          int[] drops;
-         switch(actor.type) {
+         switch(actor.kind) {
          case 1:
-            drops = actor.chengguan.drops;
+            drops = actor.variant1.dropItems;
             break;
          case 2:
-            drops = actor.hudie.drops;
+            drops = actor.variant2.dropItems;
             break;
          case 3:
-            drops = actor.shooter.drops;
+            drops = actor.variant3.dropItems;
             break;
          case 4:
-            drops = actor.hooligan.drops;
+            drops = actor.variant4.dropItems;
             break;
          case 5:
-            drops = actor.huoyaojing.drops;
+            drops = actor.variant5.dropItems;
             break;
          case 6:
-            drops = actor.man.drops;
+            drops = actor.variant6.dropItems;
             break;
          case 7:
-            drops = actor.heilong.drops;
+            drops = actor.variant7.dropItems;
             break;
          default:
             drops = null;
@@ -1237,12 +1237,12 @@ public final class BattleScene extends Layer {
                   if(drops[i] < 600) {
                      byte grade = 0;
                      if(drops[i] > 100) {
-                        grade = GameData.itemLevel;
+                        grade = GameData.armorType;
                      }
 
                      // When addItem returns 99, a kind -1 message carrying the item id is queued
                      // in place of the item message.
-                     if(GameData.addItem(drops[i], grade) == 99) {
+                     if(GameData.getItemCount(drops[i], grade) == 99) {
                         this.rewards.addElement(new RewardMessage(-1, drops[i]));
                      } else {
                         this.rewards.addElement(new RewardMessage((short)drops[i], 1));
@@ -1252,14 +1252,14 @@ public final class BattleScene extends Layer {
                      // slotData[1][0] is the one the table lists for it, and the quest count plus
                      // drops already queued this battle stays under the target slotData[1][2]. Ids
                      // above 600 are never queued.
-                     QuestItemTable table = new QuestItemTable();
+                     SpawnTable table = new SpawnTable();
                      short questId = GameData.slotData[1][0];
                      int itemId = drops[i];
                      int requiredQuest = 0;
 
-                     for(int j = 0; j < table.entries.length; ++j) {
-                        if(table.entries[j][1] == itemId) {
-                           requiredQuest = table.entries[j][0];
+                     for(int j = 0; j < table.table.length; ++j) {
+                        if(table.table[j][1] == itemId) {
+                           requiredQuest = table.table[j][0];
                            break;
                         }
                      }
@@ -1283,27 +1283,27 @@ public final class BattleScene extends Layer {
 
          int earned = this.coinsEarned;
          int exp;
-         switch(actor.type) {
+         switch(actor.kind) {
          case 1:
-            exp = actor.chengguan.exp;
+            exp = actor.variant1.aiRange;
             break;
          case 2:
-            exp = actor.hudie.exp;
+            exp = actor.variant2.aiRange;
             break;
          case 3:
-            exp = actor.shooter.exp;
+            exp = actor.variant3.aiRange;
             break;
          case 4:
-            exp = actor.hooligan.exp;
+            exp = actor.variant4.aiRange;
             break;
          case 5:
-            exp = actor.huoyaojing.exp;
+            exp = actor.variant5.aiRange;
             break;
          case 6:
-            exp = actor.man.exp;
+            exp = actor.variant6.aiRange;
             break;
          case 7:
-            exp = actor.heilong.exp;
+            exp = actor.variant7.aiRange;
             break;
          default:
             exp = 0;
@@ -1324,14 +1324,14 @@ public final class BattleScene extends Layer {
       Enumeration partEnum = this.partsList.elements();
 
       while(partEnum.hasMoreElements()) {
-         ((MagicBallEffect)partEnum.nextElement()).draw(g, this.effectManager, this.specialEffects, this.player.getPosX(), this.player.getBottomY(), this);
+         ((MagicBallEffect)partEnum.nextElement()).tick(g, this.effectManager, this.specialEffects, this.player.getPosX(), this.player.getBottomY(), this);
       }
 
       Enumeration deadPartEnum = this.partsList.elements();
 
       while(deadPartEnum.hasMoreElements()) {
          MagicBallEffect part;
-         if(!(part = (MagicBallEffect)deadPartEnum.nextElement()).alive) {
+         if(!(part = (MagicBallEffect)deadPartEnum.nextElement()).active) {
             this.partsList.removeElementAt(this.partsList.indexOf(part));
          }
       }
@@ -1346,7 +1346,7 @@ public final class BattleScene extends Layer {
 
       while(deadArrowEnum.hasMoreElements()) {
          Arrow arrow;
-         if(!(arrow = (Arrow)deadArrowEnum.nextElement()).data.active) {
+         if(!(arrow = (Arrow)deadArrowEnum.nextElement()).state.active) {
             this.specialEffects.removeElementAt(this.specialEffects.indexOf(arrow));
          }
       }
@@ -1359,7 +1359,7 @@ public final class BattleScene extends Layer {
       // and 3 always show icons 4 and 5. In godMode, slots 0 and 1 are forced to 3 and 4 but stay
       // hidden until mapIndex reaches 36.
       for(int i = 0; i < 4; ++i) {
-         int iconId = GameData.levelTable[i];
+         int iconId = GameData.itemCounts[i];
          if(GameData.godMode && i == 0) {
             iconId = 3;
          }
@@ -1393,9 +1393,9 @@ public final class BattleScene extends Layer {
       for(int i = 0; i < 2; ++i) {
          int barWidth;
          if(i == 0) {
-            barWidth = Painter.scale(GameData.getHp(), GameData.getMaxHp(), ImageCache.getImage(this.hpSlotPaths[0]).getWidth());
+            barWidth = Painter.scale(GameData.getHp(), GameData.calcMaxHp(), ImageCache.getImage(this.hpSlotPaths[0]).getWidth());
          } else {
-            barWidth = Painter.scale(GameData.getExp(), GameData.getMaxExp(), ImageCache.getImage(this.hpSlotPaths[1]).getWidth());
+            barWidth = Painter.scale(GameData.getExp(), GameData.calcMaxExp(), ImageCache.getImage(this.hpSlotPaths[1]).getWidth());
          }
 
          // The clip width cuts each bar image to the current share of HP or exp. The two bars sit
@@ -1409,7 +1409,7 @@ public final class BattleScene extends Layer {
       g.drawImage(ImageCache.getImage(this.hpFramePath), 0, GameCanvas.screenHeight - 2, 36);
 
       for(int i = 0; i < 2; ++i) {
-         int levelId = GameData.levelTable[i];
+         int levelId = GameData.itemCounts[i];
          if((i == 0 || i == 1) && GameData.godMode && GameData.mapIndex < 36) {
             levelId = 0;
          }
@@ -1437,10 +1437,10 @@ public final class BattleScene extends Layer {
 
          Painter.resetClip(g);
          Painter.drawShadowText(g, fleeText, this.player.getPosX() + 20, this.player.getBottomY() - this.player.bodyHeight, (byte)33, 16777215, 12485724);
-         this.fleeGauge.draw(g, this.player.getPosX() - 5, this.player.getBottomY() - this.player.bodyHeight - 30);
+         this.fleeGauge.render(g, this.player.getPosX() - 5, this.player.getBottomY() - this.player.bodyHeight - 30);
       }
 
-      if(this.player.killNotice) {
+      if(this.player.revived) {
          String notice = "哈羅損壞1個";
          Painter.resetClip(g);
          Painter.drawShadowText(g, notice, this.player.getPosX() + 20, this.player.getBottomY() - this.player.bodyHeight, (byte)33, 16777215, 12485724);
@@ -1448,7 +1448,7 @@ public final class BattleScene extends Layer {
          ++this.warnTimer;
          if(this.warnTimer > 10) {
             this.warnTimer = 0;
-            this.player.killNotice = false;
+            this.player.revived = false;
          }
       }
 
@@ -1460,42 +1460,42 @@ public final class BattleScene extends Layer {
          Enumeration groupEnum = this.allTrapGroups.elements();
 
          while(groupEnum.hasMoreElements()) {
-            SpriteGroup group = (SpriteGroup)groupEnum.nextElement();
+            Shot group = (Shot)groupEnum.nextElement();
             if(group.active) {
-               for(int i = 0; i < group.sprites.length; ++i) {
-                  if(group.sprites[i].active) {
-                     this.skillEffects.loadModules(group.sprites[i].kind);
-                     this.skillEffects.loadImages(group.sprites[i].kind);
-                     this.skillEffects.loadFrames(group.sprites[i].kind);
+               for(int i = 0; i < group.actor.length; ++i) {
+                  if(group.actor[i].active) {
+                     this.skillEffects.selectFrames(group.actor[i].kind);
+                     this.skillEffects.load(group.actor[i].kind);
+                     this.skillEffects.selectTrajectories(group.actor[i].kind);
 
-                     for(int j = 0; j < this.skillEffects.frames[0][0][group.sprites[i].frame].length; j += 3) {
-                        String imagePath = this.skillEffects.imagePaths[this.skillEffects.modules[this.skillEffects.frames[0][0][group.sprites[i].frame][j]][0]];
-                        short offsetX = this.skillEffects.frames[0][0][group.sprites[i].frame][j + 1];
-                        short offsetY = this.skillEffects.frames[0][0][group.sprites[i].frame][j + 2];
-                        int clipX = this.skillEffects.modules[this.skillEffects.frames[0][0][group.sprites[i].frame][j]][1] - ImageCache.getImage(imagePath).getWidth() / 2;
-                        int clipY = this.skillEffects.modules[this.skillEffects.frames[0][0][group.sprites[i].frame][j]][2] - ImageCache.getImage(imagePath).getHeight() / 2;
-                        short moduleWidth = this.skillEffects.modules[this.skillEffects.frames[0][0][group.sprites[i].frame][j]][3];
-                        short moduleHeight = this.skillEffects.modules[this.skillEffects.frames[0][0][group.sprites[i].frame][j]][4];
+                     for(int j = 0; j < this.skillEffects.currentTrajectories[0][0][group.actor[i].stage].length; j += 3) {
+                        String imagePath = this.skillEffects.currentPaths[this.skillEffects.currentFrames[this.skillEffects.currentTrajectories[0][0][group.actor[i].stage][j]][0]];
+                        short offsetX = this.skillEffects.currentTrajectories[0][0][group.actor[i].stage][j + 1];
+                        short offsetY = this.skillEffects.currentTrajectories[0][0][group.actor[i].stage][j + 2];
+                        int clipX = this.skillEffects.currentFrames[this.skillEffects.currentTrajectories[0][0][group.actor[i].stage][j]][1] - ImageCache.getImage(imagePath).getWidth() / 2;
+                        int clipY = this.skillEffects.currentFrames[this.skillEffects.currentTrajectories[0][0][group.actor[i].stage][j]][2] - ImageCache.getImage(imagePath).getHeight() / 2;
+                        short moduleWidth = this.skillEffects.currentFrames[this.skillEffects.currentTrajectories[0][0][group.actor[i].stage][j]][3];
+                        short moduleHeight = this.skillEffects.currentFrames[this.skillEffects.currentTrajectories[0][0][group.actor[i].stage][j]][4];
                         int flip = 0;
-                        group.sprites[i].boxes[0][0] = (short)(group.sprites[i].x - GameData.offsetX + offsetX - moduleWidth / 2);
-                        group.sprites[i].boxes[0][1] = (short)(group.sprites[i].y + offsetY - moduleHeight / 2);
-                        group.sprites[i].boxes[0][2] = (short)(group.sprites[i].x - GameData.offsetX + offsetX + moduleWidth / 2);
-                        group.sprites[i].boxes[0][3] = (short)(group.sprites[i].y + offsetY + moduleHeight / 2);
-                        if(group.sprites[i].facing == 1) {
+                        group.actor[i].boxes[0][0] = (short)(group.actor[i].x - GameData.offsetX + offsetX - moduleWidth / 2);
+                        group.actor[i].boxes[0][1] = (short)(group.actor[i].y + offsetY - moduleHeight / 2);
+                        group.actor[i].boxes[0][2] = (short)(group.actor[i].x - GameData.offsetX + offsetX + moduleWidth / 2);
+                        group.actor[i].boxes[0][3] = (short)(group.actor[i].y + offsetY + moduleHeight / 2);
+                        if(group.actor[i].side == 1) {
                            flip = 1;
-                           group.sprites[i].boxes[0][0] = (short)(group.sprites[i].x - GameData.offsetX - offsetX - moduleWidth / 2);
-                           group.sprites[i].boxes[0][2] = (short)(group.sprites[i].x - GameData.offsetX - offsetX + moduleWidth / 2);
+                           group.actor[i].boxes[0][0] = (short)(group.actor[i].x - GameData.offsetX - offsetX - moduleWidth / 2);
+                           group.actor[i].boxes[0][2] = (short)(group.actor[i].x - GameData.offsetX - offsetX + moduleWidth / 2);
                         }
 
-                        BattlePlayer.drawFrame(g, imagePath, group.sprites[i].x - GameData.offsetX, group.sprites[i].y, offsetX, offsetY, clipX, clipY, moduleWidth, moduleHeight, 3, flip);
-                        if(!group.sprites[i].hasHit && this.attackUnits(GameData.getSkillBonus(0, 0, 3), GameData.getSkillBonus(0, 0, 5), group.sprites[i].boxes, 3, 0, false)) {
-                           group.sprites[i].hasHit = true;
+                        BattlePlayer.drawFrame(g, imagePath, group.actor[i].x - GameData.offsetX, group.actor[i].y, offsetX, offsetY, clipX, clipY, moduleWidth, moduleHeight, 3, flip);
+                        if(!group.actor[i].hasHit && this.attackUnits(GameData.getSkillBonus(0, 0, 3), GameData.getSkillBonus(0, 0, 5), group.actor[i].boxes, 3, 0, false)) {
+                           group.actor[i].hasHit = true;
                         }
                      }
                   }
                }
 
-               group.advance();
+               group.update();
                continue;
             }
 
@@ -1506,20 +1506,20 @@ public final class BattleScene extends Layer {
       if(this.obstacles != null) {
          for(int i = 0; i < this.obstacles.length; ++i) {
             if(this.obstacles[i] != null) {
-               Enumeration projectileEnum = ((Vector)null).elements();
+               Enumeration projectileEnum = this.obstacles[i].items.elements();
 
                while(projectileEnum.hasMoreElements()) {
-                  ((Vector)null).removeElementAt(((Vector)null).indexOf((Projectile)projectileEnum.nextElement()));
+                  this.obstacles[i].items.removeElementAt(this.obstacles[i].items.indexOf((Projectile)projectileEnum.nextElement()));
                   Painter.resetClip(g);
                }
             }
          }
       }
 
-      this.effectsA.draw(g);
-      this.particleLayer.draw(g);
-      this.damageNumbers.draw(g);
-      this.effectManager.draw(g, this);
+      this.effectsA.render(g);
+      this.particleLayer.render(g);
+      this.damageNumbers.render(g);
+      this.effectManager.render(g, this);
       Painter.resetClip(g);
       this.labelManager.render(g);
       if(this.skillManager != null) {
@@ -1527,11 +1527,11 @@ public final class BattleScene extends Layer {
       }
 
       if(this.skillPanel != null) {
-         this.skillPanel.draw(g);
+         this.skillPanel.render(g);
       }
 
       if(this.effectManager2 != null) {
-         this.effectManager2.draw(g);
+         this.effectManager2.render(g);
       }
 
       Enumeration beamEnum = this.overlayList.elements();
@@ -1544,7 +1544,7 @@ public final class BattleScene extends Layer {
 
       while(deadBeamEnum.hasMoreElements()) {
          Beam beam;
-         if(!(beam = (Beam)deadBeamEnum.nextElement()).alive) {
+         if(!(beam = (Beam)deadBeamEnum.nextElement()).visible) {
             this.overlayList.removeElementAt(this.overlayList.indexOf(beam));
          }
       }
@@ -1600,12 +1600,12 @@ public final class BattleScene extends Layer {
     */
    public final boolean hitBattleTarget(int power, short[][] boxes, short originX, int hitType, int knock) {
       boolean hit = false;
-      if(!this.player.invincible && !this.winEnded && !this.player.superReady) {
+      if(!this.player.flinching && !this.winEnded && !this.player.superReady) {
          byte skillMode = this.player.getSkillMode();
          if(skillMode != 4) {
             for(int i = 0; i < boxes.length; ++i) {
-               for(int j = 0; j < this.player.getHitBoxes().length; ++j) {
-                  if(!this.player.invincible && this.player.animState != 6 && Painter.intersects(boxes[i], this.player.getHitBoxes()[j])) {
+               for(int j = 0; j < this.player.getBounds().length; ++j) {
+                  if(!this.player.flinching && this.player.animState != 6 && Painter.intersects(boxes[i], this.player.getBounds()[j])) {
                      this.player.knockBack((byte)hitType, (short)knock);
                      int sparkOffset = -20;
                      this.player.facing = 0;
@@ -1629,7 +1629,7 @@ public final class BattleScene extends Layer {
                      }
 
                      GameData.addHp(-damage);
-                     this.effectManager.spawn(this.player.getPosX() + sparkOffset + Painter.randomRange(-10, 20), this.player.getBottomY() - 40 + Painter.randomRange(-10, 20), sparkFlip, (byte)0, false);
+                     this.effectManager.spawnHit(this.player.getPosX() + sparkOffset + Painter.randomRange(-10, 20), this.player.getBottomY() - 40 + Painter.randomRange(-10, 20), sparkFlip, (byte)0, false);
                      this.damageNumbers.addNumber(String.valueOf(damage), this.player.getPosX() + Painter.randomRange(-10, 10), this.player.getBottomY() - this.player.bodyHeight + Painter.randomRange(0, 10), Painter.randomRange(0, 2), -Painter.randomRange(15, 5));
                      this.resetCombo();
                      hit = true;
@@ -1656,71 +1656,71 @@ public final class BattleScene extends Layer {
       while(actorEnum.hasMoreElements()) {
          EntityHolder actor = (EntityHolder)actorEnum.nextElement();
          boolean untouchable;
-         switch(actor.type) {
+         switch(actor.kind) {
          case 1:
-            untouchable = actor.chengguan.untouchable;
+            untouchable = actor.variant1.blinking;
             break;
          case 2:
-            untouchable = actor.hudie.untouchable;
+            untouchable = actor.variant2.blinking;
             break;
          case 3:
-            untouchable = actor.shooter.untouchable;
+            untouchable = actor.variant3.blinking;
             break;
          case 4:
-            untouchable = actor.hooligan.untouchable;
+            untouchable = actor.variant4.blinking;
             break;
          case 5:
-            untouchable = actor.huoyaojing.untouchable;
+            untouchable = actor.variant5.blinking;
             break;
          case 6:
-            untouchable = actor.man.untouchable;
+            untouchable = actor.variant6.blinking;
             break;
          case 7:
-            untouchable = actor.heilong.untouchable;
+            untouchable = actor.variant7.blinking;
             break;
          default:
             untouchable = false;
             break;
          }
 
-         if(!untouchable && actor.isAlive() && actor.getHp() > 0 && GameData.saveSlot != 0) {
+         if(!untouchable && actor.isActive() && actor.getPriority() > 0 && GameData.saveSlot != 0) {
             for(int i = 0; i < boxes.length; ++i) {
-               for(int j = 0; j < actor.getHitBoxes().length; ++j) {
-                  if(Painter.intersects(boxes[i], actor.getHitBoxes()[j])) {
+               for(int j = 0; j < actor.getGrid().length; ++j) {
+                  if(Painter.intersects(boxes[i], actor.getGrid()[j])) {
                      int sparkFlip = 0;
                      // The actor turns to face the player unless it is locked in state 7 or 12.
-                     if(!actor.isLocked() || actor.getState() != 7 && actor.getState() != 12 && actor.isLocked()) {
-                        if(this.player.getPosX() < actor.getPosX()) {
-                           actor.setFacing((byte)1);
-                        } else if(this.player.getPosX() > actor.getPosX()) {
-                           actor.setFacing((byte)0);
+                     if(!actor.isReady() || actor.getLevel() != 7 && actor.getLevel() != 12 && actor.isReady()) {
+                        if(this.player.getPosX() < actor.getRange()) {
+                           actor.setRank((byte)1);
+                        } else if(this.player.getPosX() > actor.getRange()) {
+                           actor.setRank((byte)0);
                            sparkFlip = 1;
                         }
                      }
 
                      int spread = Painter.randomRange(0, 20);
                      byte facing;
-                     switch(actor.type) {
+                     switch(actor.kind) {
                      case 1:
-                        facing = (byte)actor.chengguan.facing;
+                        facing = (byte)actor.variant1.facing;
                         break;
                      case 2:
-                        facing = (byte)actor.hudie.facing;
+                        facing = (byte)actor.variant2.facing;
                         break;
                      case 3:
-                        facing = (byte)actor.shooter.facing;
+                        facing = (byte)actor.variant3.facing;
                         break;
                      case 4:
-                        facing = (byte)actor.hooligan.facing;
+                        facing = (byte)actor.variant4.facing;
                         break;
                      case 5:
-                        facing = (byte)actor.huoyaojing.facing;
+                        facing = (byte)actor.variant5.facing;
                         break;
                      case 6:
-                        facing = (byte)actor.man.facing;
+                        facing = (byte)actor.variant6.facing;
                         break;
                      case 7:
-                        facing = (byte)actor.heilong.facing;
+                        facing = (byte)actor.variant7.facing;
                         break;
                      default:
                         facing = 1;
@@ -1734,11 +1734,11 @@ public final class BattleScene extends Layer {
                      // Type 7 sparks and numbers are shifted 40 pixels left, and its number always
                      // floats in direction 0.
                      int shiftX = 0;
-                     if(actor.type == 7) {
+                     if(actor.kind == 7) {
                         shiftX = -40;
                      }
 
-                     this.effectManager.spawn((actor.getHitBoxes()[j][0] + actor.getHitBoxes()[j][2]) / 2 + spread + shiftX, (actor.getHitBoxes()[j][1] + actor.getHitBoxes()[j][3]) / 2 - 30 + Painter.randomRange(-3, 6), sparkFlip, (byte)0, false);
+                     this.effectManager.spawnHit((actor.getGrid()[j][0] + actor.getGrid()[j][2]) / 2 + spread + shiftX, (actor.getGrid()[j][1] + actor.getGrid()[j][3]) / 2 - 30 + Painter.randomRange(-3, 6), sparkFlip, (byte)0, false);
                      int roll = Painter.randomRange(0, 100);
                      // Damage is hitBase plus power, scaled by Painter.scale with 150 plus a skill
                      // bonus on a crit, then reduced by target defense. For example, hitBase 20,
@@ -1750,27 +1750,27 @@ public final class BattleScene extends Layer {
                      }
 
                      int targetDefense;
-                     switch(actor.type) {
+                     switch(actor.kind) {
                      case 1:
-                        targetDefense = actor.chengguan.defense;
+                        targetDefense = actor.variant1.bodyHeight;
                         break;
                      case 2:
-                        targetDefense = actor.hudie.defense;
+                        targetDefense = actor.variant2.bodyHeight;
                         break;
                      case 3:
-                        targetDefense = actor.shooter.defense;
+                        targetDefense = actor.variant3.bodyHeight;
                         break;
                      case 4:
-                        targetDefense = actor.hooligan.defense;
+                        targetDefense = actor.variant4.bodyHeight;
                         break;
                      case 5:
-                        targetDefense = actor.huoyaojing.defense;
+                        targetDefense = actor.variant5.bodyHeight;
                         break;
                      case 6:
-                        targetDefense = actor.man.defense;
+                        targetDefense = actor.variant6.bodyHeight;
                         break;
                      case 7:
-                        targetDefense = actor.heilong.defense;
+                        targetDefense = actor.variant7.bodyHeight;
                         break;
                      default:
                         targetDefense = 0;
@@ -1787,13 +1787,13 @@ public final class BattleScene extends Layer {
                      }
 
                      byte floatDirection = (byte)Painter.randomRange(0, 2);
-                     if(actor.type == 7) {
+                     if(actor.kind == 7) {
                         floatDirection = 0;
                      }
 
-                     actor.changeHp(-finalDamage);
-                     actor.applyHit((short)hitType, (short)knock, heavy);
-                     this.damageNumbers.addNumber(String.valueOf(finalDamage), (actor.getHitBoxes()[j][0] + actor.getHitBoxes()[j][2]) / 2 + Painter.randomRange(-10, 10) + shiftX, (actor.getHitBoxes()[j][1] + actor.getHitBoxes()[j][3]) / 2 + Painter.randomRange(0, 10), floatDirection, -Painter.randomRange(15, 5));
+                     actor.performAction(-finalDamage);
+                     actor.applyInjury((short)hitType, (short)knock, heavy);
+                     this.damageNumbers.addNumber(String.valueOf(finalDamage), (actor.getGrid()[j][0] + actor.getGrid()[j][2]) / 2 + Painter.randomRange(-10, 10) + shiftX, (actor.getGrid()[j][1] + actor.getGrid()[j][3]) / 2 + Painter.randomRange(0, 10), floatDirection, -Painter.randomRange(15, 5));
                      ++this.enemyCount;
                      this.comboTimer = 0;
                      hit = true;
@@ -1826,12 +1826,12 @@ public final class BattleScene extends Layer {
    public final void keyPressed(int key) {
       if(GameData.paused) {
          if(GameState.screen != 0) {
-            this.labelManager.handleKey(key);
+            this.labelManager.keyPressed(key);
             return;
          }
 
          if(!GameData.godMode && !this.winEnded && GameState.screen == 0 && GameState.keyToAction(key) == 4) {
-            this.labelManager.handleKey(key);
+            this.labelManager.keyPressed(key);
             GameState.screen = 1;
             GameState.menuEnabled = false;
             return;

@@ -15,7 +15,7 @@ public final class BulletManager extends Layer
     /**
 	 * Almacenador de convertidas existentes. Es un vector.
 	 */
-    private Vector 	items 			= 		new Vector();
+    Vector 	items 			= 		new Vector();
     
     /**
      * Constructor.

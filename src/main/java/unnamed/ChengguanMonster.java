@@ -14,7 +14,7 @@ public final class ChengguanMonster extends Enemy
     private int[] hitCounts;
     private int[] animationIds;
 
-    public ChengguanMonster(final int dataIndex, final int hp, final EffectSpawner effectSpawner, final int originX, final int originY)
+    public ChengguanMonster(final int dataIndex, final int hp, final SmokeEffect effectSpawner, final int originX, final int originY)
     {
         this.hitCounts = new int[1];
         // The pattern is 0, 1, 0, 2.
@@ -31,15 +31,15 @@ public final class ChengguanMonster extends Enemy
         // Runs before the images load and the body fields are set, so setUp sees only the arrays
         // and speed.
         this.setUp(effectSpawner, this.hitCounts, this.attackPattern, this.frameDurations, this.animationIds, this.speed);
-        this.buttonsEffect = new EffectSet();
+        this.hpBar = new EffectSet();
         ImageCache.loadImages(this.frameImagePaths);
-        this.hpBarOffset = 20;
+        this.stateDuration = 20;
         this.invincible = true;
         this.hidden = false;
-        this.originX = (short)originX;
-        this.originY = (short)originY;
-        this.bodyWidth = 27;
-        this.bodyHeight = 45;
+        this.worldX = (short)originX;
+        this.worldY = (short)originY;
+        this.hitRadius = 27;
+        this.heightOffset = 45;
         // resetHp is called after loadData, so the hp argument is applied last.
         this.loadData(dataIndex);
         this.resetHp(hp);

@@ -59,17 +59,17 @@ public final class EffectManager {
             if(effect.entity.hasBounds) {
                // Bounds are rebuilt each frame from the current frame's size, in screen
                // coordinates.
-               effect.entity.bounds[0][0] = (short)(effect.entity.x - GameData.offsetX - ImageCache.getImage(path).getWidth() / 2);
-               effect.entity.bounds[0][1] = (short)(effect.entity.y - ImageCache.getImage(path).getHeight() / 2);
-               effect.entity.bounds[0][2] = (short)(effect.entity.x - GameData.offsetX + ImageCache.getImage(path).getWidth() / 2);
-               effect.entity.bounds[0][3] = (short)(effect.entity.y + ImageCache.getImage(path).getHeight() / 2);
+               effect.entity.boxes[0][0] = (short)(effect.entity.x - GameData.offsetX - ImageCache.getImage(path).getWidth() / 2);
+               effect.entity.boxes[0][1] = (short)(effect.entity.y - ImageCache.getImage(path).getHeight() / 2);
+               effect.entity.boxes[0][2] = (short)(effect.entity.x - GameData.offsetX + ImageCache.getImage(path).getWidth() / 2);
+               effect.entity.boxes[0][3] = (short)(effect.entity.y + ImageCache.getImage(path).getHeight() / 2);
             }
 
             // Effects advance and deal hits only while menuEnabled. Otherwise they are drawn
             // frozen.
             if(GameState.menuEnabled && effect.entity.active) {
                if(effect.entity.hasBounds) {
-                  scene.hitBattleTarget(effect.entity.kind, effect.entity.bounds, (short)(effect.entity.x - GameData.offsetX), 6, 0);
+                  scene.hitBattleTarget(effect.entity.kind, effect.entity.boxes, (short)(effect.entity.x - GameData.offsetX), 6, 0);
                }
 
                // Timer runs 0, 1, 2 and advances on the third render, so each of the 5 frames

@@ -80,7 +80,7 @@ public abstract class Enemy {
         else
         if(hp > maxHp)
             hp = maxHp;
-        hpBar.changeBy(amount);
+        hpBar.adjust(amount);
     }
 
     public final void resetHp(int newMax) {
@@ -88,7 +88,7 @@ public abstract class Enemy {
             maxHp = newMax;
         // Adding maxHp and then clamping always refills hp to the maximum, whatever it was before.
         takeDamage(maxHp);
-        hpBar.setMaximum(maxHp);
+        hpBar.initValue(maxHp);
     }
 
     /**
@@ -97,8 +97,8 @@ public abstract class Enemy {
     public final void freeze(boolean flag) {
         frozen = true;
         if(frozen) {
-            hpBar.colors[0] = 39372;
-            hpBar.colors[1] = 6737151;
+            hpBar.barColors[0] = 39372;
+            hpBar.barColors[1] = 6737151;
         }
     }
 
@@ -191,12 +191,12 @@ public abstract class Enemy {
                 break;
             }
         }
-        // The appearing phase lasts at least 20 frames, then until hpBar.settled.
+        // The appearing phase lasts at least 20 frames, then until hpBar.reached.
         if(appearing && !frozen) {
             spawnTimer++;
             if(spawnTimer > 20) {
                 spawnTimer = 20;
-                if(hpBar.settled) {
+                if(hpBar.reached) {
                     appearing = false;
                     spawnTimer = 0;
                 }
@@ -373,7 +373,7 @@ public abstract class Enemy {
         // The hp bar shows above the head while the enemy is appearing or frozen, and only when
         // actionLock is 0.
         if((appearing || frozen) && actionLock == 0)
-            hpBar.draw(g, worldX + shiftX - GameData.offsetX - 25, worldY + jumpOffset - heightOffset - 15);
+            hpBar.render(g, worldX + shiftX - GameData.offsetX - 25, worldY + jumpOffset - heightOffset - 15);
         int mirror = 0;
         int wingX = wingOffsetX;
         // Facing 0 mirrors the sprite, and the wing offset is mirrored across the sprite width.
@@ -428,7 +428,7 @@ public abstract class Enemy {
         }
         if(state == 7) {
             // a random roll may turn the attack into state 12, depending on the remaining hp
-            if(canRetreat && Painter.randomRange(0, 100) <= 100 - Painter.ratio(hp, maxHp, 80))
+            if(canRetreat && Painter.randomRange(0, 100) <= 100 - Painter.scale(hp, maxHp, 80))
                 state = 12;
             if(moveSpeed != 0)
                 retreatTimer = 10;
@@ -571,7 +571,7 @@ public abstract class Enemy {
 
     SmokeEffect spawner;
 
-    private byte enemyTypeId;
+    byte enemyTypeId;
 
     byte spawnTimer;
 

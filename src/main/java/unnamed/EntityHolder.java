@@ -16,7 +16,7 @@ public final class EntityHolder {
     HuoyaojingMonster variant5;
     HeilongMonster variant7;
 
-    public EntityHolder(int x, int y, Vector target, EffectManager effects, EffectSpawner sfxLauncher, int globalIndex, int rangeA, int rangeB, int activationFlag, IronBallManager ballMgr, BattleScene scene) {
+    public EntityHolder(int x, int y, Vector target, EffectManager effects, SmokeEffect sfxLauncher, int globalIndex, int rangeA, int rangeB, int activationFlag, IronBallManager ballMgr, BattleScene scene) {
         // The cast keeps only the low byte of globalIndex.
         this.kind = (byte)globalIndex;
         switch (this.kind) {
@@ -68,30 +68,30 @@ public final class EntityHolder {
     }
 
     /**
-     * Returns the monster's ready flag.
+     * Returns the monster's frozen flag.
      */
     public final boolean isReady() {
         switch (this.kind) {
             case 1: {
-                return this.variant1.ready;
+                return this.variant1.frozen;
             }
             case 2: {
-                return this.variant2.ready;
+                return this.variant2.frozen;
             }
             case 3: {
-                return this.variant3.ready;
+                return this.variant3.frozen;
             }
             case 4: {
-                return this.variant4.ready;
+                return this.variant4.frozen;
             }
             case 5: {
-                return this.variant5.ready;
+                return this.variant5.frozen;
             }
             case 6: {
-                return this.variant6.ready;
+                return this.variant6.frozen;
             }
             case 7: {
-                return this.variant7.ready;
+                return this.variant7.frozen;
             }
         }
         return false;

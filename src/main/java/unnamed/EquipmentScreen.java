@@ -202,7 +202,7 @@ public final class EquipmentScreen extends Layer
             graphics.drawImage(ImageCache.getImage(this.imagePaths[6]), 0 + 40, descY, 20);
             Painter.drawBackdrop(graphics, GameCanvas.screenWidth / 2 - this.owner.railWidth / 2 + 11, GameCanvas.screenHeight / 2 + 25 - 3 - 1, panelWidth + 50, 50 + 10);
             Painter.setClipRect(graphics, 0, 22 + 8, this.owner.railWidth + 5, GameCanvas.screenHeight);
-            if (GameData.armors.items != null) {
+            if (GameData.armors.entries != null) {
                 for (int l = 0; l < this.visibleRows; ++l) {
                     // Rows show items scrollTop to scrollTop + visibleRows - 1. Indices past the
                     // list end are skipped.
@@ -260,14 +260,14 @@ public final class EquipmentScreen extends Layer
      */
     private void buildItemList() {
         int count = 0;
-        if (GameData.armors.items == null || GameData.armors.items.length == 0) {
+        if (GameData.armors.entries == null || GameData.armors.entries.length == 0) {
             this.itemNames = null;
         }
         else {
             final ItemTable itemTable = new ItemTable();
             // The first pass only counts matches, so the arrays can be sized exactly.
-            for (int i = 0; i < GameData.armors.items.length; ++i) {
-                if (GameData.armors.items[i][0] / 100 == this.selectedSlot + 1) {
+            for (int i = 0; i < GameData.armors.entries.length; ++i) {
+                if (GameData.armors.entries[i][0] / 100 == this.selectedSlot + 1) {
                     ++count;
                 }
             }
@@ -275,14 +275,14 @@ public final class EquipmentScreen extends Layer
                 this.itemRows = new int[count][4];
                 this.itemNames = new String[this.itemRows.length][2];
                 int row = 0;
-                for (int j = 0; j < GameData.armors.items.length; ++j) {
-                    if (GameData.armors.items[j][0] / 100 == this.selectedSlot + 1) {
-                        // Row layout: 0 item id, 1 index in GameData.armors.items, 2 owned count,
+                for (int j = 0; j < GameData.armors.entries.length; ++j) {
+                    if (GameData.armors.entries[j][0] / 100 == this.selectedSlot + 1) {
+                        // Row layout: 0 item id, 1 index in GameData.armors.entries, 2 owned count,
                         // 3 category.
-                        this.itemRows[row][0] = GameData.armors.items[j][0];
+                        this.itemRows[row][0] = GameData.armors.entries[j][0];
                         this.itemRows[row][1] = j;
-                        this.itemRows[row][2] = GameData.armors.items[j][1];
-                        this.itemRows[row][3] = itemTable.getCategory(GameData.armors.items[j][0]);
+                        this.itemRows[row][2] = GameData.armors.entries[j][1];
+                        this.itemRows[row][3] = itemTable.getCategory(GameData.armors.entries[j][0]);
                         ++row;
                         if (row > this.itemRows.length - 1) {
                             break;
@@ -307,7 +307,7 @@ public final class EquipmentScreen extends Layer
     private void showItemTooltip(final int itemId) {
         final ItemTable itemTable = new ItemTable();
         // Only items owned and fitting the selected slot get a description
-        if (GameData.armors.items != null && GameData.armors.items.length != 0 && GameData.armors.getCount(itemId) != 0 && itemTable.getCategory(itemId) - 3 == this.selectedSlot) {
+        if (GameData.armors.entries != null && GameData.armors.entries.length != 0 && GameData.armors.getValue(itemId) != 0 && itemTable.getCategory(itemId) - 3 == this.selectedSlot) {
             this.tooltipText = itemTable.getDescription(itemId);
             for (int i = 0; i < 5; ++i) {
                 if (itemTable.getValue(itemId, i + 6) != 0) {
@@ -345,8 +345,8 @@ public final class EquipmentScreen extends Layer
      * for max HP, 999 for max exp, 55 for the summed skill levels and 255 for defense.
      */
     private void refreshStatValues() {
-        this.statValues[0] = (short)Painter.scale(GameData.getMaxHp(), 9999, 6);
-        this.statValues[1] = (short)Painter.scale(GameData.getMaxExp(), 999, 6);
+        this.statValues[0] = (short)Painter.scale(GameData.calcMaxHp(), 9999, 6);
+        this.statValues[1] = (short)Painter.scale(GameData.calcMaxExp(), 999, 6);
         int total = 0;
         // Zero levels are skipped; every other level adds to the total.
         for (int i = 0; i < GameData.skillLevels.length; ++i) {
@@ -357,7 +357,7 @@ public final class EquipmentScreen extends Layer
             }
         }
         this.statValues[2] = (short)Painter.scale(total, 55, 6);
-        this.statValues[3] = (short)Painter.scale(GameData.getDefense(), 255, 6);
+        this.statValues[3] = (short)Painter.scale(GameData.calcDefense(), 255, 6);
     }
 
     /**
@@ -386,11 +386,11 @@ public final class EquipmentScreen extends Layer
         if (this.buttons != null) {
             for (int i = 0; i < this.buttons.length; ++i) {
                 if (this.buttons[i] != null) {
-                    if (this.buttons[i].contains(x, y) && (this.buttons[i].style == 0 || this.buttons[i].style == 1)) {
+                    if (this.buttons[i].contains(x, y) && (this.buttons[i].imageIndex == 0 || this.buttons[i].imageIndex == 1)) {
                         this.keyPressed(4096);
                         handled = true;
                     }
-                    else if (this.buttons[i].contains(x, y) && (this.buttons[i].style == 2 || this.buttons[i].style == 3)) {
+                    else if (this.buttons[i].contains(x, y) && (this.buttons[i].imageIndex == 2 || this.buttons[i].imageIndex == 3)) {
                         this.keyPressed(8192);
                         handled = true;
                     }
@@ -547,9 +547,9 @@ public final class EquipmentScreen extends Layer
                             // A zero in equipCounts means the slot is empty, so nothing is
                             // returned to the inventory.
                             if (GameData.equipCounts[this.selectedSlot] != 0) {
-                                GameData.armors.removeCount(GameData.equipCounts[this.selectedSlot], 1);
+                                GameData.armors.add(GameData.equipCounts[this.selectedSlot], 1);
                             }
-                            GameData.armors.addCount(this.itemRows[this.currentItemIndex()][1], 1);
+                            GameData.armors.consume(this.itemRows[this.currentItemIndex()][1], 1);
                             GameData.equipCounts[this.selectedSlot] = this.itemRows[this.currentItemIndex()][0];
                             // Equipping changes the inventory, so the list is rebuilt. The scroll
                             // position is then pulled back inside the new list.

@@ -163,7 +163,7 @@ public final class EventScript extends engineModule.Layer {
                 }
                 if(timerRunning){
                 	if( timerTicks == 1 ){
-                		GameData.saveGame();
+                		GameData.save();
                 		timerRunning = false;
                 		timerTicks = 0;
                     	
@@ -245,7 +245,7 @@ public final class EventScript extends engineModule.Layer {
                         this.awaitingChoice = false;
                         this.questAccepted = true;
                         
-                        GameData.loadSlot(this.questId);
+                        GameData.setSlotItem(this.questId);
                         
                         break;
                     }
@@ -325,7 +325,7 @@ public final class EventScript extends engineModule.Layer {
                             engineModule.SceneStack.restart(new MapScene());
                             
                             break;
-                        // Passes false, so each id is added with 2 and speed is set to 1.
+                        // Passes false, so each id is set to 2 and speed is set to 1.
                         case -1000:
                             new ResourceParser();
                             commandParams = ResourceParser.parseShortArray(this.script[(this.pc << 1) + 1]);
@@ -358,11 +358,11 @@ public final class EventScript extends engineModule.Layer {
                             
                             	// 武器
                             	else if( commandParams[i] < 100 ){
-                            		GameData.weapons.addCount(commandParams[i],  commandParams[i+1]);
+                            		GameData.weapons.add(commandParams[i],  commandParams[i+1]);
                             	}
                             	// 盔甲
                             	else if( commandParams[i] > 100 ){
-                            		GameData.armors.addCount(commandParams[i], commandParams[i+1]);
+                            		GameData.armors.add(commandParams[i], commandParams[i+1]);
                             	}
                             }
                             
@@ -374,12 +374,12 @@ public final class EventScript extends engineModule.Layer {
 
                         case 1003:    
                             if (GameData.slotData[1][0] == 2) {
-                            	GameData.weapons.setCount(GameData.weapons.getCount(GameData.slotData[1][1]), GameData.slotData[1][2]);
+                            	GameData.weapons.consume(GameData.weapons.indexOfKey(GameData.slotData[1][1]), GameData.slotData[1][2]);
                             }
                             
                         	// The slot is cleared after the check so the check still sees its
                         	// values.
-                        	GameData.clearSlot();
+                        	GameData.clearSlotItem();
                             this.pc++;
                             if (this.pc << 1 > this.script.length - 2) {
                                 finish();
@@ -508,7 +508,7 @@ public final class EventScript extends engineModule.Layer {
 			if(item != null){		
 				for (int i = 0; i < item.length ; i++){
 					
-					GameData.storage.addCount(item[i], 2);
+					GameData.storage.setValue(item[i], 2);
 				}					
 				GameSession.speed =1;
 			}      			
@@ -518,7 +518,7 @@ public final class EventScript extends engineModule.Layer {
 			GameSession.timers = item;
 			if(item != null){		
 				for (int i = 0; i < item.length ; i++){
-					GameData.storage.addCount(item[i], 1);
+					GameData.storage.setValue(item[i], 1);
 				}
 				GameSession.speed =2;
 			}      			

@@ -8,6 +8,7 @@ public final class GameData {
 	public static byte modeFlag = 1;
 	public static byte[] unlockFlags = new byte[10];
 	public static int offsetX;
+	static int cameraY;
 	public static int bonusPoints;
 	public static int spawnCount;
 	public static int stageIndex;
@@ -597,20 +598,20 @@ public final class GameData {
 	}
 
 	/**
-	 * Writes the key into slotData[1][0] and its ItemTable columns 1 and 2 into [1] and [2], using
+	 * Writes the key into slotData[1][0] and its SpawnTable columns 1 and 2 into [1] and [2], using
 	 * 0 when the key is absent; then clears [3].
 	 */
 	public static void setSlotItem(short src) {
-		ItemTable itemTable = new ItemTable();
+		SpawnTable itemTable = new SpawnTable();
 		slotData[1][0] = src;
 
 		short[] row = slotData[1];
 		short key = src;
-		ItemTable table = itemTable;
+		SpawnTable table = itemTable;
 		int nameIdx = 0;
-		for (int i = 0; i < table.rows.length; i++) {
-			if (table.rows[i][0] == key) {
-				nameIdx = table.rows[i][1];
+		for (int i = 0; i < table.table.length; i++) {
+			if (table.table[i][0] == key) {
+				nameIdx = table.table[i][1];
 				break;
 			}
 		}
@@ -620,9 +621,9 @@ public final class GameData {
 		key = src;
 		table = itemTable;
 		int iconIdx = 0;
-		for (int i2 = 0; i2 < table.rows.length; i2++) {
-			if (table.rows[i2][0] == key) {
-				iconIdx = table.rows[i2][2];
+		for (int i2 = 0; i2 < table.table.length; i2++) {
+			if (table.table[i2][0] == key) {
+				iconIdx = table.table[i2][2];
 				break;
 			}
 		}

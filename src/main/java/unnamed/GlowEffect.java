@@ -97,7 +97,7 @@ public final class GlowEffect extends Layer {
                                     // direction 0 turns the angle up and 1 turns it down. Any
                                     // other value keeps the angle fixed while orbiting.
                                     entity.body.direction = (short) Painter.randomRange(0, 2);
-                                    entity.body.angle = (short) Trig.angleBetween(entity.body.originX, entity.body.originY, entity.body.posX, entity.body.posY);
+                                    entity.body.angle = (short) Trig.angleTo(entity.body.originX, entity.body.originY, entity.body.posX, entity.body.posY);
                                     particle = entity.body;
                                     // The orbit radius is the distance from origin, taken from the
                                     // sum of squared offsets. Position is then recomputed from

@@ -43,9 +43,9 @@ public final class HeilongMonster
    /**
     * Sparks of the appear animation in act(). spawn() spaces them 360 / 6 = 60 degrees apart.
     */
-   Actor[] sparks;
+   PlayerStats[] sparks;
 
-   public HeilongMonster( int dataIndex, int startHp, EffectSpawner spawner, int startX, int startY, Vector bullets )
+   public HeilongMonster( int dataIndex, int startHp, SmokeEffect spawner, int startX, int startY, Vector bullets )
    {
       ( new int[ 1 ] )[ 0 ] = 2;
       this.phase = 1;
@@ -76,10 +76,10 @@ public final class HeilongMonster
       this.resetHp( startHp );
       // Wing anchor comes from frame 1's width. A 200 px frame gives 200 / 4 - 20 = 30.
       this.setWings( ImageCache.getImage( this.framePaths[ 1 ] ).getWidth() / 4 - 20, -42, (byte) 1 );
-      this.sparks = new Actor[ 6 ];
+      this.sparks = new PlayerStats[ 6 ];
       for( int i = 0; i < this.sparks.length; ++i )
       {
-         this.sparks[ i ] = new Actor();
+         this.sparks[ i ] = new PlayerStats();
       }
    }
 

@@ -46,7 +46,7 @@ public final class HelpScreen extends Layer
         Painter.drawNineSlice(g, ImageCache.getImage(framePaths[0]), centerX, centerY, 160, 192, 3);
         Painter.resetClip(g);
         Painter.drawWrappedText(g, centerX - 60, centerY - 70, 140, 140, 16777215, 16777215, helpText);
-        scrollBar.setPosition(centerX + 64 - 36, centerY + 70);
+        scrollBar.launch(centerX + 64 - 36, centerY + 70);
         scrollBar.draw(g);
 
         // The up arrow shows only after the first page, the down arrow only while more pages

@@ -26,12 +26,12 @@ public final class HooliganMonster extends Enemy {
         setUp(smokeEffect, counts, states, frames, extras, kind2);
         hpBar = new EffectSet();
         ImageCache.loadImages(imagePaths);
-        yOffset = 20;
+        stateDuration = 20;
         invincible = true;
         hidden = false;
         worldX = (short) spawnX;
         worldY = (short) spawnY;
-        overlapH = 41;
+        hitRadius = 41;
         heightOffset = 34;
         loadData(pathIndex);
         resetHp(startHp);

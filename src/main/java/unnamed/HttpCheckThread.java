@@ -34,7 +34,7 @@ final class HttpCheckThread extends Thread {
         try {
             // 建立 HTTP 連線（唯讀）
             HttpConnection httpconnection =
-                    (HttpConnection) Connector.open(AssetLoader.getUrl(), Connector.READ);
+                    (HttpConnection) Connector.open(SubscribeLink.getUrl(), Connector.READ);
 
             // 設定為 GET 方式
             httpconnection.setRequestMethod("GET");

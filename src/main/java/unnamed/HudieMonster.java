@@ -16,6 +16,7 @@ public final class HudieMonster extends Enemy
             1
         };
     byte phase;
+    int effectFrame;
     private byte attackState = 0;
     String[] hudieFrames = new String[]
         {
@@ -29,7 +30,7 @@ public final class HudieMonster extends Enemy
             "/res/battle/enemyeffect/1.png",
             "/res/battle/enemyeffect/2.png"
         };
-    public HudieMonster(int type, int hp, EffectSpawner effects, int startX,
+    public HudieMonster(int type, int hp, SmokeEffect effects, int startX,
                         int startY)
     {
         setUp(effects, xOffsets, yOffsets, frameIndexes, animSequence, (byte)0);
@@ -103,9 +104,9 @@ public final class HudieMonster extends Enemy
             if (actionFrame > 10)
             {
                 worldX = (short)(flapSpeed
-                                                   + Trig.projectX(fireDelay, cooldown));
+                                                   + Trig.offsetX(fireDelay, cooldown));
                 worldY = (short)(flapCount
-                                                   + Trig.projectY(fireDelay, cooldown));
+                                                   + Trig.offsetY(fireDelay, cooldown));
                 // The radius grows by 3, 5, 7 and so on, so the swoop speeds up until detectRange
                 // is reached and action 4 takes over.
                 cooldown += stunTimer;
@@ -145,9 +146,9 @@ public final class HudieMonster extends Enemy
             }
 
             worldX = (short)(animTimer
-                                               + Trig.projectX(fireDelay, cooldown));
+                                               + Trig.offsetX(fireDelay, cooldown));
             worldY = (short)(tempX
-                                               + Trig.projectY(fireDelay, cooldown));
+                                               + Trig.offsetY(fireDelay, cooldown));
 
             if (screenX() < tempY)
             {
@@ -251,9 +252,9 @@ public final class HudieMonster extends Enemy
             }
 
             worldX = (short)(animTimer
-                                               + Trig.projectX(fireDelay, cooldown));
+                                               + Trig.offsetX(fireDelay, cooldown));
             worldY = (short)(tempX
-                                               + Trig.projectY(fireDelay, cooldown));
+                                               + Trig.offsetY(fireDelay, cooldown));
 
             if (screenX() < tempY)
             {

@@ -47,7 +47,7 @@ public final class HuoyaojingMonster extends Enemy
         deathFrames[0] = 2;
     }
 
-    public HuoyaojingMonster(int type, int hp, EffectSpawner effects, int startX,
+    public HuoyaojingMonster(int type, int hp, SmokeEffect effects, int startX,
                              int startY, IronBallManager projectiles, BattleScene listener)
     {
         setUp(effects, hitFrames, idleFrames3, attackFrames3, deathFrames, frameStep);
@@ -133,13 +133,13 @@ public final class HuoyaojingMonster extends Enemy
 
                 if (facing == 0)
                 {
-                    this.moveBy(-moveSpeed);
+                    this.moveX(-moveSpeed);
                     offset = 1;
                 }
 
                 if (facing == 1)
                 {
-                    this.moveBy((int)moveSpeed);
+                    this.moveX((int)moveSpeed);
                 }
 
                 // Slide speed falls 10, 9, ... down to 0 in the facing direction.
@@ -156,7 +156,7 @@ public final class HuoyaojingMonster extends Enemy
                 if (worldY + jumpOffset == GameState.panelHeight
                         && moveSpeed % 2 == 0 && moveSpeed != 0)
                 {
-                	spawner.spawnAt(worldX
+                	spawner.addPuff(worldX
                                                            - GameData.offsetX,
                                    GameState.panelHeight - 5,
                                    (byte)offset);
@@ -189,8 +189,8 @@ public final class HuoyaojingMonster extends Enemy
         else
         {
             // The position uses the radius before this frame's shrink.
-            worldX = (short)(animTimer + Trig.projectX(fireDelay, cooldown));
-            worldY = (short)(tempX + Trig.projectY(fireDelay, cooldown));
+            worldX = (short)(animTimer + Trig.offsetX(fireDelay, cooldown));
+            worldY = (short)(tempX + Trig.offsetY(fireDelay, cooldown));
             cooldown -= stunTimer;
             ++stunTimer;
 
@@ -264,7 +264,7 @@ public final class HuoyaojingMonster extends Enemy
                         healthBar.setup((int)worldX, worldY
                                                   + jumpOffset - 48,
                                                   worldX, worldY,
-                                                  fireDelay, 0, 0, 2, attackPower);
+                                                  fireDelay, 0, 0, 2, bodyWidth);
                         healthBar.segments = 20;
                         // Slide speed and radius growth for the branch above.
                         moveSpeed = 10;
@@ -365,8 +365,8 @@ public final class HuoyaojingMonster extends Enemy
         }
         else
         {
-            worldX = (short)(animTimer + Trig.projectX(fireDelay, cooldown));
-            worldY = (short)(tempX + Trig.projectY(fireDelay, cooldown));
+            worldX = (short)(animTimer + Trig.offsetX(fireDelay, cooldown));
+            worldY = (short)(tempX + Trig.offsetY(fireDelay, cooldown));
             cooldown -= stunTimer;
             ++stunTimer;
 
@@ -430,7 +430,7 @@ public final class HuoyaojingMonster extends Enemy
      */
     public final void walk(int target)
     {
-        ++walkTimer;
+        ++moveTimer;
 
         if (frameCounter > frameInterval)
         {
@@ -458,9 +458,9 @@ public final class HuoyaojingMonster extends Enemy
 
         spriteIndex = (short) hitFrames[frameNo];
 
-        if (walkTimer > moveInterval)
+        if (moveTimer > moveInterval)
         {
-            walkTimer = 0;
+            moveTimer = 0;
             frameNo = 0;
             setAction(4);
         }
@@ -505,8 +505,8 @@ public final class HuoyaojingMonster extends Enemy
         }
         else
         {
-            worldX = (short)(animTimer + Trig.projectX(fireDelay, cooldown));
-            worldY = (short)(tempX + Trig.projectY(fireDelay, cooldown));
+            worldX = (short)(animTimer + Trig.offsetX(fireDelay, cooldown));
+            worldY = (short)(tempX + Trig.offsetY(fireDelay, cooldown));
             cooldown -= 2;
 
             if (kind == 0)

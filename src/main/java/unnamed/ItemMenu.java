@@ -80,7 +80,7 @@ public final class ItemMenu extends Layer {
     }
 
     /**
-     * Fills itemRows from the first count entries of weapons.items, where count is the number of
+     * Fills itemRows from the first count entries of weapons.entries, where count is the number of
      * non-zero ids, so non-empty entries must sit at the front. Column 1 holds the category as
      * text; render parses it as an index into the seven item icons, so it must be 0 to 6. A null
      * weapons leaves itemRows as it was.
@@ -90,17 +90,17 @@ public final class ItemMenu extends Layer {
             ItemTable table = new ItemTable();
             int count = 0;
             itemRows = null;
-            if (GameData.weapons.items != null) {
-                for (int i = 0; i < GameData.weapons.items.length; i++) {
-                    if (GameData.weapons.items[i][0] != 0) {
+            if (GameData.weapons.entries != null) {
+                for (int i = 0; i < GameData.weapons.entries.length; i++) {
+                    if (GameData.weapons.entries[i][0] != 0) {
                         count++;
                     }
                 }
             }
             itemRows = new String[count][2];
             for (int i = 0; i < itemRows.length; i++) {
-                itemRows[i][0] = table.getName(GameData.weapons.items[i][0]);
-                itemRows[i][1] = String.valueOf(table.getCategory(GameData.weapons.items[i][0]));
+                itemRows[i][0] = table.getName(GameData.weapons.entries[i][0]);
+                itemRows[i][1] = String.valueOf(table.getCategory(GameData.weapons.entries[i][0]));
             }
         }
     }
@@ -110,9 +110,9 @@ public final class ItemMenu extends Layer {
      * cursor.
      */
     private void updateDescription() {
-        if (GameData.weapons.items != null && GameData.weapons.items.length != 0) {
+        if (GameData.weapons.entries != null && GameData.weapons.entries.length != 0) {
             ItemTable table = new ItemTable();
-            description = table.getDescription(GameData.weapons.items[currentIndex()][0]);
+            description = table.getDescription(GameData.weapons.entries[currentIndex()][0]);
         } else {
             description = "";
         }
@@ -176,7 +176,7 @@ public final class ItemMenu extends Layer {
 
         g.setClip(0, listTopY, owner.railWidth, GameCanvas.screenHeight);
 
-        if (GameData.weapons.items != null) {
+        if (GameData.weapons.entries != null) {
             for (int i = 0; i < visibleRows; i++) {
                 // Rows start at scrollOffset. Since i < visibleRows, i % visibleRows is i, so row
                 // i sits at y = 45 + 20 * i. Anchor 24 (TOP|RIGHT) ends the icon at x = 50, and
@@ -191,7 +191,7 @@ public final class ItemMenu extends Layer {
                     g.drawString(itemRows[rowIndex][0], listStartX + 2,
                         listTopY + i % visibleRows * listItemHeight + 20 - 5, 20);
 
-                    g.drawString(String.valueOf(GameData.weapons.items[rowIndex][1]),
+                    g.drawString(String.valueOf(GameData.weapons.entries[rowIndex][1]),
                         GameCanvas.screenWidth - 70,
                         listTopY + i % visibleRows * listItemHeight + 20 - 5, 24);
                 }
@@ -477,7 +477,7 @@ public final class ItemMenu extends Layer {
                     // In use mode the highlighted column picks slot 0 or 1, stored as an item id
                     // in itemCounts[2] or [3]. The sub menu then edits that slot's two thresholds
                     // at itemCounts[4 + 2 * column] and [5 + 2 * column].
-                    GameData.itemCounts[selectedColumn + 2] = GameData.weapons.items[currentIndex()][0];
+                    GameData.itemCounts[selectedColumn + 2] = GameData.weapons.entries[currentIndex()][0];
 
                     loadStatLabels();
                     subMenuOpen = true;
@@ -487,20 +487,20 @@ public final class ItemMenu extends Layer {
                         eatenEverything = 0;
                         // Id 15 has no use effect. Confirming it just closes the popup, with no
                         // message and nothing consumed.
-                        if (GameData.weapons.items[currentIndex()][0] != 15) {
+                        if (GameData.weapons.entries[currentIndex()][0] != 15) {
                             String msg = "";
-                            if (GameData.weapons.items[currentIndex()][0] == 16) {
+                            if (GameData.weapons.entries[currentIndex()][0] == 16) {
                                 GameData.addBonusStat(0, 300);
-                            } else if (GameData.weapons.items[currentIndex()][0] == 17) {
+                            } else if (GameData.weapons.entries[currentIndex()][0] == 17) {
                                 GameData.addBonusStat(1, 50);
-                            } else if (GameData.weapons.items[currentIndex()][0] == 18) {
+                            } else if (GameData.weapons.entries[currentIndex()][0] == 18) {
                                 GameData.addBonusStat(2, 5);
-                            } else if (GameData.weapons.items[currentIndex()][0] == 21) {
+                            } else if (GameData.weapons.entries[currentIndex()][0] == 21) {
                                 GameData.addBonusStat(4, 1);
-                            } else if (GameData.weapons.items[currentIndex()][0] == 20) {
+                            } else if (GameData.weapons.entries[currentIndex()][0] == 20) {
                                 GameData.addEnergy(10);
-                            } else if (GameData.weapons.items[currentIndex()][0] == 22) {
-                                GameData.gainExp(-GameData.getExpToNext());
+                            } else if (GameData.weapons.entries[currentIndex()][0] == 22) {
+                                GameData.addExpToNext(-GameData.getExpToNext());
                             }
 
                             ItemTable table = new ItemTable();
@@ -508,18 +508,18 @@ public final class ItemMenu extends Layer {
                             int alreadyLearned = 0;
                             // Ids 23 to 27 teach the skill at skillLevels[1][id - 21], slots 2 to
                             // 6. A skill already learned only shows a message and keeps the item.
-                            if ((GameData.weapons.items[currentIndex()][0] >= 23) && (GameData.weapons.items[currentIndex()][0] <= 27) && (GameData.skillLevels[1][(GameData.weapons.items[currentIndex()][0] - 21)] == 0)) {
-                                GameData.skillLevels[1][(GameData.weapons.items[currentIndex()][0] - 21)] = 1;
-                                msg = new StringBuffer().append("習得").append(table.getName(GameData.weapons.items[currentIndex()][0])).toString();
-                            } else if ((GameData.weapons.items[currentIndex()][0] >= 23) && (GameData.weapons.items[currentIndex()][0] <= 27) && (GameData.skillLevels[1][(GameData.weapons.items[currentIndex()][0] - 21)] == 1)) {
-                                msg = new StringBuffer().append("已習得").append(table.getName(GameData.weapons.items[currentIndex()][0])).toString();
+                            if ((GameData.weapons.entries[currentIndex()][0] >= 23) && (GameData.weapons.entries[currentIndex()][0] <= 27) && (GameData.skillLevels[1][(GameData.weapons.entries[currentIndex()][0] - 21)] == 0)) {
+                                GameData.skillLevels[1][(GameData.weapons.entries[currentIndex()][0] - 21)] = 1;
+                                msg = new StringBuffer().append("習得").append(table.getName(GameData.weapons.entries[currentIndex()][0])).toString();
+                            } else if ((GameData.weapons.entries[currentIndex()][0] >= 23) && (GameData.weapons.entries[currentIndex()][0] <= 27) && (GameData.skillLevels[1][(GameData.weapons.entries[currentIndex()][0] - 21)] == 1)) {
+                                msg = new StringBuffer().append("已習得").append(table.getName(GameData.weapons.entries[currentIndex()][0])).toString();
                                 alreadyLearned = 1;
                             } else {
-                                if ((GameData.weapons.items[currentIndex()][0] < 15) && (GameData.getHp() == GameData.getMaxHp())) {
+                                if ((GameData.weapons.entries[currentIndex()][0] < 15) && (GameData.getHp() == GameData.calcMaxHp())) {
                                     msg = "能量全滿";
                                 }
-                                if (((GameData.weapons.items[currentIndex()][0] < 15) && (GameData.getHp() != GameData.getMaxHp())) || ((GameData.weapons.items[currentIndex()][0] > 15) && (GameData.weapons.items[currentIndex()][0] <= 22))) {
-                                    msg = table.getDescription(GameData.weapons.items[currentIndex()][0]);
+                                if (((GameData.weapons.entries[currentIndex()][0] < 15) && (GameData.getHp() != GameData.calcMaxHp())) || ((GameData.weapons.entries[currentIndex()][0] > 15) && (GameData.weapons.entries[currentIndex()][0] <= 22))) {
+                                    msg = table.getDescription(GameData.weapons.entries[currentIndex()][0]);
                                 }
                             }
 
@@ -532,13 +532,13 @@ public final class ItemMenu extends Layer {
                                 // The zero check reads the count before consume() lowers it.
                                 // consume() must also run before buildItemList(), so
                                 // currentIndex() still wraps against the old row count.
-                                if (GameData.weapons.items[currentIndex()][1] - 1 == 0) {
+                                if (GameData.weapons.entries[currentIndex()][1] - 1 == 0) {
                                     eatenEverything = 1;
                                 }
                                 // HP rises by the table's getPrice value for the item id. The item
                                 // is consumed even when HP was already full; only the message
                                 // differs.
-                                GameData.addHp(table.getPrice(GameData.weapons.items[currentIndex()][0]));
+                                GameData.addHp(table.getPrice(GameData.weapons.entries[currentIndex()][0]));
                                 GameData.weapons.consume(currentIndex(), 1);
 
                                 buildItemList();
@@ -562,16 +562,16 @@ public final class ItemMenu extends Layer {
                             }
                         }
                     } else if ((selectedColumn == 1) &&
-                        (GameData.weapons.items[currentIndex()][0] < 15)) {
+                        (GameData.weapons.entries[currentIndex()][0] < 15)) {
                         // Only ids below 15 can be put into a slot. The popup switches to use mode
                         // with column 0 highlighted.
                         selectedColumn = 0;
                         loadStatLabels();
                         useMode = true;
                     }
-                } else if ((!detailMode) && (GameData.weapons.items != null) &&
-                    (GameData.weapons.items.length != 0) &&
-                    (GameData.weapons.items[currentIndex()][1] != 0)) {
+                } else if ((!detailMode) && (GameData.weapons.entries != null) &&
+                    (GameData.weapons.entries.length != 0) &&
+                    (GameData.weapons.entries[currentIndex()][1] != 0)) {
                     // The popup opens only for a non-empty list whose selected entry has a
                     // non-zero count.
                     detailMode = true;

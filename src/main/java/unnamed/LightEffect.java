@@ -69,14 +69,14 @@ public final class LightEffect extends Layer {
                 }
 
                 // 實際繪圖
-                ImageLoader.drawClippedImage(g,
-                        ImageLoader.getImage(_light.framePaths[_light.frameIndex]),
+                ImageCache.drawClippedImage(g,
+                        ImageCache.getImage(_light.framePaths[_light.frameIndex]),
                         i + _light.posX,
                         j + _light.posY,
                         0, 0,
                         0, 0,
-                        ImageLoader.getImage(_light.framePaths[_light.frameIndex]).getWidth(),
-                        ImageLoader.getImage(_light.framePaths[_light.frameIndex]).getHeight(),
+                        ImageCache.getImage(_light.framePaths[_light.frameIndex]).getWidth(),
+                        ImageCache.getImage(_light.framePaths[_light.frameIndex]).getHeight(),
                         20,
                         l);
 

@@ -59,7 +59,7 @@ final class LightSprite {
         posY = -8 + Painter.randomRange(-j / 2 + 5, j - 5);
 
         // 載入光點幀圖片
-        ImageLoader.loadImages(framePaths);
+        ImageCache.loadImages(framePaths);
 
         // New sprites are active, so they are drawn from the next render on.
         active = true;

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Calls AssetLoader.loadAll on this thread; start() it, because calling run() blocks the caller.
+ * Calls SubscribeLink.startCheck on this thread; start() it, because calling run() blocks the caller.
  */
 public final class LoaderThread extends Thread {
     public final void run() {
-        AssetLoader.loadAll();
+        SubscribeLink.startCheck();
     }
 }

@@ -25,7 +25,7 @@ public final class LoadingScreen extends Layer {
     /**
      * 顯示在畫面正中央的文字
      */
-    private TextLabel text;
+    private WaveText text;
 
     /**
      * 單條直條的寬度
@@ -60,9 +60,9 @@ public final class LoadingScreen extends Layer {
 
             for (int i = 0; i < bar.length; i++) {
                 bar[i] = new ItemSlot();
-                bar[i].x = i * bw;   // x 座標 = 序號 * 寬度
-                bar[i].y = 0;
-                bar[i].width = 0;    // 初始寬度 0
+                bar[i].itemId = i * bw;   // x 座標 = 序號 * 寬度
+                bar[i].count = 0;
+                bar[i].level = 0;    // 初始寬度 0
             }
         }
 
@@ -73,7 +73,7 @@ public final class LoadingScreen extends Layer {
         GameData.isPlaying = false;
 
         // --- 顯示文字「讀取中...」---
-        text = new TextLabel("讀取中...",
+        text = new WaveText("讀取中...",
                 GameCanvas.screenWidth / 2,
                 GameCanvas.screenHeight / 2);
     }
@@ -95,23 +95,23 @@ public final class LoadingScreen extends Layer {
 
                     // Each bar is drawn at its current width before it grows, so its growth shows
                     // on the next frame.
-                    g.fillRect(bar[i].x, x1, bar[i].width, y2);
+                    g.fillRect(bar[i].itemId, x1, bar[i].level, y2);
 
                     // 進度達到該格 → 啟用動畫
-                    if (!bar[i].started && i < Painter.scale(progress, 100, bar.length)) {
-                        bar[i].started = true;
+                    if (!bar[i].equipped && i < Painter.scale(progress, 100, bar.length)) {
+                        bar[i].equipped = true;
                         scanner += bw;
                     }
 
                     // 已啟用但尚未填滿
-                    if (bar[i].started && !bar[i].filled) {
-                        bar[i].width += bar[i].step;
+                    if (bar[i].equipped && !bar[i].locked) {
+                        bar[i].level += bar[i].stack;
 
                         // 填滿
-                        if (bar[i].width > bw) {
+                        if (bar[i].level > bw) {
                             // Width is clamped to bw so neighbouring bars never overlap.
-                            bar[i].width = bw;
-                            bar[i].filled = true;
+                            bar[i].level = bw;
+                            bar[i].locked = true;
                         }
                     }
                 }
@@ -138,7 +138,7 @@ public final class LoadingScreen extends Layer {
         g.setColor(0xffffff);
         // The text appears only after scanner covers the whole width.
         if (scanner >= GameCanvas.screenWidth) {
-            text.draw(g, 0xffffff);
+            text.render(g, 0xffffff);
         }
     }
 

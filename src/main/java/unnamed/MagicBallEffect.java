@@ -140,7 +140,7 @@ public final class MagicBallEffect extends Layer {
 
 	public final void tick(Graphics g, EffectManager em, Vector actorList,
 			int owner, int side, BattleScene bs) {
-		GraphicsUtil.resetClip(g);
+		Painter.resetClip(g);
 
 		// Each frame row is a run of triples: a spic index, then x and y offsets. The loop steps
 		// by 3 so a frame can stack several pieces.
@@ -165,7 +165,7 @@ public final class MagicBallEffect extends Layer {
 					transform = 1;
 				}
 			}
-			ImageCache.drawFrame(g, ImageCache.getImage(imgName), posX
+			ImageCache.drawClippedImage(g, ImageCache.getImage(imgName), posX
 					- GameData.offsetX, posY, xRel, yRel, clipX, clipY,
 					pieceW, pieceH, 3, transform);
 		}
@@ -294,7 +294,7 @@ public final class MagicBallEffect extends Layer {
 
 	public final void render(Graphics g) {
 		if (active) {
-			GraphicsUtil.resetClip(g);
+			Painter.resetClip(g);
 			g.setColor(outerColor);
 			g.fillArc(posX - GameData.offsetX - 1 - radius / 2 - pulsePhase
 					/ 2, posY - 1 - radius / 2 - pulsePhase / 2, 2 + radius
@@ -358,14 +358,14 @@ public final class MagicBallEffect extends Layer {
 							if (!particles[idx].active) {
 								particles[idx].active = true;
 								particles[idx].angle = (short) (360
-										/ particles.length * (idx + 1) + GraphicsUtil
+										/ particles.length * (idx + 1) + Painter
 										.randomRange(-5, 10));
-								particles[idx].life = (short) GraphicsUtil
+								particles[idx].life = (short) Painter
 										.randomRange(20, 20);
 								int[] sizes = { 0, 2, 3, 4, 5, 6 };
-								particles[idx].radius = (short) sizes[GraphicsUtil
+								particles[idx].radius = (short) sizes[Painter
 										.randomRange(0, sizes.length - 1)];
-								particles[idx].speed = (short) GraphicsUtil
+								particles[idx].speed = (short) Painter
 										.randomRange(3, 2);
 								++spawnCount;
 								break;

@@ -99,13 +99,13 @@ public final class MainMenu extends Layer {
 
         // 預載選單圖像
         for (int index = 0; index < this.index.length; index++) {
-            ImageLoader.loadImage(iconpaths[this.index[index]]);
+            ImageCache.loadImage(iconpaths[this.index[index]]);
         }
 
         // 另外預載最後兩個圖示
-        ImageLoader.loadImage(iconpaths[iconpaths.length - 2]);
+        ImageCache.loadImage(iconpaths[iconpaths.length - 2]);
         // The last two icons are loaded whatever the item list is.
-        ImageLoader.loadImage(iconpaths[iconpaths.length - 1]);
+        ImageCache.loadImage(iconpaths[iconpaths.length - 1]);
 
         // 項目間距
         gapy = 24;
@@ -142,7 +142,7 @@ public final class MainMenu extends Layer {
             // 繪製選單標題圖
             for (int i = 0; i <= index.length; i++) {
                 if (i != 0) {
-                    grphs.drawImage(ImageLoader.getImage(iconpaths[index[i - 1]]), 52, baseY - movey - i * gapy - 9 + ImageLoader.getImage(iconpaths[index[i - 1]]).getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
+                    grphs.drawImage(ImageCache.getImage(iconpaths[index[i - 1]]), 52, baseY - movey - i * gapy - 9 + ImageCache.getImage(iconpaths[index[i - 1]]).getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             }
 

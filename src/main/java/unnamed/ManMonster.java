@@ -39,7 +39,7 @@ public final class ManMonster extends Enemy
         xOffsets[3] = 3;
     }
 
-    public ManMonster(int type, int hp, EffectSpawner effects, int startX,
+    public ManMonster(int type, int hp, SmokeEffect effects, int startX,
                       int startY)
     {
         setUp(effects, animSequence, xOffsets, yOffsets, frameIndexes, attackState);

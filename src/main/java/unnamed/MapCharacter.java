@@ -12,7 +12,7 @@ public abstract class MapCharacter {
     int hitHeight;
     int hitX;
     int hitY;
-    int speed;
+    int id;
     int stepX;
     int stepY;
 

@@ -62,7 +62,7 @@ public final class MapCharacter2 extends MapCharacter {
      */
     public MapCharacter2(int kind, int speed, int tileX, int tileY, byte npcIndex, boolean monster) {
         this.kind = kind;
-        this.speed = speed;
+        this.id = speed;
         this.tileX = tileX;
         this.tileY = tileY;
         this.facing = 3;
@@ -264,28 +264,28 @@ public final class MapCharacter2 extends MapCharacter {
                     // Probe the tile one step ahead from the leading edge: right side at +16, left
                     // at +8, bottom at +12, top at 0. A blocked tile reverses direction instead of
                     // moving.
-                    if (!map.canStep((this.hitX + 16 + this.tileX * map.tileWidth + this.stepY) / map.tileWidth, this.hitHeight, this.hitWidth, this.hitHeight, (byte) 0)) {
+                    if (!map.isPathFree((this.hitX + 16 + this.tileX * map.tileWidth + this.stepY) / map.tileWidth, this.hitHeight, this.hitWidth, this.hitHeight, (byte) 0)) {
                         this.turnBack(this.facing);
                     } else {
                         this.hitX += this.stepY;
                     }
                     break;
                 case 1:
-                    if (!map.canStep((this.hitX + 8 + this.tileX * map.tileWidth - this.stepY) / map.tileWidth, this.hitHeight, this.hitWidth, this.hitHeight, (byte) 1)) {
+                    if (!map.isPathFree((this.hitX + 8 + this.tileX * map.tileWidth - this.stepY) / map.tileWidth, this.hitHeight, this.hitWidth, this.hitHeight, (byte) 1)) {
                         this.turnBack(this.facing);
                     } else {
                         this.hitX -= this.stepY;
                     }
                     break;
                 case 2:
-                    if (!map.canStep(this.hitWidth, (this.hitY + this.tileY * map.tileHeight - this.stepY) / map.tileHeight, this.hitWidth, this.hitHeight, (byte) 2)) {
+                    if (!map.isPathFree(this.hitWidth, (this.hitY + this.tileY * map.tileHeight - this.stepY) / map.tileHeight, this.hitWidth, this.hitHeight, (byte) 2)) {
                         this.turnBack(this.facing);
                     } else {
                         this.hitY -= this.stepY;
                     }
                     break;
                 case 3:
-                    if (!map.canStep(this.hitWidth, (this.hitY + this.tileY * map.tileHeight + 12 + this.stepY) / map.tileHeight, this.hitWidth, this.hitHeight, (byte) 3)) {
+                    if (!map.isPathFree(this.hitWidth, (this.hitY + this.tileY * map.tileHeight + 12 + this.stepY) / map.tileHeight, this.hitWidth, this.hitHeight, (byte) 3)) {
                         this.turnBack(this.facing);
                     } else {
                         this.hitY += this.stepY;

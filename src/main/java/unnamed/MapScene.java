@@ -101,8 +101,8 @@ public final class MapScene extends Layer {
                 if (GameSession.grid[i][3] == 0) {
                     treasures[idx] = new MapCharacter2(idx, GameSession.grid[i][0],
                         GameSession.grid[i][1], GameSession.grid[i][2], (byte) 7, true);
-                    treasures[idx].interval = 1;
-                    treasures[idx].timer = treasures[idx].interval;
+                    treasures[idx].stepX = 1;
+                    treasures[idx].stepY = treasures[idx].stepX;
                     idx++;
                 }
             // Only the sprites actually created are added, keeping spriteCount in step with the
@@ -128,12 +128,12 @@ public final class MapScene extends Layer {
                 GameSession.extraGrid = null;
                 for (int i = 0; i < mi.mapInfoTable.length; i++)
                     if (mi.mapInfoTable[i][0] == 0 && mi.mapInfoTable[i][1] == GameData.statC
-                        && GameData.inventory.get(i + 1) != 1) itemCount++;
+                        && GameData.inventory.getValue(i + 1) != 1) itemCount++;
                 if (itemCount != 0) {
                     GameSession.extraGrid = new int[itemCount][];
                     int idx = 0;
                     for (int i = 0; i < mi.mapInfoTable.length; i++) {
-                        if (mi.mapInfoTable[i][1] == GameData.statC && GameData.inventory.get(i + 1) != 1) {
+                        if (mi.mapInfoTable[i][1] == GameData.statC && GameData.inventory.getValue(i + 1) != 1) {
                             // Each row copies a mapInfoTable row plus one trailing cell holding
                             // the source row index i. That index + 1 is the inventory key set when
                             // the item is taken.
@@ -159,8 +159,8 @@ public final class MapScene extends Layer {
                 // && binds tighter than ||, so when stageTable[i][2] equals mapId this reduces to
                 // skipping only rows whose storage flag is 2. Every other row on this map gets an
                 // NPC. The fill loop below must keep the identical test so npcs fills exactly.
-                if ((mi.stageTable[i][2] != mapId || GameData.storage.get(mi.stageTable[i][0] + 1) == 2)
-                    && GameData.storage.get(mi.stageTable[i][0] + 1) != 1 || mi.stageTable[i][2] != mapId)
+                if ((mi.stageTable[i][2] != mapId || GameData.storage.getValue(mi.stageTable[i][0] + 1) == 2)
+                    && GameData.storage.getValue(mi.stageTable[i][0] + 1) != 1 || mi.stageTable[i][2] != mapId)
                     continue;
                 npcCount++;
             }
@@ -172,18 +172,18 @@ public final class MapScene extends Layer {
                 for (int i = 0; i < mi.stageTable.length; i++) {
                     // This is the same test as the counting loop. A change must be made in both,
                     // or ni runs past or short of npcs.length.
-                    if ((mi.stageTable[i][2] != mapId || GameData.storage.get(mi.stageTable[i][0] + 1) == 2)
-                        && GameData.storage.get(mi.stageTable[i][0] + 1) != 1 || mi.stageTable[i][2] != mapId)
+                    if ((mi.stageTable[i][2] != mapId || GameData.storage.getValue(mi.stageTable[i][0] + 1) == 2)
+                        && GameData.storage.getValue(mi.stageTable[i][0] + 1) != 1 || mi.stageTable[i][2] != mapId)
                         continue;
                     npcs[ni] = new MapCharacter2(ni, mi.stageTable[i][0], mi.stageTable[i][3],
                         mi.stageTable[i][4], (byte) (mi.stageTable[i][1] - 1), false);
                     // Quest dialogue
                     if (mi.stageTable[i][8] != 0) {
                         // Column 7 > 0 gives alternate dialogue while progress slotData[0][0]
-                        // equals the value - 1. A negative value gives it while quest i is not yet
+                        // equals the value - 1. A negative value gives it while this NPC's quest is not yet
                         // done. Zero, with column 8 set, loads progress-path dialogue instead.
                         if ((mi.stageTable[i][7] > 0 && GameData.slotData[0][0] == mi.stageTable[i][7] - 1)
-                            || (mi.stageTable[i][7] < 0 && GameData.quests.get(i) != 1)) {
+                            || (mi.stageTable[i][7] < 0 && GameData.quests.getValue(mi.stageTable[i][0]) != 1)) {
                             String[] qData = rp.parseEntries(new StringBuffer("/talk/talk").append(mi.stageTable[i][8]).toString());
                             npcs[ni].flag = true;
                             new ResourceParser();
@@ -193,14 +193,14 @@ public final class MapScene extends Layer {
                             String[] qData = rp.parseEntries(new StringBuffer("/talk/talk").append(mi.stageTable[i][8]).toString());
                             npcs[ni].pathImagePaths = qData;
                             new ResourceParser();
-                            npcs[ni].stepCount = ResourceParser.parseValues(qData[1])[0];
+                            npcs[ni].stepCount = ResourceParser.parseShortArray(qData[1])[0];
                             npcs[ni].direction = 1;
                         }
                     }
                     // Base dialogue
                     npcs[ni].imagePaths = ResourceParser.sliceByKey(talkData, "2000", mi.stageTable[i][6]);
                     // The NPC is hidden unless column 5 is 1 or this NPC's storage flag is 1.
-                    if (mi.stageTable[i][5] != 1 && GameData.storage.get(mi.stageTable[i][0] + 1) != 1)
+                    if (mi.stageTable[i][5] != 1 && GameData.storage.getValue(mi.stageTable[i][0] + 1) != 1)
                         npcs[ni].active = false;
                     else
                         npcs[ni].active = true;
@@ -239,10 +239,10 @@ public final class MapScene extends Layer {
             helpText = taskData[(GameData.slotData[0][0] << 2) + 3];
 
             // Pending dialogue
-            if (GameData.pendingTalk[0] != 0) {
+            if (GameData.questFlags[0] != 0) {
                 // State 1 makes update push this dialogue once.
                 GameSession.state = 1;
-                talkLines = rp.parseEntries(new StringBuffer("/talk/talk").append(GameData.pendingTalk[1]).toString());
+                talkLines = rp.parseEntries(new StringBuffer("/talk/talk").append(GameData.questFlags[1]).toString());
             }
             // This marks the map as loaded, so a later load without a map transition reuses grid
             // and extraGrid. The exit handler clears it.
@@ -250,7 +250,7 @@ public final class MapScene extends Layer {
             MusicPlayer.play("/mid/0.mid", -1);
 
             // With unlockFlags[3] set, every map load restores full HP.
-            if (GameData.unlockFlags[3] == 1) GameData.addHp(GameData.getMaxHp());
+            if (GameData.unlockFlags[3] == 1) GameData.addHp(GameData.calcMaxHp());
             GameData.isPlaying = true;
         } catch (Exception e) { e.printStackTrace(); }
     }
@@ -267,7 +267,7 @@ public final class MapScene extends Layer {
             g.setColor(this.flashColor);
             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             this.cursor.setPosition(this.tileMap.marginX + this.tileMap.padX, this.tileMap.marginY + this.tileMap.padY);
-            this.cursor.paint(g);
+            this.cursor.draw(g);
             return;
         }
 
@@ -315,19 +315,19 @@ public final class MapScene extends Layer {
         for (int i = 0; i < this.drawEntries.length; i++) {
             if (this.drawEntries[i].type == 1) {
                 this.cursor.setPosition(this.tileMap.marginX + this.tileMap.padX, this.tileMap.marginY + this.tileMap.padY);
-                this.cursor.paint(g);
+                this.cursor.draw(g);
             } else if (this.drawEntries[i].type == 3) {
                 int k = this.drawEntries[i].index;
                 if (this.treasures[k] == null) continue;
                 // Collected chests stay in the draw list but are skipped.
                 if (GameSession.grid[this.treasures[k].id][3] == 1) continue;
                 this.treasures[k].setPosition(
-                    this.treasures[k].offsetX + this.treasures[k].tileX * this.tileMap.tileWidth + this.tileMap.padX - this.tileMap.pixelX + this.tileMap.tileWidth / 2,
-                    this.treasures[k].offsetY + this.treasures[k].tileY * this.tileMap.tileHeight + this.tileMap.padY - this.tileMap.pixelY + this.tileMap.tileHeight / 2 - 4 - this.tileMap.extraY);
+                    this.treasures[k].hitX + this.treasures[k].tileX * this.tileMap.tileWidth + this.tileMap.padX - this.tileMap.pixelX + this.tileMap.tileWidth / 2,
+                    this.treasures[k].hitY + this.treasures[k].tileY * this.tileMap.tileHeight + this.tileMap.padY - this.tileMap.pixelY + this.tileMap.tileHeight / 2 - 4 - this.tileMap.extraY);
                 // Culling keeps a 16-pixel margin so chests partly on screen still draw.
-                if (this.treasures[k].drawX >= -16 && this.treasures[k].drawX < GameCanvas.screenWidth + 16 &&
-                    this.treasures[k].drawY >= -16 && this.treasures[k].drawY < GameCanvas.screenHeight + 16)
-                    this.treasures[k].paint(g, true);
+                if (this.treasures[k].posX >= -16 && this.treasures[k].posX < GameCanvas.screenWidth + 16 &&
+                    this.treasures[k].posY >= -16 && this.treasures[k].posY < GameCanvas.screenHeight + 16)
+                    this.treasures[k].draw(g, true);
             } else if (this.drawEntries[i].type == 2) {
                 int k = this.drawEntries[i].index;
                 if (!this.npcs[k].active) continue;
@@ -336,14 +336,14 @@ public final class MapScene extends Layer {
                 this.npcs[k].setPosition(
                     this.npcs[k].tileX * this.tileMap.tileWidth + this.tileMap.padX - this.tileMap.pixelX + this.tileMap.tileWidth / 2,
                     this.npcs[k].tileY * this.tileMap.tileHeight + this.tileMap.padY - this.tileMap.pixelY + this.tileMap.tileHeight - 2 - this.tileMap.extraY);
-                if (this.npcs[k].drawX >= -32 && this.npcs[k].drawX <= GameCanvas.screenWidth + 32 &&
-                    this.npcs[k].drawY >= -8 && this.npcs[k].drawY <= GameCanvas.screenHeight + 64)
-                    this.npcs[k].paint(g, false);
+                if (this.npcs[k].posX >= -32 && this.npcs[k].posX <= GameCanvas.screenWidth + 32 &&
+                    this.npcs[k].posY >= -8 && this.npcs[k].posY <= GameCanvas.screenHeight + 64)
+                    this.npcs[k].draw(g, false);
             }
         }
 
-        this.tileMap.paintOverlay(g);
-        if (!GameState.paused) this.menu.paint(g);
+        this.tileMap.paintTopObjects(g);
+        if (!GameState.paused) this.menu.render(g);
 
         // Intro overlay
         if (!GameSession.failed) {
@@ -380,12 +380,12 @@ public final class MapScene extends Layer {
             else hasTarget = true;
 
             if (hasTarget) {
-                this.tileMap.moveByKey(this.pendingKey);
-                GameData.statA = this.tileMap.getTileX();
-                GameData.statB = this.tileMap.getTileY();
+                this.tileMap.handleKey(this.pendingKey);
+                GameData.statA = this.tileMap.getPlayerCol();
+                GameData.statB = this.tileMap.getPlayerRow();
                 // The type comes from the top byte of the tile under the player. Only 2, an exit,
                 // is acted on.
-                int tileType = this.tileMap.tiles[this.tileMap.getTileY()][this.tileMap.getTileX()] >> 24;
+                int tileType = this.tileMap.tiles[this.tileMap.getPlayerRow()][this.tileMap.getPlayerCol()] >> 24;
 
                 // This parses as (!moved && statA != lastTileX) || statB != lastTileY. moved
                 // latches once the player leaves the arrival tile, so an exit tile the player
@@ -396,7 +396,7 @@ public final class MapScene extends Layer {
                     case 2: // Exit tile
                         if (moved) {
                             for (int i = 0; i < this.eventTable.length; i++)
-                                if (this.eventTable[i][0] == this.tileMap.getTileX() && this.eventTable[i][1] == this.tileMap.getTileY()) {
+                                if (this.eventTable[i][0] == this.tileMap.getPlayerCol() && this.eventTable[i][1] == this.tileMap.getPlayerRow()) {
                                     // The exit works only once progress slotData[0][0] reaches
                                     // column 5. Otherwise the player is turned to the opposite
                                     // facing (0↔1, 2↔3), input is dropped and the hint is shown.
@@ -416,10 +416,10 @@ public final class MapScene extends Layer {
                                         String[] helpLines = {"-1", this.helpText};
                                         // Face away from event tile
                                         switch (this.cursor.facing) {
-                                            case 0: this.tileMap.setFacing((byte) 1, this.tileMap.walkFrame); this.cursor.facing = 1; break;
-                                            case 1: this.tileMap.setFacing((byte) 0, this.tileMap.walkFrame); this.cursor.facing = 0; break;
-                                            case 2: this.tileMap.setFacing((byte) 3, this.tileMap.walkFrame); this.cursor.facing = 3; break;
-                                            case 3: this.tileMap.setFacing((byte) 2, this.tileMap.walkFrame); this.cursor.facing = 2; break;
+                                            case 0: this.tileMap.scroll((byte) 1, this.tileMap.actorMargin); this.cursor.facing = 1; break;
+                                            case 1: this.tileMap.scroll((byte) 0, this.tileMap.actorMargin); this.cursor.facing = 0; break;
+                                            case 2: this.tileMap.scroll((byte) 3, this.tileMap.actorMargin); this.cursor.facing = 3; break;
+                                            case 3: this.tileMap.scroll((byte) 2, this.tileMap.actorMargin); this.cursor.facing = 2; break;
                                         }
                                         this.resetInput();
                                         SceneStack.changeScene(new EventScript(helpLines, true));
@@ -437,7 +437,7 @@ public final class MapScene extends Layer {
                 for (int i = 0; i < this.treasures.length; i++) {
                     if (this.treasures[i] != null && GameSession.grid[this.treasures[i].id][3] != 1) {
                         if (GameState.menuEnabled && GameState.screen == 0 && !GameState.paused)
-                            this.treasures[i].move(this.tileMap);
+                            this.treasures[i].moveAlong(this.tileMap);
                         // Contact means being on the same tile as the player. The chest is marked
                         // taken before the battle, so it is not met again.
                         if (this.treasures[i].getScreenX(true) == GameData.statA && this.treasures[i].getScreenY(true) == GameData.statB) {
@@ -496,7 +496,7 @@ public final class MapScene extends Layer {
         // The pointer's angle around the player picks a quadrant: 45–135 gives 1, over 135 and
         // under 225 gives 2, 225–315 gives 3, and the rest gives 4. Each quadrant becomes the key
         // code keyPressed expects.
-        this.pointerAngle = Trig.angle(x, y, this.cursor.posX, this.cursor.posY); // angle from the player
+        this.pointerAngle = Trig.angleTo(x, y, this.cursor.posX, this.cursor.posY); // angle from the player
         int check;
         if (this.pointerAngle >= 45 && this.pointerAngle <= 135) check = 1;
         else if (this.pointerAngle > 135 && this.pointerAngle < 225) check = 2;
@@ -527,7 +527,7 @@ public final class MapScene extends Layer {
     private byte pointerDir = 0;
 
     public final void pointerPressed(int x, int y) {
-        this.pointerAngle = Trig.angle(x, y, this.cursor.posX, this.cursor.posY);
+        this.pointerAngle = Trig.angleTo(x, y, this.cursor.posX, this.cursor.posY);
         int check;
         if (this.pointerAngle >= 45 && this.pointerAngle <= 135) check = 1;
         else if (this.pointerAngle > 135 && this.pointerAngle < 225) check = 2;
@@ -553,7 +553,7 @@ public final class MapScene extends Layer {
             if (this.introTicks > 5) GameSession.failed = true;
             return;
         }
-        if (GameState.screen != 0) { this.menu.handleKey(key); return; }
+        if (GameState.screen != 0) { this.menu.keyPressed(key); return; }
         if (GameSession.state != 0 || !GameData.paused) return;
 
         this.hasTarget = true;
@@ -562,38 +562,38 @@ public final class MapScene extends Layer {
 
         // Actions 0–3 set facings 2, 3, 1 and 0; keyReleased uses the same table.
         switch (GameState.keyToAction(this.pendingKey)) {
-            case 0: c.facing = 2; c.walking = true; c.facing2 = c.facing; break;
-            case 1: c.facing = 3; c.walking = true; c.facing2 = c.facing; break;
-            case 2: c.facing = 1; c.facing2 = c.facing; c.walking = true; break;
-            case 3: c.facing = 0; c.facing2 = c.facing; c.walking = true; break;
+            case 0: c.facing = 2; c.moving = true; c.facing2 = c.facing; break;
+            case 1: c.facing = 3; c.moving = true; c.facing2 = c.facing; break;
+            case 2: c.facing = 1; c.facing2 = c.facing; c.moving = true; break;
+            case 3: c.facing = 0; c.facing2 = c.facing; c.moving = true; break;
         }
-        if (c.facing2 != -1) c.animState = 2;
+        if (c.facing2 != -1) c.frameTicks = 2;
         GameData.stage = c.facing;
 
         if (GameState.screen == 0 && GameState.keyToAction(key) == 4)
-            this.menu.handleKey(this.pendingKey);
+            this.menu.keyPressed(this.pendingKey);
 
         // Interact
         if (GameState.keyToAction(key) == 6) {
             // Facing 0 looks at column + 1, facing 1 at column - 1, facing 2 at row - 1 and facing
-            // 3 at row + 1. A result of -1 from itemAt or npcAt means nothing is there.
+            // 3 at row + 1. A result of -1 from findCollision or findActor means nothing is there.
             int itemIdx = 0, npcIdx = 0;
             switch (this.cursor.facing) {
                 case 0:
-                    itemIdx = this.tileMap.itemAt(this.tileMap.getTileX() + 1, this.tileMap.getTileY());
-                    npcIdx  = this.tileMap.npcAt(this.tileMap.getTileX() + 1, this.tileMap.getTileY());
+                    itemIdx = this.tileMap.findCollision(this.tileMap.getPlayerCol() + 1, this.tileMap.getPlayerRow());
+                    npcIdx  = this.tileMap.findActor(this.tileMap.getPlayerCol() + 1, this.tileMap.getPlayerRow());
                     break;
                 case 1:
-                    itemIdx = this.tileMap.itemAt(this.tileMap.getTileX() - 1, this.tileMap.getTileY());
-                    npcIdx  = this.tileMap.npcAt(this.tileMap.getTileX() - 1, this.tileMap.getTileY());
+                    itemIdx = this.tileMap.findCollision(this.tileMap.getPlayerCol() - 1, this.tileMap.getPlayerRow());
+                    npcIdx  = this.tileMap.findActor(this.tileMap.getPlayerCol() - 1, this.tileMap.getPlayerRow());
                     break;
                 case 2:
-                    itemIdx = this.tileMap.itemAt(this.tileMap.getTileX(), this.tileMap.getTileY() - 1);
-                    npcIdx  = this.tileMap.npcAt(this.tileMap.getTileX(), this.tileMap.getTileY() - 1);
+                    itemIdx = this.tileMap.findCollision(this.tileMap.getPlayerCol(), this.tileMap.getPlayerRow() - 1);
+                    npcIdx  = this.tileMap.findActor(this.tileMap.getPlayerCol(), this.tileMap.getPlayerRow() - 1);
                     break;
                 case 3:
-                    itemIdx = this.tileMap.itemAt(this.tileMap.getTileX(), this.tileMap.getTileY() + 1);
-                    npcIdx  = this.tileMap.npcAt(this.tileMap.getTileX(), this.tileMap.getTileY() + 1);
+                    itemIdx = this.tileMap.findCollision(this.tileMap.getPlayerCol(), this.tileMap.getPlayerRow() + 1);
+                    npcIdx  = this.tileMap.findActor(this.tileMap.getPlayerCol(), this.tileMap.getPlayerRow() + 1);
                     break;
             }
             if (itemIdx != -1) {
@@ -618,13 +618,13 @@ public final class MapScene extends Layer {
                     } else {
                         if (k != 4) result[1] = new StringBuffer(String.valueOf(result[1])).append("\n").toString();
                         if (rewards.values[k] < 100) {
-                            if (GameData.weapons.get(rewards.values[k]) + rewards.values[k + 1] > 99) {
+                            if (GameData.weapons.getValue(rewards.values[k]) + rewards.values[k + 1] > 99) {
                                 result[1] = new StringBuffer("\u5bf6\u7bb1\u88cf\u653e\u8457")
                                     .append(rewards.values[k + 1]).append("\u500b")
                                     .append(nameTable.getName(rewards.values[k])).append(",\u53ef\u662f\u4f60\u62ff\u4e0d\u4e0b\u4e86...").toString();
                                 success = false;
                             }
-                        } else if (GameData.armors.get(rewards.values[k]) + rewards.values[k + 1] > 99) {
+                        } else if (GameData.armors.getValue(rewards.values[k]) + rewards.values[k + 1] > 99) {
                             success = false;
                         }
                         if (!success) {
@@ -660,7 +660,7 @@ public final class MapScene extends Layer {
                 // the quest as done.
                 if ((this.npcs[npcIdx].flag && this.npcs[npcIdx].stepSize - 1 == GameData.slotData[0][0]) ||
                     (this.npcs[npcIdx].stepSize < 0 && GameData.slotData[0][0] >= -this.npcs[npcIdx].stepSize &&
-                     GameData.quests.get(this.npcs[npcIdx].id) != 1)) {
+                     GameData.quests.getValue(this.npcs[npcIdx].id) != 1)) {
                     if (this.npcs[npcIdx].stepSize < 0) GameData.quests.add(this.npcs[npcIdx].id, 1);
                     dlg = this.npcs[npcIdx].altImagePaths;
                     this.npcs[npcIdx].flag = false;
@@ -670,7 +670,7 @@ public final class MapScene extends Layer {
                     // When slot 1 is in state 2, the count in [1][3] is refreshed from weapons and
                     // clamped to the target in [1][2].
                     if (GameData.slotData[1][0] == 2) {
-                        GameData.slotData[1][3] = (short) GameData.weapons.get(GameData.slotData[1][1]);
+                        GameData.slotData[1][3] = (short) GameData.weapons.getValue(GameData.slotData[1][1]);
                         if (GameData.slotData[1][3] > GameData.slotData[1][2]) GameData.slotData[1][3] = GameData.slotData[1][2];
                     }
                     // State 0 gives dialogue key -1. At stepCount, key 3 is used when the count
@@ -689,7 +689,7 @@ public final class MapScene extends Layer {
                         default: dlg = null; break;
                     }
                 }
-                SceneStack.setViewport(GameCanvas.screenWidth, GameCanvas.screenHeight);
+                SceneStack.createBackBuffer(GameCanvas.screenWidth, GameCanvas.screenHeight);
                 SceneStack.changeScene(new EventScript(dlg, true));
             }
         }
@@ -700,7 +700,7 @@ public final class MapScene extends Layer {
      */
     private void resetInput() {
         this.hasTarget = false;
-        this.cursor.walking = false;
+        this.cursor.moving = false;
         this.cursor.facing2 = -1;
     }
 
@@ -713,7 +713,7 @@ public final class MapScene extends Layer {
             }
             // Only releasing the key for the current facing stops walking; releasing another
             // direction leaves the walk on.
-            if (tile == this.cursor.facing) { this.cursor.facing2 = -1; this.cursor.walking = false; }
+            if (tile == this.cursor.facing) { this.cursor.facing2 = -1; this.cursor.moving = false; }
         }
     }
 }

@@ -40,7 +40,7 @@ public final class ParticleLayer extends Layer
 				// Draw each active particle in the entity
 				for (int i = paintEntity.segments.length - 1; i >= 0; --i)
 				{
-					Particle curParticle = paintEntity.segments[i];
+					PlayerStats curParticle = paintEntity.segments[i];
 					// Only draw if this particle is active
 					if (curParticle.active)
 					{

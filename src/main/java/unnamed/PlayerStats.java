@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Plain data holder. skills starts as one row of four zero entries.
+ * Plain data holder. boxes starts as one row of four zero entries.
  */
 final class PlayerStats {
 	short hp;
@@ -22,11 +22,66 @@ final class PlayerStats {
 	short stamina;
 	short charm;
 	short wisdom;
-	short[][] skills = new short[1][4];
+	short[][] boxes = new short[1][4];
 	boolean active;
 	boolean visible;
 	boolean locked = false;
 	short level;
 	boolean flag;
 	int exp;
+	short x;
+	short y;
+	short posX;
+	short posY;
+	short startX;
+	short startY;
+	short baseX;
+	short baseY;
+	short originX;
+	short originY;
+	short targetX;
+	short targetY;
+	short screenX;
+	short screenY;
+	short angle;
+	short radius;
+	short velocity;
+	short direction;
+	short frame;
+	short frameIndex;
+	short kind;
+	short life;
+	short size;
+	short ticks;
+	short turnDelay;
+	short speedX;
+	short speedY;
+	short facing;
+	short transform;
+	short spin;
+	short tick;
+	short animBase;
+	short animOffset;
+	short travelled;
+	short lifeFrames;
+	short shape;
+	short age;
+	short acceleration;
+	short trailCounter;
+	short side;
+	short waitTicks;
+	short stage;
+	short boomType;
+	short flipped;
+	short frameTimer;
+	short timer;
+	short peakTime;
+	short bounceCount;
+	int lane;
+	boolean alive;
+	boolean landed;
+	boolean blocked;
+	boolean hasBounds;
+	boolean hasHit;
+	boolean rebound;
 }

@@ -93,9 +93,9 @@ public final class ShopScreen extends Layer {
         this.panel.scrollState = (byte) -2;
         this.paused = false;
         this.inMainMenu = true;
-        ImageLoader.loadImages(this.imagePaths);
-        ImageLoader.loadImages(this.shopImagePaths);
-        ImageLoader.loadImages(this.itemIconPaths);
+        ImageCache.loadImages(this.imagePaths);
+        ImageCache.loadImages(this.shopImagePaths);
+        ImageCache.loadImages(this.itemIconPaths);
         // Only two slots are filled. pointerPressed skips null slots and render draws only the
         // first two.
         this.buttons = new ConfirmButton[3];
@@ -203,7 +203,7 @@ public final class ShopScreen extends Layer {
     private void refreshOwned() {
         if (!this.paused) {
             if (this.buyMode) {
-                this.ownedCount = GameData.getEquipValue(this.itemIds[this.tab][selectedIndex()], this.tab);
+                this.ownedCount = GameData.getItemCount(this.itemIds[this.tab][selectedIndex()], this.tab);
                 return;
             }
             this.ownedCount = 0;
@@ -284,48 +284,48 @@ public final class ShopScreen extends Layer {
         int i = (GameCanvas.screenWidth / 2) - (panel.maxScroll / 2) + 30;
         // The two halves cancel, so this is always 55.
         int i2 = (GameCanvas.screenHeight / 2) - (GameCanvas.screenHeight / 2) + 55;
-        DrawUtil.drawBackdrop( graphics, 21 , (i2 - 18), panel.railWidth-17, (byte) 97);
+        Painter.drawBackdrop( graphics, 21 , (i2 - 18), panel.railWidth-17, (byte) 97);
 
-        DrawUtil.setClipRect( graphics, 21, 0, panel.railWidth, GameCanvas.screenHeight);
-        DrawUtil.drawRuleLines(graphics, 21 , i2 - 19, panel.railWidth-17, 20, 40,8687268,10593209);
+        Painter.setClipRect( graphics, 21, 0, panel.railWidth, GameCanvas.screenHeight);
+        Painter.drawRuleLines(graphics, 21 , i2 - 19, panel.railWidth-17, 20, 40,8687268,10593209);
         
         
         int i3 = i - 5;
         Graphics graphics2 = graphics;
         ShopScreen shopScreen = this;
         // Tab 0 draws imagePaths[2] and tab 1 draws imagePaths[3].
-        graphics2.drawImage(ImageLoader.getImage(shopScreen.imagePaths[2 + shopScreen.tab]), i3 + 3, 30, 20);
+        graphics2.drawImage(ImageCache.getImage(shopScreen.imagePaths[2 + shopScreen.tab]), i3 + 3, 30, 20);
         int width = i3 + 3 + 1;
 
-        DrawUtil.setClipRect( graphics2, 0, 0, shopScreen .panel.railWidth, GameCanvas.screenHeight);
-        shopScreen.cursors[2].setPosition(width + ImageLoader.getImage(shopScreen.imagePaths[2 + shopScreen.tab]).getWidth(), 31);
+        Painter.setClipRect( graphics2, 0, 0, shopScreen .panel.railWidth, GameCanvas.screenHeight);
+        shopScreen.cursors[2].setPosition(width + ImageCache.getImage(shopScreen.imagePaths[2 + shopScreen.tab]).getWidth(), 31);
         shopScreen.cursors[2].draw(graphics2, 3);
         shopScreen.cursors[3].setPosition(width - 16, 31);
         shopScreen.cursors[3].draw(graphics2, 2);
         shopScreen.cursors[2].stop(false);
         shopScreen.cursors[3].stop(false);
         int i4 = this.priceX;
-         DrawUtil.setClipRect( graphics, 21, 0, panel.railWidth , GameCanvas.screenHeight);
-        graphics.drawImage(ImageLoader.getImage(this.imagePaths[6]), i4, 28, 20);
+         Painter.setClipRect( graphics, 21, 0, panel.railWidth , GameCanvas.screenHeight);
+        graphics.drawImage(ImageCache.getImage(this.imagePaths[6]), i4, 28, 20);
         // The digit strip is twelve glyphs wide, so one glyph is width/12 pixels.
-        DrawUtil.drawSymbols(graphics, ImageLoader.getImage(this.imagePaths[1]), i4 + ImageLoader.getImage(this.imagePaths[6]).getWidth(), 33, ImageLoader.getImage(this.imagePaths[1]).getWidth() / 12, ImageLoader.getImage(this.imagePaths[1]).getHeight(), 0, String.valueOf(GameData.getMoney()));
+        Painter.drawSymbols(graphics, ImageCache.getImage(this.imagePaths[1]), i4 + ImageCache.getImage(this.imagePaths[6]).getWidth(), 33, ImageCache.getImage(this.imagePaths[1]).getWidth() / 12, ImageCache.getImage(this.imagePaths[1]).getHeight(), 0, String.valueOf(GameData.getMoney()));
         int i5 = (GameCanvas.screenWidth / 2) - (this.panel.maxScroll / 2) + 30;
         int i6 = GameCanvas.screenHeight / 2;
-        DrawUtil.drawBackdrop( graphics, 21  ,i6 - 10,panel.railWidth -17,(byte)81);
+        Painter.drawBackdrop( graphics, 21  ,i6 - 10,panel.railWidth -17,(byte)81);
         graphics.setClip(21, 0, panel.railWidth, GameCanvas.screenHeight);
-        DrawUtil.drawRuleLines(graphics, 21, i6 - 12, panel.railWidth-17,20, 40, 8687268, 10593209);
-        graphics.drawImage(ImageLoader.getImage(this.imagePaths[7]), i5 - 3, i6 - 4, 36);
+        Painter.drawRuleLines(graphics, 21, i6 - 12, panel.railWidth-17,20, 40, 8687268, 10593209);
+        graphics.drawImage(ImageCache.getImage(this.imagePaths[7]), i5 - 3, i6 - 4, 36);
         // The owned count appears only in the list views, not in the buy/sell menu.
         if (!this.paused && !this.inMainMenu) {
             int i7 = i6 - 18;
             int i8 = i5 + 50;
-            graphics.setClip(i8, i7, ImageLoader.getImage(this.imagePaths[8]).getWidth(), ImageLoader.getImage(this.imagePaths[8]).getHeight());
-            graphics.drawImage(ImageLoader.getImage(this.imagePaths[8]), i8, i7, 20);
-            DrawUtil.drawSymbols(graphics, ImageLoader.getImage(this.imagePaths[1]), i8 + ImageLoader.getImage(this.imagePaths[8]).getWidth() + 2, i7 + 2, ImageLoader.getImage(this.imagePaths[1]).getWidth() / 12, ImageLoader.getImage(this.imagePaths[1]).getHeight(), 0, String.valueOf(this.ownedCount));
+            graphics.setClip(i8, i7, ImageCache.getImage(this.imagePaths[8]).getWidth(), ImageCache.getImage(this.imagePaths[8]).getHeight());
+            graphics.drawImage(ImageCache.getImage(this.imagePaths[8]), i8, i7, 20);
+            Painter.drawSymbols(graphics, ImageCache.getImage(this.imagePaths[1]), i8 + ImageCache.getImage(this.imagePaths[8]).getWidth() + 2, i7 + 2, ImageCache.getImage(this.imagePaths[1]).getWidth() / 12, ImageCache.getImage(this.imagePaths[1]).getHeight(), 0, String.valueOf(this.ownedCount));
         }
         graphics.setClip(21, 0, this.panel.railWidth, GameCanvas.screenHeight);
         // The halves cancel here as well: y = 2 + 5 = 7.
-        graphics.drawImage(ImageLoader.getImage(this.shopImagePaths[0]), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight / 2) + 2 - (GameCanvas.screenHeight / 2) + 5, 17);
+        graphics.drawImage(ImageCache.getImage(this.shopImagePaths[0]), GameCanvas.screenWidth / 2, (GameCanvas.screenHeight / 2) + 2 - (GameCanvas.screenHeight / 2) + 5, 17);
         Graphics graphics3 = graphics;
         ShopScreen shopScreen3 = this;
         for (int i9 = 0; i9 < 2; i9++) {
@@ -335,9 +335,9 @@ public final class ShopScreen extends Layer {
             Graphics graphics4 = graphics;
             ShopScreen shopScreen4 = this;
             int i10 = GameCanvas.screenWidth / 2;
-            DrawUtil.setClipRect(graphics4, 21, 0, shopScreen4.panel.railWidth, GameCanvas.screenHeight);
+            Painter.setClipRect(graphics4, 21, 0, shopScreen4.panel.railWidth, GameCanvas.screenHeight);
             for (int i11 = 0; i11 < 2; i11++) {
-                graphics4.drawImage(ImageLoader.getImage(shopScreen4.imagePaths[i11 + 9]), i10, 80 + (i11 * 25), 17);
+                graphics4.drawImage(ImageCache.getImage(shopScreen4.imagePaths[i11 + 9]), i10, 80 + (i11 * 25), 17);
             }
             // Menu entries sit at y 80 and 105. The pointer follows tradeMode at y 82 (0, buy) or
             // y 107 (1, sell).
@@ -350,15 +350,15 @@ public final class ShopScreen extends Layer {
         int i12 = (GameCanvas.screenHeight / 2) + 10;
         graphics5.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         // The text box starts at x 52 and is screenWidth - 72 wide.
-        DrawUtil.drawTypewriterText( graphics5, 21 + 30+1, i12, (GameCanvas.screenWidth- (21 + 30+1))-20, 50, 13434726, 13434726, shopScreen5.itemName);
+        Painter.drawTypewriterText( graphics5, 21 + 30+1, i12, (GameCanvas.screenWidth- (21 + 30+1))-20, 50, 13434726, 13434726, shopScreen5.itemName);
         // Type 1 is too little money and type 2 is a full stack. Type 4 shows the trade result
         // built in keyPressed, under a buy or sell heading.
         if (this.messagePending) {
             Graphics graphics6 = graphics;
             ShopScreen shopScreen6 = this;
             int i13 = GameCanvas.screenWidth / 2;
-            DrawUtil.drawNineSlice( graphics6, ImageLoader.getImage(shopScreen6.imagePaths[0]), (i13 - 50) - 20, 90, 140, 60, 20);
-            DrawUtil.resetClip(graphics6);
+            Painter.drawNineSlice( graphics6, ImageCache.getImage(shopScreen6.imagePaths[0]), (i13 - 50) - 20, 90, 140, 60, 20);
+            Painter.resetClip(graphics6);
             switch (shopScreen6.messageType) {
                 case 1:
                     shopScreen6.message = "金錢不夠";
@@ -391,10 +391,10 @@ public final class ShopScreen extends Layer {
                     if (shopScreen7.itemLabels.length != 0 && i17 < shopScreen7.itemLabels.length && shopScreen7.itemLabels[i17] != null) {
                         // Row y = 35 + (row*20 + 20) - 5 = 50 + 20*row, so rows sit at 50, 70, 90
                         // and 110. The pointer uses 52 + 20*row to line up with them.
-                        graphics7.drawImage(ImageLoader.getImage(shopScreen7.itemIconPaths[Integer.parseInt(shopScreen7.itemLabels[i17][2])]), 50, 35 + (((i16 % shopScreen7.visibleRows) * 20) + 20) - 5, 24);
+                        graphics7.drawImage(ImageCache.getImage(shopScreen7.itemIconPaths[Integer.parseInt(shopScreen7.itemLabels[i17][2])]), 50, 35 + (((i16 % shopScreen7.visibleRows) * 20) + 20) - 5, 24);
                         graphics7.drawString(shopScreen7.itemLabels[i17][0], 52, 35 + (((i16 % shopScreen7.visibleRows) * 20) + 20) - 5, 20);
-                        graphics7.drawString(shopScreen7.itemLabels[i17][1], shopScreen7.priceX + ImageLoader.getImage(shopScreen7.imagePaths[6]).getWidth() + 3, 35 + (((i16 % shopScreen7.visibleRows) * 20) + 20) - 5, 20);
-                        graphics7.drawImage(ImageLoader.getImage(shopScreen7.imagePaths[6]), shopScreen7.priceX, (35 + (((i16 % shopScreen7.visibleRows) * 20) + 20)) - 7, 20);
+                        graphics7.drawString(shopScreen7.itemLabels[i17][1], shopScreen7.priceX + ImageCache.getImage(shopScreen7.imagePaths[6]).getWidth() + 3, 35 + (((i16 % shopScreen7.visibleRows) * 20) + 20) - 5, 20);
+                        graphics7.drawImage(ImageCache.getImage(shopScreen7.imagePaths[6]), shopScreen7.priceX, (35 + (((i16 % shopScreen7.visibleRows) * 20) + 20)) - 7, 20);
                     }
                 }
                 shopScreen7.cursors[0].setPosition(18, 52 + (shopScreen7.selectedRow * 20));
@@ -421,7 +421,7 @@ public final class ShopScreen extends Layer {
                 Graphics graphics8 = graphics;
                 ShopScreen shopScreen8 = this;
                 int i20 = GameCanvas.screenWidth / 2;
-                DrawUtil.drawNineSlice( graphics8, ImageLoader.getImage(shopScreen8.imagePaths[0]), (i20 - 60) - 10, 55, 140, 165, 20);
+                Painter.drawNineSlice( graphics8, ImageCache.getImage(shopScreen8.imagePaths[0]), (i20 - 60) - 10, 55, 140, 165, 20);
                 graphics8.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 graphics8.setColor(13434726);
                 String str = "購買";
@@ -432,8 +432,8 @@ public final class ShopScreen extends Layer {
                 graphics8.drawString("合計:", i20 - 50, 158, 20);
                 // The number is shifted left by (digits/2) glyphs to centre it. For example, "25"
                 // with a 120 px strip has 10 px glyphs and shifts by 10.
-                DrawUtil.drawSymbols(graphics8, ImageLoader.getImage(shopScreen8.imagePaths[1]), i20 - (((String.valueOf(shopScreen8.quantity).length() / 2) * ImageLoader.getImage(shopScreen8.imagePaths[1]).getWidth()) / 12), 122, ImageLoader.getImage(shopScreen8.imagePaths[1]).getWidth() / 12, ImageLoader.getImage(shopScreen8.imagePaths[1]).getHeight(), 0, String.valueOf(shopScreen8.quantity));
-                DrawUtil.drawSymbols(graphics8, ImageLoader.getImage(shopScreen8.imagePaths[1]), (i20 - 50) + 40, 163, ImageLoader.getImage(shopScreen8.imagePaths[1]).getWidth() / 12, ImageLoader.getImage(shopScreen8.imagePaths[1]).getHeight(), 0, String.valueOf(shopScreen8.totalPrice));
+                Painter.drawSymbols(graphics8, ImageCache.getImage(shopScreen8.imagePaths[1]), i20 - (((String.valueOf(shopScreen8.quantity).length() / 2) * ImageCache.getImage(shopScreen8.imagePaths[1]).getWidth()) / 12), 122, ImageCache.getImage(shopScreen8.imagePaths[1]).getWidth() / 12, ImageCache.getImage(shopScreen8.imagePaths[1]).getHeight(), 0, String.valueOf(shopScreen8.quantity));
+                Painter.drawSymbols(graphics8, ImageCache.getImage(shopScreen8.imagePaths[1]), (i20 - 50) + 40, 163, ImageCache.getImage(shopScreen8.imagePaths[1]).getWidth() / 12, ImageCache.getImage(shopScreen8.imagePaths[1]).getHeight(), 0, String.valueOf(shopScreen8.totalPrice));
                 shopScreen8.cursors[4].setPosition((i20 - 8) - 20, 120);
                 shopScreen8.cursors[4].draw(graphics8, 2);
                 shopScreen8.cursors[5].setPosition((i20 - 8) + 20, 120);
@@ -624,16 +624,16 @@ public final class ShopScreen extends Layer {
                     if (shopScreen2.buyMode) {
                         GameData.addMoney(-shopScreen2.totalPrice);
                         if (shopScreen2.tab == (byte) 0) {
-                            GameData.weapons.remove(shopScreen2.itemIds[shopScreen2.tab][shopScreen2.selectedIndex()], shopScreen2.quantity);
+                            GameData.weapons.add(shopScreen2.itemIds[shopScreen2.tab][shopScreen2.selectedIndex()], shopScreen2.quantity);
                         } else if (shopScreen2.tab == GameData.armorType) {
-                            GameData.armors.remove(shopScreen2.itemIds[shopScreen2.tab][shopScreen2.selectedIndex()], shopScreen2.quantity);
+                            GameData.armors.add(shopScreen2.itemIds[shopScreen2.tab][shopScreen2.selectedIndex()], shopScreen2.quantity);
                         }
                     } else {
                         GameData.addMoney(shopScreen2.totalPrice);
                         if (shopScreen2.tab == (byte) 0) {
-                            z = GameData.weapons.add(shopScreen2.selectedIndex(), shopScreen2.quantity);
+                            z = GameData.weapons.consume(shopScreen2.selectedIndex(), shopScreen2.quantity);
                         } else if (shopScreen2.tab == GameData.armorType) {
-                            z = GameData.armors.add(shopScreen2.selectedIndex(), shopScreen2.quantity);
+                            z = GameData.armors.consume(shopScreen2.selectedIndex(), shopScreen2.quantity);
                         }
                     }
                     // The message is built before loadItems, because reloading can change which
@@ -746,8 +746,8 @@ public final class ShopScreen extends Layer {
                     return;
                 } else {
                     ShopScreen  shopScreen3= this;
-                    ImageLoader.releaseImages(shopScreen3.imagePaths);
-                    ImageLoader.releaseImages(shopScreen3.shopImagePaths);
+                    ImageCache.releaseImages(shopScreen3.imagePaths);
+                    ImageCache.releaseImages(shopScreen3.shopImagePaths);
                     SceneStack.pushScene(null);
                     return;
                 }
@@ -765,13 +765,13 @@ public final class ShopScreen extends Layer {
         updateTotal();
         ShopScreen shopScreen = this;
         int i = 0;
-        // The equip type passed to getEquipValue is 0 for tab 0 and armorType for tab 1.
+        // The equip type passed to getItemCount is 0 for tab 0 and armorType for tab 1.
         if (shopScreen.tab == (byte) 1) {
             i = GameData.armorType;
         }
         if (shopScreen.buyMode) {
             // limited by the 99-item cap and by the money available
-            shopScreen.maxQuantity = 99 - GameData.getEquipValue(shopScreen.itemIds[shopScreen.tab][shopScreen.selectedIndex()], i);
+            shopScreen.maxQuantity = 99 - GameData.getItemCount(shopScreen.itemIds[shopScreen.tab][shopScreen.selectedIndex()], i);
             // For example, with 90 owned, 500 money and a price of 120, the cap is min(9, 4) = 4.
             if (shopScreen.maxQuantity > GameData.getMoney() / Integer.parseInt(shopScreen.itemLabels[shopScreen.selectedIndex()][1])) {
                 shopScreen.maxQuantity = GameData.getMoney() / Integer.parseInt(shopScreen.itemLabels[shopScreen.selectedIndex()][1]);

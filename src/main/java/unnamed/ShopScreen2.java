@@ -305,12 +305,12 @@ public final class ShopScreen2 extends Layer {
 							GameData.unlockFlags[6] = 1;
 							GameData.unlockFlags[9] = 0;
 							GameData.addEnergy(50);
-							GameData.addExp(GameData.getMaxExp());
+							GameData.addExp(GameData.calcMaxExp());
 							break;
 						}
 					}
 					// The record is saved after every successful connection, complete or not.
-					GameData.saveRecord();
+					GameData.saveUnlockFlags();
 				}
 				GameState.connectStatus = 0;
 			}

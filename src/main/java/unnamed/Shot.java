@@ -23,22 +23,22 @@ final class Shot {
     boolean active;
 
     /** 所屬戰場（用來推送粒子效果） */
-    private BattleContext field;
+    private StoneEffect field;
 
-    /** 是否在 stage 3 時產生 SpreadBullet */
+    /** 是否在 stage 3 時產生 Beam */
     private boolean fist;
 
-    /** 接收 SpreadBullet 的容器 */
+    /** 接收 Beam 的容器 */
     private Vector res;
 
     /** Actor 陣列 */
-    public Actor actor[];
+    public PlayerStats actor[];
 
     /**
      * i and j are the start position shared by all actors, k the actor count, l the side, i1 the
-     * kind. flag sets fist, and vector receives the SpreadBullets.
+     * kind. flag sets fist, and vector receives the Beams.
      */
-    public Shot(BattleContext fs, int i, int j, int k, int l, int i1, boolean flag, Vector vector) {
+    public Shot(StoneEffect fs, int i, int j, int k, int l, int i1, boolean flag, Vector vector) {
         fist = flag;
 
         // res is only read in update when fist is true, at stage 3.
@@ -47,11 +47,11 @@ final class Shot {
         }
 
         countdown = k;
-        actor = new Actor[k];
+        actor = new PlayerStats[k];
         active = true;
 
         for (int j1 = 0; j1 < actor.length; j1++) {
-            actor[j1] = new Actor();
+            actor[j1] = new PlayerStats();
             actor[j1].kind = (byte) i1;
             actor[j1].side = (byte) l;
             actor[j1].x = (short) i;
@@ -79,19 +79,19 @@ final class Shot {
                     // second update.
                     if (actor[i].waitTicks > 0) {
 
-                        // fist 模式：stage 3 時加入 SpreadBullet
+                        // fist 模式：stage 3 時加入 Beam
                         if (actor[i].stage == 3 && fist == true) {
                             // This is checked before stage++, so the bullet is added on the tick
                             // that moves stage from 3 to 4. Only the skill bonus is halved: attack
                             // 40 and bonus 10 give 45.
-                            res.addElement(new SpreadBullet(
+                            res.addElement(new Beam(
                                     actor[i].x - 3, actor[i].y, 270,
                                     0, 0, 8, 30,
                                     GameState.panelHeight,
                                     0xb2b4,
                                     0xffffff,
                                     1,
-                                    GameData.getAttack() + GameData.getSkillBonus(0, 3, 3) / 2));
+                                    GameData.calcAttack() + GameData.getSkillBonus(0, 3, 3) / 2));
                         }
 
                         // 階段推進
@@ -167,7 +167,7 @@ final class Shot {
                             actor[actor.length - countdown].y;
 
                     // 啟動時在該位置加入粒子效果
-                    field.effects.addElement(
+                    field.groups.addElement(
                             new ParticleGroup(
                                     actor[actor.length - countdown].x - GameData.offsetX,
                                     actor[actor.length - countdown].y,

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One effect entry. Kind 0 gets angle 0. Any other kind gets angle 3 or 4 by parity and a speed of
+ * One effect entry. Kind 0 gets frame 0. Any other kind gets frame 3 or 4 by parity and a transform of
  * 1, 5, 4, 2 or 7 by rand % 5. Only those kinds record a start position.
  */
 final class SkillEffect {
@@ -11,45 +11,45 @@ final class SkillEffect {
   {
     this.stats.x = (short)x;
     this.stats.y = (short)y;
-    this.stats.velX = (short)velX;
-    this.stats.velY = (short)velY;
+    this.stats.speedX = (short)velX;
+    this.stats.speedY = (short)velY;
 
-    this.stats.delay = (short)delay;
-    this.stats.alive = true;
+    this.stats.facing = (short)delay;
+    this.stats.active = true;
 
     this.stats.kind = (short)kind;
 
     if (this.stats.kind == 0) {
-      this.stats.angle = 0;
+      this.stats.frame = 0;
     }
     else {
       int rand = Painter.randomRange(0, 100);
 
       if (rand % 2 == 0) {
-        this.stats.angle = 3;
+        this.stats.frame = 3;
       }
       else {
-        this.stats.angle = 4;
+        this.stats.frame = 4;
       }
       if (rand % 5 == 0) {
-        this.stats.speed = 1;
+        this.stats.transform = 1;
       } else if (rand % 5 == 1) {
-        this.stats.speed = 5;
+        this.stats.transform = 5;
       } else if (rand % 5 == 2) {
-        this.stats.speed = 4;
+        this.stats.transform = 4;
       } else if (rand % 5 == 3) {
-        this.stats.speed = 2;
+        this.stats.transform = 2;
       } else if (rand % 5 == 4) {
-        this.stats.speed = 7;
+        this.stats.transform = 7;
       }
 
-      this.stats.startX = (short)x;
-      this.stats.startY = (short)y;
+      this.stats.originX = (short)x;
+      this.stats.originY = (short)y;
     }
 
-    this.stats.heading = (short)heading;
+    this.stats.angle = (short)heading;
 
-    this.stats.distance = 0;
-    this.stats.life = (short)life;
+    this.stats.radius = 0;
+    this.stats.spin = (short)life;
   }
 }

@@ -92,15 +92,15 @@ public final class StatusScreen extends Layer {
          graphics.drawImage(ImageCache.getImage(this.imagePaths[bar + 4]), 60, barTop + bar * barSpacing, 17);
          int fillWidth = 0;
          if(bar == 0) {
-            fillWidth = Painter.scale(GameData.getHp(), GameData.getMaxHp(), ImageCache.getImage(this.imagePaths[13]).getWidth());
+            fillWidth = Painter.scale(GameData.getHp(), GameData.calcMaxHp(), ImageCache.getImage(this.imagePaths[13]).getWidth());
          } else if(bar == 1) {
-            fillWidth = Painter.scale(GameData.getMaxExp(), 999, ImageCache.getImage(this.imagePaths[13]).getWidth());
+            fillWidth = Painter.scale(GameData.calcMaxExp(), 999, ImageCache.getImage(this.imagePaths[13]).getWidth());
          } else if(bar == 2) {
-            fillWidth = Painter.scale(GameData.getAttack(), 255, ImageCache.getImage(this.imagePaths[13]).getWidth());
+            fillWidth = Painter.scale(GameData.calcAttack(), 255, ImageCache.getImage(this.imagePaths[13]).getWidth());
          } else if(bar == 3) {
-            fillWidth = Painter.scale(GameData.getDefense(), 255, ImageCache.getImage(this.imagePaths[13]).getWidth());
+            fillWidth = Painter.scale(GameData.calcDefense(), 255, ImageCache.getImage(this.imagePaths[13]).getWidth());
          } else if(bar == 4) {
-            fillWidth = Painter.scale(GameData.getSpeed(), 99, ImageCache.getImage(this.imagePaths[13]).getWidth());
+            fillWidth = Painter.scale(GameData.calcSpeed(), 99, ImageCache.getImage(this.imagePaths[13]).getWidth());
          }
 
          graphics.setClip(0, 0, this.banner.railWidth, GameCanvas.screenHeight);

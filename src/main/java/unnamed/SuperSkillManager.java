@@ -213,11 +213,11 @@ public final class SuperSkillManager extends Layer
 						{
 							if(b.sprite.direction != 1 && b.sprite.direction != 0)
 							{
-								glow.addParticle(b.sprite.x + Painter.randomRange(-15,30), b.sprite.y, 0, 90 , 1, Painter.randomRange(5,5));
+								glow.addBurst(b.sprite.x + Painter.randomRange(-15,30), b.sprite.y, 0, 90 , 1, Painter.randomRange(5,5));
 							}
 							else
 							{
-								glow.addParticle(b.sprite.x, b.sprite.y + Painter.randomRange(-15,30), 0, 90 , 1, Painter.randomRange(5,5));
+								glow.addBurst(b.sprite.x, b.sprite.y + Painter.randomRange(-15,30), 0, 90 , 1, Painter.randomRange(5,5));
 							}
 						}
 						b.sprite.trailCounter = 0;

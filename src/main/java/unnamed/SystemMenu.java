@@ -70,8 +70,8 @@ public final class SystemMenu extends Layer {
         // nowindex_b is reset only here, so reopening the exit sub menu keeps the previous choice.
         nowindex_b = 0;
 
-        ImageLoader.loadImages(iconpaths);
-        ImageLoader.loadImages(iconpaths_b);
+        ImageCache.loadImages(iconpaths);
+        ImageCache.loadImages(iconpaths_b);
 
         fixedx = (GameCanvas.screenWidth / 2) + 50;
         // The panel starts half a screen above the top and drops in during render.
@@ -95,13 +95,13 @@ public final class SystemMenu extends Layer {
         }
 
         // 受限模式下只顯示音樂與說明
-        if (KeyState.restricted) {
+        if (GameSession.locked) {
             // nowindex indexes this array, so wrapping follows its length, which is 2 here.
             this.index = (new byte[]{2, 3});
         }
 
         decoration = new SidePanel((byte) 1);
-        decoration.scrollY = 62;
+        decoration.scrolly = 62;
     }
 
     /**
@@ -132,16 +132,16 @@ public final class SystemMenu extends Layer {
         // 設定側邊面板位置
         decoration.setPosition(
                 fixedx - (decoration.getWidth2() / 2) - 30,
-                fixedy - (decoration.scrollY) - 30
+                fixedy - (decoration.scrolly) - 30
         );
 
         // 畫背景選單框
         Painter.resetClip(g);
         // The background sits 5 pixels below the panel centre.
-        g.drawImage(ImageLoader.getImage(iconpaths[0]), fixedx, fixedy + 5, Graphics.HCENTER | Graphics.VCENTER);
-        decoration.anchorX = fixedx - decoration.getWidth2() / 2 - 17;
-        decoration.anchorY = fixedy;
-        decoration.anchored = true;
+        g.drawImage(ImageCache.getImage(iconpaths[0]), fixedx, fixedy + 5, Graphics.HCENTER | Graphics.VCENTER);
+        decoration.fillx = fixedx - decoration.getWidth2() / 2 - 17;
+        decoration.fille = fixedy;
+        decoration.fill = true;
         decoration.render(g);
         Painter.resetClip(g);
 
@@ -155,7 +155,7 @@ public final class SystemMenu extends Layer {
 
             for (i = 0; i < iconpaths_b.length; i++) {
                 // Sub menu rows start 10 pixels above centre and are 18 pixels apart.
-                g.drawImage(ImageLoader.getImage(iconpaths_b[i]), fixedx, ((fixedy + 20) - 30) + i * 18, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(ImageCache.getImage(iconpaths_b[i]), fixedx, ((fixedy + 20) - 30) + i * 18, Graphics.HCENTER | Graphics.TOP);
             }
 
             sel.setPosition(fixedx - 30 - 16, (fixedy + 20 - 30) + nowindex_b * 18);
@@ -166,7 +166,7 @@ public final class SystemMenu extends Layer {
             for (i = 0; i < index.length; i++) {
                 // Main rows start 30 pixels above centre and are 18 pixels apart. The arrow sits
                 // 36 pixels left of centre.
-                g.drawImage(ImageLoader.getImage(iconpaths[index[i]]), fixedx, (fixedy - 30) + i * 18, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(ImageCache.getImage(iconpaths[index[i]]), fixedx, (fixedy - 30) + i * 18, Graphics.HCENTER | Graphics.TOP);
             }
             sel.setPosition((fixedx - 20 - 16), (fixedy - 30) + nowindex * 18);
             sel.draw(g, Graphics.HCENTER | Graphics.VCENTER);
@@ -288,7 +288,7 @@ public final class SystemMenu extends Layer {
                 } else {
                     // Back in the sub menu only returns to the main list. Otherwise the main icons
                     // are released before the menu closes.
-                    ImageLoader.releaseImages(iconpaths);
+                    ImageCache.releaseImages(iconpaths);
 
                     SceneStack.pushScene(null);
                 }

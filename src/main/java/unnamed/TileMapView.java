@@ -1057,7 +1057,7 @@ public final class TileMapView extends Layer
 	                {
 	                   for (int i = 0; i < this.actors.length; i++)	                   
 	                   {
-	                      if (this.actors[i].active && this.actors[i].getCol(false) == col && this.actors[i].getRow(false) == row)
+	                      if (this.actors[i].active && this.actors[i].getScreenX(false) == col && this.actors[i].getScreenY(false) == row)
 	                      {
 	                         return i;
 	                      }

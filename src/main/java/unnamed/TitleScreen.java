@@ -93,14 +93,14 @@ public final class TitleScreen extends Layer {
 			case 32768:
 				// Item indices must stay in the same order as menuItems.
 				if (selectedItem == 0) {
-					GameData.resetGame();
+					GameData.newGame();
 					RecordStoreHelper.hasRecords("rmb");
 					SceneStack.restart(new MapScene());
 				} else if (selectedItem == 1) {
 					// Continue does nothing unless the "XuanTian2" store has records.
 					if (RecordStoreHelper.hasRecords("XuanTian2")) {
 						RecordStoreHelper.hasRecords("rmb");
-						GameData.loadGame();
+						GameData.load();
 						SceneStack.restart(new MapScene());
 					}
 				} else if (selectedItem == 2) {

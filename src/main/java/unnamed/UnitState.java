@@ -2,40 +2,40 @@ package unnamed;
 
 final class UnitState
 {
-    byte kind;
-    byte direction;
-    byte type;
-    int x;
-    int y;
-    byte flag;
+    byte layer;
+    byte frame;
+    byte lastFrame;
+    int col;
+    int row;
+    byte frameTimer;
     byte subType;
-    short speed;
-    boolean active = false;
-    boolean special = false;
+    short tile;
+    boolean animated = false;
+    boolean arrow = false;
 
     public UnitState(int kind, int x, int y, int speed, int type)
     {
-        this.kind = (byte)kind;
-        direction = 0;
-        this.type = (byte)type;
+        this.layer = (byte)kind;
+        frame = 0;
+        this.lastFrame = (byte)type;
         subType = 0;
-        this.speed = (short)speed;
-        this.x = x;
-        this.y = y;
-        flag = 0;
+        this.tile = (short)speed;
+        this.col = x;
+        this.row = y;
+        frameTimer = 0;
 
-        if (this.type != 0)
+        if (this.lastFrame != 0)
         {
-            active = true;
+            animated = true;
         }
 
-        // Tests the int arguments, not the narrowed fields. Kind 3 with speed 2 forces type 3 and
-        // active, whatever type was passed.
+        // Tests the int arguments, not the narrowed fields. Kind 3 with speed 2 forces lastFrame 3 and
+        // animated, whatever type was passed.
         if (kind == 3 && speed == 2)
         {
-            special = true;
-            active = true;
-            this.type = 3;
+            arrow = true;
+            animated = true;
+            this.lastFrame = 3;
         }
     }
 }

@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * A battle companion slot of BattlePlayer. It has no parts to draw, so it only records whether it
+ * is active.
+ */
+final class Companion
+{
+   boolean active;
+
+   /**
+    * Starts the companion at x, y facing the player's way.
+    */
+   void spawn(byte facing, short x, short y, int jumpOffset)
+   {
+      active = true;
+   }
+
+   /**
+    * Hides the companion's parts. There are none.
+    */
+   void hideParts()
+   {
+   }
+}

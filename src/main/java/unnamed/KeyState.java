@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Battle key flags read by BattlePlayer.
+ */
+final class KeyState {
+	static boolean cameraShift, reviveRequested;
+}

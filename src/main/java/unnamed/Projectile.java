@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Base type of Bullet2. It holds nothing.
+ */
+class Projectile
+{
+}
