@@ -45,7 +45,7 @@ public class StartTest {
 		GameData.musicOn = false;
 		Emu.press(Emu.SOFT_LEFT);
 		assertTrue(GameData.musicOn);
-		assertNotNull(Emu.get(MusicPlayer.class, null, "player"));
+		assertEquals(50, RecordStoreHelper.readByte("musicVol", (byte) 0, 1));
 		Emu.waitLayer(TitleScreen.class);
 	}
 }
