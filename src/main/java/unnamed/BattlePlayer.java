@@ -1662,6 +1662,9 @@ public final class BattlePlayer
             {
                waitTick = 0;
                SceneStack.pushScene(new GameOverScreen());
+               // The battle stays below the game-over screen and keeps updating; without input
+               // enabled it stands still instead of pushing another screen every 31 ticks.
+               GameState.menuEnabled = false;
             }
             waitTick++;
          }

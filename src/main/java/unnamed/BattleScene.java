@@ -792,8 +792,8 @@ public final class BattleScene extends Layer {
 
                   monster.render(g, monster.hudieFrames[monster.spriteIndex], 0, 0);
                   // The attack effect sits height + 13 pixels above the foot and loops through
-                  // effectPaths. Its box is armed only once attackTimer reaches 10, and it uses
-                  // the image the frame counter has just advanced to.
+                  // effectPaths. Its box is armed only once actionFrame (the swoop's wait count)
+                  // reaches 10, and it uses the image the frame counter has just advanced to.
                   if(monster.dying) {
                      int flip = 0;
                      effectDx = -monster.hitRadius / 2;
@@ -822,7 +822,7 @@ public final class BattleScene extends Layer {
                monster.hitBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
                monster.hitBoxes[0][2] = (short)(monster.screenX() + monster.hitRadius / 2);
                monster.hitBoxes[0][3] = (short)monster.screenY();
-               if(monster.dying && monster.attackTimer >= 10) {
+               if(monster.dying && monster.actionFrame >= 10) {
                   monster.attackBoxes[0][0] = (short)(monster.worldX + effectDx - GameData.offsetX);
                   monster.attackBoxes[0][1] = (short)(monster.worldY + effectDy + monster.jumpOffset);
                   monster.attackBoxes[0][2] = (short)(monster.worldX + effectDx - GameData.offsetX + ImageCache.getImage(monster.effectFrames[monster.effectFrame]).getWidth());

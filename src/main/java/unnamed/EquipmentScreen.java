@@ -92,7 +92,7 @@ public final class EquipmentScreen extends Layer
      * Rebuilds GameData.equipBonus from scratch. Bonus i sums item table column i + 6 over every
      * entry in equipCounts. It is zeroed first so repeated calls do not accumulate.
      */
-    private static void sumEquipmentBonuses() {
+    static void sumEquipmentBonuses() {
         final ItemTable itemTable = new ItemTable();
         for (int i = 0; i < GameData.equipBonus.length; ++i) {
             GameData.equipBonus[i] = 0;

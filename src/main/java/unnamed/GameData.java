@@ -237,6 +237,8 @@ public final class GameData {
 		for (i = 0; i < n9.length; i++) {
 			quests.entries[i / 2][i % 2] = n9[i];
 		}
+		// equipBonus is not saved; it is rebuilt from the loaded equipment.
+		EquipmentScreen.sumEquipmentBonuses();
 	}
 
 	public static void newGame() {
@@ -254,6 +256,7 @@ public final class GameData {
 		for (int i = 0; i < equipCounts.length; i++) {
 			equipCounts[i] = 0;
 		}
+		EquipmentScreen.sumEquipmentBonuses();
 
 		// Only the first entry of each skill row starts at 1; all others start at 0.
 		for (int i = 0; i < skillLevels.length; i++) {

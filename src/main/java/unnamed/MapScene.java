@@ -449,7 +449,7 @@ public final class MapScene extends Layer {
 
             // Battle encounter
             if (GameSession.difficulty == 1) {
-                // There are one or two slots. encounterWeights holds (value, percent chance)
+                // There are one to three slots. encounterWeights holds (value, percent chance)
                 // pairs. Each pass gives every pair a fresh roll, and the first hit fills the
                 // slot. i advances only on a hit, so passes repeat until one lands.
                 GameSession.slots = new int[Painter.randomRange(1, 2)];

@@ -1,0 +1,468 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import engineModule.Layer;
+import engineModule.SceneStack;
+
+/**
+ * The overworld map (MapScene): every map loads, a new game opens map 0 with talk0, walking and
+ * touch, talking, items, doors, the scripted events of the talk data, and map monsters.
+ */
+public class MapTest {
+
+	@Test
+	public void everyMapLoadsWithThePlayerOnAWalkableCell() throws Exception {
+		MapTables t = new MapTables();
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		try {
+			System.setErr(new PrintStream(printed, true));
+			newGame();
+			for (int m = 0; m < t.mapEntries.length; m++) {
+				List<int[]> cells = arrivals(t, m);
+				assertFalse("no way leads to map " + m, cells.isEmpty());
+				int[] first = cells.get(0);
+				TileMapView view = view(travel(m, first[0], first[1]));
+				assertNotNull("map " + m, view);
+				assertEquals("map " + m, first[0], view.getPlayerCol());
+				assertEquals("map " + m, first[1], view.getPlayerRow());
+				for (int[] c : cells) {
+					String at = "map " + m + " (" + c[0] + "," + c[1] + ")";
+					int type = view.tiles[c[1]][c[0]] >> 24;
+					assertTrue(at + ": cell type " + type, type == 0 || type == 2);
+					assertEquals(at + ": an item", -1, view.findCollision(c[0], c[1]));
+					assertEquals(at + ": an NPC", -1, view.findActor(c[0], c[1]));
+				}
+				for (int[] exit : t.groupTable[m])
+					assertEquals("map " + m + ": exit cell type", 2, view.tiles[exit[1]][exit[0]] >> 24);
+			}
+		} finally {
+			System.setErr(err);
+		}
+		assertEquals("", faults(printed.toString("UTF-8")));
+	}
+
+	@Test
+	public void newGameFromTheTitleLoadsMap0WithItsBannerAndPlaysTalk0Once() throws Exception {
+		Emu.start();
+		Emu.restart(new TitleScreen());
+		Emu.waitLayer(TitleScreen.class);
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.FIRE);
+		Emu.waitFor("talk0", () -> Emu.current() instanceof EventScript, 20000);
+		assertEquals(0, GameData.statC);
+		assertEquals("艾麗研究所", GameSession.label);
+		assertFalse("the name banner shows", GameSession.failed);
+		assertEquals("荒涼大陸，艾麗研究所。", script()[1]);
+		Emu.waitFor("the banner to end", () -> GameSession.failed, 10000);
+		assertTrue(page() > 1);
+		Emu.frames(10);
+		MapScene scene = (MapScene) Emu.current();
+		assertEquals(0, GameSession.state);
+		assertEquals(0, GameData.questFlags[0]);
+		assertEquals(19, view(scene).getPlayerCol());
+		assertEquals(18, view(scene).getPlayerRow());
+	}
+
+	@Test
+	public void walkingMovesCellByCellTurnsAndIsBlocked() throws Exception {
+		newGame();
+		MapScene scene = travel(0, 6, 13);
+		walk(scene, '6', 0, 0, 0); // NPC 2 at (7,13)
+		walk(scene, '8', 3, 0, 1);
+		walk(scene, '4', 1, 0, 0); // the item at (5,14)
+		walk(scene, '2', 2, 0, -1);
+		TileMapView view = view(scene);
+		StringBuilder cols = new StringBuilder().append(view.getPlayerCol());
+		Emu.hold(Emu.LEFT);
+		for (int i = 0; i < 40; i++) {
+			Emu.frames(1);
+			if (view.getPlayerCol() != cols.charAt(cols.length() - 1) - '0')
+				cols.append(view.getPlayerCol());
+		}
+		Emu.release(Emu.LEFT);
+		assertEquals("one cell at a time, up to the wall", "654321", cols.toString());
+		assertEquals(1, cursor(scene).facing);
+		walk(scene, Emu.RIGHT, 0, 1, 0);
+		walk(scene, Emu.DOWN, 3, 0, 1);
+		walk(scene, Emu.UP, 2, 0, -1);
+		// a hidden NPC (27) does not block
+		scene = travel(20, 14, 14);
+		walk(scene, '2', 2, 0, -1);
+	}
+
+	@Test
+	public void aTouchDragWalksLikeTheKeys() throws Exception {
+		newGame();
+		MapScene scene = travel(0, 19, 18);
+		TileMapView view = view(scene);
+		StageActor me = cursor(scene);
+		Emu.onUi(() -> TestMIDlet.canvas.pointerPressed(me.posX + 60, me.posY));
+		Emu.waitFor("a step right", () -> view.getPlayerCol() == 20, 3000);
+		assertEquals(0, me.facing);
+		Emu.onUi(() -> TestMIDlet.canvas.pointerDragged(me.posX, me.posY + 60));
+		Emu.waitFor("a step down", () -> view.getPlayerRow() == 19, 3000);
+		assertEquals(3, me.facing);
+		Emu.onUi(() -> TestMIDlet.canvas.pointerReleased(me.posX, me.posY + 60));
+		int c = view.getPlayerCol(), r = view.getPlayerRow();
+		Emu.frames(8);
+		assertEquals(c, view.getPlayerCol());
+		assertEquals(r, view.getPlayerRow());
+	}
+
+	@Test
+	public void talkingToTheFacedNpcPlaysItsBlockOverTheMap() throws Exception {
+		newGame();
+		MapScene scene = travel(0, 19, 18);
+		Emu.press('5');
+		assertTrue(Emu.current() instanceof EventScript);
+		assertNotNull("a snapshot of the map", Emu.get(SceneStack.class, null, "backBuffer"));
+		assertEquals("（研究所的大家都在為你加油。）", text());
+		for (int i = 0; i < 5 && !text().startsWith("按左軟鍵"); i++)
+			Emu.press(Emu.FIRE);
+		assertEquals("按左軟鍵打開選單，「任務」可以查看目標。", text());
+		page();
+		assertSame(scene, Emu.current());
+	}
+
+	@Test
+	public void aMapItemIsPaidOnceAndStaysGone() throws Exception {
+		newGame();
+		MapScene scene = travel(1, 1, 24);
+		Emu.press(Emu.FIRE);
+		assertTrue(Emu.current() instanceof EventScript);
+		assertEquals("獲得金錢+200", script()[1]);
+		assertEquals(200, GameData.getMoney());
+		page();
+		assertSame(scene, Emu.current());
+		walk(scene, Emu.UP, 2, 0, -1); // the cell is free now
+		assertEquals(-1, view(travel(1, 1, 24)).findCollision(1, 23));
+		assertEquals(200, GameData.getMoney());
+		// an item of the weapon table
+		int wrenches = GameData.weapons.getValue(1);
+		travel(0, 11, 14);
+		Emu.press('5');
+		assertEquals("獲得扳手5個", script()[1]);
+		assertEquals(wrenches + 5, GameData.weapons.getValue(1));
+		page();
+		assertEquals(-1, view(travel(0, 11, 14)).findCollision(11, 13));
+		assertEquals(wrenches + 5, GameData.weapons.getValue(1));
+	}
+
+	@Test
+	public void anOpenDoorLeadsToItsTargetAndALockedOneShowsTheHint() throws Exception {
+		newGame();
+		travel(0, 8, 3);
+		Emu.hold(Emu.UP);
+		Emu.waitFor("map 1", () -> GameData.statC == 1, 3000);
+		Emu.release(Emu.UP);
+		MapScene scene = Emu.waitLayer(MapScene.class);
+		assertEquals(24, view(scene).getPlayerCol());
+		assertEquals(28, view(scene).getPlayerRow());
+		assertEquals("荒涼大陸中部", GameSession.label);
+		assertFalse("the name banner shows", GameSession.failed);
+		// map 4 needs progress 2
+		scene = travel(1, 30, 14);
+		Emu.hold(Emu.RIGHT);
+		Emu.waitFor("the hint", () -> Emu.current() instanceof EventScript, 3000);
+		Emu.release(Emu.RIGHT);
+		assertEquals("從研究所北門出去，往西到荒涼大陸西部，進入金屬殘骸。", script()[1]);
+		page();
+		assertSame(scene, Emu.current());
+		assertEquals(1, GameData.statC);
+		assertEquals(30, view(scene).getPlayerCol());
+		assertEquals(1, cursor(scene).facing);
+	}
+
+	@Test
+	public void aQuestIsDeclinedTakenAndHandedIn() throws Exception {
+		newGame();
+		travel(0, 23, 5);
+		Emu.press('5');
+		pageToChoice();
+		Emu.press(Emu.SOFT_RIGHT);
+		assertEquals("村民：那就算了。", text());
+		page();
+		assertEquals(0, GameData.slotData[1][0]);
+		Emu.press('5');
+		pageToChoice();
+		Emu.press(Emu.FIRE);
+		page();
+		assertArrayEquals(new short[] { 2, 11, 5, 0, 0 }, GameData.slotData[1]);
+		// the collector in the city: not enough yet
+		GameData.weapons.add(11, 4);
+		travel(9, 8, 21);
+		Emu.press('5');
+		assertEquals("收購商：濃縮料還不夠5個，集滿了再來。", script()[1]);
+		page();
+		assertEquals(4, GameData.weapons.getValue(11));
+		GameData.weapons.add(11, 2);
+		Emu.press('5');
+		page();
+		assertEquals(1, GameData.weapons.getValue(11));
+		assertArrayEquals(new short[] { 0, 0, 0, 0, 0 }, GameData.slotData[1]);
+		assertEquals(300, GameData.getMoney());
+		assertEquals(1, GameData.weapons.getValue(12));
+	}
+
+	@Test
+	public void aStoryNpcRaisesProgressPaysAndTeachesASkill() throws Exception {
+		newGame();
+		GameData.slotData[0][0] = 2;
+		travel(6, 3, 8);
+		Emu.press('5');
+		assertEquals("革命軍隊長：你就是艾麗派來的人？", script()[1]);
+		page();
+		assertEquals(3, GameData.slotData[0][0]);
+		assertEquals(500, GameData.getMoney());
+		assertEquals(1, GameData.armors.getValue(201));
+		assertEquals(1, GameData.skillLevels[1][2]);
+		// the second soldier's story line is spent
+		travel(6, 4, 7);
+		Emu.press('5');
+		assertEquals("革命軍士兵：基地裡禁止喧嘩。", script()[1]);
+	}
+
+	@Test
+	public void npcsHideAndShowAtOnceAndOnTheNextVisitAndAWarpMoves() throws Exception {
+		newGame();
+		GameData.slotData[0][0] = 4;
+		MapScene scene = travel(10, 28, 6);
+		Emu.press('5');
+		page();
+		assertEquals(-1, view(scene).findActor(28, 5));
+		walk(scene, '2', 2, 0, 0);
+		assertEquals("the guard's door opened", 11, GameData.statC);
+		assertEquals(-1, view(travel(10, 28, 6)).findActor(28, 5));
+		// the leader sends the player home, where Dr. Aili appears
+		GameData.slotData[0][0] = 7;
+		GameData.storage.setValue(0, 2);
+		GameData.storage.setValue(19, 1);
+		GameData.storage.setValue(8, 2);
+		GameData.storage.setValue(22, 1);
+		travel(9, 27, 22);
+		Emu.press('5');
+		page();
+		Emu.waitFor("talk9 on map 0", () -> Emu.current() instanceof EventScript && GameData.paused, 20000);
+		scene = (MapScene) ((Vector<?>) Emu.get(SceneStack.class, null, "scenes")).firstElement();
+		assertEquals(8, GameData.slotData[0][0]);
+		assertEquals(0, GameData.statC);
+		assertEquals(19, view(scene).getPlayerCol());
+		assertEquals(18, view(scene).getPlayerRow());
+		assertEquals("你回到了艾麗研究所。", script()[1]);
+		assertEquals(-1, view(scene).findActor(19, 17));
+		Layer talk9 = Emu.current();
+		for (int i = 0; i < 10 && npcAt(scene, 19, 17) != 24; i++)
+			Emu.press(Emu.FIRE);
+		assertSame("while talk9 still plays", talk9, Emu.current());
+		assertEquals(24, npcAt(scene, 19, 17));
+		page();
+		assertEquals(24, npcAt(travel(0, 19, 18), 19, 17));
+	}
+
+	@Test
+	public void theMerchantOpensTheShop() throws Exception {
+		newGame();
+		MapScene scene = travel(0, 2, 6);
+		Emu.press('5');
+		page();
+		Emu.waitFor("the shop", () -> Emu.current() instanceof ShopScreen, 3000);
+		for (int i = 0; i < 20 && Emu.current() instanceof ShopScreen; i++)
+			Emu.press(Emu.SOFT_RIGHT);
+		assertSame(scene, Emu.current());
+	}
+
+	@Test
+	public void aScriptedBattleAllowsNoFleeingAndTheEndingReturnsToTheTitle() throws Exception {
+		newGame();
+		GameData.slotData[0][0] = 9;
+		travel(20, 15, 13);
+		Emu.press('5');
+		page();
+		Emu.waitLayer(BattleScene.class);
+		assertTrue("no fleeing", GameSession.dirty);
+		assertArrayEquals(new int[] { 29 }, GameSession.slots);
+		assertArrayEquals(new short[] { 1, 19 }, GameData.questFlags);
+		assertTrue("saved before the battle", RecordStoreHelper.hasRecords("XuanTian2"));
+		// BattleScene's way back after the last reward
+		Emu.onUi(() -> {
+			GameSession.difficulty = 0;
+			GameSession.dirty = false;
+			GameSession.locked = false;
+			SceneStack.restart(new MapScene());
+		});
+		Emu.waitFor("talk19", () -> Emu.current() instanceof EventScript, 20000);
+		assertEquals("黑龍倒下了。", script()[1]);
+		page();
+		MenuScreen end = Emu.waitLayer(MenuScreen.class);
+		Emu.waitFor("the prompt", () -> (Integer) Emu.get(MenuScreen.class, end, "ticks") >= 30, 5000);
+		Emu.press(Emu.FIRE);
+		Emu.waitLayer(TitleScreen.class);
+	}
+
+	@Test
+	public void mapMonstersWanderChaseAndStartABattleAndStayBeaten() throws Exception {
+		newGame();
+		MapScene scene = travel(1, 24, 28);
+		MapCharacter2[] mons = (MapCharacter2[]) Emu.get(MapScene.class, scene, "treasures");
+		assertEquals(3, mons.length);
+		boolean moved = false;
+		for (int i = 0; i < 30; i++) {
+			Emu.frames(1);
+			for (MapCharacter2 m : mons) {
+				assertTrue(Math.abs(m.getScreenX(true) - m.tileX) <= 5 && Math.abs(m.getScreenY(true) - m.tileY) <= 5);
+				moved |= m.hitX != 0 || m.hitY != 0;
+			}
+		}
+		assertTrue("they wander", moved);
+		// three cells below the monster at home (8,14): it comes for the player standing still
+		scene = travel(1, 8, 17);
+		Emu.waitFor("a battle", () -> GameSession.difficulty != 0, 15000);
+		Emu.waitLayer(BattleScene.class);
+		assertEquals(1, GameSession.grid[1][3]);
+		assertTrue(GameSession.slots.length >= 1 && GameSession.slots.length <= 3);
+		for (int id : GameSession.slots)
+			assertTrue("foe " + id, id == 1 || id == 7 || id == 11);
+		// BattleScene's way back (victory or flight)
+		Emu.onUi(() -> {
+			GameSession.difficulty = 0;
+			GameSession.locked = false;
+			SceneStack.restart(new MapScene());
+		});
+		scene = Emu.waitLayer(MapScene.class);
+		mons = (MapCharacter2[]) Emu.get(MapScene.class, scene, "treasures");
+		assertEquals(0, mons[0].id);
+		assertEquals(2, mons[1].id);
+		assertNull(mons[2]);
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Presses FIRE until the dialogue on top closes; returns the presses. */
+	private static int page() throws Exception {
+		Layer dialogue = Emu.current();
+		assertTrue(dialogue instanceof EventScript);
+		for (int i = 1; i <= 40; i++) {
+			Emu.press(Emu.FIRE);
+			if (Emu.current() != dialogue)
+				return i;
+		}
+		throw new AssertionError("the dialogue does not close");
+	}
+
+	/** Presses FIRE until the dialogue asks yes or no. */
+	private static void pageToChoice() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			Emu.press(Emu.FIRE);
+			if (Boolean.TRUE.equals(Emu.get(EventScript.class, Emu.current(), "awaitingChoice")))
+				return;
+		}
+		throw new AssertionError("no question");
+	}
+
+	private static String[] script() {
+		return (String[]) Emu.get(EventScript.class, Emu.current(), "script");
+	}
+
+	/** The text the dialogue shows now. */
+	private static String text() throws Exception {
+		Emu.frames(2);
+		return (String) Emu.get(EventScript.class, Emu.current(), "text");
+	}
+
+	/** The id of the visible NPC on a cell, or -1. */
+	private static int npcAt(MapScene scene, int col, int row) {
+		int i = view(scene).findActor(col, row);
+		return i < 0 ? -1 : ((MapCharacter2[]) Emu.get(MapScene.class, scene, "npcs"))[i].id;
+	}
+
+	/** Holds a key until the player's cell changes (or 10 frames pass), then checks cell and facing. */
+	private static void walk(MapScene scene, int key, int facing, int dc, int dr) throws Exception {
+		TileMapView view = view(scene);
+		int c = view.getPlayerCol(), r = view.getPlayerRow(), map = GameData.statC;
+		Emu.hold(key);
+		for (int i = 0; i < 10 && view.getPlayerCol() == c && view.getPlayerRow() == r && GameData.statC == map; i++)
+			Emu.frames(1);
+		Emu.release(key);
+		if (GameData.statC != map)
+			return;
+		assertEquals(c + dc, view.getPlayerCol());
+		assertEquals(r + dr, view.getPlayerRow());
+		assertEquals(facing, cursor(scene).facing);
+	}
+
+	private static TileMapView view(MapScene scene) {
+		return (TileMapView) Emu.get(MapScene.class, scene, "tileMap");
+	}
+
+	private static StageActor cursor(MapScene scene) {
+		return (StageActor) Emu.get(MapScene.class, scene, "cursor");
+	}
+
+	/** Stack traces printed from the game's classes, except MusicPlayer's (no MIDI device here). */
+	private static String faults(String err) {
+		StringBuilder out = new StringBuilder();
+		String head = null;
+		boolean first = false;
+		for (String line : err.split("\n")) {
+			String t = line.trim();
+			if (!t.startsWith("at ")) {
+				head = t;
+				first = true;
+			} else if (first && (t.startsWith("at unnamed.") || t.startsWith("at engineModule."))) {
+				first = false;
+				if (!t.startsWith("at unnamed.MusicPlayer"))
+					out.append(head).append(' ').append(t).append('\n');
+			}
+		}
+		return out.toString();
+	}
+
+	/**
+	 * The cells the player arrives on in map m: the new-game cell, the -1001 warp targets of the
+	 * talk data, and the target cells of the exits leading there.
+	 */
+	private static List<int[]> arrivals(MapTables t, int m) {
+		List<int[]> cells = new ArrayList<>();
+		for (int[] warp : new int[][] { { 0, 19, 18 }, { 9, 27, 22 } })
+			if (warp[0] == m)
+				cells.add(new int[] { warp[1], warp[2] });
+		for (int[][] group : t.groupTable)
+			for (int[] exit : group)
+				if (exit[2] == m)
+					cells.add(new int[] { exit[3], exit[4] });
+		return cells;
+	}
+
+	/** A new game past the flash and the opening talk, with the tutorial battle done. */
+	private static void newGame() throws Exception {
+		Emu.restart(new Layer() {}); // no map of an earlier test draws while the game is reset
+		GameData.newGame();
+		GameState.screen = 0; // no menu left open
+		GameState.paused = false;
+		GameData.saveSlot = 1;
+		GameData.modeFlag = 1;
+		GameData.questFlags[0] = 0;
+	}
+
+	/** Enters map m at (col, row) facing up, as a door does but without the name banner. */
+	private static MapScene travel(int m, int col, int row) throws Exception {
+		GameData.statC = m;
+		GameData.statA = col;
+		GameData.statB = row;
+		GameData.stage = 2;
+		GameSession.finished = false;
+		GameSession.failed = true;
+		Emu.restart(new MapScene());
+		return Emu.waitLayer(MapScene.class);
+	}
+}

@@ -1,0 +1,611 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+
+import engineModule.GameCanvas;
+import engineModule.Layer;
+import engineModule.SceneStack;
+
+/** The in-game menus: main menu, status, equipment, items, skills, quests, system menu, save/continue, shop. */
+public class MenuTest {
+
+	/** Main menu entries on the map, top to bottom. */
+	private static final int STATUS = 0, EQUIPMENT = 1, ITEMS = 2, SWORD = 3, INNER = 4, QUESTS = 5, SYSTEM = 6;
+
+	/** A new game on map 0 with the new-game talk, the flash and the map-name overlay skipped. */
+	private static MapScene openMap() throws Exception {
+		Emu.start();
+		GameData.newGame();
+		GameData.questFlags[0] = 0;
+		GameData.saveSlot = 1;
+		GameData.modeFlag = 1;
+		GameSession.failed = true;
+		GameState.paused = false;
+		Emu.restart(new MapScene());
+		return Emu.waitLayer(MapScene.class);
+	}
+
+	private static MainMenu menu(MapScene map) {
+		return (MainMenu) Emu.get(MapScene.class, map, "menu");
+	}
+
+	private static ScrollBanner banner(MapScene map) {
+		return (ScrollBanner) Emu.get(MainMenu.class, menu(map), "scrollBanner");
+	}
+
+	/** The left soft key opens the main menu; waits until the panel is fully open. */
+	private static void openMenu() throws Exception {
+		Emu.press(Emu.SOFT_LEFT);
+		Emu.waitFor("the main menu", () -> GameState.screen == 3, 5000);
+	}
+
+	/** From the open main menu, moves down to an entry and opens it, waiting until it takes keys. */
+	private static <T extends Layer> T openEntry(int entry, Class<T> type) throws Exception {
+		for (int i = 0; i < entry; i++)
+			Emu.press(Emu.DOWN);
+		Emu.press(Emu.FIRE);
+		Emu.waitFor(type.getSimpleName(), () -> type.isInstance(Emu.current()) && GameState.screen == 6, 5000);
+		return type.cast(Emu.current());
+	}
+
+	/** Back from a sub screen: it scrolls shut and the main menu opens again on the map. */
+	private static void closeEntry() throws Exception {
+		Emu.press(Emu.SOFT_RIGHT);
+		Emu.waitFor("the main menu again", () -> Emu.current() instanceof MapScene && GameState.screen == 3, 5000);
+	}
+
+	private static SystemMenu openSystemMenu() throws Exception {
+		openMenu();
+		for (int i = 0; i < SYSTEM; i++)
+			Emu.press(Emu.DOWN);
+		Emu.press(Emu.FIRE);
+		assertTrue(Emu.current() instanceof SystemMenu);
+		return (SystemMenu) Emu.current();
+	}
+
+	/** Turns the pages of a message box until it closes. */
+	private static void dismissMessage() throws Exception {
+		Emu.waitFor("the message", () -> Emu.current() instanceof EventScript, 5000);
+		for (int i = 0; i < 20 && Emu.current() instanceof EventScript; i++)
+			Emu.press(Emu.FIRE);
+		assertFalse(Emu.current() instanceof EventScript);
+	}
+
+	/** Item menu: opens the popup of the selected item and uses it. */
+	private static void useSelectedItem() throws Exception {
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.FIRE);
+		dismissMessage();
+		assertTrue(Emu.current() instanceof ItemMenu);
+	}
+
+	private static int[][] copy(SlotTable table) {
+		int[][] rows = new int[table.entries.length][];
+		for (int i = 0; i < rows.length; i++)
+			rows[i] = table.entries[i].clone();
+		return rows;
+	}
+
+	private static Object popup(SkillPanel panel) {
+		return Emu.get(SkillPanel.class, panel, "popupOpen").equals(Boolean.TRUE)
+				? Emu.get(SkillPanel.class, panel, "popupType") : null;
+	}
+
+	@Test
+	public void mainMenuOpensAScreenAndCloses() throws Exception {
+		MapScene map = openMap();
+		assertEquals(0, GameState.screen);
+		assertEquals(-60, Emu.get(ScrollBanner.class, banner(map), "scrollX"));
+		openMenu();
+		assertEquals(3, banner(map).scrollState);
+		assertEquals(80, banner(map).railWidth);
+		assertEquals(0, Emu.get(ScrollBanner.class, banner(map), "scrollX"));
+		// up wraps to the last entry (system); down twice gives the second (equipment)
+		Emu.press(Emu.UP);
+		assertEquals(6, Emu.get(MainMenu.class, menu(map), "nowindex"));
+		Emu.press(Emu.DOWN);
+		Emu.press(Emu.DOWN);
+		Emu.press(Emu.FIRE);
+		Emu.waitFor("the equipment screen", () -> Emu.current() instanceof EquipmentScreen && GameState.screen == 6, 5000);
+		assertEquals(GameCanvas.screenWidth - 20, banner(map).railWidth);
+		closeEntry();
+		assertEquals(80, banner(map).railWidth);
+		Emu.press(Emu.SOFT_RIGHT);
+		Emu.waitFor("the closed menu", () -> GameState.screen == 0, 5000);
+		assertEquals(-4, banner(map).scrollState);
+		assertEquals(-60, Emu.get(ScrollBanner.class, banner(map), "scrollX"));
+		assertTrue(GameState.menuEnabled);
+		assertSame(map, Emu.current());
+	}
+
+	@Test
+	public void statusShowsLevelChipsAndStatsFromGameData() throws Exception {
+		openMap();
+		GameData.setLevel(7);
+		GameData.addEnergy(42);
+		GameData.addHp(-30);
+		openMenu();
+		openEntry(STATUS, StatusScreen.class);
+		Emu.frames(5);
+		// the page reads these every frame; showing it changes none of them
+		assertEquals(7, GameData.getLevel());
+		assertEquals((3 * 49 + 70 + 1) * 110 / 100, GameData.getExpToNext());
+		assertEquals(42, GameData.getEnergy());
+		assertEquals(200 - 30, GameData.getHp());
+		assertEquals(200 + 6 * 35, GameData.calcMaxHp());
+		assertEquals(20 + 12, GameData.calcAttack());
+		assertEquals(10 + 6, GameData.calcDefense());
+		assertEquals(5 + 1, GameData.calcSpeed());
+		// closing runs through render (the buttons fly out there), so it ends only if every value drew
+		closeEntry();
+	}
+
+	@Test
+	public void equippingSwapsTheItemAndChangesTheStats() throws Exception {
+		openMap();
+		GameData.equipCounts[0] = 100;
+		GameData.armors.add(101, 1);
+		openMenu();
+		openEntry(EQUIPMENT, EquipmentScreen.class);
+		int attack = GameData.calcAttack(), maxHp = GameData.calcMaxHp(), maxQi = GameData.calcMaxExp();
+		int crit = GameData.calcSpeed(), defense = GameData.calcDefense();
+		Emu.press(Emu.FIRE); // the bag's swords
+		Emu.press(Emu.FIRE); // equip the one selected
+		assertEquals(101, GameData.equipCounts[0]);
+		assertEquals(0, GameData.armors.getValue(101));
+		assertEquals(1, GameData.armors.getValue(100));
+		Emu.press(Emu.FIRE); // the message closes
+		assertEquals(attack + 12 - 5, GameData.calcAttack());
+		assertEquals(maxHp + 50 - 25, GameData.calcMaxHp());
+		assertEquals(maxQi + 5, GameData.calcMaxExp());
+		assertEquals(crit + 5 - 3, GameData.calcSpeed());
+		assertEquals(defense, GameData.calcDefense());
+		Emu.press(Emu.SOFT_RIGHT);
+		closeEntry();
+	}
+
+	@Test
+	public void usingItemsAppliesThemAndQuickSlotsAreSet() throws Exception {
+		openMap();
+		GameData.weapons = new SlotTable(0);
+		GameData.weapons.add(1, 2);
+		GameData.weapons.add(16, 1);
+		GameData.weapons.add(20, 1);
+		GameData.weapons.add(22, 1);
+		GameData.weapons.add(23, 1);
+		GameData.addHp(-100);
+		openMenu();
+		openEntry(ITEMS, ItemMenu.class);
+
+		useSelectedItem(); // 扳手: life +50
+		assertEquals(150, GameData.getHp());
+		assertEquals(1, GameData.weapons.getValue(1));
+		Emu.press(Emu.DOWN);
+		int maxHp = GameData.calcMaxHp();
+		useSelectedItem(); // 鋼之魂: life cap +300, the last one, so the cursor stays on the next row
+		assertEquals(maxHp + 300, GameData.calcMaxHp());
+		assertEquals(0, GameData.weapons.getValue(16));
+		useSelectedItem(); // 黑芯片: chips +10
+		assertEquals(10, GameData.getEnergy());
+		assertEquals(0, GameData.weapons.getValue(20));
+		useSelectedItem(); // 神芯片: one level up
+		assertEquals(2, GameData.getLevel());
+		assertEquals(0, GameData.weapons.getValue(22));
+		useSelectedItem(); // 機械論: learns inner skill 2
+		assertEquals(1, GameData.skillLevels[1][2]);
+		assertEquals(0, GameData.weapons.getValue(23));
+		assertEquals(1, GameData.weapons.entries.length);
+
+		// 扳手 into quick slot 2, then its life threshold up and its fuel threshold down
+		Emu.press(Emu.UP);
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.DOWN); // "set"
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.DOWN); // slot 2
+		Emu.press(Emu.FIRE);
+		assertEquals(1, GameData.itemCounts[3]);
+		Emu.press(Emu.RIGHT);
+		Emu.press(Emu.RIGHT);
+		assertEquals(2, GameData.itemCounts[6]);
+		Emu.press(Emu.DOWN);
+		Emu.press(Emu.LEFT);
+		assertEquals(9, GameData.itemCounts[7]);
+		// held, the threshold keeps moving and stops at 0
+		Emu.hold(Emu.LEFT);
+		Emu.waitFor("the fuel threshold at 0", () -> GameData.itemCounts[7] == 0, 5000);
+		Emu.frames(3);
+		Emu.release(Emu.LEFT);
+		assertEquals(0, GameData.itemCounts[7]);
+		assertEquals(2, GameData.itemCounts[6]);
+		assertArrayEquals(new int[] { 1, 0, 1, 1, 10, 0, 2, 0 }, GameData.itemCounts);
+	}
+
+	@Test
+	public void swordSkillsAreLearnedLevelledAndAssigned() throws Exception {
+		openMap();
+		GameData.setLevel(24);
+		GameData.addEnergy(100);
+		GameData.skillLevels[0][0] = 4;
+		openMenu();
+		SkillPanel panel = openEntry(SWORD, SkillPanel.class);
+		// skill 1, level 4 -> 5 (needs level 24) for 15 chips
+		Emu.press(Emu.FIRE); // menu
+		Emu.press(Emu.FIRE); // "learn": details
+		Emu.press(Emu.FIRE); // prompt
+		assertEquals((byte) 0, popup(panel));
+		Emu.press(Emu.FIRE); // yes
+		assertEquals(5, GameData.skillLevels[0][0]);
+		assertEquals(85, GameData.getEnergy());
+		// skill 2, not learned yet (needs level 10) for 20 chips
+		Emu.press(Emu.SOFT_RIGHT);
+		Emu.press(Emu.SOFT_RIGHT);
+		Emu.press(Emu.DOWN);
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.FIRE);
+		assertEquals(1, GameData.skillLevels[0][1]);
+		assertEquals(65, GameData.getEnergy());
+		// skill 2 into battle slot 1, skill 1 into battle slot 3
+		Emu.press(Emu.SOFT_RIGHT); // details closed, menu stays
+		Emu.press(Emu.DOWN); // "set"
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.FIRE);
+		assertEquals(2, GameData.itemCounts[0]);
+		Emu.press(Emu.SOFT_RIGHT);
+		Emu.press(Emu.SOFT_RIGHT);
+		Emu.press(Emu.UP);
+		Emu.press(Emu.FIRE); // menu, still on "set"
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.DOWN);
+		Emu.press(Emu.FIRE);
+		assertEquals(2, GameData.itemCounts[0]);
+		assertEquals(1, GameData.itemCounts[1]);
+		assertEquals(65, GameData.getEnergy());
+	}
+
+	@Test
+	public void innerSkillIsLevelledForTenChips() throws Exception {
+		openMap();
+		GameData.addEnergy(25);
+		openMenu();
+		SkillPanel panel = openEntry(INNER, SkillPanel.class);
+		int crit = GameData.calcSpeed();
+		Emu.press(Emu.FIRE); // details of the learned inner skill 1 (crit)
+		Emu.press(Emu.FIRE); // prompt
+		assertEquals((byte) 0, popup(panel));
+		Emu.press(Emu.FIRE); // yes
+		assertEquals(2, GameData.skillLevels[1][0]);
+		assertEquals(15, GameData.getEnergy());
+		assertEquals(crit + 1, GameData.calcSpeed());
+	}
+
+	@Test
+	public void questListShowsTheTasksReached() throws Exception {
+		openMap();
+		GameData.slotData[0][0] = 2;
+		openMenu();
+		QuestListScreen quests = openEntry(QUESTS, QuestListScreen.class);
+		String[] tasks = new ResourceParser().parseEntries("/talk/tasklist");
+		String[] names = (String[]) Emu.get(QuestListScreen.class, quests, "taskNames");
+		assertEquals(tasks.length / 4, names.length);
+		for (int n = 0; n < names.length; n++)
+			assertEquals(n <= 2 ? tasks[4 * n + 1] : "?????", names[n]);
+		assertEquals(tasks[3], Emu.get(QuestListScreen.class, quests, "statusText"));
+		Emu.press(Emu.DOWN);
+		Emu.press(Emu.DOWN);
+		assertEquals(tasks[11], Emu.get(QuestListScreen.class, quests, "statusText"));
+		Emu.press(Emu.DOWN);
+		assertEquals("?????", Emu.get(QuestListScreen.class, quests, "statusText"));
+		closeEntry();
+	}
+
+	@Test
+	public void systemMenuSaves() throws Exception {
+		openMap();
+		GameData.addMoney(1234);
+		try {
+			RecordStore.deleteRecordStore("XuanTian2");
+		} catch (RecordStoreNotFoundException e) {
+		}
+		openSystemMenu();
+		Emu.press(Emu.FIRE);
+		dismissMessage();
+		assertTrue(Emu.current() instanceof SystemMenu);
+		assertEquals(1234, RecordStoreHelper.readIntArray("XuanTian2", new int[9], 3)[3]);
+		Emu.press(Emu.SOFT_RIGHT);
+		assertTrue(Emu.current() instanceof MapScene);
+	}
+
+	@Test
+	public void systemMenuTurnsMusicOffAndOn() throws Exception {
+		openMap();
+		GameData.musicOn = true;
+		openSystemMenu();
+		Emu.press(Emu.DOWN);
+		Emu.press(Emu.FIRE);
+		assertTrue(Emu.current() instanceof OptionsScreen);
+		Emu.press(Emu.DOWN);
+		Emu.press(Emu.FIRE);
+		assertFalse(GameData.musicOn);
+		assertEquals(Boolean.TRUE, Emu.get(MusicPlayer.class, null, "paused"));
+		assertTrue(Emu.current() instanceof SystemMenu);
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.UP);
+		Emu.press(Emu.FIRE);
+		assertTrue(GameData.musicOn);
+		assertEquals(Boolean.FALSE, Emu.get(MusicPlayer.class, null, "paused"));
+		assertTrue(Emu.current() instanceof SystemMenu);
+	}
+
+	@Test
+	public void systemMenuShowsTheHelp() throws Exception {
+		openMap();
+		openSystemMenu();
+		Emu.press(Emu.DOWN);
+		Emu.press(Emu.DOWN);
+		Emu.press(Emu.FIRE);
+		assertTrue(Emu.current() instanceof HelpScreen);
+		assertEquals(0, Painter.pageIndex);
+		Emu.press(Emu.DOWN); // the next page, if the text has one
+		assertTrue(Painter.pageCount > 0);
+		assertEquals(Math.min(1, Painter.pageCount - 1), Painter.pageIndex);
+		Emu.press(Emu.SOFT_RIGHT);
+		assertTrue(Emu.current() instanceof SystemMenu);
+	}
+
+	@Test
+	public void systemMenuExitsToTheTitle() throws Exception {
+		openMap();
+		openSystemMenu();
+		Emu.press(Emu.UP); // exit
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.FIRE); // "to the title"
+		Emu.waitLayer(TitleScreen.class);
+	}
+
+	@Test
+	public void systemMenuQuitEndsTheMidlet() throws Exception {
+		openMap();
+		openSystemMenu();
+		Emu.press(Emu.UP);
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.DOWN); // "quit"
+		// the emulator is told of the end through a stand-in, so it stays up for the other tests
+		MicroEmulator real = (MicroEmulator) Emu.get(MIDletBridge.class, null, "emulator");
+		Object players = Emu.get(MIDletBridge.class, null, "players");
+		@SuppressWarnings("unchecked")
+		Map<Object, Object> contexts = (Map<Object, Object>) Emu.get(MIDletBridge.class, null, "midletContexts");
+		Map<Object, Object> saved = new HashMap<>(contexts);
+		boolean[] told = new boolean[1];
+		Emu.set(MIDletBridge.class, null, "emulator", Proxy.newProxyInstance(MenuTest.class.getClassLoader(),
+				new Class<?>[] { MicroEmulator.class }, (p, m, a) -> {
+					if (m.getName().equals("notifyDestroyed"))
+						told[0] = true;
+					if (m.getName().equals("notifyDestroyed") || m.getName().equals("destroyMIDletContext"))
+						return null;
+					return m.invoke(real, a);
+				}));
+		Emu.set(MIDletBridge.class, null, "players", new ArrayList<Object>());
+		Object timer = Emu.get(GameCanvas.class, null, "frameThread");
+		try {
+			Emu.press(Emu.FIRE);
+			assertTrue(told[0]);
+			assertEquals(Boolean.TRUE, Emu.get(MIDlet.class, TestMIDlet.game, "destroyed"));
+			assertEquals(Boolean.FALSE, Emu.get(timer.getClass(), timer, "running"));
+		} finally {
+			Emu.set(MIDletBridge.class, null, "emulator", real);
+			Emu.set(MIDletBridge.class, null, "players", players);
+			contexts.putAll(saved);
+			Emu.set(MIDlet.class, TestMIDlet.game, "destroyed", Boolean.FALSE);
+			Emu.onUi(() -> {
+				TestMIDlet.canvas.hideNotify();
+				TestMIDlet.canvas.showNotify();
+			});
+		}
+		Emu.frames(3);
+		assertNotSame(timer, Emu.get(GameCanvas.class, null, "frameThread"));
+	}
+
+	@Test
+	public void continueRestoresWhatWasSaved() throws Exception {
+		openMap();
+		GameData.statC = 1;
+		GameData.statA = 24;
+		GameData.statB = 28;
+		Emu.press(Emu.LEFT); // turns the player to face left (1) without a step
+		assertEquals(1, GameData.stage);
+		GameData.setLevel(12);
+		GameData.addEnergy(33);
+		GameData.addMoney(4321);
+		GameData.weapons.add(3, 7);
+		GameData.armors.add(202, 2);
+		GameData.equipCounts[0] = 101;
+		GameData.equipCounts[3] = 400;
+		EquipmentScreen.sumEquipmentBonuses();
+		GameData.addBonusStat(2, 5);
+		GameData.calcMaxHp();
+		GameData.addHp(9999);
+		GameData.skillLevels[0][2] = 3;
+		GameData.skillLevels[1][4] = 2;
+		GameData.itemCounts = new int[] { 2, 3, 1, 6, 40, 20, 30, 50 };
+		GameData.slotData[0][0] = 3;
+		GameData.slotData[1] = new short[] { 2, 11, 5, 1, 0 };
+		GameData.inventory.add(5, 1);
+		GameData.storage.setValue(7, 2);
+		GameData.quests.add(9, 1);
+		int[] stats = { GameData.getLevel(), GameData.getHp(), GameData.getEnergy(), GameData.getMoney(), GameData.getExpToNext(),
+				GameData.calcMaxHp(), GameData.calcMaxExp(), GameData.calcAttack(), GameData.calcDefense(), GameData.calcSpeed() };
+		int[][][] bags = { copy(GameData.weapons), copy(GameData.armors), copy(GameData.inventory), copy(GameData.storage),
+				copy(GameData.quests) };
+		int[][] skills = { GameData.skillLevels[0].clone(), GameData.skillLevels[1].clone() };
+		short[][] progress = { GameData.slotData[0].clone(), GameData.slotData[1].clone() };
+
+		openSystemMenu();
+		Emu.press(Emu.FIRE); // save
+		dismissMessage();
+		Emu.press(Emu.UP); // exit
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.FIRE); // to the title
+		Emu.waitLayer(TitleScreen.class);
+
+		GameData.newGame();
+		Arrays.fill(GameData.equipBonus, 0); // as at a fresh start of the MIDlet
+		Emu.press(Emu.FIRE); // the prompt
+		Emu.press(Emu.DOWN);
+		Emu.press(Emu.FIRE); // continue
+		MapScene map = Emu.waitLayer(MapScene.class);
+
+		assertEquals(1, Emu.get(MapScene.class, map, "mapId"));
+		assertEquals(1, GameData.statC);
+		assertEquals(24, GameData.statA);
+		assertEquals(28, GameData.statB);
+		assertEquals(1, GameData.stage);
+		assertArrayEquals(stats, new int[] { GameData.getLevel(), GameData.getHp(), GameData.getEnergy(), GameData.getMoney(),
+				GameData.getExpToNext(), GameData.calcMaxHp(), GameData.calcMaxExp(), GameData.calcAttack(), GameData.calcDefense(),
+				GameData.calcSpeed() });
+		assertArrayEquals(bags, new int[][][] { copy(GameData.weapons), copy(GameData.armors), copy(GameData.inventory),
+				copy(GameData.storage), copy(GameData.quests) });
+		assertArrayEquals(new int[] { 101, 0, 0, 400 }, GameData.equipCounts);
+		assertArrayEquals(new int[] { 2, 3, 1, 6, 40, 20, 30, 50 }, GameData.itemCounts);
+		assertArrayEquals(skills, GameData.skillLevels);
+		assertArrayEquals(progress, GameData.slotData);
+		assertEquals(1, GameData.saveSlot);
+	}
+
+	@Test
+	public void shopBuysAndSellsInBothTabs() throws Exception {
+		openMap(); // map 0: its own stock
+		GameData.addMoney(1000);
+		Emu.onUi(() -> SceneStack.pushScene(new ShopScreen(false)));
+		ShopScreen shop = (ShopScreen) Emu.current();
+		ScrollBanner panel = (ScrollBanner) Emu.get(ShopScreen.class, shop, "panel");
+		Emu.waitFor("the shop", () -> panel.scrollState == 3, 5000);
+
+		Emu.press(Emu.FIRE); // buy
+		Emu.press(Emu.FIRE); // 扳手, 50 each
+		Emu.press(Emu.RIGHT);
+		Emu.press(Emu.UP); // 1 + 1 + 10
+		Emu.press(Emu.FIRE);
+		assertEquals(1000 - 12 * 50, GameData.getMoney());
+		assertEquals(3 + 12, GameData.weapons.getValue(1));
+		Emu.press(Emu.FIRE); // the message
+		Emu.press(Emu.RIGHT); // equipment tab: 處理劍, 250
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.FIRE);
+		assertEquals(400 - 250, GameData.getMoney());
+		assertEquals(1, GameData.armors.getValue(100));
+		Emu.press(Emu.FIRE);
+
+		Emu.press(Emu.SOFT_RIGHT);
+		Emu.press(Emu.DOWN); // sell
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.DOWN); // the bag's second row: 扳手, 5 each
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.RIGHT);
+		Emu.press(Emu.RIGHT);
+		Emu.press(Emu.FIRE);
+		assertEquals(150 + 3 * 5, GameData.getMoney());
+		assertEquals(12, GameData.weapons.getValue(1));
+		assertEquals(3, GameData.weapons.getValue(6));
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.RIGHT); // equipment tab
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.FIRE);
+		assertEquals(165 + 25, GameData.getMoney());
+		assertEquals(0, GameData.armors.getValue(100));
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.SOFT_RIGHT);
+		Emu.press(Emu.SOFT_RIGHT);
+		assertTrue(Emu.current() instanceof MapScene);
+	}
+
+	@Test
+	public void skillMistakesShowTheirNoticeAndChangeNothing() throws Exception {
+		openMap();
+		GameData.setLevel(6);
+		GameData.addEnergy(14);
+		GameData.skillLevels[0][0] = 1;
+		GameData.skillLevels[0][1] = 5;
+		openMenu();
+		SkillPanel panel = openEntry(SWORD, SkillPanel.class);
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.FIRE); // skill 1: 14 chips, 15 needed
+		assertEquals((byte) 1, popup(panel));
+		Emu.press(Emu.FIRE); // any key closes the notice
+		assertNull(popup(panel));
+		GameData.addEnergy(100);
+		Emu.press(Emu.SOFT_RIGHT);
+		Emu.press(Emu.SOFT_RIGHT);
+		Emu.press(Emu.DOWN);
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.FIRE); // skill 2 is at 5
+		assertEquals((byte) 3, popup(panel));
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.SOFT_RIGHT);
+		Emu.press(Emu.SOFT_RIGHT);
+		Emu.press(Emu.DOWN);
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.FIRE); // skill 3 needs level 20
+		assertEquals((byte) 2, popup(panel));
+		Emu.press(Emu.FIRE);
+		assertArrayEquals(new int[] { 1, 5, 0, 0 }, GameData.skillLevels[0]);
+		assertEquals(114, GameData.getEnergy());
+	}
+
+	@Test
+	public void shopMistakesShowTheirMessageOrCapAndChangeNothing() throws Exception {
+		openMap();
+		GameData.addMoney(40);
+		GameData.weapons.add(2, 99);
+		GameData.armors.add(100, 95);
+		Emu.onUi(() -> SceneStack.pushScene(new ShopScreen(false)));
+		ShopScreen shop = (ShopScreen) Emu.current();
+		ScrollBanner panel = (ScrollBanner) Emu.get(ShopScreen.class, shop, "panel");
+		Emu.waitFor("the shop", () -> panel.scrollState == 3, 5000);
+		Emu.press(Emu.FIRE); // buy
+		Emu.press(Emu.FIRE); // 扳手 costs 50
+		assertEquals(Boolean.TRUE, Emu.get(ShopScreen.class, shop, "messagePending"));
+		assertEquals((byte) 1, Emu.get(ShopScreen.class, shop, "messageType"));
+		Emu.press(Emu.FIRE);
+		GameData.addMoney(99999);
+		Emu.press(Emu.DOWN); // 螺母, 99 in the bag
+		Emu.press(Emu.FIRE);
+		assertEquals((byte) 2, Emu.get(ShopScreen.class, shop, "messageType"));
+		Emu.press(Emu.FIRE);
+		assertEquals(Boolean.FALSE, Emu.get(ShopScreen.class, shop, "quantityMode"));
+		Emu.press(Emu.RIGHT); // 處理劍: 95 in the bag, so at most 4 more
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.UP);
+		assertEquals(4, Emu.get(ShopScreen.class, shop, "quantity"));
+		Emu.press(Emu.SOFT_RIGHT); // leave the count without buying
+		assertEquals(99999, GameData.getMoney());
+		assertEquals(99, GameData.weapons.getValue(2));
+		assertEquals(95, GameData.armors.getValue(100));
+		// with 120 money the 50-a-piece 扳手 stops at 2
+		GameData.addMoney(120 - 99999);
+		Emu.press(Emu.LEFT);
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.UP);
+		assertEquals(2, Emu.get(ShopScreen.class, shop, "quantity"));
+		Emu.press(Emu.SOFT_RIGHT);
+		assertEquals(120, GameData.getMoney());
+	}
+}

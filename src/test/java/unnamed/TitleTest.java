@@ -1,0 +1,276 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+
+import engineModule.GameCanvas;
+import engineModule.Layer;
+import engineModule.SceneStack;
+
+/** The title side: the music prompt's taps, the title menu and its seven items, and the ending. */
+public class TitleTest {
+
+	@Before
+	public void startEmulator() throws Exception {
+		Emu.start();
+	}
+
+	/** Opens the title, waits for its loading to end and dismisses the blinking prompt. */
+	private static TitleScreen openMenu() throws Exception {
+		Emu.restart(new TitleScreen());
+		TitleScreen title = Emu.waitLayer(TitleScreen.class);
+		Emu.press('5');
+		assertEquals(Boolean.FALSE, Emu.get(TitleScreen.class, title, "introPending"));
+		return title;
+	}
+
+	/** Moves the title cursor down from item 0 to the given item and confirms it with FIRE. */
+	private static void choose(int item) throws Exception {
+		for (int i = 0; i < item; i++)
+			Emu.press(Emu.DOWN);
+		assertEquals(item, Emu.get(TitleScreen.class, Emu.current(), "selectedItem"));
+		Emu.press(Emu.FIRE);
+	}
+
+	/** Waits until the scene group on top is a loaded map (an opening talk may lie over it). */
+	private static void waitMap() throws InterruptedException {
+		Emu.waitFor("the map", () -> {
+			Object map = ((Vector<?>) Emu.get(SceneStack.class, null, "scenes")).firstElement();
+			return map instanceof MapScene && Emu.get(Layer.class, map, "delegate") == null && GameData.paused;
+		}, 20000);
+	}
+
+	private static void deleteSave() {
+		try {
+			RecordStore.deleteRecordStore("XuanTian2");
+		} catch (Exception e) {
+			// there was no save
+		}
+	}
+
+	/**
+	 * Puts a stand-in for the emulator behind MIDletBridge that only records what the MIDlet asks
+	 * of the device (open a link, end the MIDlet) and passes everything else on. Nothing reaches a
+	 * browser or the network, and the emulator keeps running the test MIDlet. Returns the real one.
+	 */
+	private static MicroEmulator watchDevice(List<String> calls) {
+		MicroEmulator real = MIDletBridge.getMicroEmulator();
+		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+				new Class<?>[] { MicroEmulator.class }, (proxy, method, args) -> {
+					String name = method.getName();
+					if (name.equals("platformRequest") || name.equals("notifyDestroyed")
+							|| name.equals("destroyMIDletContext")) {
+						synchronized (calls) {
+							calls.add(name + (name.equals("platformRequest") ? " " + args[0] : ""));
+						}
+						return name.equals("platformRequest") ? Boolean.FALSE : null;
+					}
+					return method.invoke(real, args);
+				}));
+		return real;
+	}
+
+	private static boolean called(List<String> calls, String call) {
+		synchronized (calls) {
+			return calls.contains(call);
+		}
+	}
+
+	@Test
+	public void tapsOnThePromptAnswerYesOnTheLeftHalfAndNoOnTheRight() throws Exception {
+		Emu.restart(new SoundPromptScreen());
+		Emu.set(MusicPlayer.class, null, "paused", Boolean.FALSE);
+		GameData.musicOn = false;
+		Emu.onUi(() -> TestMIDlet.canvas.pointerPressed(GameCanvas.screenWidth / 2 - 1, GameCanvas.screenHeight - 10));
+		assertTrue(GameData.musicOn);
+		assertEquals(Boolean.FALSE, Emu.get(MusicPlayer.class, null, "paused"));
+		Emu.waitLayer(TitleScreen.class);
+
+		Emu.restart(new SoundPromptScreen());
+		Emu.onUi(() -> TestMIDlet.canvas.pointerPressed(GameCanvas.screenWidth / 2, 10));
+		assertFalse(GameData.musicOn);
+		assertEquals(Boolean.TRUE, Emu.get(MusicPlayer.class, null, "paused"));
+		Emu.waitLayer(TitleScreen.class);
+	}
+
+	@Test
+	public void titlePromptGivesWayToAMenuThatWrapsOverSevenItems() throws Exception {
+		Emu.restart(new TitleScreen());
+		TitleScreen title = Emu.waitLayer(TitleScreen.class);
+		assertEquals(Boolean.TRUE, Emu.get(TitleScreen.class, title, "introPending"));
+		Emu.press(Emu.UP);
+		assertEquals(Boolean.FALSE, Emu.get(TitleScreen.class, title, "introPending"));
+		assertEquals("the key only dismissed the prompt", 0, Emu.get(TitleScreen.class, title, "selectedItem"));
+		Emu.press(Emu.UP);
+		assertEquals(6, Emu.get(TitleScreen.class, title, "selectedItem"));
+		Emu.press('8');
+		assertEquals(0, Emu.get(TitleScreen.class, title, "selectedItem"));
+		Emu.press('2');
+		Emu.press(Emu.SOFT_RIGHT);
+		Emu.press(Emu.DOWN);
+		assertEquals(0, Emu.get(TitleScreen.class, title, "selectedItem"));
+		assertSame("back is ignored", title, Emu.current());
+	}
+
+	@Test
+	public void newGameStartsMapZeroAfresh() throws Exception {
+		GameData.statC = 5;
+		GameData.addMoney(500);
+		openMenu();
+		choose(0);
+		waitMap();
+		assertEquals(0, GameData.statC);
+		assertEquals(0, GameData.getMoney());
+	}
+
+	@Test
+	public void continueDoesNothingWithoutASaveAndLoadsTheSaveWithOne() throws Exception {
+		deleteSave();
+		TitleScreen title = openMenu();
+		choose(1);
+		Emu.frames(5);
+		assertSame(title, Emu.current());
+
+		GameData.newGame();
+		GameData.addMoney(1234);
+		GameData.save();
+		GameData.newGame();
+		openMenu();
+		choose(1);
+		waitMap();
+		assertEquals(1234, GameData.getMoney());
+		assertEquals(0, GameData.statC);
+		deleteSave();
+	}
+
+	@Test
+	public void moreGamesAsksTheDeviceToOpenThePublishersLinkAndTheTitleStays() throws Exception {
+		List<String> calls = new ArrayList<String>();
+		TitleScreen title = openMenu();
+		MicroEmulator real = watchDevice(calls);
+		try {
+			choose(2);
+		} finally {
+			MIDletBridge.setMicroEmulator(real);
+		}
+		assertTrue(calls.toString(), called(calls, "platformRequest http://www.publisher.example/wap/"));
+		assertSame(title, Emu.current());
+	}
+
+	@Test
+	public void optionsApplyTheMusicChoiceOnConfirmAndBackKeepsIt() throws Exception {
+		GameData.musicOn = true;
+		Emu.set(MusicPlayer.class, null, "paused", Boolean.FALSE);
+		TitleScreen title = openMenu();
+		choose(3);
+		assertTrue(Emu.current() instanceof OptionsScreen);
+		Emu.press(Emu.DOWN);
+		Emu.press('5');
+		assertFalse(GameData.musicOn);
+		assertEquals(Boolean.TRUE, Emu.get(MusicPlayer.class, null, "paused"));
+		assertSame(title, Emu.current());
+
+		Emu.press(Emu.FIRE);
+		assertTrue(Emu.current() instanceof OptionsScreen);
+		Emu.press(Emu.UP);
+		Emu.press(Emu.SOFT_RIGHT);
+		assertFalse(GameData.musicOn);
+		assertEquals(Boolean.TRUE, Emu.get(MusicPlayer.class, null, "paused"));
+		assertSame(title, Emu.current());
+
+		Emu.press(Emu.SOFT_LEFT);
+		Emu.press('2');
+		Emu.press(Emu.SOFT_LEFT);
+		assertTrue(GameData.musicOn);
+		assertEquals(Boolean.FALSE, Emu.get(MusicPlayer.class, null, "paused"));
+		assertSame(title, Emu.current());
+	}
+
+	@Test
+	public void helpAndAboutShowTheirTextPagedAndBackCloses() throws Exception {
+		TitleScreen title = openMenu();
+		choose(4);
+		String text = (String) Emu.get(HelpScreen.class, Emu.current(), "helpText");
+		assertEquals(new ResourceParser().joinEntries("/talk/help"), text);
+		assertTrue(text, text.contains("5鍵：對話、調查"));
+		Emu.frames(2);
+		int pages = Painter.pageCount;
+		assertTrue("the text is laid out in pages", pages >= 1);
+		for (int i = 0; i < pages; i++)
+			Emu.press(Emu.DOWN);
+		assertEquals(pages - 1, Painter.pageIndex);
+		for (int i = 0; i < pages; i++)
+			Emu.press('2');
+		assertEquals(0, Painter.pageIndex);
+		Emu.press(Emu.SOFT_RIGHT);
+		assertSame(title, Emu.current());
+
+		Emu.press(Emu.DOWN);
+		Emu.press(Emu.FIRE);
+		text = (String) Emu.get(HelpScreen.class, Emu.current(), "helpText");
+		assertEquals(new ResourceParser().joinEntries("/talk/about"), text);
+		assertTrue(text, text.contains("版本 1.0.0"));
+		Emu.press(Emu.SOFT_RIGHT);
+		assertSame(title, Emu.current());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void exitQuitsTheMidlet() throws Exception {
+		List<String> calls = new ArrayList<String>();
+		TitleScreen title = openMenu();
+		Object timer = Emu.get(GameCanvas.class, null, "frameThread");
+		// notifyDestroyed drops the running MIDlet's context; TestMIDlet and its MainMIDlet share one.
+		Map<Object, Object> contexts = (Map<Object, Object>) Emu.get(MIDletBridge.class, null, "midletContexts");
+		Map<Object, Object> saved = new HashMap<Object, Object>(contexts);
+		MicroEmulator real = watchDevice(calls);
+		Object destroyed = null;
+		try {
+			choose(6);
+		} finally {
+			destroyed = Emu.get(MIDlet.class, TestMIDlet.game, "destroyed");
+			// Puts the emulator back for the other tests: the device, the MIDlets' contexts, the
+			// MIDlet's destroyed flag and a new frame timer.
+			MIDletBridge.setMicroEmulator(real);
+			contexts.putAll(saved);
+			Emu.set(MIDlet.class, TestMIDlet.game, "destroyed", Boolean.FALSE);
+			Emu.set(GameCanvas.class, null, "frameThread", null);
+			Emu.onUi(() -> TestMIDlet.canvas.showNotify());
+		}
+		assertEquals("the game's MIDlet notified its destroy", Boolean.TRUE, destroyed);
+		assertTrue(calls.toString(), called(calls, "notifyDestroyed"));
+		assertEquals("the frame timer stopped", Boolean.FALSE, Emu.get(timer.getClass(), timer, "running"));
+		assertSame(title, Emu.current());
+	}
+
+	@Test
+	public void theEndingTypesItsTextAndAKeyAfterThePromptReturnsToTheTitle() throws Exception {
+		GameSession.failed = true;
+		GameData.paused = true;
+		Emu.restart(new EventScript(new String[] { "0", "全劇終。", "-9999", "[0]" }));
+		Emu.frames(4);
+		Emu.press('5');
+		Emu.press('5');
+		MenuScreen ending = Emu.waitLayer(MenuScreen.class);
+		assertEquals(Emu.get(MenuScreen.class, ending, "endingText"), Emu.get(Painter.class, null, "lastText"));
+		Emu.waitFor("the prompt", () -> Integer.valueOf(30).equals(Emu.get(MenuScreen.class, ending, "ticks")), 5000);
+		Emu.frames(2);
+		assertSame(ending, Emu.current());
+		Emu.press('5');
+		Emu.waitLayer(TitleScreen.class);
+	}
+}
