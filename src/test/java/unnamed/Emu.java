@@ -1,11 +1,21 @@
 package unnamed;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 
 import engineModule.GameCanvas;
 import engineModule.Layer;
@@ -56,6 +66,48 @@ final class Emu {
 			TestMIDlet.canvas.keyReleased(keyCode);
 		});
 		frames(3);
+	}
+
+	/**
+	 * Presses a key with a recording stand-in behind MIDletBridge for what the MIDlet asks of the
+	 * device (open a link, end the MIDlet): those calls are only recorded, so nothing reaches a
+	 * browser or the network and the emulator keeps running the test MIDlet. Afterwards the
+	 * emulator, its players and MIDlet contexts and the game's MIDlet are put back and the frames
+	 * restarted. Returns the calls, with "destroyed" when the game's MIDlet was marked destroyed.
+	 */
+	@SuppressWarnings("unchecked")
+	static List<String> pressWatchingDevice(int keyCode) throws Exception {
+		List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+		MicroEmulator real = MIDletBridge.getMicroEmulator();
+		Object players = get(MIDletBridge.class, null, "players");
+		Map<Object, Object> contexts = (Map<Object, Object>) get(MIDletBridge.class, null, "midletContexts");
+		Map<Object, Object> saved = new HashMap<Object, Object>(contexts);
+		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+				new Class<?>[] { MicroEmulator.class }, (proxy, method, args) -> {
+					String name = method.getName();
+					if (name.equals("platformRequest") || name.equals("notifyDestroyed")
+							|| name.equals("destroyMIDletContext")) {
+						calls.add(name + (name.equals("platformRequest") ? " " + args[0] : ""));
+						return name.equals("platformRequest") ? Boolean.FALSE : null;
+					}
+					return method.invoke(real, args);
+				}));
+		set(MIDletBridge.class, null, "players", new ArrayList<Object>());
+		try {
+			press(keyCode);
+		} finally {
+			if (Boolean.TRUE.equals(get(MIDlet.class, TestMIDlet.game, "destroyed")))
+				calls.add("destroyed");
+			MIDletBridge.setMicroEmulator(real);
+			set(MIDletBridge.class, null, "players", players);
+			contexts.putAll(saved);
+			set(MIDlet.class, TestMIDlet.game, "destroyed", Boolean.FALSE);
+			onUi(() -> {
+				TestMIDlet.canvas.hideNotify();
+				TestMIDlet.canvas.showNotify();
+			});
+		}
+		return calls;
 	}
 
 	static void hold(int keyCode) throws Exception {

@@ -2,19 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
 
 import engineModule.GameCanvas;
 import engineModule.Layer;
@@ -385,40 +379,10 @@ public class MenuTest {
 		Emu.press(Emu.UP);
 		Emu.press(Emu.FIRE);
 		Emu.press(Emu.DOWN); // "quit"
-		// the emulator is told of the end through a stand-in, so it stays up for the other tests
-		MicroEmulator real = (MicroEmulator) Emu.get(MIDletBridge.class, null, "emulator");
-		Object players = Emu.get(MIDletBridge.class, null, "players");
-		@SuppressWarnings("unchecked")
-		Map<Object, Object> contexts = (Map<Object, Object>) Emu.get(MIDletBridge.class, null, "midletContexts");
-		Map<Object, Object> saved = new HashMap<>(contexts);
-		boolean[] told = new boolean[1];
-		Emu.set(MIDletBridge.class, null, "emulator", Proxy.newProxyInstance(MenuTest.class.getClassLoader(),
-				new Class<?>[] { MicroEmulator.class }, (p, m, a) -> {
-					if (m.getName().equals("notifyDestroyed"))
-						told[0] = true;
-					if (m.getName().equals("notifyDestroyed") || m.getName().equals("destroyMIDletContext"))
-						return null;
-					return m.invoke(real, a);
-				}));
-		Emu.set(MIDletBridge.class, null, "players", new ArrayList<Object>());
 		Object timer = Emu.get(GameCanvas.class, null, "frameThread");
-		try {
-			Emu.press(Emu.FIRE);
-			assertTrue(told[0]);
-			assertEquals(Boolean.TRUE, Emu.get(MIDlet.class, TestMIDlet.game, "destroyed"));
-			assertEquals(Boolean.FALSE, Emu.get(timer.getClass(), timer, "running"));
-		} finally {
-			Emu.set(MIDletBridge.class, null, "emulator", real);
-			Emu.set(MIDletBridge.class, null, "players", players);
-			contexts.putAll(saved);
-			Emu.set(MIDlet.class, TestMIDlet.game, "destroyed", Boolean.FALSE);
-			Emu.onUi(() -> {
-				TestMIDlet.canvas.hideNotify();
-				TestMIDlet.canvas.showNotify();
-			});
-		}
-		Emu.frames(3);
-		assertNotSame(timer, Emu.get(GameCanvas.class, null, "frameThread"));
+		List<String> calls = Emu.pressWatchingDevice(Emu.FIRE);
+		assertTrue(calls.toString(), calls.contains("notifyDestroyed") && calls.contains("destroyed"));
+		assertEquals(Boolean.FALSE, Emu.get(timer.getClass(), timer, "running"));
 	}
 
 	@Test

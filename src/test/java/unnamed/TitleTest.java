@@ -2,20 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Vector;
 
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
 
 import engineModule.GameCanvas;
 import engineModule.Layer;
@@ -59,34 +52,6 @@ public class TitleTest {
 			RecordStore.deleteRecordStore("XuanTian2");
 		} catch (Exception e) {
 			// there was no save
-		}
-	}
-
-	/**
-	 * Puts a stand-in for the emulator behind MIDletBridge that only records what the MIDlet asks
-	 * of the device (open a link, end the MIDlet) and passes everything else on. Nothing reaches a
-	 * browser or the network, and the emulator keeps running the test MIDlet. Returns the real one.
-	 */
-	private static MicroEmulator watchDevice(List<String> calls) {
-		MicroEmulator real = MIDletBridge.getMicroEmulator();
-		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
-				new Class<?>[] { MicroEmulator.class }, (proxy, method, args) -> {
-					String name = method.getName();
-					if (name.equals("platformRequest") || name.equals("notifyDestroyed")
-							|| name.equals("destroyMIDletContext")) {
-						synchronized (calls) {
-							calls.add(name + (name.equals("platformRequest") ? " " + args[0] : ""));
-						}
-						return name.equals("platformRequest") ? Boolean.FALSE : null;
-					}
-					return method.invoke(real, args);
-				}));
-		return real;
-	}
-
-	private static boolean called(List<String> calls, String call) {
-		synchronized (calls) {
-			return calls.contains(call);
 		}
 	}
 
@@ -159,15 +124,11 @@ public class TitleTest {
 
 	@Test
 	public void moreGamesAsksTheDeviceToOpenThePublishersLinkAndTheTitleStays() throws Exception {
-		List<String> calls = new ArrayList<String>();
 		TitleScreen title = openMenu();
-		MicroEmulator real = watchDevice(calls);
-		try {
-			choose(2);
-		} finally {
-			MIDletBridge.setMicroEmulator(real);
-		}
-		assertTrue(calls.toString(), called(calls, "platformRequest http://www.publisher.example/wap/"));
+		for (int i = 0; i < 2; i++)
+			Emu.press(Emu.DOWN);
+		List<String> calls = Emu.pressWatchingDevice(Emu.FIRE);
+		assertTrue(calls.toString(), calls.contains("platformRequest http://www.publisher.example/wap/"));
 		assertSame(title, Emu.current());
 	}
 
@@ -209,7 +170,7 @@ public class TitleTest {
 		assertTrue(text, text.contains("5鍵：對話、調查"));
 		Emu.frames(2);
 		int pages = Painter.pageCount;
-		assertTrue("the text is laid out in pages", pages >= 1);
+		assertTrue("the help runs over more than one page", pages >= 2);
 		for (int i = 0; i < pages; i++)
 			Emu.press(Emu.DOWN);
 		assertEquals(pages - 1, Painter.pageIndex);
@@ -229,30 +190,13 @@ public class TitleTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void exitQuitsTheMidlet() throws Exception {
-		List<String> calls = new ArrayList<String>();
 		TitleScreen title = openMenu();
+		for (int i = 0; i < 6; i++)
+			Emu.press(Emu.DOWN);
 		Object timer = Emu.get(GameCanvas.class, null, "frameThread");
-		// notifyDestroyed drops the running MIDlet's context; TestMIDlet and its MainMIDlet share one.
-		Map<Object, Object> contexts = (Map<Object, Object>) Emu.get(MIDletBridge.class, null, "midletContexts");
-		Map<Object, Object> saved = new HashMap<Object, Object>(contexts);
-		MicroEmulator real = watchDevice(calls);
-		Object destroyed = null;
-		try {
-			choose(6);
-		} finally {
-			destroyed = Emu.get(MIDlet.class, TestMIDlet.game, "destroyed");
-			// Puts the emulator back for the other tests: the device, the MIDlets' contexts, the
-			// MIDlet's destroyed flag and a new frame timer.
-			MIDletBridge.setMicroEmulator(real);
-			contexts.putAll(saved);
-			Emu.set(MIDlet.class, TestMIDlet.game, "destroyed", Boolean.FALSE);
-			Emu.set(GameCanvas.class, null, "frameThread", null);
-			Emu.onUi(() -> TestMIDlet.canvas.showNotify());
-		}
-		assertEquals("the game's MIDlet notified its destroy", Boolean.TRUE, destroyed);
-		assertTrue(calls.toString(), called(calls, "notifyDestroyed"));
+		List<String> calls = Emu.pressWatchingDevice(Emu.FIRE);
+		assertTrue(calls.toString(), calls.contains("notifyDestroyed") && calls.contains("destroyed"));
 		assertEquals("the frame timer stopped", Boolean.FALSE, Emu.get(timer.getClass(), timer, "running"));
 		assertSame(title, Emu.current());
 	}
