@@ -1996,7 +1996,7 @@ public final class BattlePlayer
          case 4:
          case 1:
          {
-            // In the tutorial, skills stay locked until tutorialStep reaches 36. The charge
+            // In the tutorial, skills stay locked until GameData.mapIndex reaches 36. The charge
             // animation and a running skill also block new skills.
             if ((!GameData.godMode || (GameData.godMode && GameData.mapIndex >= 36)) && animState != 10 && skillMode == 0)
             {

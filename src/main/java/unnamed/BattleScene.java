@@ -230,7 +230,7 @@ public final class BattleScene extends Layer {
    }
 
    /**
-    * Counts stock for the quick slots levelTable[2] and [3] into extraCounts[0] and [1]. A slot
+    * Counts stock for the quick slots itemCounts[2] and [3] into extraCounts[0] and [1]. A slot
     * with no stock left is cleared to 0.
     */
    private void refreshItemCounts() {
@@ -453,7 +453,7 @@ public final class BattleScene extends Layer {
 
          // Victory is queued once, behind any drop messages already waiting: a kind 0 message with
          // expEarned, a kind 9998 message with coinsEarned, and a kind 9999 message with the level
-         // read before gainExp, added only when gainExp returns true.
+         // read before addExpToNext, added only when addExpToNext returns true.
          if(!this.winEnded && GameSession.counter == 0) {
             this.winEnded = true;
             this.rewards.addElement(new RewardMessage(0, this.expEarned));
@@ -752,9 +752,9 @@ public final class BattleScene extends Layer {
                monster.hitBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
                monster.hitBoxes[0][2] = (short)(monster.screenX() + monster.hitRadius / 2);
                monster.hitBoxes[0][3] = (short)monster.screenY();
-               // During state 7 on attackFrame, the attack box covers the half of the body on the
+               // During state 7 on enemyTypeId, the attack box covers the half of the body on the
                // facing side, right of centre for facing 0. At any other time the box is zeroed
-               // and attacking is cleared.
+               // and dying is cleared.
                if(monster.state == 7 && monster.spriteIndex == monster.enemyTypeId) {
                   monster.dying = true;
                   if(monster.facing == 0) {
@@ -792,7 +792,7 @@ public final class BattleScene extends Layer {
 
                   monster.render(g, monster.hudieFrames[monster.spriteIndex], 0, 0);
                   // The attack effect sits height + 13 pixels above the foot and loops through
-                  // effectPaths. Its box is armed only once actionFrame (the swoop's wait count)
+                  // effectFrames. Its box is armed only once actionFrame (the swoop's wait count)
                   // reaches 10, and it uses the image the frame counter has just advanced to.
                   if(monster.dying) {
                      int flip = 0;
@@ -875,7 +875,7 @@ public final class BattleScene extends Layer {
                int shakeX = 0;
                if(monster.worldX - GameData.offsetX >= -monster.hitRadius / 2 && monster.worldX - GameData.offsetX <= GameCanvas.screenWidth + monster.hitRadius / 2 && monster.worldY + monster.jumpOffset >= 0) {
                   // In state 4 the body shakes sideways using a four-entry table indexed by
-                  // subFrame and mirrored by facing, so subFrame must stay within 0 to 3.
+                  // frameNo and mirrored by facing, so frameNo must stay within 0 to 3.
                   if(monster.state == 4) {
                      int[] shake = new int[]{-5, 5, -5, -8};
                      if(monster.facing == 1) {
@@ -972,7 +972,7 @@ public final class BattleScene extends Layer {
                monster.hitBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
                monster.hitBoxes[0][2] = (short)(monster.screenX() + monster.hitRadius / 2);
                monster.hitBoxes[0][3] = (short)monster.screenY();
-               // Unlike the other melee types, the box stays armed on every frame from attackFrame
+               // Unlike the other melee types, the box stays armed on every frame from enemyTypeId
                // onward.
                if(monster.state == 7 && monster.spriteIndex >= monster.enemyTypeId) {
                   monster.dying = true;
@@ -1240,7 +1240,7 @@ public final class BattleScene extends Layer {
                         grade = GameData.armorType;
                      }
 
-                     // When addItem returns 99, a kind -1 message carrying the item id is queued
+                     // When getItemCount returns 99, a kind -1 message carrying the item id is queued
                      // in place of the item message.
                      if(GameData.getItemCount(drops[i], grade) == 99) {
                         this.rewards.addElement(new RewardMessage(-1, drops[i]));
@@ -1311,7 +1311,7 @@ public final class BattleScene extends Layer {
          }
 
          // The actor's exp value is summed into coinsEarned. At victory that sum becomes the 9998
-         // message and is passed negated to gainExp.
+         // message and is passed negated to addExpToNext.
          this.coinsEarned = earned + exp;
          // GameSession.counter counts living actors; reaching 0 here is what makes update start
          // the victory sequence.
