@@ -3,9 +3,13 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +17,7 @@ import org.junit.Test;
 
 import engineModule.GameCanvas;
 import engineModule.Layer;
+import engineModule.Scene;
 
 /** The side-view battle: moves, skills, items, foes, victory, flight, defeat, tutorial and menu. */
 public class BattleTest {
@@ -35,6 +40,139 @@ public class BattleTest {
 		}
 	}
 
+	/** Something to do at the first frame where a condition holds, after the steps queued before it. */
+	private static final class Step {
+		final BooleanSupplier when;
+		final Runnable then;
+		volatile boolean done;
+
+		Step(BooleanSupplier when, Runnable then) {
+			this.when = when;
+			this.then = then;
+		}
+	}
+
+	/**
+	 * Stands in for the game's scene on the canvas, so that test code runs on the event thread
+	 * between the frames, where the game changes its state: the queued steps and afterUpdate after
+	 * each update, afterRender after each render (where the foes move and strike).
+	 */
+	private static final class Watch implements Scene {
+		final Scene game;
+		final List<Step> steps = new ArrayList<>();
+		Runnable afterUpdate, afterRender;
+		volatile Throwable error;
+		volatile int updates, renders;
+
+		Watch(Scene game) {
+			this.game = game;
+		}
+
+		private void run(Runnable r) {
+			if (r != null && error == null)
+				try {
+					r.run();
+				} catch (Throwable e) {
+					error = e;
+				}
+		}
+
+		public void update() {
+			game.update();
+			updates++;
+			run(() -> {
+				if (!steps.isEmpty() && steps.get(0).when.getAsBoolean()) {
+					Step step = steps.remove(0);
+					step.then.run();
+					step.done = true;
+				}
+			});
+			run(afterUpdate);
+		}
+
+		public void render(Graphics g) {
+			game.render(g);
+			renders++;
+			run(afterRender);
+		}
+
+		public void show() {
+			game.show();
+		}
+
+		public void keyPressed(int key) {
+			game.keyPressed(key);
+		}
+
+		public void keyReleased(int key) {
+			game.keyReleased(key);
+		}
+
+		public void pointerPressed(int x, int y) {
+			game.pointerPressed(x, y);
+		}
+
+		public void pointerDragged(int x, int y) {
+			game.pointerDragged(x, y);
+		}
+
+		public void pointerReleased(int x, int y) {
+			game.pointerReleased(x, y);
+		}
+	}
+
+	private static Watch watch;
+
+	/** Puts the Watch in front of the game's scene (until tearDown) and returns it. */
+	private static Watch watch() throws Exception {
+		Emu.onUi(() -> {
+			if (watch == null)
+				GameCanvas.setScene(watch = new Watch((Scene) Emu.get(GameCanvas.class, null, "scene")));
+		});
+		return watch;
+	}
+
+	/** Runs r on the event thread after each frame's update, in place of what ran there before. */
+	private static void everyFrame(Runnable r) throws Exception {
+		Watch watch = watch();
+		Emu.onUi(() -> watch.afterUpdate = r);
+	}
+
+	/**
+	 * Does first on the event thread, queues the steps at once and waits (at most the given number
+	 * of frames) until the last is taken.
+	 */
+	private static void steps(String what, int frames, Runnable first, Step... steps) throws Exception {
+		Watch watch = watch();
+		Emu.onUi(() -> {
+			first.run();
+			watch.steps.addAll(Arrays.asList(steps));
+		});
+		waitFrames(what, () -> steps[steps.length - 1].done, frames);
+	}
+
+	/**
+	 * Waits until the condition holds, for at most the given number of frames (updates, and renders
+	 * where the foes act) however slowly they run, failing at once on an error the Watch met.
+	 */
+	private static void waitFrames(String what, BooleanSupplier condition, int frames) throws Exception {
+		Watch watch = watch();
+		int updates = watch.updates + frames, renders = watch.renders + frames;
+		Emu.waitFor(what, () -> {
+			if (watch.error != null)
+				throw new AssertionError(watch.error);
+			if (watch.updates > updates && watch.renders > renders)
+				throw new AssertionError("timed out waiting " + frames + " frames for " + what);
+			return condition.getAsBoolean();
+		}, 180000);
+	}
+
+	/** Presses and releases a key at once; on the event thread. */
+	private static void key(int keyCode) {
+		TestMIDlet.canvas.keyPressed(keyCode);
+		TestMIDlet.canvas.keyReleased(keyCode);
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		Emu.start();
@@ -42,24 +180,33 @@ public class BattleTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		GameCanvas.frameMillis = 40;
 		GameState.screen = 0;
 		GameSession.locked = false;
+		Watch w = watch;
+		watch = null;
+		if (w != null) {
+			Emu.onUi(() -> GameCanvas.setScene(w.game));
+			if (w.error != null)
+				throw new AssertionError(w.error);
+		}
 	}
 
 	/** A new game at level 1 whose next battle is an ordinary one on map 1. */
-	private static void newGame() {
+	private static void newGame() throws Exception {
 		startGame();
 		GameData.saveSlot = 1;
 	}
 
-	/** A new game out on map 1. */
-	private static void startGame() {
-		GameData.newGame();
-		java.util.Arrays.fill(GameData.unlockFlags, (byte) 0);
-		GameData.questFlags[0] = 0; // no talk waiting on the map
-		GameData.statC = 1;
+	/** A new game out on map 1 (set on the event thread, where a battle may still be running). */
+	private static void startGame() throws Exception {
+		Emu.onUi(() -> {
+			GameData.newGame();
+			Arrays.fill(GameData.unlockFlags, (byte) 0);
+			GameData.questFlags[0] = 0; // no talk waiting on the map
+			GameData.statC = 1;
+		});
 	}
 
 	/** Enters a battle as MapScene does and waits for the intro pan to end. */
@@ -69,7 +216,7 @@ public class BattleTest {
 		Emu.restart(new BattleScene());
 		BattleScene scene = Emu.waitLayer(BattleScene.class);
 		// The tutorial's first line comes at once and takes the input again.
-		Emu.waitFor("the intro pan", () -> !GameSession.muted && (GameState.menuEnabled || GameData.godMode), 10000);
+		Emu.waitFor("the intro pan", () -> !GameSession.muted && (GameState.menuEnabled || GameData.godMode), 20000);
 		return scene;
 	}
 
@@ -119,47 +266,91 @@ public class BattleTest {
 		return (Vector<RewardMessage>) Emu.get(BattleScene.class, scene, "rewards");
 	}
 
-	/** Holds a key for some frames, then lets it go. */
-	private static void hold(int key, int frames) throws Exception {
-		Emu.hold(key);
+	/**
+	 * Fights frame by frame on the event thread as a player would: walks toward the first foe's hit
+	 * box (never onto the left edge, where walking flees), strikes with 5 when the box is level with
+	 * the combo's reach, and jumps and strikes in the air when it is higher. Keeps the fuel for air
+	 * strikes up.
+	 */
+	private static final class Fighter implements Runnable {
+		final BattleScene scene;
+		final BattlePlayer p;
+		final boolean finish; // foes fall at one hit
+		int held; // the direction key held down
+
+		Fighter(BattleScene scene, boolean finish) {
+			this.scene = scene;
+			this.p = player(scene);
+			this.finish = finish;
+		}
+
+		void walk(int keyCode) {
+			if (keyCode != held) {
+				if (held != 0)
+					TestMIDlet.canvas.keyReleased(held);
+				if (keyCode != 0)
+					TestMIDlet.canvas.keyPressed(keyCode);
+				held = keyCode;
+			}
+		}
+
+		public void run() {
+			if (Emu.current() != scene || foes(scene).isEmpty()) {
+				walk(0);
+				return;
+			}
+			Enemy e = foe(scene, 0);
+			if (finish)
+				e.hp = Math.min(e.hp, 1);
+			if (GameData.getExp() < 20)
+				GameData.addExp(GameData.calcMaxExp());
+			short[] box = e.hitBoxes[0]; // left, top, right, bottom on the screen
+			int ground = GameState.panelHeight, x = p.getPosX(), y = p.getBottomY(), foeX = (box[0] + box[2]) / 2;
+			if (p.animState == 1 || p.animState == 2) {
+				// In a jump the air strike reaches 35 to either side, 55 above the feet and 21 below.
+				walk(0);
+				if (y < ground - 50 && box[0] < x + 35 && box[2] > x - 35 && box[1] < y + 21 && box[3] > y - 55)
+					key('5');
+			} else if (p.animState != 0 && p.animState != 4) {
+				walk(0); // striking, hit or down
+			} else if (Math.abs(foeX - x) > 24) {
+				int goal = Math.max(p.bodyWidth + 16, Math.min(GameCanvas.screenWidth - p.bodyWidth - 16, foeX));
+				walk(Math.abs(goal - x) <= 8 ? 0 : goal > x ? Emu.RIGHT : Emu.LEFT);
+			} else {
+				walk(0);
+				// The combo reaches 13 to 33 above the ground; a jump takes the air strike 29 to 133 up.
+				if (box[1] < ground - 13 && box[3] > ground - 33)
+					key('5');
+				else if (box[1] < ground - 29 && box[3] > ground - 133)
+					key('2');
+			}
+		}
+	}
+
+	/** Lets a Fighter play until the condition holds (within 3000 frames). */
+	private static void fight(BattleScene scene, boolean finish, String what, BooleanSupplier condition) throws Exception {
+		Fighter fighter = new Fighter(scene, finish);
+		Watch watch = watch();
+		Emu.onUi(() -> watch.afterUpdate = fighter);
 		try {
-			Emu.frames(frames);
+			waitFrames(what, condition, 3000);
 		} finally {
-			Emu.release(key);
+			Emu.onUi(() -> {
+				watch.afterUpdate = null;
+				fighter.walk(0);
+			});
 		}
 	}
 
-	/** One step of a fight: walk up to the foe, turn to it and strike, jumping at a flyer. */
-	private static void strikeAt(BattleScene scene, Enemy e) throws Exception {
-		BattlePlayer p = player(scene);
-		if (p.animState != 0 && p.animState != 4) {
-			Emu.frames(2); // hit, downed, landing or still striking
-			return;
-		}
-		int dx = e.screenX() - p.getPosX();
-		if (Math.abs(dx) > 30 || (dx > 0) != (p.facing == 0)) {
-			hold(dx > 0 ? Emu.RIGHT : Emu.LEFT, Math.abs(dx) > 30 ? 3 : 1);
-			return;
-		}
-		if (e.screenY() > GameState.panelHeight - 60) {
-			Emu.press('5');
-			Emu.frames(6);
-		} else {
-			Emu.press('2');
-			Emu.waitFor("the jump", () -> p.getBottomY() < GameState.panelHeight - 55 || p.animState == 5, 3000);
-			Emu.press('5');
-			Emu.waitFor("the landing", () -> p.getBottomY() == GameState.panelHeight && p.animState == 0, 3000);
-		}
-	}
-
-	/** Strikes at a foe until its HP drops. */
-	private static void strikeUntilHurt(BattleScene scene, Enemy e) throws Exception {
-		int hp = e.hp;
-		long end = System.currentTimeMillis() + 30000;
-		while (e.hp == hp) {
-			assertTrue("the player's hits reach " + e.getClass().getSimpleName(), System.currentTimeMillis() < end);
-			strikeAt(scene, e);
-		}
+	/**
+	 * Holds a direction key until the player has walked the given distance (let go on that very
+	 * frame) and returns the way walked.
+	 */
+	private static int walk(BattlePlayer p, int keyCode, int distance) throws Exception {
+		int x = p.getPosX();
+		steps("a walk of " + distance, 500, () -> TestMIDlet.canvas.keyPressed(keyCode),
+				new Step(() -> Math.abs(p.getPosX() - x) >= distance, () -> TestMIDlet.canvas.keyReleased(keyCode)));
+		return p.getPosX() - x;
 	}
 
 	@Test
@@ -169,94 +360,108 @@ public class BattleTest {
 		BattlePlayer p = player(scene);
 		Enemy e = foe(scene, 0);
 		int ground = GameState.panelHeight;
+		// Each frame the foe is kept out of reach while the player practises, and the player's
+		// highest point and changes of action are noted.
+		int[] top = { ground };
+		List<Integer> actions = Collections.synchronizedList(new ArrayList<Integer>());
+		everyFrame(() -> {
+			e.worldX = 470;
+			top[0] = Math.min(top[0], p.getBottomY());
+			if (actions.isEmpty() || actions.get(actions.size() - 1) != p.animState)
+				actions.add((int) p.animState);
+		});
 
+		assertTrue("6 walks right", walk(p, '6', 16) > 0);
 		int x = p.getPosX();
-		hold('6', 5);
-		assertTrue("6 walks right", p.getPosX() > x);
-		x = p.getPosX();
 		Emu.frames(3);
 		assertEquals("the walk stops on release", x, p.getPosX());
-		hold(Emu.RIGHT, 5);
-		assertTrue("RIGHT walks right", p.getPosX() > x);
-		x = p.getPosX();
-		hold('4', 5);
-		assertTrue("4 walks left", p.getPosX() < x);
-		x = p.getPosX();
-		hold(Emu.LEFT, 5);
-		assertTrue("LEFT walks left", p.getPosX() < x);
+		assertTrue("RIGHT walks right", walk(p, Emu.RIGHT, 16) > 0);
+		assertTrue("4 walks left", walk(p, '4', 8) < 0);
+		assertTrue("LEFT walks left", walk(p, Emu.LEFT, 8) < 0);
 		assertEquals("facing left", 1, p.facing);
 
-		e.worldX = 470; // the foe is kept out of reach while the player practises
 		for (int key : new int[] { '2', Emu.UP }) {
+			Emu.onUi(() -> top[0] = ground);
 			Emu.press(key);
-			Emu.waitFor("the jump", () -> p.getBottomY() < ground - 40, 2000);
-			Emu.waitFor("the landing", () -> p.getBottomY() == ground && p.animState == 0, 3000);
+			waitFrames("the jump", () -> top[0] < ground - 40, 200);
+			waitFrames("the landing", () -> p.getBottomY() == ground && p.animState == 0, 200);
 		}
 
-		e.worldX = 470;
 		// The combo: 5 starts stage 1, a press during each stage queues the next one.
-		Emu.press('5');
-		assertEquals(7, p.animState);
-		Emu.press('5');
-		Emu.waitFor("combo stage 2", () -> p.animState == 8, 2000);
-		Emu.press('5');
-		Emu.waitFor("combo stage 3", () -> p.animState == 9, 2000);
-		Emu.waitFor("the end of the combo", () -> p.animState == 0, 2000);
-		Emu.press(Emu.FIRE);
-		assertEquals("FIRE strikes too", 7, p.animState);
-		Emu.waitFor("the end of the strike", () -> p.animState == 0, 2000);
+		steps("combo stage 2", 500, () -> {
+			actions.clear();
+			key('5');
+			assertEquals(7, p.animState);
+		}, new Step(() -> p.animState == 7, () -> key('5')), new Step(() -> p.animState == 8, () -> key('5')));
+		waitFrames("the end of the combo", () -> p.animState == 0, 200);
+		assertEquals("a press during each stage queues the next one", Arrays.asList(7, 8, 9, 0), actions);
+		Emu.onUi(() -> {
+			key(Emu.FIRE);
+			assertEquals("FIRE strikes too", 7, p.animState);
+		});
+		waitFrames("the end of the strike", () -> p.animState == 0, 200);
 		assertEquals("the combo costs no fuel", GameData.calcMaxExp(), GameData.getExp());
 
-		e.worldX = 470;
 		// The air attack needs a jump higher than 50 pixels and costs 10 fuel.
-		Emu.press('2');
-		Emu.waitFor("the jump", () -> p.getBottomY() < ground - 55, 2000);
-		Emu.press('5');
-		assertEquals(11, p.animState);
+		steps("a jump higher than 55", 500, () -> {
+			actions.clear();
+			key('2');
+		}, new Step(() -> p.getBottomY() < ground - 55, () -> key('5')));
+		waitFrames("the landing", () -> p.getBottomY() == ground && p.animState == 0, 200);
+		assertTrue("5 high in a jump strikes in the air: " + actions, actions.contains(11));
 		assertEquals(GameData.calcMaxExp() - 10, GameData.getExp());
-		Emu.waitFor("the landing", () -> p.getBottomY() == ground && p.animState == 0, 3000);
 
 		// Charging with 8 (or DOWN) refills fuel while held and stops on release.
 		for (int key : new int[] { '8', Emu.DOWN }) {
-			e.worldX = 470;
-			GameData.addExp(-10);
-			int fuel = GameData.getExp();
-			Emu.hold(key);
+			int[] fuel = new int[1];
+			Emu.onUi(() -> {
+				GameData.addExp(-10);
+				fuel[0] = GameData.getExp();
+				TestMIDlet.canvas.keyPressed(key);
+				assertEquals("charging", 10, p.animState);
+			});
 			try {
-				Emu.waitFor("charging", () -> p.animState == 10 && GameData.getExp() > fuel, 2000);
+				waitFrames("fuel from charging", () -> GameData.getExp() > fuel[0], 200);
 			} finally {
 				Emu.release(key);
 			}
-			Emu.frames(2);
 			assertEquals("the charge stops on release", 0, p.animState);
 			int charged = GameData.getExp();
 			Emu.frames(6);
 			assertEquals(charged, GameData.getExp());
 		}
-		e.worldX = 470;
-		Emu.hold('8');
+		Emu.onUi(() -> {
+			TestMIDlet.canvas.keyPressed('8');
+			assertEquals("charging", 10, p.animState);
+		});
 		try {
-			Emu.waitFor("a charge to end by itself at full fuel", () -> p.animState == 0, 5000);
+			waitFrames("a charge to end by itself at full fuel", () -> p.animState == 0, 500);
 		} finally {
 			Emu.release('8');
 		}
 		assertEquals(GameData.calcMaxExp(), GameData.getExp());
 	}
 
-	/** Presses a skill key and waits for the skill to end; returns the foe's HP loss. */
-	private static int useSkill(BattleScene scene, Enemy e, int key, int skill, int cost) throws Exception {
+	/**
+	 * Once the player stands, puts the foe the given distance ahead (if not 0), presses a skill key
+	 * and waits for the skill to end; returns the foe's HP loss.
+	 */
+	private static int useSkill(BattleScene scene, Enemy e, int key, int skill, int cost, int ahead) throws Exception {
 		BattlePlayer p = player(scene);
-		Emu.waitFor("the player to stand", () -> p.animState == 0 && p.getBottomY() == GameState.panelHeight, 5000);
-		int hp = e.hp;
-		int fuel = GameData.getExp();
-		Emu.onUi(() -> {
-			TestMIDlet.canvas.keyPressed(key);
-			TestMIDlet.canvas.keyReleased(key);
-			assertEquals("the skill in the loadout starts", skill, p.getSkillMode());
-		});
-		assertEquals("the skill costs fuel", fuel - cost, GameData.getExp());
-		Emu.waitFor("the end of skill " + skill, () -> p.getSkillMode() == 0 && p.getBottomY() == GameState.panelHeight, 20000);
-		return hp - e.hp;
+		int[] at = new int[4]; // foe's HP, fuel before, skill started, fuel after
+		steps("the player to stand", 500, () -> {}, new Step(() -> p.animState == 0 && p.getBottomY() == GameState.panelHeight, () -> {
+			if (ahead != 0)
+				e.worldX = (short) (GameData.offsetX + p.getPosX() + (p.facing == 0 ? ahead : -ahead));
+			at[0] = e.hp;
+			at[1] = GameData.getExp();
+			key(key);
+			at[2] = p.getSkillMode();
+			at[3] = GameData.getExp();
+		}));
+		assertEquals("the skill in the loadout starts", skill, at[2]);
+		assertEquals("the skill costs fuel", at[1] - cost, at[3]);
+		waitFrames("the end of skill " + skill, () -> p.getSkillMode() == 0 && p.getBottomY() == GameState.panelHeight, 2000);
+		return at[0] - e.hp;
 	}
 
 	@Test
@@ -270,20 +475,20 @@ public class BattleTest {
 		BattleScene scene = battle(4);
 		BattlePlayer p = player(scene);
 		Enemy e = foe(scene, 0);
-		e.worldX = 130;
 
 		int fuel = GameData.getExp();
 		Emu.press('3');
 		assertEquals("an unlearned skill does not start", 0, p.getSkillMode());
 		assertEquals(fuel, GameData.getExp());
 
-		assertTrue("skill 1 hits", useSkill(scene, e, '1', 1, 45) > 0);
-		GameData.skillLevels[0][2] = 1;
-		GameData.addExp(999);
-		e.worldX = (short) (GameData.offsetX + p.getPosX() + 40);
-		assertTrue("skill 3 hits", useSkill(scene, e, '3', 3, 75) > 0);
+		assertTrue("skill 1 hits", useSkill(scene, e, '1', 1, 45, 110) > 0);
+		Emu.onUi(() -> {
+			GameData.skillLevels[0][2] = 1;
+			GameData.addExp(999);
+		});
+		assertTrue("skill 3 hits", useSkill(scene, e, '3', 3, 75, 40) > 0);
 
-		GameData.addExp(-GameData.getExp() + 40);
+		Emu.onUi(() -> GameData.addExp(-GameData.getExp() + 40));
 		Emu.press('1');
 		assertEquals("without the fuel a skill does not start", 0, p.getSkillMode());
 		assertEquals(40, GameData.getExp());
@@ -297,10 +502,23 @@ public class BattleTest {
 		GameData.skillLevels[0][3] = 1;
 		scene = battle(4);
 		e = foe(scene, 0);
-		e.worldX = 130;
-		assertTrue("skill 2 hits", useSkill(scene, e, '1', 2, 60) > 0);
-		GameData.addExp(999);
-		assertTrue("the super skill hits", useSkill(scene, e, '3', 4, 185) > 0);
+		assertTrue("skill 2 hits", useSkill(scene, e, '1', 2, 60, 110) > 0);
+		Emu.onUi(() -> GameData.addExp(999));
+		assertTrue("the super skill hits", useSkill(scene, e, '3', 4, 185, 0) > 0);
+	}
+
+	/**
+	 * Every few frames puts the foe just in front of the player, or far away while the player is
+	 * down or revived.
+	 */
+	private static void foeInFront(BattlePlayer p, Enemy e) throws Exception {
+		int[] frame = { 0 };
+		everyFrame(() -> {
+			if (p.animState == 6 || p.revived)
+				e.worldX = 470;
+			else if (frame[0]++ % 5 == 0)
+				e.worldX = (short) (GameData.offsetX + p.getPosX() + 20);
+		});
 	}
 
 	@Test
@@ -308,10 +526,13 @@ public class BattleTest {
 		fast();
 		newGame(); // quick items: 1 (life +50) on 7, 6 (fuel +50) on 9; auto-use below 10% life / 10% fuel
 		BattleScene scene = battle(1);
+		BattlePlayer p = player(scene);
 		Enemy e = foe(scene, 0);
-		e.worldX = 470;
-		GameData.addHp(-100);
-		GameData.addExp(-60);
+		everyFrame(() -> e.worldX = 470);
+		Emu.onUi(() -> {
+			GameData.addHp(-100);
+			GameData.addExp(-60);
+		});
 		Emu.press('7');
 		assertEquals(150, GameData.getHp());
 		assertEquals(2, GameData.weapons.getValue(1));
@@ -319,12 +540,12 @@ public class BattleTest {
 		assertEquals(90, GameData.getExp());
 		assertEquals(2, GameData.weapons.getValue(6));
 
-		GameData.addHp(-140);
-		Emu.frames(2);
+		Emu.onUi(() -> GameData.addHp(-140));
+		waitFrames("the item on 7 to be used", () -> GameData.weapons.getValue(1) < 2, 100);
 		assertEquals("life below 10% uses the item on 7", 60, GameData.getHp());
 		assertEquals(1, GameData.weapons.getValue(1));
-		GameData.addExp(-85);
-		Emu.frames(2);
+		Emu.onUi(() -> GameData.addExp(-85));
+		waitFrames("the item on 9 to be used", () -> GameData.weapons.getValue(6) < 2, 100);
 		assertEquals("fuel below 10% uses the item on 9", 55, GameData.getExp());
 		assertEquals(1, GameData.weapons.getValue(6));
 
@@ -336,19 +557,20 @@ public class BattleTest {
 		assertEquals(110, GameData.getHp());
 
 		// Downed with item 15 in the bag: it is used up and the player stands again at full life.
-		GameData.itemCounts[3] = 0;
-		GameData.weapons.add(15, 1);
-		GameData.addHp(-109);
-		BattlePlayer p = player(scene);
-		long end = System.currentTimeMillis() + 30000;
-		while (GameData.weapons.getValue(15) > 0) {
-			assertTrue("the foe downs the player", System.currentTimeMillis() < end);
-			// The foe is kept in front of the player, and sent away once the player is down.
-			e.worldX = (short) (p.animState == 6 ? 470 : GameData.offsetX + p.getPosX() + 20);
-			Emu.frames(5);
-		}
-		assertEquals(GameData.calcMaxHp(), GameData.getHp());
-		assertEquals(0, p.animState);
+		int[] revive = { -1, -1 }; // life and action at the frame of the revival
+		Emu.onUi(() -> {
+			GameData.itemCounts[3] = 0;
+			GameData.weapons.add(15, 1);
+			GameData.addHp(-109);
+		});
+		foeInFront(p, e);
+		steps("the foe to down the player and item 15 to revive them", 3000, () -> {}, new Step(() -> p.revived, () -> {
+			revive[0] = GameData.getHp();
+			revive[1] = p.animState;
+		}));
+		assertEquals("item 15 is used up", 0, GameData.weapons.getValue(15));
+		assertEquals(GameData.calcMaxHp(), revive[0]);
+		assertEquals(0, revive[1]);
 		assertTrue(p.revived);
 		Emu.frames(40);
 		assertTrue("the battle goes on", Emu.current() instanceof BattleScene);
@@ -357,50 +579,48 @@ public class BattleTest {
 	@Test
 	public void eachMonsterKindMovesAttacksHurtsThePlayerAndIsHurtByHits() throws Exception {
 		fast();
+		Watch watch = watch();
 		// LevelTable kinds: 1 Chengguan, 7 Hudie, 11 Shooter, 15 Hooligan, 19 Huoyaojing, 24 Man, 29 Heilong
 		for (int id : new int[] { 1, 7, 11, 15, 19, 24, 29 }) {
 			newGame();
 			GameData.itemCounts[2] = GameData.itemCounts[3] = 0;
 			BattleScene scene = battle(id);
-			GameData.setLevel(99); // life for many blows (the strength of the hits stays at level 1)
-			GameData.addHp(GameData.calcMaxHp());
 			Numbers numbers = recordNumbers(scene);
 			Enemy e = foe(scene, 0);
-			int x = e.worldX, y = e.worldY, hp = GameData.getHp();
-			boolean moved = false, attacked = false;
-			long end = System.currentTimeMillis() + 30000;
-			while (GameData.getHp() == hp) {
-				assertTrue("foe " + id + " hurts the player", System.currentTimeMillis() < end);
-				moved |= e.worldX != x || e.worldY != y;
-				attacked |= e.state == 7 || e.state == 12;
-				Thread.sleep(2);
-			}
-			assertTrue("foe " + id + " moves", moved);
-			assertTrue("foe " + id + " attacks", attacked);
-			Emu.onUi(() -> assertEquals("the player's loss is shown", hp - GameData.getHp(), numbers.total()));
-
+			int[] at = new int[3]; // the foe's place, the player's life
+			boolean[] seen = new boolean[2]; // the foe moved, attacked
+			Emu.onUi(() -> {
+				GameData.setLevel(99); // life for many blows (the strength of the hits stays at level 1)
+				GameData.addHp(GameData.calcMaxHp());
+				at[0] = e.worldX;
+				at[1] = e.worldY;
+				at[2] = GameData.getHp();
+				watch.afterRender = () -> {
+					seen[0] |= e.worldX != at[0] || e.worldY != at[1];
+					seen[1] |= e.state == 7 || e.state == 12;
+				};
+			});
+			waitFrames("foe " + id + " to hurt the player", () -> GameData.getHp() < at[2], 6000);
 			int[] before = new int[2];
 			Emu.onUi(() -> {
+				watch.afterRender = null;
+				assertTrue("foe " + id + " moves", seen[0]);
+				assertTrue("foe " + id + " attacks", seen[1]);
+				assertEquals("the player's loss is shown", at[2] - GameData.getHp(), numbers.total());
 				numbers.shown.clear();
 				before[0] = e.hp;
 				before[1] = GameData.getHp();
 			});
-			strikeUntilHurt(scene, e);
+			fight(scene, false, "the player's hits to reach " + e.getClass().getSimpleName(), () -> e.hp != before[0]);
 			Emu.onUi(() -> assertEquals("the foe's loss is shown", before[0] - e.hp + before[1] - GameData.getHp(), numbers.total()));
-			Emu.waitFor("the numbers to fade", numbers::isEmpty, 5000);
+			waitFrames("the numbers to fade", numbers::isEmpty, 500);
 		}
 	}
 
 	/** Strikes until every foe is down and the victory box is up. */
 	private static void defeatAll(BattleScene scene) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (GameSession.counter > 0) {
-			assertTrue("the foes fall", System.currentTimeMillis() < end);
-			Enemy e = foe(scene, 0);
-			e.hp = Math.min(e.hp, 1);
-			strikeAt(scene, e);
-		}
-		Emu.waitFor("the victory", () -> (Boolean) Emu.get(BattleScene.class, scene, "winEnded"), 5000);
+		fight(scene, true, "the foes to fall", () -> GameSession.counter == 0);
+		waitFrames("the victory", () -> (Boolean) Emu.get(BattleScene.class, scene, "winEnded"), 500);
 	}
 
 	@Test
@@ -424,32 +644,46 @@ public class BattleTest {
 			int weapons = GameData.weapons.getValue(1), armors = GameData.armors.getValue(101), money = GameData.getMoney();
 			Emu.press(keys[i]);
 			assertEquals("no battle menu after victory", 0, GameState.screen);
+			int left = kinds.length - 1 - i;
+			waitFrames("the reward to be taken", () -> rewards.size() <= left, 100);
 			assertEquals("the weapons bag gets item 1", weapons + (kinds[i] == 1 ? 1 : 0), GameData.weapons.getValue(1));
 			assertEquals("the armor bag gets armor 101", armors + (kinds[i] == 101 ? 1 : 0), GameData.armors.getValue(101));
 			assertEquals("money", money + (kinds[i] == 0 ? 3 : 0), GameData.getMoney());
-			if (i < kinds.length - 1)
-				assertEquals("one reward per key", kinds.length - 1 - i, rewards.size());
+			assertEquals("one reward per key", left, rewards.size());
 		}
 		Emu.waitLayer(MapScene.class);
 		assertFalse(GameSession.locked);
 		assertEquals(0, GameSession.difficulty);
 	}
 
-	/** Walks to the left edge and holds there until the battle ends or the time is up. */
-	private static void holdAtLeftEdge(BattleScene scene, long millis) throws Exception {
+	/**
+	 * Walks to the left edge and holds there (pressing again whenever the battle let go of the key)
+	 * for the given number of frames walking at the edge (at most), or until the battle ends.
+	 */
+	private static void holdAtLeftEdge(BattleScene scene, int frames) throws Exception {
 		BattlePlayer p = player(scene);
-		long end = System.currentTimeMillis() + millis;
-		while (Emu.current() == scene && System.currentTimeMillis() < end) {
-			foe(scene, 0).worldX = 470;
-			if (!p.leftHeld) {
-				Emu.hold('4');
-				Emu.frames(1);
-				Emu.release('4');
-				Emu.hold('4');
-			}
-			Emu.frames(2);
+		int[] atEdge = { 0 };
+		Watch watch = watch();
+		Emu.onUi(() -> {
+			TestMIDlet.canvas.keyPressed('4');
+			watch.afterUpdate = () -> {
+				if (Emu.current() != scene)
+					return;
+				foe(scene, 0).worldX = 470;
+				if (!p.leftHeld && GameState.menuEnabled) {
+					TestMIDlet.canvas.keyReleased('4');
+					TestMIDlet.canvas.keyPressed('4');
+				}
+				if (p.getPosX() == p.bodyWidth && p.animState == 4)
+					atEdge[0]++;
+			};
+		});
+		try {
+			waitFrames("a hold at the left edge", () -> Emu.current() != scene || atEdge[0] >= frames, 600);
+		} finally {
+			Emu.onUi(() -> watch.afterUpdate = null);
+			Emu.release('4');
 		}
-		Emu.release('4');
 	}
 
 	@Test
@@ -458,14 +692,14 @@ public class BattleTest {
 		newGame();
 		GameSession.dirty = true; // a scripted battle
 		BattleScene scene = battle(1);
-		holdAtLeftEdge(scene, 2000);
+		holdAtLeftEdge(scene, 150); // a flight takes 100 frames
 		assertSame("no flight from a scripted battle", scene, Emu.current());
 		assertEquals(100, ((EffectSet) Emu.get(BattleScene.class, scene, "fleeGauge")).current);
 
 		newGame();
 		int money = GameData.getMoney(), weapons = GameData.weapons.getValue(1);
 		scene = battle(1);
-		holdAtLeftEdge(scene, 5000);
+		holdAtLeftEdge(scene, 500);
 		Emu.waitLayer(MapScene.class);
 		assertEquals(money, GameData.getMoney());
 		assertEquals(weapons, GameData.weapons.getValue(1));
@@ -480,16 +714,9 @@ public class BattleTest {
 		newGame();
 		GameData.itemCounts[2] = GameData.itemCounts[3] = 0;
 		BattleScene scene = battle(1);
-		BattlePlayer p = player(scene);
-		Enemy e = foe(scene, 0);
-		GameData.addHp(1 - GameData.getHp());
-		long end = System.currentTimeMillis() + 30000;
-		while (!(Emu.current() instanceof GameOverScreen)) {
-			assertTrue("the foe downs the player", System.currentTimeMillis() < end);
-			if (p.animState != 6)
-				e.worldX = (short) (GameData.offsetX + p.getPosX() + 20);
-			Emu.frames(5);
-		}
+		Emu.onUi(() -> GameData.addHp(1 - GameData.getHp()));
+		foeInFront(player(scene), foe(scene, 0));
+		waitFrames("the foe to down the player", () -> Emu.current() instanceof GameOverScreen, 3000);
 		assertEquals(0, GameData.getHp());
 		Layer over = Emu.current();
 		Emu.frames(60);
@@ -511,7 +738,7 @@ public class BattleTest {
 		// Each line pair of talk1 is shown in turn; a key in the battle lets the next one come.
 		List<String> shown = new ArrayList<>();
 		Layer dialog = null;
-		long end = System.currentTimeMillis() + 60000;
+		long end = System.currentTimeMillis() + 90000;
 		while (GameData.saveSlot == 0 || Emu.current() != scene) {
 			assertTrue("the tutorial ends", System.currentTimeMillis() < end);
 			Layer now = Emu.current();
@@ -533,7 +760,7 @@ public class BattleTest {
 		for (int i = 0; i + 1 < lines.length; i += 2)
 			pairs.add(lines[i] + "&" + lines[i + 1]);
 		assertEquals(pairs, shown);
-		holdAtLeftEdge(scene, 2000);
+		holdAtLeftEdge(scene, 150);
 		assertSame("no flight from the tutorial", scene, Emu.current());
 		assertEquals(100, ((EffectSet) Emu.get(BattleScene.class, scene, "fleeGauge")).current);
 
@@ -559,7 +786,8 @@ public class BattleTest {
 	public void leftSoftKeyOpensTheSystemMenuWithMusicAndHelpOnly() throws Exception {
 		newGame();
 		BattleScene scene = battle(1);
-		foe(scene, 0).worldX = 470;
+		Enemy e = foe(scene, 0);
+		everyFrame(() -> e.worldX = 470);
 		Emu.press(Emu.SOFT_LEFT);
 		assertFalse("the battle stops under the menu", GameState.menuEnabled);
 		Emu.waitFor("the menu to open", () -> GameState.screen == 3, 5000);

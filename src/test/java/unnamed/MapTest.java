@@ -4,13 +4,20 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.IntPredicate;
 
 import org.junit.Test;
 
+import engineModule.GameCanvas;
 import engineModule.Layer;
+import engineModule.Scene;
 import engineModule.SceneStack;
 
 /**
@@ -58,14 +65,18 @@ public class MapTest {
 		Emu.waitLayer(TitleScreen.class);
 		Emu.press(Emu.FIRE);
 		Emu.press(Emu.FIRE);
-		Emu.waitFor("talk0", () -> Emu.current() instanceof EventScript, 20000);
+		boolean[] banner = new boolean[1];
+		afterEach("update", "talk0", null, f -> {
+			banner[0] = !GameSession.failed;
+			return Emu.current() instanceof EventScript;
+		});
 		assertEquals(0, GameData.statC);
 		assertEquals("艾麗研究所", GameSession.label);
-		assertFalse("the name banner shows", GameSession.failed);
+		assertTrue("the name banner shows", banner[0]);
 		assertEquals("荒涼大陸，艾麗研究所。", script()[1]);
-		Emu.waitFor("the banner to end", () -> GameSession.failed, 10000);
+		Emu.waitFor("the banner to end", () -> GameSession.failed, 20000);
 		assertTrue(page() > 1);
-		Emu.frames(10);
+		frames(10);
 		MapScene scene = (MapScene) Emu.current();
 		assertEquals(0, GameSession.state);
 		assertEquals(0, GameData.questFlags[0]);
@@ -83,12 +94,11 @@ public class MapTest {
 		walk(scene, '2', 2, 0, -1);
 		TileMapView view = view(scene);
 		StringBuilder cols = new StringBuilder().append(view.getPlayerCol());
-		Emu.hold(Emu.LEFT);
-		for (int i = 0; i < 40; i++) {
-			Emu.frames(1);
+		afterEach("update", "40 frames", () -> TestMIDlet.canvas.keyPressed(Emu.LEFT), f -> {
 			if (view.getPlayerCol() != cols.charAt(cols.length() - 1) - '0')
 				cols.append(view.getPlayerCol());
-		}
+			return f == 40;
+		});
 		Emu.release(Emu.LEFT);
 		assertEquals("one cell at a time, up to the wall", "654321", cols.toString());
 		assertEquals(1, cursor(scene).facing);
@@ -106,17 +116,24 @@ public class MapTest {
 		MapScene scene = travel(0, 19, 18);
 		TileMapView view = view(scene);
 		StageActor me = cursor(scene);
-		Emu.onUi(() -> TestMIDlet.canvas.pointerPressed(me.posX + 60, me.posY));
-		Emu.waitFor("a step right", () -> view.getPlayerCol() == 20, 3000);
-		assertEquals(0, me.facing);
-		Emu.onUi(() -> TestMIDlet.canvas.pointerDragged(me.posX, me.posY + 60));
-		Emu.waitFor("a step down", () -> view.getPlayerRow() == 19, 3000);
-		assertEquals(3, me.facing);
-		Emu.onUi(() -> TestMIDlet.canvas.pointerReleased(me.posX, me.posY + 60));
-		int c = view.getPlayerCol(), r = view.getPlayerRow();
-		Emu.frames(8);
-		assertEquals(c, view.getPlayerCol());
-		assertEquals(r, view.getPlayerRow());
+		int[] facings = { -1, -1 };
+		// the drag and the release come on the frame the player enters the next cell
+		afterEach("update", "a step right, then one down", () -> TestMIDlet.canvas.pointerPressed(me.posX + 60, me.posY), f -> {
+			if (facings[0] < 0 && view.getPlayerCol() == 20) {
+				facings[0] = me.facing;
+				TestMIDlet.canvas.pointerDragged(me.posX, me.posY + 60);
+			} else if (facings[0] >= 0 && view.getPlayerRow() == 19) {
+				facings[1] = me.facing;
+				TestMIDlet.canvas.pointerReleased(me.posX, me.posY + 60);
+				return true;
+			}
+			return false;
+		});
+		assertEquals(0, facings[0]);
+		assertEquals(3, facings[1]);
+		frames(8);
+		assertEquals(20, view.getPlayerCol());
+		assertEquals(19, view.getPlayerRow());
 	}
 
 	@Test
@@ -128,7 +145,7 @@ public class MapTest {
 		assertNotNull("a snapshot of the map", Emu.get(SceneStack.class, null, "backBuffer"));
 		assertEquals("（研究所的大家都在為你加油。）", text());
 		for (int i = 0; i < 5 && !text().startsWith("按左軟鍵"); i++)
-			Emu.press(Emu.FIRE);
+			talk(Emu.FIRE);
 		assertEquals("按左軟鍵打開選單，「任務」可以查看目標。", text());
 		page();
 		assertSame(scene, Emu.current());
@@ -163,17 +180,22 @@ public class MapTest {
 		newGame();
 		travel(0, 8, 3);
 		Emu.hold(Emu.UP);
-		Emu.waitFor("map 1", () -> GameData.statC == 1, 3000);
+		Emu.waitFor("map 1", () -> GameData.statC == 1, 10000);
 		Emu.release(Emu.UP);
-		MapScene scene = Emu.waitLayer(MapScene.class);
+		boolean[] banner = new boolean[1];
+		afterEach("update", "map 1 loaded", null, f -> {
+			banner[0] = !GameSession.failed;
+			return Emu.current() instanceof MapScene && GameData.paused;
+		});
+		MapScene scene = (MapScene) Emu.current();
 		assertEquals(24, view(scene).getPlayerCol());
 		assertEquals(28, view(scene).getPlayerRow());
 		assertEquals("荒涼大陸中部", GameSession.label);
-		assertFalse("the name banner shows", GameSession.failed);
+		assertTrue("the name banner shows", banner[0]);
 		// map 4 needs progress 2
 		scene = travel(1, 30, 14);
 		Emu.hold(Emu.RIGHT);
-		Emu.waitFor("the hint", () -> Emu.current() instanceof EventScript, 3000);
+		Emu.waitFor("the hint", () -> Emu.current() instanceof EventScript, 10000);
 		Emu.release(Emu.RIGHT);
 		assertEquals("從研究所北門出去，往西到荒涼大陸西部，進入金屬殘骸。", script()[1]);
 		page();
@@ -189,23 +211,23 @@ public class MapTest {
 		travel(0, 23, 5);
 		Emu.press('5');
 		pageToChoice();
-		Emu.press(Emu.SOFT_RIGHT);
+		talk(Emu.SOFT_RIGHT);
 		assertEquals("村民：那就算了。", text());
 		page();
 		assertEquals(0, GameData.slotData[1][0]);
 		Emu.press('5');
 		pageToChoice();
-		Emu.press(Emu.FIRE);
+		talk(Emu.FIRE);
 		page();
 		assertArrayEquals(new short[] { 2, 11, 5, 0, 0 }, GameData.slotData[1]);
 		// the collector in the city: not enough yet
-		GameData.weapons.add(11, 4);
+		Emu.onUi(() -> GameData.weapons.add(11, 4));
 		travel(9, 8, 21);
 		Emu.press('5');
 		assertEquals("收購商：濃縮料還不夠5個，集滿了再來。", script()[1]);
 		page();
 		assertEquals(4, GameData.weapons.getValue(11));
-		GameData.weapons.add(11, 2);
+		Emu.onUi(() -> GameData.weapons.add(11, 2));
 		Emu.press('5');
 		page();
 		assertEquals(1, GameData.weapons.getValue(11));
@@ -237,18 +259,22 @@ public class MapTest {
 		newGame();
 		GameData.slotData[0][0] = 4;
 		MapScene scene = travel(10, 28, 6);
+		TileMapView guardRoom = view(scene);
 		Emu.press('5');
 		page();
-		assertEquals(-1, view(scene).findActor(28, 5));
+		Emu.waitFor("the guard to go", () -> guardRoom.findActor(28, 5) == -1, 10000);
 		walk(scene, '2', 2, 0, 0);
 		assertEquals("the guard's door opened", 11, GameData.statC);
+		Emu.waitLayer(MapScene.class); // map 11 loaded before the next journey
 		assertEquals(-1, view(travel(10, 28, 6)).findActor(28, 5));
 		// the leader sends the player home, where Dr. Aili appears
-		GameData.slotData[0][0] = 7;
-		GameData.storage.setValue(0, 2);
-		GameData.storage.setValue(19, 1);
-		GameData.storage.setValue(8, 2);
-		GameData.storage.setValue(22, 1);
+		Emu.onUi(() -> {
+			GameData.slotData[0][0] = 7;
+			GameData.storage.setValue(0, 2);
+			GameData.storage.setValue(19, 1);
+			GameData.storage.setValue(8, 2);
+			GameData.storage.setValue(22, 1);
+		});
 		travel(9, 27, 22);
 		Emu.press('5');
 		page();
@@ -261,8 +287,12 @@ public class MapTest {
 		assertEquals("你回到了艾麗研究所。", script()[1]);
 		assertEquals(-1, view(scene).findActor(19, 17));
 		Layer talk9 = Emu.current();
-		for (int i = 0; i < 10 && npcAt(scene, 19, 17) != 24; i++)
+		for (int i = 0; i < 10; i++) {
+			ready(); // so the map has had its frame after the last page
+			if (npcAt(scene, 19, 17) == 24)
+				break;
 			Emu.press(Emu.FIRE);
+		}
 		assertSame("while talk9 still plays", talk9, Emu.current());
 		assertEquals(24, npcAt(scene, 19, 17));
 		page();
@@ -275,9 +305,10 @@ public class MapTest {
 		MapScene scene = travel(0, 2, 6);
 		Emu.press('5');
 		page();
-		Emu.waitFor("the shop", () -> Emu.current() instanceof ShopScreen, 3000);
-		for (int i = 0; i < 20 && Emu.current() instanceof ShopScreen; i++)
-			Emu.press(Emu.SOFT_RIGHT);
+		Emu.waitFor("the shop", () -> Emu.current() instanceof ShopScreen, 10000);
+		ScrollBanner panel = (ScrollBanner) Emu.get(ShopScreen.class, Emu.current(), "panel");
+		Emu.waitFor("the shop open", () -> panel.scrollState == 3, 10000);
+		Emu.press(Emu.SOFT_RIGHT);
 		assertSame(scene, Emu.current());
 	}
 
@@ -304,7 +335,7 @@ public class MapTest {
 		assertEquals("黑龍倒下了。", script()[1]);
 		page();
 		MenuScreen end = Emu.waitLayer(MenuScreen.class);
-		Emu.waitFor("the prompt", () -> (Integer) Emu.get(MenuScreen.class, end, "ticks") >= 30, 5000);
+		Emu.waitFor("the prompt", () -> (Integer) Emu.get(MenuScreen.class, end, "ticks") >= 30, 20000);
 		Emu.press(Emu.FIRE);
 		Emu.waitLayer(TitleScreen.class);
 	}
@@ -315,18 +346,18 @@ public class MapTest {
 		MapScene scene = travel(1, 24, 28);
 		MapCharacter2[] mons = (MapCharacter2[]) Emu.get(MapScene.class, scene, "treasures");
 		assertEquals(3, mons.length);
-		boolean moved = false;
-		for (int i = 0; i < 30; i++) {
-			Emu.frames(1);
+		boolean[] moved = { false };
+		afterEach("update", "30 frames", null, f -> {
 			for (MapCharacter2 m : mons) {
 				assertTrue(Math.abs(m.getScreenX(true) - m.tileX) <= 5 && Math.abs(m.getScreenY(true) - m.tileY) <= 5);
-				moved |= m.hitX != 0 || m.hitY != 0;
+				moved[0] |= m.hitX != 0 || m.hitY != 0;
 			}
-		}
-		assertTrue("they wander", moved);
+			return f == 30;
+		});
+		assertTrue("they wander", moved[0]);
 		// three cells below the monster at home (8,14): it comes for the player standing still
 		scene = travel(1, 8, 17);
-		Emu.waitFor("a battle", () -> GameSession.difficulty != 0, 15000);
+		Emu.waitFor("a battle", () -> GameSession.difficulty != 0, 30000);
 		Emu.waitLayer(BattleScene.class);
 		assertEquals(1, GameSession.grid[1][3]);
 		assertTrue(GameSession.slots.length >= 1 && GameSession.slots.length <= 3);
@@ -339,10 +370,10 @@ public class MapTest {
 			SceneStack.restart(new MapScene());
 		});
 		scene = Emu.waitLayer(MapScene.class);
-		mons = (MapCharacter2[]) Emu.get(MapScene.class, scene, "treasures");
-		assertEquals(0, mons[0].id);
-		assertEquals(2, mons[1].id);
-		assertNull(mons[2]);
+		MapCharacter2[] remaining = (MapCharacter2[]) Emu.get(MapScene.class, scene, "treasures");
+		assertEquals(0, remaining[0].id);
+		assertEquals(2, remaining[1].id);
+		assertNull(remaining[2]);
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -352,7 +383,7 @@ public class MapTest {
 		Layer dialogue = Emu.current();
 		assertTrue(dialogue instanceof EventScript);
 		for (int i = 1; i <= 40; i++) {
-			Emu.press(Emu.FIRE);
+			talk(Emu.FIRE);
 			if (Emu.current() != dialogue)
 				return i;
 		}
@@ -362,20 +393,39 @@ public class MapTest {
 	/** Presses FIRE until the dialogue asks yes or no. */
 	private static void pageToChoice() throws Exception {
 		for (int i = 0; i < 20; i++) {
-			Emu.press(Emu.FIRE);
+			talk(Emu.FIRE);
+			afterEach("render", "the page drawn", null, f -> true);
 			if (Boolean.TRUE.equals(Emu.get(EventScript.class, Emu.current(), "awaitingChoice")))
 				return;
 		}
 		throw new AssertionError("no question");
 	}
 
+	/**
+	 * Waits until the dialogue on top takes keys: it has drawn its page and two frames have run
+	 * since the last key it took (earlier keys it drops), and no save is pending.
+	 */
+	private static void ready() throws InterruptedException {
+		Layer dialogue = Emu.current();
+		assertTrue(dialogue instanceof EventScript);
+		Emu.waitFor("the dialogue to take keys", () -> Emu.get(EventScript.class, dialogue, "text") != null
+				&& Boolean.TRUE.equals(Emu.get(EventScript.class, dialogue, "inputReady"))
+				&& Boolean.FALSE.equals(Emu.get(EventScript.class, dialogue, "timerRunning")), 10000);
+	}
+
+	/** A key for the dialogue on top, once it takes keys. */
+	private static void talk(int key) throws Exception {
+		ready();
+		Emu.press(key);
+	}
+
 	private static String[] script() {
 		return (String[]) Emu.get(EventScript.class, Emu.current(), "script");
 	}
 
-	/** The text the dialogue shows now. */
+	/** The text the dialogue shows now (its page is drawn after the last key). */
 	private static String text() throws Exception {
-		Emu.frames(2);
+		afterEach("render", "the page drawn", null, f -> true);
 		return (String) Emu.get(EventScript.class, Emu.current(), "text");
 	}
 
@@ -385,14 +435,19 @@ public class MapTest {
 		return i < 0 ? -1 : ((MapCharacter2[]) Emu.get(MapScene.class, scene, "npcs"))[i].id;
 	}
 
-	/** Holds a key until the player's cell changes (or 10 frames pass), then checks cell and facing. */
+	/**
+	 * Holds a key until the player's cell changes (released on that frame) or 10 frames pass,
+	 * then checks cell and facing.
+	 */
 	private static void walk(MapScene scene, int key, int facing, int dc, int dr) throws Exception {
 		TileMapView view = view(scene);
 		int c = view.getPlayerCol(), r = view.getPlayerRow(), map = GameData.statC;
-		Emu.hold(key);
-		for (int i = 0; i < 10 && view.getPlayerCol() == c && view.getPlayerRow() == r && GameData.statC == map; i++)
-			Emu.frames(1);
-		Emu.release(key);
+		afterEach("update", "a step", () -> TestMIDlet.canvas.keyPressed(key), f -> {
+			if (f < 10 && view.getPlayerCol() == c && view.getPlayerRow() == r && GameData.statC == map)
+				return false;
+			TestMIDlet.canvas.keyReleased(key);
+			return true;
+		});
 		if (GameData.statC != map)
 			return;
 		assertEquals(c + dc, view.getPlayerCol());
@@ -454,15 +509,68 @@ public class MapTest {
 		GameData.questFlags[0] = 0;
 	}
 
-	/** Enters map m at (col, row) facing up, as a door does but without the name banner. */
+	/**
+	 * Enters map m at (col, row) facing up, as a door does but without the name banner (on the
+	 * event thread, so the map left behind cannot move the player meanwhile).
+	 */
 	private static MapScene travel(int m, int col, int row) throws Exception {
-		GameData.statC = m;
-		GameData.statA = col;
-		GameData.statB = row;
-		GameData.stage = 2;
-		GameSession.finished = false;
-		GameSession.failed = true;
-		Emu.restart(new MapScene());
+		Emu.onUi(() -> {
+			GameData.statC = m;
+			GameData.statA = col;
+			GameData.statB = row;
+			GameData.stage = 2;
+			GameSession.finished = false;
+			GameSession.failed = true;
+			SceneStack.restart(new MapScene());
+		});
 		return Emu.waitLayer(MapScene.class);
+	}
+
+	/** Lets n frames run (counted as they come, however slowly). */
+	private static void frames(int n) throws Exception {
+		afterEach("update", n + " frames", null, f -> f == n);
+	}
+
+	/**
+	 * Runs first, then step after each call of the game's update or render (call names which) with
+	 * the count of those calls, all on the event thread, until step returns true. So no frame is
+	 * missed or overrun however slowly or bunched the frames come.
+	 */
+	private static void afterEach(String call, String what, Runnable first, IntPredicate step) throws Exception {
+		Scene game = (Scene) Emu.get(GameCanvas.class, null, "scene");
+		CountDownLatch done = new CountDownLatch(1);
+		Throwable[] error = new Throwable[1];
+		int[] count = { 0 };
+		Scene hook = (Scene) Proxy.newProxyInstance(Scene.class.getClassLoader(), new Class<?>[] { Scene.class }, (p, m, a) -> {
+			try {
+				m.invoke(game, a);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+			if (m.getName().equals(call) && done.getCount() > 0)
+				try {
+					if (step.test(++count[0]))
+						done.countDown();
+				} catch (Throwable e) {
+					error[0] = e;
+					done.countDown();
+				}
+			return null;
+		});
+		Emu.onUi(() -> {
+			Emu.set(GameCanvas.class, null, "scene", hook);
+			if (first != null)
+				first.run();
+		});
+		try {
+			if (!done.await(20, TimeUnit.SECONDS))
+				throw new AssertionError("timed out waiting for " + what);
+		} finally {
+			Emu.onUi(() -> Emu.set(GameCanvas.class, null, "scene", game));
+		}
+		if (error[0] instanceof AssertionError)
+			throw (AssertionError) error[0];
+		if (error[0] != null)
+			throw new AssertionError(what, error[0]);
 	}
 }

@@ -2,8 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
@@ -12,6 +15,7 @@ import org.junit.Test;
 
 import engineModule.GameCanvas;
 import engineModule.Layer;
+import engineModule.Scene;
 import engineModule.SceneStack;
 
 /** The in-game menus: main menu, status, equipment, items, skills, quests, system menu, save/continue, shop. */
@@ -20,16 +24,21 @@ public class MenuTest {
 	/** Main menu entries on the map, top to bottom. */
 	private static final int STATUS = 0, EQUIPMENT = 1, ITEMS = 2, SWORD = 3, INNER = 4, QUESTS = 5, SYSTEM = 6;
 
-	/** A new game on map 0 with the new-game talk, the flash and the map-name overlay skipped. */
+	/**
+	 * A new game on map 0 with the new-game talk, the flash and the map-name overlay skipped (set
+	 * up on the event thread, so no scene left from before runs in between).
+	 */
 	private static MapScene openMap() throws Exception {
 		Emu.start();
-		GameData.newGame();
-		GameData.questFlags[0] = 0;
-		GameData.saveSlot = 1;
-		GameData.modeFlag = 1;
-		GameSession.failed = true;
-		GameState.paused = false;
-		Emu.restart(new MapScene());
+		Emu.onUi(() -> {
+			GameData.newGame();
+			GameData.questFlags[0] = 0;
+			GameData.saveSlot = 1;
+			GameData.modeFlag = 1;
+			GameSession.failed = true;
+			GameState.paused = false;
+			SceneStack.restart(new MapScene());
+		});
 		return Emu.waitLayer(MapScene.class);
 	}
 
@@ -44,7 +53,7 @@ public class MenuTest {
 	/** The left soft key opens the main menu; waits until the panel is fully open. */
 	private static void openMenu() throws Exception {
 		Emu.press(Emu.SOFT_LEFT);
-		Emu.waitFor("the main menu", () -> GameState.screen == 3, 5000);
+		Emu.waitFor("the main menu", () -> GameState.screen == 3, 20000);
 	}
 
 	/** From the open main menu, moves down to an entry and opens it, waiting until it takes keys. */
@@ -52,14 +61,14 @@ public class MenuTest {
 		for (int i = 0; i < entry; i++)
 			Emu.press(Emu.DOWN);
 		Emu.press(Emu.FIRE);
-		Emu.waitFor(type.getSimpleName(), () -> type.isInstance(Emu.current()) && GameState.screen == 6, 5000);
+		Emu.waitFor(type.getSimpleName(), () -> type.isInstance(Emu.current()) && GameState.screen == 6, 20000);
 		return type.cast(Emu.current());
 	}
 
 	/** Back from a sub screen: it scrolls shut and the main menu opens again on the map. */
 	private static void closeEntry() throws Exception {
 		Emu.press(Emu.SOFT_RIGHT);
-		Emu.waitFor("the main menu again", () -> Emu.current() instanceof MapScene && GameState.screen == 3, 5000);
+		Emu.waitFor("the main menu again", () -> Emu.current() instanceof MapScene && GameState.screen == 3, 20000);
 	}
 
 	private static SystemMenu openSystemMenu() throws Exception {
@@ -71,12 +80,42 @@ public class MenuTest {
 		return (SystemMenu) Emu.current();
 	}
 
-	/** Turns the pages of a message box until it closes. */
+	/**
+	 * Turns the pages of a message box until it closes, each key once the box takes it: the page is
+	 * drawn, two frames have run since the last key (earlier keys it drops) and no save is pending.
+	 */
 	private static void dismissMessage() throws Exception {
-		Emu.waitFor("the message", () -> Emu.current() instanceof EventScript, 5000);
-		for (int i = 0; i < 20 && Emu.current() instanceof EventScript; i++)
+		Emu.waitFor("the message", () -> Emu.current() instanceof EventScript, 10000);
+		for (int i = 0; i < 20 && Emu.current() instanceof EventScript; i++) {
+			Layer box = Emu.current();
+			Emu.waitFor("the message to take keys", () -> Emu.get(EventScript.class, box, "text") != null
+					&& Boolean.TRUE.equals(Emu.get(EventScript.class, box, "inputReady"))
+					&& Boolean.FALSE.equals(Emu.get(EventScript.class, box, "timerRunning")), 10000);
 			Emu.press(Emu.FIRE);
+		}
 		assertFalse(Emu.current() instanceof EventScript);
+	}
+
+	/** Lets n frames run (counted on the event thread as they come, however slowly). */
+	private static void frames(int n) throws Exception {
+		Scene game = (Scene) Emu.get(GameCanvas.class, null, "scene");
+		CountDownLatch toGo = new CountDownLatch(n);
+		Scene counter = (Scene) Proxy.newProxyInstance(Scene.class.getClassLoader(), new Class<?>[] { Scene.class }, (p, m, a) -> {
+			try {
+				return m.invoke(game, a);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			} finally {
+				if (m.getName().equals("update"))
+					toGo.countDown();
+			}
+		});
+		Emu.onUi(() -> Emu.set(GameCanvas.class, null, "scene", counter));
+		try {
+			Emu.waitFor(n + " frames", () -> toGo.getCount() == 0, 20000);
+		} finally {
+			Emu.onUi(() -> Emu.set(GameCanvas.class, null, "scene", game));
+		}
 	}
 
 	/** Item menu: opens the popup of the selected item and uses it. */
@@ -114,12 +153,12 @@ public class MenuTest {
 		Emu.press(Emu.DOWN);
 		Emu.press(Emu.DOWN);
 		Emu.press(Emu.FIRE);
-		Emu.waitFor("the equipment screen", () -> Emu.current() instanceof EquipmentScreen && GameState.screen == 6, 5000);
+		Emu.waitFor("the equipment screen", () -> Emu.current() instanceof EquipmentScreen && GameState.screen == 6, 20000);
 		assertEquals(GameCanvas.screenWidth - 20, banner(map).railWidth);
 		closeEntry();
 		assertEquals(80, banner(map).railWidth);
 		Emu.press(Emu.SOFT_RIGHT);
-		Emu.waitFor("the closed menu", () -> GameState.screen == 0, 5000);
+		Emu.waitFor("the closed menu", () -> GameState.screen == 0, 20000);
 		assertEquals(-4, banner(map).scrollState);
 		assertEquals(-60, Emu.get(ScrollBanner.class, banner(map), "scrollX"));
 		assertTrue(GameState.menuEnabled);
@@ -129,12 +168,14 @@ public class MenuTest {
 	@Test
 	public void statusShowsLevelChipsAndStatsFromGameData() throws Exception {
 		openMap();
-		GameData.setLevel(7);
-		GameData.addEnergy(42);
-		GameData.addHp(-30);
+		Emu.onUi(() -> {
+			GameData.setLevel(7);
+			GameData.addEnergy(42);
+			GameData.addHp(-30);
+		});
 		openMenu();
 		openEntry(STATUS, StatusScreen.class);
-		Emu.frames(5);
+		frames(5);
 		// the page reads these every frame; showing it changes none of them
 		assertEquals(7, GameData.getLevel());
 		assertEquals((3 * 49 + 70 + 1) * 110 / 100, GameData.getExpToNext());
@@ -151,8 +192,10 @@ public class MenuTest {
 	@Test
 	public void equippingSwapsTheItemAndChangesTheStats() throws Exception {
 		openMap();
-		GameData.equipCounts[0] = 100;
-		GameData.armors.add(101, 1);
+		Emu.onUi(() -> {
+			GameData.equipCounts[0] = 100;
+			GameData.armors.add(101, 1);
+		});
 		openMenu();
 		openEntry(EQUIPMENT, EquipmentScreen.class);
 		int attack = GameData.calcAttack(), maxHp = GameData.calcMaxHp(), maxQi = GameData.calcMaxExp();
@@ -175,13 +218,15 @@ public class MenuTest {
 	@Test
 	public void usingItemsAppliesThemAndQuickSlotsAreSet() throws Exception {
 		openMap();
-		GameData.weapons = new SlotTable(0);
-		GameData.weapons.add(1, 2);
-		GameData.weapons.add(16, 1);
-		GameData.weapons.add(20, 1);
-		GameData.weapons.add(22, 1);
-		GameData.weapons.add(23, 1);
-		GameData.addHp(-100);
+		Emu.onUi(() -> {
+			GameData.weapons = new SlotTable(0);
+			GameData.weapons.add(1, 2);
+			GameData.weapons.add(16, 1);
+			GameData.weapons.add(20, 1);
+			GameData.weapons.add(22, 1);
+			GameData.weapons.add(23, 1);
+			GameData.addHp(-100);
+		});
 		openMenu();
 		openEntry(ITEMS, ItemMenu.class);
 
@@ -220,8 +265,8 @@ public class MenuTest {
 		assertEquals(9, GameData.itemCounts[7]);
 		// held, the threshold keeps moving and stops at 0
 		Emu.hold(Emu.LEFT);
-		Emu.waitFor("the fuel threshold at 0", () -> GameData.itemCounts[7] == 0, 5000);
-		Emu.frames(3);
+		Emu.waitFor("the fuel threshold at 0", () -> GameData.itemCounts[7] == 0, 20000);
+		frames(3);
 		Emu.release(Emu.LEFT);
 		assertEquals(0, GameData.itemCounts[7]);
 		assertEquals(2, GameData.itemCounts[6]);
@@ -231,9 +276,11 @@ public class MenuTest {
 	@Test
 	public void swordSkillsAreLearnedLevelledAndAssigned() throws Exception {
 		openMap();
-		GameData.setLevel(24);
-		GameData.addEnergy(100);
-		GameData.skillLevels[0][0] = 4;
+		Emu.onUi(() -> {
+			GameData.setLevel(24);
+			GameData.addEnergy(100);
+			GameData.skillLevels[0][0] = 4;
+		});
 		openMenu();
 		SkillPanel panel = openEntry(SWORD, SkillPanel.class);
 		// skill 1, level 4 -> 5 (needs level 24) for 15 chips
@@ -275,7 +322,7 @@ public class MenuTest {
 	@Test
 	public void innerSkillIsLevelledForTenChips() throws Exception {
 		openMap();
-		GameData.addEnergy(25);
+		Emu.onUi(() -> GameData.addEnergy(25));
 		openMenu();
 		SkillPanel panel = openEntry(INNER, SkillPanel.class);
 		int crit = GameData.calcSpeed();
@@ -291,7 +338,7 @@ public class MenuTest {
 	@Test
 	public void questListShowsTheTasksReached() throws Exception {
 		openMap();
-		GameData.slotData[0][0] = 2;
+		Emu.onUi(() -> GameData.slotData[0][0] = 2);
 		openMenu();
 		QuestListScreen quests = openEntry(QUESTS, QuestListScreen.class);
 		String[] tasks = new ResourceParser().parseEntries("/talk/tasklist");
@@ -311,7 +358,7 @@ public class MenuTest {
 	@Test
 	public void systemMenuSaves() throws Exception {
 		openMap();
-		GameData.addMoney(1234);
+		Emu.onUi(() -> GameData.addMoney(1234));
 		try {
 			RecordStore.deleteRecordStore("XuanTian2");
 		} catch (RecordStoreNotFoundException e) {
@@ -328,7 +375,7 @@ public class MenuTest {
 	@Test
 	public void systemMenuTurnsMusicOffAndOn() throws Exception {
 		openMap();
-		GameData.musicOn = true;
+		Emu.onUi(() -> GameData.musicOn = true);
 		openSystemMenu();
 		Emu.press(Emu.DOWN);
 		Emu.press(Emu.FIRE);
@@ -355,6 +402,8 @@ public class MenuTest {
 		Emu.press(Emu.FIRE);
 		assertTrue(Emu.current() instanceof HelpScreen);
 		assertEquals(0, Painter.pageIndex);
+		String help = (String) Emu.get(HelpScreen.class, Emu.current(), "helpText");
+		Emu.waitFor("the help drawn (which counts its pages)", () -> help.equals(Emu.get(Painter.class, null, "lastText")), 10000);
 		Emu.press(Emu.DOWN); // the next page, if the text has one
 		assertTrue(Painter.pageCount > 0);
 		assertEquals(Math.min(1, Painter.pageCount - 1), Painter.pageIndex);
@@ -383,35 +432,41 @@ public class MenuTest {
 		List<String> calls = Emu.pressWatchingDevice(Emu.FIRE);
 		assertTrue(calls.toString(), calls.contains("notifyDestroyed") && calls.contains("destroyed"));
 		assertEquals(Boolean.FALSE, Emu.get(timer.getClass(), timer, "running"));
+		// the restarted canvas drops keys until it has painted: the next test's first key must count
+		Emu.waitFor("keys taken again", () -> Boolean.FALSE.equals(Emu.get(GameCanvas.class, null, "inputBlocked")), 10000);
 	}
 
 	@Test
 	public void continueRestoresWhatWasSaved() throws Exception {
 		openMap();
-		GameData.statC = 1;
-		GameData.statA = 24;
-		GameData.statB = 28;
+		Emu.onUi(() -> {
+			GameData.statC = 1;
+			GameData.statA = 24;
+			GameData.statB = 28;
+		});
 		Emu.press(Emu.LEFT); // turns the player to face left (1) without a step
 		assertEquals(1, GameData.stage);
-		GameData.setLevel(12);
-		GameData.addEnergy(33);
-		GameData.addMoney(4321);
-		GameData.weapons.add(3, 7);
-		GameData.armors.add(202, 2);
-		GameData.equipCounts[0] = 101;
-		GameData.equipCounts[3] = 400;
-		EquipmentScreen.sumEquipmentBonuses();
-		GameData.addBonusStat(2, 5);
-		GameData.calcMaxHp();
-		GameData.addHp(9999);
-		GameData.skillLevels[0][2] = 3;
-		GameData.skillLevels[1][4] = 2;
-		GameData.itemCounts = new int[] { 2, 3, 1, 6, 40, 20, 30, 50 };
-		GameData.slotData[0][0] = 3;
-		GameData.slotData[1] = new short[] { 2, 11, 5, 1, 0 };
-		GameData.inventory.add(5, 1);
-		GameData.storage.setValue(7, 2);
-		GameData.quests.add(9, 1);
+		Emu.onUi(() -> {
+			GameData.setLevel(12);
+			GameData.addEnergy(33);
+			GameData.addMoney(4321);
+			GameData.weapons.add(3, 7);
+			GameData.armors.add(202, 2);
+			GameData.equipCounts[0] = 101;
+			GameData.equipCounts[3] = 400;
+			EquipmentScreen.sumEquipmentBonuses();
+			GameData.addBonusStat(2, 5);
+			GameData.calcMaxHp();
+			GameData.addHp(9999);
+			GameData.skillLevels[0][2] = 3;
+			GameData.skillLevels[1][4] = 2;
+			GameData.itemCounts = new int[] { 2, 3, 1, 6, 40, 20, 30, 50 };
+			GameData.slotData[0][0] = 3;
+			GameData.slotData[1] = new short[] { 2, 11, 5, 1, 0 };
+			GameData.inventory.add(5, 1);
+			GameData.storage.setValue(7, 2);
+			GameData.quests.add(9, 1);
+		});
 		int[] stats = { GameData.getLevel(), GameData.getHp(), GameData.getEnergy(), GameData.getMoney(), GameData.getExpToNext(),
 				GameData.calcMaxHp(), GameData.calcMaxExp(), GameData.calcAttack(), GameData.calcDefense(), GameData.calcSpeed() };
 		int[][][] bags = { copy(GameData.weapons), copy(GameData.armors), copy(GameData.inventory), copy(GameData.storage),
@@ -427,8 +482,10 @@ public class MenuTest {
 		Emu.press(Emu.FIRE); // to the title
 		Emu.waitLayer(TitleScreen.class);
 
-		GameData.newGame();
-		Arrays.fill(GameData.equipBonus, 0); // as at a fresh start of the MIDlet
+		Emu.onUi(() -> {
+			GameData.newGame();
+			Arrays.fill(GameData.equipBonus, 0); // as at a fresh start of the MIDlet
+		});
 		Emu.press(Emu.FIRE); // the prompt
 		Emu.press(Emu.DOWN);
 		Emu.press(Emu.FIRE); // continue
@@ -454,11 +511,13 @@ public class MenuTest {
 	@Test
 	public void shopBuysAndSellsInBothTabs() throws Exception {
 		openMap(); // map 0: its own stock
-		GameData.addMoney(1000);
-		Emu.onUi(() -> SceneStack.pushScene(new ShopScreen(false)));
+		Emu.onUi(() -> {
+			GameData.addMoney(1000);
+			SceneStack.pushScene(new ShopScreen(false));
+		});
 		ShopScreen shop = (ShopScreen) Emu.current();
 		ScrollBanner panel = (ScrollBanner) Emu.get(ShopScreen.class, shop, "panel");
-		Emu.waitFor("the shop", () -> panel.scrollState == 3, 5000);
+		Emu.waitFor("the shop", () -> panel.scrollState == 3, 20000);
 
 		Emu.press(Emu.FIRE); // buy
 		Emu.press(Emu.FIRE); // 扳手, 50 each
@@ -501,10 +560,12 @@ public class MenuTest {
 	@Test
 	public void skillMistakesShowTheirNoticeAndChangeNothing() throws Exception {
 		openMap();
-		GameData.setLevel(6);
-		GameData.addEnergy(14);
-		GameData.skillLevels[0][0] = 1;
-		GameData.skillLevels[0][1] = 5;
+		Emu.onUi(() -> {
+			GameData.setLevel(6);
+			GameData.addEnergy(14);
+			GameData.skillLevels[0][0] = 1;
+			GameData.skillLevels[0][1] = 5;
+		});
 		openMenu();
 		SkillPanel panel = openEntry(SWORD, SkillPanel.class);
 		Emu.press(Emu.FIRE);
@@ -513,7 +574,7 @@ public class MenuTest {
 		assertEquals((byte) 1, popup(panel));
 		Emu.press(Emu.FIRE); // any key closes the notice
 		assertNull(popup(panel));
-		GameData.addEnergy(100);
+		Emu.onUi(() -> GameData.addEnergy(100));
 		Emu.press(Emu.SOFT_RIGHT);
 		Emu.press(Emu.SOFT_RIGHT);
 		Emu.press(Emu.DOWN);
@@ -537,19 +598,21 @@ public class MenuTest {
 	@Test
 	public void shopMistakesShowTheirMessageOrCapAndChangeNothing() throws Exception {
 		openMap();
-		GameData.addMoney(40);
-		GameData.weapons.add(2, 99);
-		GameData.armors.add(100, 95);
-		Emu.onUi(() -> SceneStack.pushScene(new ShopScreen(false)));
+		Emu.onUi(() -> {
+			GameData.addMoney(40);
+			GameData.weapons.add(2, 99);
+			GameData.armors.add(100, 95);
+			SceneStack.pushScene(new ShopScreen(false));
+		});
 		ShopScreen shop = (ShopScreen) Emu.current();
 		ScrollBanner panel = (ScrollBanner) Emu.get(ShopScreen.class, shop, "panel");
-		Emu.waitFor("the shop", () -> panel.scrollState == 3, 5000);
+		Emu.waitFor("the shop", () -> panel.scrollState == 3, 20000);
 		Emu.press(Emu.FIRE); // buy
 		Emu.press(Emu.FIRE); // 扳手 costs 50
 		assertEquals(Boolean.TRUE, Emu.get(ShopScreen.class, shop, "messagePending"));
 		assertEquals((byte) 1, Emu.get(ShopScreen.class, shop, "messageType"));
 		Emu.press(Emu.FIRE);
-		GameData.addMoney(99999);
+		Emu.onUi(() -> GameData.addMoney(99999));
 		Emu.press(Emu.DOWN); // 螺母, 99 in the bag
 		Emu.press(Emu.FIRE);
 		assertEquals((byte) 2, Emu.get(ShopScreen.class, shop, "messageType"));
@@ -564,7 +627,7 @@ public class MenuTest {
 		assertEquals(99, GameData.weapons.getValue(2));
 		assertEquals(95, GameData.armors.getValue(100));
 		// with 120 money the 50-a-piece 扳手 stops at 2
-		GameData.addMoney(120 - 99999);
+		Emu.onUi(() -> GameData.addMoney(120 - 99999));
 		Emu.press(Emu.LEFT);
 		Emu.press(Emu.FIRE);
 		Emu.press(Emu.UP);

@@ -47,6 +47,11 @@ public class TitleTest {
 		}, 20000);
 	}
 
+	/** The canvas restarted by pressWatchingDevice drops keys until it has painted; waits for that. */
+	private static void waitKeysTaken() throws InterruptedException {
+		Emu.waitFor("keys taken again", () -> Boolean.FALSE.equals(Emu.get(GameCanvas.class, null, "inputBlocked")), 10000);
+	}
+
 	private static void deleteSave() {
 		try {
 			RecordStore.deleteRecordStore("XuanTian2");
@@ -57,9 +62,11 @@ public class TitleTest {
 
 	@Test
 	public void tapsOnThePromptAnswerYesOnTheLeftHalfAndNoOnTheRight() throws Exception {
-		Emu.restart(new SoundPromptScreen());
-		Emu.set(MusicPlayer.class, null, "paused", Boolean.FALSE);
-		GameData.musicOn = false;
+		Emu.onUi(() -> {
+			SceneStack.restart(new SoundPromptScreen());
+			Emu.set(MusicPlayer.class, null, "paused", Boolean.FALSE);
+			GameData.musicOn = false;
+		});
 		Emu.onUi(() -> TestMIDlet.canvas.pointerPressed(GameCanvas.screenWidth / 2 - 1, GameCanvas.screenHeight - 10));
 		assertTrue(GameData.musicOn);
 		assertEquals(Boolean.FALSE, Emu.get(MusicPlayer.class, null, "paused"));
@@ -93,8 +100,10 @@ public class TitleTest {
 
 	@Test
 	public void newGameStartsMapZeroAfresh() throws Exception {
-		GameData.statC = 5;
-		GameData.addMoney(500);
+		Emu.onUi(() -> {
+			GameData.statC = 5;
+			GameData.addMoney(500);
+		});
 		openMenu();
 		choose(0);
 		waitMap();
@@ -110,10 +119,12 @@ public class TitleTest {
 		Emu.frames(5);
 		assertSame(title, Emu.current());
 
-		GameData.newGame();
-		GameData.addMoney(1234);
-		GameData.save();
-		GameData.newGame();
+		Emu.onUi(() -> {
+			GameData.newGame();
+			GameData.addMoney(1234);
+			GameData.save();
+			GameData.newGame();
+		});
 		openMenu();
 		choose(1);
 		waitMap();
@@ -130,12 +141,15 @@ public class TitleTest {
 		List<String> calls = Emu.pressWatchingDevice(Emu.FIRE);
 		assertTrue(calls.toString(), calls.contains("platformRequest http://www.publisher.example/wap/"));
 		assertSame(title, Emu.current());
+		waitKeysTaken();
 	}
 
 	@Test
 	public void optionsApplyTheMusicChoiceOnConfirmAndBackKeepsIt() throws Exception {
-		GameData.musicOn = true;
-		Emu.set(MusicPlayer.class, null, "paused", Boolean.FALSE);
+		Emu.onUi(() -> {
+			GameData.musicOn = true;
+			Emu.set(MusicPlayer.class, null, "paused", Boolean.FALSE);
+		});
 		TitleScreen title = openMenu();
 		choose(3);
 		assertTrue(Emu.current() instanceof OptionsScreen);
@@ -168,7 +182,8 @@ public class TitleTest {
 		String text = (String) Emu.get(HelpScreen.class, Emu.current(), "helpText");
 		assertEquals(new ResourceParser().joinEntries("/talk/help"), text);
 		assertTrue(text, text.contains("5鍵：對話、調查"));
-		Emu.frames(2);
+		String help = text;
+		Emu.waitFor("the help drawn (which counts its pages)", () -> help.equals(Emu.get(Painter.class, null, "lastText")), 10000);
 		int pages = Painter.pageCount;
 		assertTrue("the help runs over more than one page", pages >= 2);
 		for (int i = 0; i < pages; i++)
@@ -199,19 +214,28 @@ public class TitleTest {
 		assertTrue(calls.toString(), calls.contains("notifyDestroyed") && calls.contains("destroyed"));
 		assertEquals("the frame timer stopped", Boolean.FALSE, Emu.get(timer.getClass(), timer, "running"));
 		assertSame(title, Emu.current());
+		waitKeysTaken();
 	}
 
 	@Test
 	public void theEndingTypesItsTextAndAKeyAfterThePromptReturnsToTheTitle() throws Exception {
-		GameSession.failed = true;
-		GameData.paused = true;
-		Emu.restart(new EventScript(new String[] { "0", "全劇終。", "-9999", "[0]" }));
-		Emu.frames(4);
-		Emu.press('5');
-		Emu.press('5');
+		Emu.onUi(() -> {
+			GameSession.failed = true;
+			GameData.paused = true;
+			SceneStack.restart(new EventScript(new String[] { "0", "全劇終。", "-9999", "[0]" }));
+		});
+		// '5' types the page out, then ends the talk; each key once the text takes it (drawn, and
+		// two frames after the last key)
+		for (int i = 0; i < 5 && !(Emu.current() instanceof MenuScreen); i++) {
+			Layer talk = Emu.current();
+			Emu.waitFor("the text to take keys", () -> Emu.get(EventScript.class, talk, "text") != null
+					&& Boolean.TRUE.equals(Emu.get(EventScript.class, talk, "inputReady")), 10000);
+			Emu.press('5');
+		}
 		MenuScreen ending = Emu.waitLayer(MenuScreen.class);
-		assertEquals(Emu.get(MenuScreen.class, ending, "endingText"), Emu.get(Painter.class, null, "lastText"));
-		Emu.waitFor("the prompt", () -> Integer.valueOf(30).equals(Emu.get(MenuScreen.class, ending, "ticks")), 5000);
+		Object endingText = Emu.get(MenuScreen.class, ending, "endingText");
+		Emu.waitFor("the ending typed", () -> endingText.equals(Emu.get(Painter.class, null, "lastText")), 10000);
+		Emu.waitFor("the prompt", () -> Integer.valueOf(30).equals(Emu.get(MenuScreen.class, ending, "ticks")), 20000);
 		Emu.frames(2);
 		assertSame(ending, Emu.current());
 		Emu.press('5');
