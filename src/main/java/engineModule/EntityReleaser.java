@@ -12,9 +12,11 @@ final class EntityReleaser extends Thread {
 
 	public final void run() {
 		entity.load();
-		entity.delegate.dispose();
-		// From here on SceneStack routes input, render and update to the layer itself.
+		Layer shown = entity.delegate;
+		// From here on SceneStack routes input, render and update to the layer itself, so the
+		// event thread no longer draws the delegate while it is disposed here.
 		entity.delegate = null;
+		shown.dispose();
 		System.gc();
 	}
 
