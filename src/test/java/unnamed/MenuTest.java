@@ -137,6 +137,19 @@ public class MenuTest {
 		return Emu.get(SkillPanel.class, panel, "popupOpen").equals(Boolean.TRUE)
 				? Emu.get(SkillPanel.class, panel, "popupType") : null;
 	}
+	/** Backs out of the open skill, asks to learn the next one and closes the notice it shows. */
+	private static Object learnNextSkill(SkillPanel panel) throws Exception {
+		Emu.press(Emu.SOFT_RIGHT);
+		Emu.press(Emu.SOFT_RIGHT);
+		Emu.press(Emu.DOWN);
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.FIRE);
+		Emu.press(Emu.FIRE);
+		Object notice = popup(panel);
+		Emu.press(Emu.FIRE);
+		return notice;
+	}
+
 
 	@Test
 	public void mainMenuOpensAScreenAndCloses() throws Exception {
@@ -575,22 +588,8 @@ public class MenuTest {
 		Emu.press(Emu.FIRE); // any key closes the notice
 		assertNull(popup(panel));
 		Emu.onUi(() -> GameData.addEnergy(100));
-		Emu.press(Emu.SOFT_RIGHT);
-		Emu.press(Emu.SOFT_RIGHT);
-		Emu.press(Emu.DOWN);
-		Emu.press(Emu.FIRE);
-		Emu.press(Emu.FIRE);
-		Emu.press(Emu.FIRE); // skill 2 is at 5
-		assertEquals((byte) 3, popup(panel));
-		Emu.press(Emu.FIRE);
-		Emu.press(Emu.SOFT_RIGHT);
-		Emu.press(Emu.SOFT_RIGHT);
-		Emu.press(Emu.DOWN);
-		Emu.press(Emu.FIRE);
-		Emu.press(Emu.FIRE);
-		Emu.press(Emu.FIRE); // skill 3 needs level 20
-		assertEquals((byte) 2, popup(panel));
-		Emu.press(Emu.FIRE);
+		assertEquals("skill 2 is at 5", (byte) 3, learnNextSkill(panel));
+		assertEquals("skill 3 needs level 20", (byte) 2, learnNextSkill(panel));
 		assertArrayEquals(new int[] { 1, 5, 0, 0 }, GameData.skillLevels[0]);
 		assertEquals(114, GameData.getEnergy());
 	}
