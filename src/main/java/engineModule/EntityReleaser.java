@@ -1,8 +1,8 @@
 package engineModule;
 
 /**
- * Loads the layer off the event thread, then disposes and detaches the delegate that was shown
- * meanwhile.
+ * Loads the layer off the event thread, then detaches the delegate that was shown meanwhile and
+ * disposes it.
  */
 final class EntityReleaser extends Thread {
 

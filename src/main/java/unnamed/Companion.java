@@ -9,7 +9,7 @@ final class Companion
    boolean active;
 
    /**
-    * Starts the companion at x, y facing the player's way.
+    * Marks the companion active. It has no parts, so the facing, place and jump offset go unused.
     */
    void spawn(byte facing, short x, short y, int jumpOffset)
    {

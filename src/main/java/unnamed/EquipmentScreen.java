@@ -307,7 +307,7 @@ public final class EquipmentScreen extends Layer
     private void showItemTooltip(final int itemId) {
         final ItemTable itemTable = new ItemTable();
         // Only items owned and fitting the selected slot get a description
-        if (GameData.armors.entries != null && GameData.armors.entries.length != 0 && GameData.armors.getValue(itemId) != 0 && itemTable.getCategory(itemId) - 3 == this.selectedSlot) {
+        if (GameData.armors.entries != null && GameData.armors.entries.length != 0 && GameData.armors.getValue(itemId) != 0 && itemId / 100 - 1 == this.selectedSlot) {
             this.tooltipText = itemTable.getDescription(itemId);
             for (int i = 0; i < 5; ++i) {
                 if (itemTable.getValue(itemId, i + 6) != 0) {

@@ -492,9 +492,9 @@ public final class Painter {
             			tickCounter = 0;
 					}
             		
-            		// A fully typed line moves the reveal to the next line from its first
-            		// character. On the page's last line, charIndex stays at the line's length.
-            		if (charIndex > currentLine.length()) {
+            		// The line being typed, once full, moves the reveal to the next line from its
+            		// first character. On the page's last line, charIndex stays at the line's length.
+            		if (i == visibleEnd - 1 && charIndex > currentLine.length()) {
             			charIndex = currentLine.length();
             			visibleEnd++;
             			

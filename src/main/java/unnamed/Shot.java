@@ -3,23 +3,23 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * 射擊管理器 Shot — 依序啟動一組 Actor
+ * 射擊管理器 Shot — 依序啟動一組 PlayerStats
  *
  * 功能：
- *   1. 建立指定數量的 Actor
- *   2. 每隔一次更新依序啟動下一個 Actor
- *   3. 推進每個 Actor 的階段並在結束時關閉
+ *   1. 建立指定數量的 PlayerStats
+ *   2. 每隔一次更新依序啟動下一個 PlayerStats
+ *   3. 推進每個 PlayerStats 的階段並在結束時關閉
  *   4. 將產生的效果加入戰場或外部傳入的 Vector
  */
 final class Shot {
 
-    /** 尚未啟動的 Actor 數量 */
+    /** 尚未啟動的 PlayerStats 數量 */
     private int countdown;
 
     /** 控制啟動節奏的計數器（每隔一次更新啟動一個） */
     private int countupdown;
 
-    /** 是否仍在運作（最後一個 Actor 結束時設為 false） */
+    /** 是否仍在運作（最後一個 PlayerStats 結束時設為 false） */
     boolean active;
 
     /** 所屬戰場（用來推送粒子效果） */
@@ -31,7 +31,7 @@ final class Shot {
     /** 接收 Beam 的容器 */
     private Vector res;
 
-    /** Actor 陣列 */
+    /** PlayerStats 陣列 */
     public PlayerStats actor[];
 
     /**
@@ -62,7 +62,7 @@ final class Shot {
     }
 
     /**
-     * 每幀呼叫：推進所有 Actor 的階段與啟動節奏
+     * 每幀呼叫：推進所有 PlayerStats 的階段與啟動節奏
      */
     public final void update() {
         if (active) {
@@ -129,11 +129,11 @@ final class Shot {
                 i++;
             } while (true);
 
-            // countupdown toggles, so a new actor starts at most every second update. Actor n
+            // countupdown toggles, so a new actor starts at most every second update. Entry n
             // (actor.length - countdown) also waits until actor n - 1 has reached stage 1.
             if (countupdown > 0) {
 
-                // 啟動下一個 Actor（前一個已開始推進階段時）
+                // 啟動下一個 PlayerStats（前一個已開始推進階段時）
                 if (countdown > 0 &&
                         actor[actor.length - countdown].active != true &&
                         (actor.length - countdown == 0 ||
