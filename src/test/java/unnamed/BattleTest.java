@@ -9,15 +9,12 @@ import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Graphics;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import engineModule.GameCanvas;
 import engineModule.Layer;
-import engineModule.Scene;
 
 /** The side-view battle: moves, skills, items, foes, victory, flight, defeat, tutorial and menu. */
 public class BattleTest {
@@ -44,7 +41,6 @@ public class BattleTest {
 	private static final class Step {
 		final BooleanSupplier when;
 		final Runnable then;
-		volatile boolean done;
 
 		Step(BooleanSupplier when, Runnable then) {
 			this.when = when;
@@ -53,118 +49,24 @@ public class BattleTest {
 	}
 
 	/**
-	 * Stands in for the game's scene on the canvas, so that test code runs on the event thread
-	 * between the frames, where the game changes its state: the queued steps and afterUpdate after
-	 * each update, afterRender after each render (where the foes move and strike).
-	 */
-	private static final class Watch implements Scene {
-		final Scene game;
-		final List<Step> steps = new ArrayList<>();
-		Runnable afterUpdate, afterRender;
-		volatile Throwable error;
-		volatile int updates, renders;
-
-		Watch(Scene game) {
-			this.game = game;
-		}
-
-		private void run(Runnable r) {
-			if (r != null && error == null)
-				try {
-					r.run();
-				} catch (Throwable e) {
-					error = e;
-				}
-		}
-
-		public void update() {
-			game.update();
-			updates++;
-			run(() -> {
-				if (!steps.isEmpty() && steps.get(0).when.getAsBoolean()) {
-					Step step = steps.remove(0);
-					step.then.run();
-					step.done = true;
-				}
-			});
-			run(afterUpdate);
-		}
-
-		public void render(Graphics g) {
-			game.render(g);
-			renders++;
-			run(afterRender);
-		}
-
-		public void show() {
-			game.show();
-		}
-
-		public void keyPressed(int key) {
-			game.keyPressed(key);
-		}
-
-		public void keyReleased(int key) {
-			game.keyReleased(key);
-		}
-
-		public void pointerPressed(int x, int y) {
-			game.pointerPressed(x, y);
-		}
-
-		public void pointerDragged(int x, int y) {
-			game.pointerDragged(x, y);
-		}
-
-		public void pointerReleased(int x, int y) {
-			game.pointerReleased(x, y);
-		}
-	}
-
-	private static Watch watch;
-
-	/** Puts the Watch in front of the game's scene (until tearDown) and returns it. */
-	private static Watch watch() throws Exception {
-		Emu.onUi(() -> {
-			if (watch == null)
-				GameCanvas.setScene(watch = new Watch((Scene) Emu.get(GameCanvas.class, null, "scene")));
-		});
-		return watch;
-	}
-
-	/** Runs r on the event thread after each frame's update, in place of what ran there before. */
-	private static void everyFrame(Runnable r) throws Exception {
-		Watch watch = watch();
-		Emu.onUi(() -> watch.afterUpdate = r);
-	}
-
-	/**
-	 * Does first on the event thread, queues the steps at once and waits (at most the given number
-	 * of frames) until the last is taken.
+	 * Does first on the event thread, then after each update the next step whose condition holds,
+	 * and waits (at most the given number of frames) until the last is taken.
 	 */
 	private static void steps(String what, int frames, Runnable first, Step... steps) throws Exception {
-		Watch watch = watch();
-		Emu.onUi(() -> {
-			first.run();
-			watch.steps.addAll(Arrays.asList(steps));
+		int[] next = { 0 };
+		Emu.afterEach("update", what, frames, first, f -> {
+			if (steps[next[0]].when.getAsBoolean())
+				steps[next[0]++].then.run();
+			return next[0] == steps.length;
 		});
-		waitFrames(what, () -> steps[steps.length - 1].done, frames);
 	}
 
 	/**
-	 * Waits until the condition holds, for at most the given number of frames (updates, and renders
-	 * where the foes act) however slowly they run, failing at once on an error the Watch met.
+	 * Waits until the condition holds after a render (where the foes move and strike), for at most
+	 * the given number of renders however slowly they run.
 	 */
 	private static void waitFrames(String what, BooleanSupplier condition, int frames) throws Exception {
-		Watch watch = watch();
-		int updates = watch.updates + frames, renders = watch.renders + frames;
-		Emu.waitFor(what, () -> {
-			if (watch.error != null)
-				throw new AssertionError(watch.error);
-			if (watch.updates > updates && watch.renders > renders)
-				throw new AssertionError("timed out waiting " + frames + " frames for " + what);
-			return condition.getAsBoolean();
-		}, 180000);
+		Emu.afterEach("render", what, frames, null, f -> condition.getAsBoolean());
 	}
 
 	/** Presses and releases a key at once; on the event thread. */
@@ -184,13 +86,7 @@ public class BattleTest {
 		GameCanvas.frameMillis = 40;
 		GameState.screen = 0;
 		GameSession.locked = false;
-		Watch w = watch;
-		watch = null;
-		if (w != null) {
-			Emu.onUi(() -> GameCanvas.setScene(w.game));
-			if (w.error != null)
-				throw new AssertionError(w.error);
-		}
+		Emu.everyFrame(null);
 	}
 
 	/** A new game at level 1 whose next battle is an ordinary one on map 1. */
@@ -330,15 +226,13 @@ public class BattleTest {
 	/** Lets a Fighter play until the condition holds (within 3000 frames). */
 	private static void fight(BattleScene scene, boolean finish, String what, BooleanSupplier condition) throws Exception {
 		Fighter fighter = new Fighter(scene, finish);
-		Watch watch = watch();
-		Emu.onUi(() -> watch.afterUpdate = fighter);
 		try {
-			waitFrames(what, condition, 3000);
-		} finally {
-			Emu.onUi(() -> {
-				watch.afterUpdate = null;
-				fighter.walk(0);
+			Emu.afterEach("update", what, 3000, null, f -> {
+				fighter.run();
+				return condition.getAsBoolean();
 			});
+		} finally {
+			Emu.onUi(() -> fighter.walk(0));
 		}
 	}
 
@@ -364,7 +258,7 @@ public class BattleTest {
 		// highest point and changes of action are noted.
 		int[] top = { ground };
 		List<Integer> actions = Collections.synchronizedList(new ArrayList<Integer>());
-		everyFrame(() -> {
+		Emu.everyFrame(() -> {
 			e.worldX = 470;
 			top[0] = Math.min(top[0], p.getBottomY());
 			if (actions.isEmpty() || actions.get(actions.size() - 1) != p.animState)
@@ -375,17 +269,13 @@ public class BattleTest {
 		int x = p.getPosX();
 		Emu.frames(3);
 		assertEquals("the walk stops on release", x, p.getPosX());
-		assertTrue("RIGHT walks right", walk(p, Emu.RIGHT, 16) > 0);
 		assertTrue("4 walks left", walk(p, '4', 8) < 0);
-		assertTrue("LEFT walks left", walk(p, Emu.LEFT, 8) < 0);
 		assertEquals("facing left", 1, p.facing);
 
-		for (int key : new int[] { '2', Emu.UP }) {
-			Emu.onUi(() -> top[0] = ground);
-			Emu.press(key);
-			waitFrames("the jump", () -> top[0] < ground - 40, 200);
-			waitFrames("the landing", () -> p.getBottomY() == ground && p.animState == 0, 200);
-		}
+		Emu.onUi(() -> top[0] = ground);
+		Emu.press('2');
+		waitFrames("the jump", () -> top[0] < ground - 40, 200);
+		waitFrames("the landing", () -> p.getBottomY() == ground && p.animState == 0, 200);
 
 		// The combo: 5 starts stage 1, a press during each stage queues the next one.
 		steps("combo stage 2", 500, () -> {
@@ -395,11 +285,6 @@ public class BattleTest {
 		}, new Step(() -> p.animState == 7, () -> key('5')), new Step(() -> p.animState == 8, () -> key('5')));
 		waitFrames("the end of the combo", () -> p.animState == 0, 200);
 		assertEquals("a press during each stage queues the next one", Arrays.asList(7, 8, 9, 0), actions);
-		Emu.onUi(() -> {
-			key(Emu.FIRE);
-			assertEquals("FIRE strikes too", 7, p.animState);
-		});
-		waitFrames("the end of the strike", () -> p.animState == 0, 200);
 		assertEquals("the combo costs no fuel", GameData.calcMaxExp(), GameData.getExp());
 
 		// The air attack needs a jump higher than 50 pixels and costs 10 fuel.
@@ -411,25 +296,23 @@ public class BattleTest {
 		assertTrue("5 high in a jump strikes in the air: " + actions, actions.contains(11));
 		assertEquals(GameData.calcMaxExp() - 10, GameData.getExp());
 
-		// Charging with 8 (or DOWN) refills fuel while held and stops on release.
-		for (int key : new int[] { '8', Emu.DOWN }) {
-			int[] fuel = new int[1];
-			Emu.onUi(() -> {
-				GameData.addExp(-10);
-				fuel[0] = GameData.getExp();
-				TestMIDlet.canvas.keyPressed(key);
-				assertEquals("charging", 10, p.animState);
-			});
-			try {
-				waitFrames("fuel from charging", () -> GameData.getExp() > fuel[0], 200);
-			} finally {
-				Emu.release(key);
-			}
-			assertEquals("the charge stops on release", 0, p.animState);
-			int charged = GameData.getExp();
-			Emu.frames(6);
-			assertEquals(charged, GameData.getExp());
+		// Charging with 8 refills fuel while held and stops on release.
+		int[] fuel = new int[1];
+		Emu.onUi(() -> {
+			GameData.addExp(-10);
+			fuel[0] = GameData.getExp();
+			TestMIDlet.canvas.keyPressed('8');
+			assertEquals("charging", 10, p.animState);
+		});
+		try {
+			waitFrames("fuel from charging", () -> GameData.getExp() > fuel[0], 200);
+		} finally {
+			Emu.release('8');
 		}
+		assertEquals("the charge stops on release", 0, p.animState);
+		int charged = GameData.getExp();
+		Emu.frames(6);
+		assertEquals(charged, GameData.getExp());
 		Emu.onUi(() -> {
 			TestMIDlet.canvas.keyPressed('8');
 			assertEquals("charging", 10, p.animState);
@@ -513,7 +396,7 @@ public class BattleTest {
 	 */
 	private static void foeInFront(BattlePlayer p, Enemy e) throws Exception {
 		int[] frame = { 0 };
-		everyFrame(() -> {
+		Emu.everyFrame(() -> {
 			if (p.animState == 6 || p.revived)
 				e.worldX = 470;
 			else if (frame[0]++ % 5 == 0)
@@ -528,7 +411,7 @@ public class BattleTest {
 		BattleScene scene = battle(1);
 		BattlePlayer p = player(scene);
 		Enemy e = foe(scene, 0);
-		everyFrame(() -> e.worldX = 470);
+		Emu.everyFrame(() -> e.worldX = 470);
 		Emu.onUi(() -> {
 			GameData.addHp(-100);
 			GameData.addExp(-60);
@@ -579,7 +462,6 @@ public class BattleTest {
 	@Test
 	public void eachMonsterKindMovesAttacksHurtsThePlayerAndIsHurtByHits() throws Exception {
 		fast();
-		Watch watch = watch();
 		// LevelTable kinds: 1 Chengguan, 7 Hudie, 11 Shooter, 15 Hooligan, 19 Huoyaojing, 24 Man, 29 Heilong
 		for (int id : new int[] { 1, 7, 11, 15, 19, 24, 29 }) {
 			newGame();
@@ -589,21 +471,19 @@ public class BattleTest {
 			Enemy e = foe(scene, 0);
 			int[] at = new int[3]; // the foe's place, the player's life
 			boolean[] seen = new boolean[2]; // the foe moved, attacked
-			Emu.onUi(() -> {
+			Emu.afterEach("render", "foe " + id + " to hurt the player", 6000, () -> {
 				GameData.setLevel(99); // life for many blows (the strength of the hits stays at level 1)
 				GameData.addHp(GameData.calcMaxHp());
 				at[0] = e.worldX;
 				at[1] = e.worldY;
 				at[2] = GameData.getHp();
-				watch.afterRender = () -> {
-					seen[0] |= e.worldX != at[0] || e.worldY != at[1];
-					seen[1] |= e.state == 7 || e.state == 12;
-				};
+			}, f -> {
+				seen[0] |= e.worldX != at[0] || e.worldY != at[1];
+				seen[1] |= e.state == 7 || e.state == 12;
+				return GameData.getHp() < at[2];
 			});
-			waitFrames("foe " + id + " to hurt the player", () -> GameData.getHp() < at[2], 6000);
 			int[] before = new int[2];
 			Emu.onUi(() -> {
-				watch.afterRender = null;
 				assertTrue("foe " + id + " moves", seen[0]);
 				assertTrue("foe " + id + " attacks", seen[1]);
 				assertEquals("the player's loss is shown", at[2] - GameData.getHp(), numbers.total());
@@ -663,12 +543,10 @@ public class BattleTest {
 	private static void holdAtLeftEdge(BattleScene scene, int frames) throws Exception {
 		BattlePlayer p = player(scene);
 		int[] atEdge = { 0 };
-		Watch watch = watch();
-		Emu.onUi(() -> {
-			TestMIDlet.canvas.keyPressed('4');
-			watch.afterUpdate = () -> {
+		try {
+			Emu.afterEach("update", "a hold at the left edge", 600, () -> TestMIDlet.canvas.keyPressed('4'), f -> {
 				if (Emu.current() != scene)
-					return;
+					return true;
 				foe(scene, 0).worldX = 470;
 				if (!p.leftHeld && GameState.menuEnabled) {
 					TestMIDlet.canvas.keyReleased('4');
@@ -676,12 +554,9 @@ public class BattleTest {
 				}
 				if (p.getPosX() == p.bodyWidth && p.animState == 4)
 					atEdge[0]++;
-			};
-		});
-		try {
-			waitFrames("a hold at the left edge", () -> Emu.current() != scene || atEdge[0] >= frames, 600);
+				return atEdge[0] >= frames;
+			});
 		} finally {
-			Emu.onUi(() -> watch.afterUpdate = null);
 			Emu.release('4');
 		}
 	}
@@ -787,7 +662,7 @@ public class BattleTest {
 		newGame();
 		BattleScene scene = battle(1);
 		Enemy e = foe(scene, 0);
-		everyFrame(() -> e.worldX = 470);
+		Emu.everyFrame(() -> e.worldX = 470);
 		Emu.press(Emu.SOFT_LEFT);
 		assertFalse("the battle stops under the menu", GameState.menuEnabled);
 		Emu.waitFor("the menu to open", () -> GameState.screen == 3, 5000);

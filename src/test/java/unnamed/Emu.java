@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -10,6 +11,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntPredicate;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -19,11 +21,14 @@ import org.microemu.MicroEmulator;
 
 import engineModule.GameCanvas;
 import engineModule.Layer;
+import engineModule.Scene;
 import engineModule.SceneStack;
 
 /**
  * Test harness: starts MicroEmulator headless once per JVM with TestMIDlet and drives the game
- * canvas as a player does, with phone key codes sent on the emulator's event thread.
+ * canvas as a player does, with phone key codes sent on the emulator's event thread. A watch stands
+ * in front of the game's scene on the canvas, so test code runs on the event thread right after the
+ * frames (everyFrame, afterEach), where the game changes its state.
  */
 final class Emu {
 
@@ -37,8 +42,83 @@ final class Emu {
 			t.setDaemon(true);
 			t.start();
 			waitFor("the test MIDlet", () -> TestMIDlet.canvas != null, 20000);
+			Scene game = (Scene) get(GameCanvas.class, null, "scene");
+			onUi(() -> GameCanvas.setScene((Scene) Proxy.newProxyInstance(Scene.class.getClassLoader(),
+					new Class<?>[] { Scene.class }, (proxy, method, args) -> {
+						try {
+							method.invoke(game, args);
+						} catch (InvocationTargetException e) {
+							throw e.getCause();
+						}
+						afterFrame(method.getName());
+						return null;
+					})));
 		}
 		return TestMIDlet.canvas;
+	}
+
+	private static volatile Runnable everyUpdate;
+	private static volatile String stepCall;
+	private static volatile IntPredicate step;
+	private static int stepCount;
+	private static volatile Throwable watchError;
+
+	/** After the game's update or render: everyUpdate, then the step of afterEach. */
+	private static void afterFrame(String call) {
+		try {
+			if (call.equals("update") && everyUpdate != null && watchError == null)
+				everyUpdate.run();
+			IntPredicate s = step;
+			if (s != null && call.equals(stepCall) && s.test(++stepCount))
+				step = null;
+		} catch (Throwable e) {
+			if (watchError == null)
+				watchError = e;
+			step = null;
+		}
+	}
+
+	/**
+	 * Runs r on the event thread after each update from now on (null: nothing), first failing with
+	 * an error that the one before it or a step met.
+	 */
+	static void everyFrame(Runnable r) throws Exception {
+		onUi(() -> everyUpdate = r);
+		Throwable e = watchError;
+		watchError = null;
+		if (e != null)
+			throw new AssertionError(e);
+	}
+
+	/**
+	 * Runs first, then step after each call of the game's update or render (call names which) with
+	 * the count of those calls, all on the event thread, until step returns true; fails after the
+	 * given number of calls. So no frame is missed or overrun however slowly or bunched they come.
+	 */
+	static void afterEach(String call, String what, int limit, Runnable first, IntPredicate step) throws Exception {
+		IntPredicate bounded = f -> {
+			if (f > limit)
+				throw new AssertionError("timed out waiting " + limit + " frames for " + what);
+			return step.test(f);
+		};
+		try {
+			onUi(() -> {
+				stepCount = 0;
+				stepCall = call;
+				Emu.step = bounded;
+				if (first != null)
+					first.run();
+			});
+			waitFor(what, () -> Emu.step != bounded || watchError != null, 180000);
+		} finally {
+			Emu.step = null;
+		}
+		Throwable e = watchError;
+		watchError = null;
+		if (e instanceof AssertionError)
+			throw (AssertionError) e;
+		if (e != null)
+			throw new AssertionError(what, e);
 	}
 
 	/** Runs r on the emulator's event thread, where the frames run, and waits for it. */
@@ -94,7 +174,10 @@ final class Emu {
 				}));
 		set(MIDletBridge.class, null, "players", new ArrayList<Object>());
 		try {
-			press(keyCode);
+			onUi(() -> {
+				TestMIDlet.canvas.keyPressed(keyCode);
+				TestMIDlet.canvas.keyReleased(keyCode);
+			});
 		} finally {
 			if (Boolean.TRUE.equals(get(MIDlet.class, TestMIDlet.game, "destroyed")))
 				calls.add("destroyed");
@@ -118,8 +201,9 @@ final class Emu {
 		onUi(() -> TestMIDlet.canvas.keyReleased(keyCode));
 	}
 
-	static void frames(int n) throws InterruptedException {
-		Thread.sleep((long) n * GameCanvas.frameMillis + 20);
+	/** Lets n frames run (counted as they come, however slowly). */
+	static void frames(int n) throws Exception {
+		afterEach("update", n + " frames", n, null, f -> f == n);
 	}
 
 	static void waitFor(String what, BooleanSupplier condition, long millis) throws InterruptedException {
@@ -137,8 +221,37 @@ final class Emu {
 		return layer == null || get(Layer.class, layer, "delegate") != null ? null : layer;
 	}
 
+	/**
+	 * Waits until the dialogue on top takes keys: it has drawn its page, two frames have run since
+	 * the last key it took (earlier keys it drops) and no save is pending.
+	 */
+	static void talkReady() throws InterruptedException {
+		Layer talk = current();
+		if (!(talk instanceof EventScript))
+			throw new AssertionError("no dialogue on top: " + talk);
+		waitFor("the dialogue to take keys", () -> get(EventScript.class, talk, "text") != null
+				&& Boolean.TRUE.equals(get(EventScript.class, talk, "inputReady"))
+				&& Boolean.FALSE.equals(get(EventScript.class, talk, "timerRunning")), 10000);
+	}
+
+	/**
+	 * Waits for a dialogue on top and presses FIRE, each time it takes keys, until it closes;
+	 * returns the presses.
+	 */
+	static int page() throws Exception {
+		waitFor("a dialogue", () -> current() instanceof EventScript, 10000);
+		Layer dialogue = current();
+		for (int i = 1; i <= 40; i++) {
+			talkReady();
+			press(FIRE);
+			if (current() != dialogue)
+				return i;
+		}
+		throw new AssertionError("the dialogue does not close");
+	}
+
 	/** Waits until a layer of the given class takes input and its scene is ready. */
-	static <T extends Layer> T waitLayer(Class<T> type) throws InterruptedException {
+	static <T extends Layer> T waitLayer(Class<T> type) throws Exception {
 		waitFor(type.getSimpleName(), () -> type.isInstance(current()) && GameData.paused, 20000);
 		frames(2);
 		return type.cast(current());

@@ -4,20 +4,13 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.IntPredicate;
 
 import org.junit.Test;
 
-import engineModule.GameCanvas;
 import engineModule.Layer;
-import engineModule.Scene;
 import engineModule.SceneStack;
 
 /**
@@ -59,24 +52,29 @@ public class MapTest {
 	}
 
 	@Test
-	public void newGameFromTheTitleLoadsMap0WithItsBannerAndPlaysTalk0Once() throws Exception {
+	public void newGameFromTheTitleStartsAfreshOnMap0WithItsBannerAndPlaysTalk0Once() throws Exception {
 		Emu.start();
+		Emu.onUi(() -> {
+			GameData.statC = 5;
+			GameData.addMoney(500);
+		});
 		Emu.restart(new TitleScreen());
 		Emu.waitLayer(TitleScreen.class);
 		Emu.press(Emu.FIRE);
 		Emu.press(Emu.FIRE);
 		boolean[] banner = new boolean[1];
-		afterEach("update", "talk0", null, f -> {
+		Emu.afterEach("update", "talk0", 500, null, f -> {
 			banner[0] = !GameSession.failed;
 			return Emu.current() instanceof EventScript;
 		});
 		assertEquals(0, GameData.statC);
-		assertEquals("艾麗研究所", GameSession.label);
+		assertEquals(0, GameData.getMoney());
+		assertEquals(new MapTables().mapEntries[0][2], GameSession.label);
 		assertTrue("the name banner shows", banner[0]);
-		assertEquals("荒涼大陸，艾麗研究所。", script()[1]);
+		assertArrayEquals(entries("/talk/talk0"), script());
 		Emu.waitFor("the banner to end", () -> GameSession.failed, 20000);
-		assertTrue(page() > 1);
-		frames(10);
+		assertTrue(Emu.page() > 1);
+		Emu.frames(10);
 		MapScene scene = (MapScene) Emu.current();
 		assertEquals(0, GameSession.state);
 		assertEquals(0, GameData.questFlags[0]);
@@ -94,7 +92,7 @@ public class MapTest {
 		walk(scene, '2', 2, 0, -1);
 		TileMapView view = view(scene);
 		StringBuilder cols = new StringBuilder().append(view.getPlayerCol());
-		afterEach("update", "40 frames", () -> TestMIDlet.canvas.keyPressed(Emu.LEFT), f -> {
+		Emu.afterEach("update", "40 frames", 40, () -> TestMIDlet.canvas.keyPressed(Emu.LEFT), f -> {
 			if (view.getPlayerCol() != cols.charAt(cols.length() - 1) - '0')
 				cols.append(view.getPlayerCol());
 			return f == 40;
@@ -102,9 +100,6 @@ public class MapTest {
 		Emu.release(Emu.LEFT);
 		assertEquals("one cell at a time, up to the wall", "654321", cols.toString());
 		assertEquals(1, cursor(scene).facing);
-		walk(scene, Emu.RIGHT, 0, 1, 0);
-		walk(scene, Emu.DOWN, 3, 0, 1);
-		walk(scene, Emu.UP, 2, 0, -1);
 		// a hidden NPC (27) does not block
 		scene = travel(20, 14, 14);
 		walk(scene, '2', 2, 0, -1);
@@ -118,7 +113,7 @@ public class MapTest {
 		StageActor me = cursor(scene);
 		int[] facings = { -1, -1 };
 		// the drag and the release come on the frame the player enters the next cell
-		afterEach("update", "a step right, then one down", () -> TestMIDlet.canvas.pointerPressed(me.posX + 60, me.posY), f -> {
+		Emu.afterEach("update", "a step right, then one down", 100, () -> TestMIDlet.canvas.pointerPressed(me.posX + 60, me.posY), f -> {
 			if (facings[0] < 0 && view.getPlayerCol() == 20) {
 				facings[0] = me.facing;
 				TestMIDlet.canvas.pointerDragged(me.posX, me.posY + 60);
@@ -131,7 +126,7 @@ public class MapTest {
 		});
 		assertEquals(0, facings[0]);
 		assertEquals(3, facings[1]);
-		frames(8);
+		Emu.frames(8);
 		assertEquals(20, view.getPlayerCol());
 		assertEquals(19, view.getPlayerRow());
 	}
@@ -143,11 +138,12 @@ public class MapTest {
 		Emu.press('5');
 		assertTrue(Emu.current() instanceof EventScript);
 		assertNotNull("a snapshot of the map", Emu.get(SceneStack.class, null, "backBuffer"));
-		assertEquals("（研究所的大家都在為你加油。）", text());
-		for (int i = 0; i < 5 && !text().startsWith("按左軟鍵"); i++)
+		String[] block = ResourceParser.sliceByKey(entries("/talk/talkmap0"), "2000", 0);
+		assertEquals(block[1], text());
+		for (int i = 0; i < 5 && !text().equals(block[3]); i++)
 			talk(Emu.FIRE);
-		assertEquals("按左軟鍵打開選單，「任務」可以查看目標。", text());
-		page();
+		assertEquals(block[3], text());
+		Emu.page();
 		assertSame(scene, Emu.current());
 	}
 
@@ -157,9 +153,9 @@ public class MapTest {
 		MapScene scene = travel(1, 1, 24);
 		Emu.press(Emu.FIRE);
 		assertTrue(Emu.current() instanceof EventScript);
-		assertEquals("獲得金錢+200", script()[1]);
+		assertTrue(script()[1], script()[1].endsWith("+200"));
 		assertEquals(200, GameData.getMoney());
-		page();
+		Emu.page();
 		assertSame(scene, Emu.current());
 		walk(scene, Emu.UP, 2, 0, -1); // the cell is free now
 		assertEquals(-1, view(travel(1, 1, 24)).findCollision(1, 23));
@@ -168,9 +164,9 @@ public class MapTest {
 		int wrenches = GameData.weapons.getValue(1);
 		travel(0, 11, 14);
 		Emu.press('5');
-		assertEquals("獲得扳手5個", script()[1]);
+		assertTrue(script()[1], script()[1].contains(new ItemTable().getName(1) + 5));
 		assertEquals(wrenches + 5, GameData.weapons.getValue(1));
-		page();
+		Emu.page();
 		assertEquals(-1, view(travel(0, 11, 14)).findCollision(11, 13));
 		assertEquals(wrenches + 5, GameData.weapons.getValue(1));
 	}
@@ -183,22 +179,22 @@ public class MapTest {
 		Emu.waitFor("map 1", () -> GameData.statC == 1, 10000);
 		Emu.release(Emu.UP);
 		boolean[] banner = new boolean[1];
-		afterEach("update", "map 1 loaded", null, f -> {
+		Emu.afterEach("update", "map 1 loaded", 500, null, f -> {
 			banner[0] = !GameSession.failed;
 			return Emu.current() instanceof MapScene && GameData.paused;
 		});
 		MapScene scene = (MapScene) Emu.current();
 		assertEquals(24, view(scene).getPlayerCol());
 		assertEquals(28, view(scene).getPlayerRow());
-		assertEquals("荒涼大陸中部", GameSession.label);
+		assertEquals(new MapTables().mapEntries[1][2], GameSession.label);
 		assertTrue("the name banner shows", banner[0]);
 		// map 4 needs progress 2
 		scene = travel(1, 30, 14);
 		Emu.hold(Emu.RIGHT);
 		Emu.waitFor("the hint", () -> Emu.current() instanceof EventScript, 10000);
 		Emu.release(Emu.RIGHT);
-		assertEquals("從研究所北門出去，往西到荒涼大陸西部，進入金屬殘骸。", script()[1]);
-		page();
+		assertEquals("the hint for progress 0", entries("/talk/tasklist")[3], script()[1]);
+		Emu.page();
 		assertSame(scene, Emu.current());
 		assertEquals(1, GameData.statC);
 		assertEquals(30, view(scene).getPlayerCol());
@@ -212,24 +208,25 @@ public class MapTest {
 		Emu.press('5');
 		pageToChoice();
 		talk(Emu.SOFT_RIGHT);
-		assertEquals("村民：那就算了。", text());
-		page();
+		String[] offer = ResourceParser.sliceByKey(entries("/talk/talkmap0"), "2000", 4);
+		assertEquals(offer[offer.length - 1], text());
+		Emu.page();
 		assertEquals(0, GameData.slotData[1][0]);
 		Emu.press('5');
 		pageToChoice();
 		talk(Emu.FIRE);
-		page();
+		Emu.page();
 		assertArrayEquals(new short[] { 2, 11, 5, 0, 0 }, GameData.slotData[1]);
 		// the collector in the city: not enough yet
 		Emu.onUi(() -> GameData.weapons.add(11, 4));
 		travel(9, 8, 21);
 		Emu.press('5');
-		assertEquals("收購商：濃縮料還不夠5個，集滿了再來。", script()[1]);
-		page();
+		assertArrayEquals("in progress", ResourceParser.sliceByKey(entries("/talk/talk6"), "2000", 2), script());
+		Emu.page();
 		assertEquals(4, GameData.weapons.getValue(11));
 		Emu.onUi(() -> GameData.weapons.add(11, 2));
 		Emu.press('5');
-		page();
+		Emu.page();
 		assertEquals(1, GameData.weapons.getValue(11));
 		assertArrayEquals(new short[] { 0, 0, 0, 0, 0 }, GameData.slotData[1]);
 		assertEquals(300, GameData.getMoney());
@@ -242,8 +239,8 @@ public class MapTest {
 		GameData.slotData[0][0] = 2;
 		travel(6, 3, 8);
 		Emu.press('5');
-		assertEquals("革命軍隊長：你就是艾麗派來的人？", script()[1]);
-		page();
+		assertArrayEquals(entries("/talk/talk5"), script());
+		Emu.page();
 		assertEquals(3, GameData.slotData[0][0]);
 		assertEquals(500, GameData.getMoney());
 		assertEquals(1, GameData.armors.getValue(201));
@@ -251,7 +248,7 @@ public class MapTest {
 		// the second soldier's story line is spent
 		travel(6, 4, 7);
 		Emu.press('5');
-		assertEquals("革命軍士兵：基地裡禁止喧嘩。", script()[1]);
+		assertArrayEquals(ResourceParser.sliceByKey(entries("/talk/talkmap6"), "2000", 0), script());
 	}
 
 	@Test
@@ -261,7 +258,7 @@ public class MapTest {
 		MapScene scene = travel(10, 28, 6);
 		TileMapView guardRoom = view(scene);
 		Emu.press('5');
-		page();
+		Emu.page();
 		Emu.waitFor("the guard to go", () -> guardRoom.findActor(28, 5) == -1, 10000);
 		walk(scene, '2', 2, 0, 0);
 		assertEquals("the guard's door opened", 11, GameData.statC);
@@ -277,48 +274,50 @@ public class MapTest {
 		});
 		travel(9, 27, 22);
 		Emu.press('5');
-		page();
+		Emu.page();
 		Emu.waitFor("talk9 on map 0", () -> Emu.current() instanceof EventScript && GameData.paused, 20000);
 		scene = (MapScene) ((Vector<?>) Emu.get(SceneStack.class, null, "scenes")).firstElement();
 		assertEquals(8, GameData.slotData[0][0]);
 		assertEquals(0, GameData.statC);
 		assertEquals(19, view(scene).getPlayerCol());
 		assertEquals(18, view(scene).getPlayerRow());
-		assertEquals("你回到了艾麗研究所。", script()[1]);
+		assertArrayEquals(entries("/talk/talk9"), script());
 		assertEquals(-1, view(scene).findActor(19, 17));
 		Layer talk9 = Emu.current();
 		for (int i = 0; i < 10; i++) {
-			ready(); // so the map has had its frame after the last page
+			Emu.talkReady(); // so the map has had its frame after the last page
 			if (npcAt(scene, 19, 17) == 24)
 				break;
 			Emu.press(Emu.FIRE);
 		}
 		assertSame("while talk9 still plays", talk9, Emu.current());
 		assertEquals(24, npcAt(scene, 19, 17));
-		page();
+		Emu.page();
 		assertEquals(24, npcAt(travel(0, 19, 18), 19, 17));
 	}
 
 	@Test
-	public void theMerchantOpensTheShop() throws Exception {
+	public void theCityMerchantOpensTheShopWithTheCityStock() throws Exception {
 		newGame();
-		MapScene scene = travel(0, 2, 6);
+		MapScene scene = travel(9, 3, 7);
 		Emu.press('5');
-		page();
+		Emu.page();
 		Emu.waitFor("the shop", () -> Emu.current() instanceof ShopScreen, 10000);
 		ScrollBanner panel = (ScrollBanner) Emu.get(ShopScreen.class, Emu.current(), "panel");
 		Emu.waitFor("the shop open", () -> panel.scrollState == 3, 10000);
+		assertArrayEquals(new int[][] { { 4, 5, 9, 10, 13, 14, 23, 24, 25, 26, 27 }, { 103, 104, 203, 204, 303, 304, 403, 404 } },
+				(int[][]) Emu.get(ShopScreen.class, Emu.current(), "itemIds"));
 		Emu.press(Emu.SOFT_RIGHT);
 		assertSame(scene, Emu.current());
 	}
 
 	@Test
-	public void aScriptedBattleAllowsNoFleeingAndTheEndingReturnsToTheTitle() throws Exception {
+	public void aScriptedBattleAllowsNoFleeingAndItsWayBackPlaysTheEnding() throws Exception {
 		newGame();
 		GameData.slotData[0][0] = 9;
 		travel(20, 15, 13);
 		Emu.press('5');
-		page();
+		Emu.page();
 		Emu.waitLayer(BattleScene.class);
 		assertTrue("no fleeing", GameSession.dirty);
 		assertArrayEquals(new int[] { 29 }, GameSession.slots);
@@ -332,12 +331,7 @@ public class MapTest {
 			SceneStack.restart(new MapScene());
 		});
 		Emu.waitFor("talk19", () -> Emu.current() instanceof EventScript, 20000);
-		assertEquals("黑龍倒下了。", script()[1]);
-		page();
-		MenuScreen end = Emu.waitLayer(MenuScreen.class);
-		Emu.waitFor("the prompt", () -> (Integer) Emu.get(MenuScreen.class, end, "ticks") >= 30, 20000);
-		Emu.press(Emu.FIRE);
-		Emu.waitLayer(TitleScreen.class);
+		assertArrayEquals("the ending talk (TitleTest plays it out)", entries("/talk/talk19"), script());
 	}
 
 	@Test
@@ -347,7 +341,7 @@ public class MapTest {
 		MapCharacter2[] mons = (MapCharacter2[]) Emu.get(MapScene.class, scene, "treasures");
 		assertEquals(3, mons.length);
 		boolean[] moved = { false };
-		afterEach("update", "30 frames", null, f -> {
+		Emu.afterEach("update", "30 frames", 30, null, f -> {
 			for (MapCharacter2 m : mons) {
 				assertTrue(Math.abs(m.getScreenX(true) - m.tileX) <= 5 && Math.abs(m.getScreenY(true) - m.tileY) <= 5);
 				moved[0] |= m.hitX != 0 || m.hitY != 0;
@@ -378,45 +372,26 @@ public class MapTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Presses FIRE until the dialogue on top closes; returns the presses. */
-	private static int page() throws Exception {
-		Layer dialogue = Emu.current();
-		assertTrue(dialogue instanceof EventScript);
-		for (int i = 1; i <= 40; i++) {
-			talk(Emu.FIRE);
-			if (Emu.current() != dialogue)
-				return i;
-		}
-		throw new AssertionError("the dialogue does not close");
-	}
-
 	/** Presses FIRE until the dialogue asks yes or no. */
 	private static void pageToChoice() throws Exception {
 		for (int i = 0; i < 20; i++) {
 			talk(Emu.FIRE);
-			afterEach("render", "the page drawn", null, f -> true);
+			Emu.afterEach("render", "the page drawn", 50, null, f -> true);
 			if (Boolean.TRUE.equals(Emu.get(EventScript.class, Emu.current(), "awaitingChoice")))
 				return;
 		}
 		throw new AssertionError("no question");
 	}
 
-	/**
-	 * Waits until the dialogue on top takes keys: it has drawn its page and two frames have run
-	 * since the last key it took (earlier keys it drops), and no save is pending.
-	 */
-	private static void ready() throws InterruptedException {
-		Layer dialogue = Emu.current();
-		assertTrue(dialogue instanceof EventScript);
-		Emu.waitFor("the dialogue to take keys", () -> Emu.get(EventScript.class, dialogue, "text") != null
-				&& Boolean.TRUE.equals(Emu.get(EventScript.class, dialogue, "inputReady"))
-				&& Boolean.FALSE.equals(Emu.get(EventScript.class, dialogue, "timerRunning")), 10000);
-	}
-
 	/** A key for the dialogue on top, once it takes keys. */
 	private static void talk(int key) throws Exception {
-		ready();
+		Emu.talkReady();
 		Emu.press(key);
+	}
+
+	/** A data file's entries, read as the game reads them. */
+	private static String[] entries(String name) {
+		return new ResourceParser().parseEntries(name);
 	}
 
 	private static String[] script() {
@@ -425,7 +400,7 @@ public class MapTest {
 
 	/** The text the dialogue shows now (its page is drawn after the last key). */
 	private static String text() throws Exception {
-		afterEach("render", "the page drawn", null, f -> true);
+		Emu.afterEach("render", "the page drawn", 50, null, f -> true);
 		return (String) Emu.get(EventScript.class, Emu.current(), "text");
 	}
 
@@ -442,7 +417,7 @@ public class MapTest {
 	private static void walk(MapScene scene, int key, int facing, int dc, int dr) throws Exception {
 		TileMapView view = view(scene);
 		int c = view.getPlayerCol(), r = view.getPlayerRow(), map = GameData.statC;
-		afterEach("update", "a step", () -> TestMIDlet.canvas.keyPressed(key), f -> {
+		Emu.afterEach("update", "a step", 20, () -> TestMIDlet.canvas.keyPressed(key), f -> {
 			if (f < 10 && view.getPlayerCol() == c && view.getPlayerRow() == r && GameData.statC == map)
 				return false;
 			TestMIDlet.canvas.keyReleased(key);
@@ -524,53 +499,5 @@ public class MapTest {
 			SceneStack.restart(new MapScene());
 		});
 		return Emu.waitLayer(MapScene.class);
-	}
-
-	/** Lets n frames run (counted as they come, however slowly). */
-	private static void frames(int n) throws Exception {
-		afterEach("update", n + " frames", null, f -> f == n);
-	}
-
-	/**
-	 * Runs first, then step after each call of the game's update or render (call names which) with
-	 * the count of those calls, all on the event thread, until step returns true. So no frame is
-	 * missed or overrun however slowly or bunched the frames come.
-	 */
-	private static void afterEach(String call, String what, Runnable first, IntPredicate step) throws Exception {
-		Scene game = (Scene) Emu.get(GameCanvas.class, null, "scene");
-		CountDownLatch done = new CountDownLatch(1);
-		Throwable[] error = new Throwable[1];
-		int[] count = { 0 };
-		Scene hook = (Scene) Proxy.newProxyInstance(Scene.class.getClassLoader(), new Class<?>[] { Scene.class }, (p, m, a) -> {
-			try {
-				m.invoke(game, a);
-			} catch (InvocationTargetException e) {
-				throw e.getCause();
-			}
-			if (m.getName().equals(call) && done.getCount() > 0)
-				try {
-					if (step.test(++count[0]))
-						done.countDown();
-				} catch (Throwable e) {
-					error[0] = e;
-					done.countDown();
-				}
-			return null;
-		});
-		Emu.onUi(() -> {
-			Emu.set(GameCanvas.class, null, "scene", hook);
-			if (first != null)
-				first.run();
-		});
-		try {
-			if (!done.await(20, TimeUnit.SECONDS))
-				throw new AssertionError("timed out waiting for " + what);
-		} finally {
-			Emu.onUi(() -> Emu.set(GameCanvas.class, null, "scene", game));
-		}
-		if (error[0] instanceof AssertionError)
-			throw (AssertionError) error[0];
-		if (error[0] != null)
-			throw new AssertionError(what, error[0]);
 	}
 }

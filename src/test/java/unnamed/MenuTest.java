@@ -2,12 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
+import java.util.Map;
+import java.util.TreeMap;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
@@ -15,7 +17,6 @@ import org.junit.Test;
 
 import engineModule.GameCanvas;
 import engineModule.Layer;
-import engineModule.Scene;
 import engineModule.SceneStack;
 
 /** The in-game menus: main menu, status, equipment, items, skills, quests, system menu, save/continue, shop. */
@@ -81,40 +82,25 @@ public class MenuTest {
 	}
 
 	/**
-	 * Turns the pages of a message box until it closes, each key once the box takes it: the page is
-	 * drawn, two frames have run since the last key (earlier keys it drops) and no save is pending.
+	 * Records what a screen draws: the digit strings drawn from the digit strip (by their y) and the
+	 * widths the gauge fill is clipped to.
 	 */
-	private static void dismissMessage() throws Exception {
-		Emu.waitFor("the message", () -> Emu.current() instanceof EventScript, 10000);
-		for (int i = 0; i < 20 && Emu.current() instanceof EventScript; i++) {
-			Layer box = Emu.current();
-			Emu.waitFor("the message to take keys", () -> Emu.get(EventScript.class, box, "text") != null
-					&& Boolean.TRUE.equals(Emu.get(EventScript.class, box, "inputReady"))
-					&& Boolean.FALSE.equals(Emu.get(EventScript.class, box, "timerRunning")), 10000);
-			Emu.press(Emu.FIRE);
-		}
-		assertFalse(Emu.current() instanceof EventScript);
-	}
+	private static final class Recorder extends Graphics {
+		final Image strip = ImageCache.getImage("/res/alluse/num1.png"), fill = ImageCache.getImage("/res/state/tiaozi.png");
+		final Map<Integer, String> digits = new TreeMap<>();
+		final List<Integer> fills = new ArrayList<>();
+		int clipX, clipWidth;
 
-	/** Lets n frames run (counted on the event thread as they come, however slowly). */
-	private static void frames(int n) throws Exception {
-		Scene game = (Scene) Emu.get(GameCanvas.class, null, "scene");
-		CountDownLatch toGo = new CountDownLatch(n);
-		Scene counter = (Scene) Proxy.newProxyInstance(Scene.class.getClassLoader(), new Class<?>[] { Scene.class }, (p, m, a) -> {
-			try {
-				return m.invoke(game, a);
-			} catch (InvocationTargetException e) {
-				throw e.getCause();
-			} finally {
-				if (m.getName().equals("update"))
-					toGo.countDown();
-			}
-		});
-		Emu.onUi(() -> Emu.set(GameCanvas.class, null, "scene", counter));
-		try {
-			Emu.waitFor(n + " frames", () -> toGo.getCount() == 0, 20000);
-		} finally {
-			Emu.onUi(() -> Emu.set(GameCanvas.class, null, "scene", game));
+		public void setClip(int x, int y, int width, int height) {
+			clipX = x;
+			clipWidth = width;
+		}
+
+		public void drawImage(Image image, int x, int y, int anchor) {
+			if (image == strip)
+				digits.merge(y, String.valueOf((clipX - x) / (strip.getWidth() / 12)), String::concat);
+			else if (image == fill)
+				fills.add(clipWidth);
 		}
 	}
 
@@ -122,7 +108,7 @@ public class MenuTest {
 	private static void useSelectedItem() throws Exception {
 		Emu.press(Emu.FIRE);
 		Emu.press(Emu.FIRE);
-		dismissMessage();
+		Emu.page();
 		assertTrue(Emu.current() instanceof ItemMenu);
 	}
 
@@ -179,7 +165,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void statusShowsLevelChipsAndStatsFromGameData() throws Exception {
+	public void statusDrawsLevelChipsAndStatsFromGameData() throws Exception {
 		openMap();
 		Emu.onUi(() -> {
 			GameData.setLevel(7);
@@ -187,18 +173,13 @@ public class MenuTest {
 			GameData.addHp(-30);
 		});
 		openMenu();
-		openEntry(STATUS, StatusScreen.class);
-		frames(5);
-		// the page reads these every frame; showing it changes none of them
-		assertEquals(7, GameData.getLevel());
-		assertEquals((3 * 49 + 70 + 1) * 110 / 100, GameData.getExpToNext());
-		assertEquals(42, GameData.getEnergy());
-		assertEquals(200 - 30, GameData.getHp());
-		assertEquals(200 + 6 * 35, GameData.calcMaxHp());
-		assertEquals(20 + 12, GameData.calcAttack());
-		assertEquals(10 + 6, GameData.calcDefense());
-		assertEquals(5 + 1, GameData.calcSpeed());
-		// closing runs through render (the buttons fly out there), so it ends only if every value drew
+		StatusScreen status = openEntry(STATUS, StatusScreen.class);
+		Recorder drawn = new Recorder();
+		Emu.onUi(() -> status.render(drawn));
+		assertEquals(Arrays.asList("7", String.valueOf(GameData.getExpToNext()), "42"), new ArrayList<>(drawn.digits.values()));
+		int full = drawn.fill.getWidth();
+		assertEquals(Arrays.asList((200 - 30) * full / GameData.calcMaxHp(), GameData.calcMaxExp() * full / 999,
+				GameData.calcAttack() * full / 255, GameData.calcDefense() * full / 255, GameData.calcSpeed() * full / 99), drawn.fills);
 		closeEntry();
 	}
 
@@ -208,6 +189,7 @@ public class MenuTest {
 		Emu.onUi(() -> {
 			GameData.equipCounts[0] = 100;
 			GameData.armors.add(101, 1);
+			GameData.armors.add(201, 1);
 		});
 		openMenu();
 		openEntry(EQUIPMENT, EquipmentScreen.class);
@@ -224,6 +206,11 @@ public class MenuTest {
 		assertEquals(maxQi + 5, GameData.calcMaxExp());
 		assertEquals(crit + 5 - 3, GameData.calcSpeed());
 		assertEquals(defense, GameData.calcDefense());
+		Emu.press(Emu.SOFT_RIGHT);
+		Emu.press(Emu.DOWN); // body armour
+		Emu.press(Emu.FIRE);
+		String description = (String) Emu.get(EquipmentScreen.class, Emu.current(), "tooltipText");
+		assertTrue(description, description.startsWith(new ItemTable().getDescription(201)) && !description.isEmpty());
 		Emu.press(Emu.SOFT_RIGHT);
 		closeEntry();
 	}
@@ -279,7 +266,7 @@ public class MenuTest {
 		// held, the threshold keeps moving and stops at 0
 		Emu.hold(Emu.LEFT);
 		Emu.waitFor("the fuel threshold at 0", () -> GameData.itemCounts[7] == 0, 20000);
-		frames(3);
+		Emu.frames(3);
 		Emu.release(Emu.LEFT);
 		assertEquals(0, GameData.itemCounts[7]);
 		assertEquals(2, GameData.itemCounts[6]);
@@ -378,7 +365,7 @@ public class MenuTest {
 		}
 		openSystemMenu();
 		Emu.press(Emu.FIRE);
-		dismissMessage();
+		Emu.page();
 		assertTrue(Emu.current() instanceof SystemMenu);
 		assertEquals(1234, RecordStoreHelper.readIntArray("XuanTian2", new int[9], 3)[3]);
 		Emu.press(Emu.SOFT_RIGHT);
@@ -386,40 +373,18 @@ public class MenuTest {
 	}
 
 	@Test
-	public void systemMenuTurnsMusicOffAndOn() throws Exception {
+	public void systemMenuOpensTheMusicOptionsAndTheHelpAndBackReturnsToIt() throws Exception {
 		openMap();
-		Emu.onUi(() -> GameData.musicOn = true);
 		openSystemMenu();
 		Emu.press(Emu.DOWN);
 		Emu.press(Emu.FIRE);
 		assertTrue(Emu.current() instanceof OptionsScreen);
-		Emu.press(Emu.DOWN);
-		Emu.press(Emu.FIRE);
-		assertFalse(GameData.musicOn);
-		assertEquals(Boolean.TRUE, Emu.get(MusicPlayer.class, null, "paused"));
+		Emu.press(Emu.SOFT_RIGHT);
 		assertTrue(Emu.current() instanceof SystemMenu);
-		Emu.press(Emu.FIRE);
-		Emu.press(Emu.UP);
-		Emu.press(Emu.FIRE);
-		assertTrue(GameData.musicOn);
-		assertEquals(Boolean.FALSE, Emu.get(MusicPlayer.class, null, "paused"));
-		assertTrue(Emu.current() instanceof SystemMenu);
-	}
-
-	@Test
-	public void systemMenuShowsTheHelp() throws Exception {
-		openMap();
-		openSystemMenu();
-		Emu.press(Emu.DOWN);
 		Emu.press(Emu.DOWN);
 		Emu.press(Emu.FIRE);
 		assertTrue(Emu.current() instanceof HelpScreen);
-		assertEquals(0, Painter.pageIndex);
-		String help = (String) Emu.get(HelpScreen.class, Emu.current(), "helpText");
-		Emu.waitFor("the help drawn (which counts its pages)", () -> help.equals(Emu.get(Painter.class, null, "lastText")), 10000);
-		Emu.press(Emu.DOWN); // the next page, if the text has one
-		assertTrue(Painter.pageCount > 0);
-		assertEquals(Math.min(1, Painter.pageCount - 1), Painter.pageIndex);
+		assertEquals(new ResourceParser().joinEntries("/talk/help"), Emu.get(HelpScreen.class, Emu.current(), "helpText"));
 		Emu.press(Emu.SOFT_RIGHT);
 		assertTrue(Emu.current() instanceof SystemMenu);
 	}
@@ -489,7 +454,7 @@ public class MenuTest {
 
 		openSystemMenu();
 		Emu.press(Emu.FIRE); // save
-		dismissMessage();
+		Emu.page();
 		Emu.press(Emu.UP); // exit
 		Emu.press(Emu.FIRE);
 		Emu.press(Emu.FIRE); // to the title

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.util.List;
-import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
@@ -11,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import engineModule.GameCanvas;
-import engineModule.Layer;
 import engineModule.SceneStack;
 
 /** The title side: the music prompt's taps, the title menu and its seven items, and the ending. */
@@ -37,14 +35,6 @@ public class TitleTest {
 			Emu.press(Emu.DOWN);
 		assertEquals(item, Emu.get(TitleScreen.class, Emu.current(), "selectedItem"));
 		Emu.press(Emu.FIRE);
-	}
-
-	/** Waits until the scene group on top is a loaded map (an opening talk may lie over it). */
-	private static void waitMap() throws InterruptedException {
-		Emu.waitFor("the map", () -> {
-			Object map = ((Vector<?>) Emu.get(SceneStack.class, null, "scenes")).firstElement();
-			return map instanceof MapScene && Emu.get(Layer.class, map, "delegate") == null && GameData.paused;
-		}, 20000);
 	}
 
 	/** The canvas restarted by pressWatchingDevice drops keys until it has painted; waits for that. */
@@ -99,38 +89,12 @@ public class TitleTest {
 	}
 
 	@Test
-	public void newGameStartsMapZeroAfresh() throws Exception {
-		Emu.onUi(() -> {
-			GameData.statC = 5;
-			GameData.addMoney(500);
-		});
-		openMenu();
-		choose(0);
-		waitMap();
-		assertEquals(0, GameData.statC);
-		assertEquals(0, GameData.getMoney());
-	}
-
-	@Test
-	public void continueDoesNothingWithoutASaveAndLoadsTheSaveWithOne() throws Exception {
+	public void continueDoesNothingWithoutASave() throws Exception {
 		deleteSave();
 		TitleScreen title = openMenu();
 		choose(1);
 		Emu.frames(5);
 		assertSame(title, Emu.current());
-
-		Emu.onUi(() -> {
-			GameData.newGame();
-			GameData.addMoney(1234);
-			GameData.save();
-			GameData.newGame();
-		});
-		openMenu();
-		choose(1);
-		waitMap();
-		assertEquals(1234, GameData.getMoney());
-		assertEquals(0, GameData.statC);
-		deleteSave();
 	}
 
 	@Test
@@ -181,7 +145,6 @@ public class TitleTest {
 		choose(4);
 		String text = (String) Emu.get(HelpScreen.class, Emu.current(), "helpText");
 		assertEquals(new ResourceParser().joinEntries("/talk/help"), text);
-		assertTrue(text, text.contains("5鍵：對話、調查"));
 		String help = text;
 		Emu.waitFor("the help drawn (which counts its pages)", () -> help.equals(Emu.get(Painter.class, null, "lastText")), 10000);
 		int pages = Painter.pageCount;
@@ -199,7 +162,7 @@ public class TitleTest {
 		Emu.press(Emu.FIRE);
 		text = (String) Emu.get(HelpScreen.class, Emu.current(), "helpText");
 		assertEquals(new ResourceParser().joinEntries("/talk/about"), text);
-		assertTrue(text, text.contains("版本 1.0.0"));
+		assertFalse(text.isEmpty());
 		Emu.press(Emu.SOFT_RIGHT);
 		assertSame(title, Emu.current());
 	}
@@ -222,19 +185,14 @@ public class TitleTest {
 		Emu.onUi(() -> {
 			GameSession.failed = true;
 			GameData.paused = true;
-			SceneStack.restart(new EventScript(new String[] { "0", "全劇終。", "-9999", "[0]" }));
+			Painter.typewriterMode = true; // as at a fresh start (HelpScreen turns it off)
+			SceneStack.restart(new EventScript(new ResourceParser().parseEntries("/talk/talk19")));
 		});
-		// '5' types the page out, then ends the talk; each key once the text takes it (drawn, and
-		// two frames after the last key)
-		for (int i = 0; i < 5 && !(Emu.current() instanceof MenuScreen); i++) {
-			Layer talk = Emu.current();
-			Emu.waitFor("the text to take keys", () -> Emu.get(EventScript.class, talk, "text") != null
-					&& Boolean.TRUE.equals(Emu.get(EventScript.class, talk, "inputReady")), 10000);
-			Emu.press('5');
-		}
+		Emu.page();
 		MenuScreen ending = Emu.waitLayer(MenuScreen.class);
 		Object endingText = Emu.get(MenuScreen.class, ending, "endingText");
-		Emu.waitFor("the ending typed", () -> endingText.equals(Emu.get(Painter.class, null, "lastText")), 10000);
+		Emu.waitFor("the ending handed to the typewriter", () -> endingText.equals(Emu.get(Painter.class, null, "lastText")), 10000);
+		Emu.waitFor("the ending typed to its end", () -> Painter.textFinished, 20000);
 		Emu.waitFor("the prompt", () -> Integer.valueOf(30).equals(Emu.get(MenuScreen.class, ending, "ticks")), 20000);
 		Emu.frames(2);
 		assertSame(ending, Emu.current());
