@@ -210,7 +210,7 @@ public class MenuTest {
 		Emu.press(Emu.DOWN); // body armour
 		Emu.press(Emu.FIRE);
 		String description = (String) Emu.get(EquipmentScreen.class, Emu.current(), "tooltipText");
-		assertTrue(description, description.startsWith(new ItemTable().getDescription(201)) && !description.isEmpty());
+		assertTrue("the armour's bonuses: " + description, description.endsWith("+" + new ItemTable().getValue(201, 9) + " "));
 		Emu.press(Emu.SOFT_RIGHT);
 		closeEntry();
 	}
