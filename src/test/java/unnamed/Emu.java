@@ -84,10 +84,17 @@ final class Emu {
 	 */
 	static void everyFrame(Runnable r) throws Exception {
 		onUi(() -> everyUpdate = r);
+		throwWatchError("a frame");
+	}
+
+	/** Fails with the error that everyUpdate or a step met, if any, and clears it. */
+	private static void throwWatchError(String what) {
 		Throwable e = watchError;
 		watchError = null;
+		if (e instanceof AssertionError)
+			throw (AssertionError) e;
 		if (e != null)
-			throw new AssertionError(e);
+			throw new AssertionError(what, e);
 	}
 
 	/**
@@ -113,12 +120,7 @@ final class Emu {
 		} finally {
 			Emu.step = null;
 		}
-		Throwable e = watchError;
-		watchError = null;
-		if (e instanceof AssertionError)
-			throw (AssertionError) e;
-		if (e != null)
-			throw new AssertionError(what, e);
+		throwWatchError(what);
 	}
 
 	/** Runs r on the emulator's event thread, where the frames run, and waits for it. */
@@ -234,6 +236,12 @@ final class Emu {
 				&& Boolean.FALSE.equals(get(EventScript.class, talk, "timerRunning")), 10000);
 	}
 
+	/** A key for the dialogue on top, once it takes keys. */
+	static void talk(int key) throws Exception {
+		talkReady();
+		press(key);
+	}
+
 	/**
 	 * Waits for a dialogue on top and presses FIRE, each time it takes keys, until it closes;
 	 * returns the presses.
@@ -242,8 +250,7 @@ final class Emu {
 		waitFor("a dialogue", () -> current() instanceof EventScript, 10000);
 		Layer dialogue = current();
 		for (int i = 1; i <= 40; i++) {
-			talkReady();
-			press(FIRE);
+			talk(FIRE);
 			if (current() != dialogue)
 				return i;
 		}

@@ -141,7 +141,7 @@ public class MapTest {
 		String[] block = ResourceParser.sliceByKey(entries("/talk/talkmap0"), "2000", 0);
 		assertEquals(block[1], text());
 		for (int i = 0; i < 5 && !text().equals(block[3]); i++)
-			talk(Emu.FIRE);
+			Emu.talk(Emu.FIRE);
 		assertEquals(block[3], text());
 		Emu.page();
 		assertSame(scene, Emu.current());
@@ -207,14 +207,14 @@ public class MapTest {
 		travel(0, 23, 5);
 		Emu.press('5');
 		pageToChoice();
-		talk(Emu.SOFT_RIGHT);
+		Emu.talk(Emu.SOFT_RIGHT);
 		String[] offer = ResourceParser.sliceByKey(entries("/talk/talkmap0"), "2000", 4);
 		assertEquals(offer[offer.length - 1], text());
 		Emu.page();
 		assertEquals(0, GameData.slotData[1][0]);
 		Emu.press('5');
 		pageToChoice();
-		talk(Emu.FIRE);
+		Emu.talk(Emu.FIRE);
 		Emu.page();
 		assertArrayEquals(new short[] { 2, 11, 5, 0, 0 }, GameData.slotData[1]);
 		// the collector in the city: not enough yet
@@ -375,18 +375,12 @@ public class MapTest {
 	/** Presses FIRE until the dialogue asks yes or no. */
 	private static void pageToChoice() throws Exception {
 		for (int i = 0; i < 20; i++) {
-			talk(Emu.FIRE);
+			Emu.talk(Emu.FIRE);
 			Emu.afterEach("render", "the page drawn", 50, null, f -> true);
 			if (Boolean.TRUE.equals(Emu.get(EventScript.class, Emu.current(), "awaitingChoice")))
 				return;
 		}
 		throw new AssertionError("no question");
-	}
-
-	/** A key for the dialogue on top, once it takes keys. */
-	private static void talk(int key) throws Exception {
-		Emu.talkReady();
-		Emu.press(key);
 	}
 
 	/** A data file's entries, read as the game reads them. */
