@@ -71,9 +71,11 @@ public abstract class SceneStack implements Scene {
             do {
                 if(!en.hasMoreElements())
                     break;
-                Layer previous;
-                if((previous = (Layer)en.nextElement()).delegate != null)
-                    previous.delegate.render(backBuffer.getGraphics());
+                Layer previous = (Layer)en.nextElement();
+                // The delegate is read once: the loader thread may clear it at any moment.
+                Layer shown = previous.delegate;
+                if(shown != null)
+                    shown.render(backBuffer.getGraphics());
                 else {
                     Graphics graphics = backBuffer.getGraphics();
                     graphics.setFont(GameCanvas.font);
@@ -152,10 +154,12 @@ public abstract class SceneStack implements Scene {
             g.drawImage(backBuffer, 0, 0, 20);
         for(Enumeration en = scenes.elements(); en.hasMoreElements();) {
             Layer layer = (Layer)en.nextElement();
-            if(layer.delegate == null)
+            // The delegate is read once: the loader thread may clear it between two reads.
+            Layer shown = layer.delegate;
+            if(shown == null)
                 layer.render(g);
             else
-                layer.delegate.render(g);
+                shown.render(g);
         }
     }
 
@@ -172,10 +176,11 @@ public abstract class SceneStack implements Scene {
     public final void update() {
         for(Enumeration en = scenes.elements(); en.hasMoreElements();) {
             Layer layer = (Layer)en.nextElement();
-            if(layer.delegate == null)
+            Layer shown = layer.delegate;
+            if(shown == null)
                 layer.update();
             else
-                layer.delegate.update();
+                shown.update();
         }
     }
 
