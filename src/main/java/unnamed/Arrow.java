@@ -34,7 +34,7 @@ public final class Arrow
 		this.state.angle = (short)angle;
 		this.state.animOffset = 0;
 		this.state.travelled = 0;
-		this.state.velocity = (short)Painter.randomRange(5, 3);
+		this.state.velocity = (short)velocity;
 		this.state.baseX = (short)x;
 		this.state.baseY = (short)y;
 		// The arrow lands once age exceeds 15, which is on the 16th update.

@@ -1065,7 +1065,7 @@ public final class BattlePlayer
                   {
                      if (elapsed >= frameDelay)
                      {
-                        int maxLoops = GameData.skillLevels[0][3]/2;
+                        int maxLoops = GameData.skillLevels[0][2]/2;
                         if (knockSpeed > 0 && skillPhase == 0)
                         {
                            if (facing == 0)

@@ -74,7 +74,7 @@ public final class Beam extends Layer
 		// Set after setup, so beams built here have 8 lines instead of 5.
 		segments = 8;
 		this.maxProgress = maxProg;
-		growStep = 30;
+		growStep = speed;
 		growing = true;
 		setColors(colA, colB);
 	}
@@ -159,7 +159,7 @@ public final class Beam extends Layer
 								g.drawLine(originX - GameData.offsetX + Trig.offsetX(angle, Math.abs(2 - i) % 3) + Trig.offsetX(rotation, length + progress),
 									this.originY + Trig.offsetY(angle, Math.abs(2 - i) %3) + Trig.offsetY(rotation, length + progress),
 									originX - GameData.offsetX + Trig.offsetX(angle, Math.abs(2 - i) % 3) + Trig.offsetX(rotation, length),
-									this.originY + Trig.offsetY(rotation, Math.abs(2 - i) % 3) + Trig.offsetY(rotation, length));
+									this.originY + Trig.offsetY(angle, Math.abs(2 - i) % 3) + Trig.offsetY(rotation, length));
 							} else {
 								if (rotation == 90) {
 									// Rotations 90 and 270 draw vertical lines at originX - 2 + i,
@@ -172,7 +172,7 @@ public final class Beam extends Layer
 						} else if (rotation == 180) {
 							g.drawLine(originX - GameData.offsetX + length - progress, this.originY + i, originX - GameData.offsetX + length, this.originY + i);
 						} else {
-							g.drawLine(originX - GameData.offsetX + length + progress, this.originY + i, originX - GameData.offsetX, this.originY + i);
+							g.drawLine(originX - GameData.offsetX + length + progress, this.originY + i, originX - GameData.offsetX + length, this.originY + i);
 						}
 					}
 		        }
@@ -198,9 +198,9 @@ public final class Beam extends Layer
 			if (rotation != 180 && rotation != 0) {
 				if (rotation != 90 && rotation != 270) {
 					int headX = originX - GameData.offsetX + Trig.offsetX(angle, 2) + Trig.offsetX(rotation, length + progress);
-					int tailX = originX - GameData.offsetX + Trig.offsetX(angle, Math.abs(2) + Trig.offsetX(rotation, length));
+					int tailX = originX - GameData.offsetX + Trig.offsetX(angle, Math.abs(2)) + Trig.offsetX(rotation, length);
 					int headY = this.originY + Trig.offsetY(angle, 2) + Trig.offsetY(rotation, length + progress);
-					int tailY = this.originY + Trig.offsetY(rotation, Math.abs(2) + Trig.offsetY(rotation, length));
+					int tailY = this.originY + Trig.offsetY(angle, Math.abs(2)) + Trig.offsetY(rotation, length);
 					
 					// Corners are sorted so that x1 <= x2 and y1 <= y2, as Painter.intersects
 					// expects.

@@ -155,7 +155,7 @@ public abstract class Enemy {
 
     public final void setWingOffset(int offsetX, int offsetY) {
         wingOffsetX = offsetX;
-        wingOffsetY = -42;
+        wingOffsetY = offsetY;
     }
 
     public final void update(int targetX, int targetY) {

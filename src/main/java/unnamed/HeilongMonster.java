@@ -47,7 +47,7 @@ public final class HeilongMonster
 
    public HeilongMonster( int dataIndex, int startHp, SmokeEffect spawner, int startX, int startY, Vector bullets )
    {
-      ( new int[ 1 ] )[ 0 ] = 2;
+      this.hitCounts[ 0 ] = 2;
       this.phase = 1;
       this.setUp( spawner, hitCounts, idleFrames2, attackFrames2, hitFrames, this.phase );
       this.bullets = bullets;

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -47,8 +46,9 @@ public final class LightEffect extends Layer {
      * 描畫所有光點 (LightSprite)，並移除已結束的光點
      */
     public final void render(Graphics g) {
-        for (Enumeration e = lights.elements(); e.hasMoreElements();) {
-            LightSprite light = (LightSprite) e.nextElement();
+        // Walked by index, so removing a finished light does not skip the one after it.
+        for (int n = 0; n < lights.size(); n++) {
+            LightSprite light = (LightSprite) lights.elementAt(n);
 
             // 確認 active 狀態
             if (light.active == true) {
@@ -115,7 +115,7 @@ public final class LightEffect extends Layer {
             }
 
             // 光點消失 → 從 lights 移除
-            lights.removeElementAt(lights.indexOf(light));
+            lights.removeElementAt(n--);
         }
     }
 

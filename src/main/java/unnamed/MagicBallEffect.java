@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -90,6 +89,7 @@ public final class MagicBallEffect extends Layer {
 		ImageCache.loadImages(imagePaths);
 		this.mode = mode;
 		this.ownerId = ownerId;
+		setColors(innerColor, outerColor);
 		activate(posX, posY);
 	}
 
@@ -97,7 +97,7 @@ public final class MagicBallEffect extends Layer {
 		activate(0, 0);
 		active = false;
 
-		hasTrail = true;
+		hasTrail = enableTrail;
 		if (hasTrail) {
 			trail = new LightEffect();
 		}
@@ -113,7 +113,7 @@ public final class MagicBallEffect extends Layer {
 	}
 
 	/**
-	 * This dereferences trail, which only the boolean constructor creates.
+	 * Clears the trail's lights when there is a trail; only the boolean constructor creates one.
 	 */
 	public final void reset() {
 		active = false;
@@ -126,12 +126,8 @@ public final class MagicBallEffect extends Layer {
 			}
 		}
 
-		Enumeration enumeration = trail.lights.elements();
-		if (!trail.lights.isEmpty()) {
-			while (enumeration.hasMoreElements()) {
-				LightSprite light = (LightSprite) enumeration.nextElement();
-				trail.lights.removeElementAt(trail.lights.indexOf(light));
-			}
+		if (trail != null) {
+			trail.lights.removeAllElements();
 		}
 		spawnCount = 0;
 		finished = false;
@@ -199,6 +195,9 @@ public final class MagicBallEffect extends Layer {
 					if (frameIndex > 3) {
 						frameIndex = 1;
 					}
+				} else if (frameIndex > frames[0][0].length - 1) {
+					// Modes 2 and 3 loop frames 4 to 6, as mode 0 does, while they gather and fly.
+					frameIndex = 4;
 				}
 				frameTimer = 0;
 			} else {
@@ -257,8 +256,9 @@ public final class MagicBallEffect extends Layer {
 				return;
 			}
 
-			if (mode == 2 || mode == 3) {
-				// Position is rebuilt each tick from the anchor plus a polar offset of length
+			if ((mode == 2 || mode == 3) && finished) {
+				// Once the ball has gathered its particles, render sets the anchor and angle. The
+				// position is then rebuilt each tick from the anchor plus a polar offset of length
 				// arcTime. arcTime grows by 5 per tick, up to 210.
 				baseX = (short) (anchorX + GameData.offsetX);
 				baseY = (short) anchorY;
@@ -349,7 +349,7 @@ public final class MagicBallEffect extends Layer {
 					if (pulsePhase > 1)
 						pulsePhase = 0;
 				}
-				if (mode == 0 && !finished) {
+				if ((mode == 0 || mode == 2 || mode == 3) && !finished) {
 					int originX = posX;
 					int originY = posY;
 					// 每帧最多激活一个空闲粒子
