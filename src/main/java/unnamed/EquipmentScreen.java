@@ -223,7 +223,7 @@ public final class EquipmentScreen extends Layer
             if (this.itemNames != null && this.visibleRows < this.itemNames.length) {
                 final int arrowY = GameCanvas.screenHeight / 2 + 20;
                 final int arrowX = GameCanvas.screenWidth - 40 - 20;
-                if (this.scrollTop + this.scrollOffset < this.weaponNames.length - 1) {
+                if (this.scrollTop + this.scrollOffset < this.itemNames.length - 1) {
                     this.arrows[1].setPosition(arrowX, arrowY);
                     // The same indicator is drawn twice per frame, at two positions, for down and
                     // up.
@@ -436,6 +436,8 @@ public final class EquipmentScreen extends Layer
             else if (this.owner.scrollState == 0) {
                 ImageCache.releaseImages(this.imagePaths);
                 ImageCache.releaseImages(this.weaponPaths);
+                ImageCache.releaseImages(this.statPaths);
+                ImageCache.releaseImages(this.itemIconPaths);
                 SceneStack.pushScene(null);
                 GameState.screen = 7;
             }

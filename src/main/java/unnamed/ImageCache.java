@@ -56,10 +56,10 @@ public final class ImageCache {
     }
 
     /**
-     * Draws the image with its clip set to the given region, which is shrunk at the right and
-     * bottom edges to Painter's clip rectangle. For example, with Painter clipX 0 and width 240, a
-     * region starting at 200 with width 60 gets width 40. The clip is still set to the region
-     * after the method returns.
+     * Draws the image with its clip set to the given region, which is shrunk at each edge to
+     * Painter's clip rectangle. For example, with Painter clipX 0 and width 240, a region starting
+     * at 200 with width 60 gets width 40. The clip is still set to the region after the method
+     * returns.
      */
     public static void drawClippedImage(Graphics g, Image img, int x, int y, int scriX, int scriY, int x0, int y0, int regionWidth, int regionHeight, int anchor, int flip) {
         if (flip == 0) {
@@ -74,9 +74,11 @@ public final class ImageCache {
             int clipX = x + scriX + x0;
             int clipY = y + scriY + y0;
             if (Painter.clipX > clipX) {
+                clipWidth -= Painter.clipX - clipX;
                 clipX = Painter.clipX;
             }
             if (Painter.clipY > clipY) {
+                clipHeight -= Painter.clipY - clipY;
                 clipY = Painter.clipY;
             }
             g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -93,9 +95,11 @@ public final class ImageCache {
             int clipX = x - scriX + x0;
             int clipY = y + scriY + y0;
             if (Painter.clipX > clipX) {
+                clipWidth -= Painter.clipX - clipX;
                 clipX = Painter.clipX;
             }
             if (Painter.clipY > clipY) {
+                clipHeight -= Painter.clipY - clipY;
                 clipY = Painter.clipY;
             }
             g.setClip(clipX, clipY, clipWidth, clipHeight);

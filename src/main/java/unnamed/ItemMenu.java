@@ -332,6 +332,7 @@ public final class ItemMenu extends Layer {
             if (owner.scrollState == 0) {
                 ImageCache.releaseImages(uiImagePaths);
                 ImageCache.releaseImages(itemImagePaths);
+                ImageCache.releaseImages(itemIconPaths);
 
                 SceneStack.pushScene(null);
                 GameState.screen = 7;

@@ -55,8 +55,9 @@ public final class LoadingScreen extends Layer {
 
         // --- 建立所有直條 ---
         if (phase == 0) {
-            // This is integer division: a 240-pixel-wide screen gets 16 bars of 15 pixels.
-            bar = new ItemSlot[GameCanvas.screenWidth / bw];
+            // Rounded up, so the bars cover the whole width: a 240-pixel-wide screen gets 16 bars
+            // of 15 pixels and a 176-pixel-wide one 12.
+            bar = new ItemSlot[(GameCanvas.screenWidth + bw - 1) / bw];
 
             for (int i = 0; i < bar.length; i++) {
                 bar[i] = new ItemSlot();

@@ -399,8 +399,8 @@ public final class Painter {
         	typewriterStarted = true;
         }
         
-        // the text was changed
-        if (!lastText.equals(text)) {
+        // the text was changed (a null text is left to the blank-text return below)
+        if (text != null && !lastText.equals(text)) {
         	// the page is the first one
             pageIndex = 0;
             
@@ -759,16 +759,19 @@ public final class Painter {
     	newClip[3] = clipRect[3];
     	
         if (clipX > newClip[0]) {
+        	newClip[2] -= clipX - newClip[0];
         	newClip[0] = clipX;
         }
 
         if (clipY > newClip[1]) {
+        	newClip[3] -= clipY - newClip[1];
         	newClip[1] = clipY;
         }
 
-        // Clip (0,0,100,100) and rect (90,90,20,20) give (90,90,10,10). Moving x or y in to the
-        // clip edge keeps width and height, and a rect wholly outside ends with zero or negative
-        // size.
+        // Clip (0,0,100,100) and rect (90,90,20,20) give (90,90,10,10), and with clip
+        // (10,10,100,100) rect (0,0,20,20) gives (10,10,10,10): moving x or y in to the clip edge
+        // takes the same amount off the width or height. A rect wholly outside ends with zero or
+        // negative size.
         if (newClip[0] + newClip[2] > clipX + clipWidth) {
         	newClip[2] = clipX + clipWidth - newClip[0];
         }
@@ -785,8 +788,8 @@ public final class Painter {
 	 * drawTypewriterText, so alternating the two on different texts restarts at page 0.
 	 */
 	public static void drawWrappedText(Graphics gfx, int dx, int dy, int areaWidth, int areaHeight, int textColor, int otherColor, String text) {
-		// the text was changed
-        if (!lastText.equals(text)) {
+		// the text was changed (a null text is left to the blank-text return below)
+        if (text != null && !lastText.equals(text)) {
             pageIndex = 0;
             
             lastText = text;

@@ -126,7 +126,7 @@ public final class SkillPanel extends Layer {
               g.drawImage(ImageCache.getImage(this.skillImagePaths[this.skillIndex][idx]), 
                 centerX, 48 + i * 20, 17);
               g.drawImage(ImageCache.getImage(this.imagePaths[8]), 
-                centerX + ImageCache.getImage(this.skillImagePaths[this.skillIndex][idx]).getWidth() / 2 + 8 + String.valueOf(GameData.skillLevels[this.skillIndex][idx]).length() * ImageCache.getImage(this.imagePaths[1]).getWidth() / 10 + 5, 
+                centerX + ImageCache.getImage(this.skillImagePaths[this.skillIndex][idx]).getWidth() / 2 + 8 + String.valueOf(GameData.skillLevels[this.skillIndex][idx]).length() * ImageCache.getImage(this.imagePaths[1]).getWidth() / 12 + 5, 
                 48 + i * 20, 20);
               Painter.drawSymbols(g, ImageCache.getImage(this.imagePaths[1]), centerX + ImageCache.getImage(this.skillImagePaths[this.skillIndex][idx]).getWidth() / 2 + 8, 52 + i * 19, ImageCache.getImage(this.imagePaths[1]).getWidth() / 12, ImageCache.getImage(this.imagePaths[1]).getHeight(), 0, String.valueOf(GameData.skillLevels[this.skillIndex][idx]));
             }

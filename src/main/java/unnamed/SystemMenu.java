@@ -286,9 +286,10 @@ public final class SystemMenu extends Layer {
                 if (scroll) {
                     scroll = false;
                 } else {
-                    // Back in the sub menu only returns to the main list. Otherwise the main icons
-                    // are released before the menu closes.
+                    // Back in the sub menu only returns to the main list. Otherwise the main and sub
+                    // menu icons are released before the menu closes.
                     ImageCache.releaseImages(iconpaths);
+                    ImageCache.releaseImages(iconpaths_b);
 
                     SceneStack.pushScene(null);
                 }
