@@ -232,13 +232,15 @@ public final class EventScript extends engineModule.Layer {
     	// Keys are ignored until update arms input and while a save timer is pending.
     	if( !inputReady || timerRunning ) return;
         if (this.awaitingChoice) {    // 詢問「是/否」狀態
+            int prompt = this.pc;
             
             // 按「是」：把指標移到對應的分支標記 1005=0 之後，並標記接受任務
             if (key == 4096 || key == 32768 || key == 16) {
                 // Keys 4096, 32768 and 16 all confirm. The scan moves pair by pair to marker 1005
                 // with argument 0 and stops on the pair after it. Every scanned command and
-                // argument must parse as an int. Without a marker, the choice stays open.
-                while (this.pc << 1 < this.script.length - 1) {
+                // argument must parse as an int. Without a marker, the scan stops at the last pair
+                // and the pointer goes back to the prompt, so the choice stays open.
+                while ((this.pc + 1) << 1 < this.script.length - 1) {
                     ++this.pc;
                     if (Integer.parseInt(this.script[this.pc << 1]) == 1005 && Integer.parseInt(this.script[(this.pc << 1) + 1]) == 0) {
                         ++this.pc;
@@ -252,7 +254,7 @@ public final class EventScript extends engineModule.Layer {
                 }
                 // 按「否」：跳到 1005=1 後面
             } else if (key == 8192) {
-                while (this.pc << 1 < this.script.length - 1) {
+                while ((this.pc + 1) << 1 < this.script.length - 1) {
                     ++this.pc;
                     if (Integer.parseInt(this.script[this.pc << 1]) == 1005 && Integer.parseInt(this.script[(this.pc << 1) + 1]) == 1) {
                         ++this.pc;
@@ -260,6 +262,9 @@ public final class EventScript extends engineModule.Layer {
                         break;
                     }
                 }
+            }
+            if (this.awaitingChoice) {
+                this.pc = prompt;
             }
         } else if (this.started) {           // 一般文字/指令狀態
             // The first press completes the typing, later presses turn pages, and the press on the
@@ -475,7 +480,7 @@ public final class EventScript extends engineModule.Layer {
 
                 // After the quest is accepted, reaching the next 1005 marker ends the event rather
                 // than running into the decline branch.
-                if(questAccepted && this.script[this.pc<<1].equals("1005")){
+                if(questAccepted && this.pc << 1 < this.script.length && this.script[this.pc<<1].equals("1005")){
                 	finish();
                 }
 

@@ -398,9 +398,9 @@ public final class GameData {
 			break;
 
 		case 2:
-			if (treeIdx == 0) {
+			if (treeIdx == 0 && skillLevels[treeIdx][skillIdx] != 0) {
 				// The row is skillIdx * 5 + level - 1; for example, skill 1 at level 3 reads row
-				// 7, {105, 80, 18}.
+				// 7, {105, 80, 18}. Level 0 gives 0.
 				result = levelTable[skillIdx * 5 + skillLevels[treeIdx][skillIdx] - 1][0];
 			} else if (treeIdx == 1 && skillLevels[treeIdx][skillIdx] != 0) {
 				result = rewardTable[1][skillLevels[treeIdx][skillIdx] - 1];
@@ -530,9 +530,9 @@ public final class GameData {
 				hp = calcMaxHp();
 				GameData.exp = calcMaxExp();
 				energy += 8;
-				// i is zero or negative. The level-up repeats only while i alone exceeds the new
-				// requirement, so one large gain can raise several levels.
-				if (expToNext + i < 0) {
+				// i is zero or negative: the surplus is carried into the new level, so one large
+				// gain can raise several levels.
+				if (i < 0) {
 					addExpToNext(i);
 				}
 			} else {

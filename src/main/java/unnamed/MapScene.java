@@ -133,7 +133,7 @@ public final class MapScene extends Layer {
                     GameSession.extraGrid = new int[itemCount][];
                     int idx = 0;
                     for (int i = 0; i < mi.mapInfoTable.length; i++) {
-                        if (mi.mapInfoTable[i][1] == GameData.statC && GameData.inventory.getValue(i + 1) != 1) {
+                        if (mi.mapInfoTable[i][0] == 0 && mi.mapInfoTable[i][1] == GameData.statC && GameData.inventory.getValue(i + 1) != 1) {
                             // Each row copies a mapInfoTable row plus one trailing cell holding
                             // the source row index i. That index + 1 is the inventory key set when
                             // the item is taken.

@@ -66,7 +66,7 @@ public final class RecordStoreHelper {
             byte[] record = rs.getRecord(recordId);
             int[] values = new int[record.length / 4];
 
-            for (int i = 0; i < returnValue.length; ++i)
+            for (int i = 0; i < values.length; ++i)
             {
                 // Byte j of value i lands at bit 24 - 8j, e.g. bytes 00 00 01 2C give 300.
                 for (int j = 0; j < 4; ++j)

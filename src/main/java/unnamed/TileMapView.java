@@ -1151,7 +1151,7 @@ public final class TileMapView extends Layer
 							     this.marginX += s;	                                     
 							  }
 										          
-							  if (this.pixelX >= this.mapCols * this.tileWidth - this.viewWidth && this.mapRows * this.tileHeight >= this.viewHeight)
+							  if (this.pixelX >= this.mapCols * this.tileWidth - this.viewWidth && this.mapCols * this.tileWidth >= this.viewWidth)
 							  {
 								 this.pixelX = this.mapCols * this.tileWidth - this.viewWidth;
 							  } 
@@ -1228,7 +1228,7 @@ public final class TileMapView extends Layer
 									{
 									   if (this.pixelY - this.extraY < 0)
 									   {
-									      this.scrollY += (short) (this.scrollY - this.extraY);
+									      this.scrollY += (short) (this.pixelY - this.extraY);
 									   }
 									   
 									   this.extraY = 0;
