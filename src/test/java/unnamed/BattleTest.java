@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -359,17 +361,23 @@ public class BattleTest {
 		BattlePlayer p = player(scene);
 		Enemy e = foe(scene, 0);
 
-		int fuel = GameData.getExp();
+		Emu.onUi(() -> GameData.addExp(-GameData.getExp() + 50)); // less than skill 3 costs at any level
 		Emu.press('3');
 		assertEquals("an unlearned skill does not start", 0, p.getSkillMode());
-		assertEquals(fuel, GameData.getExp());
+		assertFalse("nor warns of too little fuel", (Boolean) Emu.get(BattlePlayer.class, p, "showWarning"));
+		assertEquals(50, GameData.getExp());
 
 		assertTrue("skill 1 hits", useSkill(scene, e, '1', 1, 45, 110) > 0);
+		// Skill 3 at level 5 loops its dash 5 / 2 = 2 times, whatever the level of skill 4.
+		int[] dashes = { 0 };
 		Emu.onUi(() -> {
-			GameData.skillLevels[0][2] = 1;
+			GameData.skillLevels[0][2] = 5;
 			GameData.addExp(999);
 		});
-		assertTrue("skill 3 hits", useSkill(scene, e, '3', 3, 75, 40) > 0);
+		Emu.everyFrame(() -> dashes[0] = Math.max(dashes[0], (Byte) Emu.get(BattlePlayer.class, p, "dashCount")));
+		assertTrue("skill 3 hits", useSkill(scene, e, '3', 3, 175, 40) > 0);
+		Emu.everyFrame(null);
+		assertEquals("skill 3's dash loops", 2, dashes[0]);
 
 		Emu.onUi(() -> GameData.addExp(-GameData.getExp() + 40));
 		Emu.press('1');
@@ -402,6 +410,50 @@ public class BattleTest {
 			else if (frame[0]++ % 5 == 0)
 				e.worldX = (short) (GameData.offsetX + p.getPosX() + 20);
 		});
+	}
+
+	/**
+	 * A beam (the super skill's shots, the foes' rays) reports as its hit box the box it is drawn
+	 * in: across, at a slant and back, the drawn lines' bounds match it within the lines' 2-pixel
+	 * spread and the trig rounding.
+	 */
+	@Test
+	public void aBeamIsDrawnWhereItsHitBoxIs() throws Exception {
+		Emu.start();
+		List<int[]> lines = new ArrayList<>();
+		Graphics lineRecorder = new Graphics() {
+			public void drawLine(int x1, int y1, int x2, int y2) {
+				lines.add(new int[] { x1, y1, x2, y2 });
+			}
+
+			public void setColor(int rgb) {}
+
+			public void setClip(int x, int y, int width, int height) {}
+		};
+		for (int rotation : new int[] { 0, 45, 225 }) {
+			Beam beam = new Beam(GameData.offsetX + 120, 160, rotation, 10, 0, 8, 30, 200, 0xffffff, 0x6982ff, 0, 0);
+			Emu.onUi(() -> {
+				boolean running = GameState.menuEnabled;
+				GameState.menuEnabled = true;
+				beam.draw(lineRecorder, null); // grows from 0 to 30
+				GameState.menuEnabled = false; // holds it there while it is drawn
+				lines.clear();
+				beam.draw(lineRecorder, null);
+				GameState.menuEnabled = running;
+			});
+			int[] drawn = { Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE };
+			for (int[] l : lines)
+				for (int end = 0; end < 4; end += 2) {
+					drawn[0] = Math.min(drawn[0], l[end]);
+					drawn[1] = Math.min(drawn[1], l[end + 1]);
+					drawn[2] = Math.max(drawn[2], l[end]);
+					drawn[3] = Math.max(drawn[3], l[end + 1]);
+				}
+			short[] box = ((short[][]) Emu.get(Beam.class, beam, "points"))[0];
+			for (int k = 0; k < 4; k++)
+				assertTrue("rotation " + rotation + ": drawn in " + Arrays.toString(drawn) + ", hit box " + Arrays.toString(box),
+						Math.abs(drawn[k] - box[k]) <= 3);
+		}
 	}
 
 	@Test
@@ -469,6 +521,11 @@ public class BattleTest {
 			BattleScene scene = battle(id);
 			Numbers numbers = recordNumbers(scene);
 			Enemy e = foe(scene, 0);
+			if (e instanceof HeilongMonster)
+				Emu.onUi(() -> {
+					e.walk(e.screenX());
+					assertEquals("the Heilong walks in frame 2", 2, e.spriteIndex);
+				});
 			int[] at = new int[3]; // the foe's place, the player's life
 			boolean[] seen = new boolean[2]; // the foe moved, attacked
 			Emu.afterEach("render", "foe " + id + " to hurt the player", 6000, () -> {
@@ -511,10 +568,12 @@ public class BattleTest {
 		BattleScene scene = battle(1);
 		Enemy e = foe(scene, 0);
 		e.dropItems = new int[] { 0, 3, 1, 100, 101, 100 }; // 3 money, item 1 and armor 101 surely
+		e.aiRange = 10; // the experience it gives
 		defeatAll(scene);
 		Vector<RewardMessage> rewards = rewards(scene);
 		assertEquals(5, rewards.size());
 		assertEquals(2, GameData.getLevel());
+		assertEquals("the 9 left over count toward level 3, which needs (3 * 4 + 20 + 1) * 110 / 100", 36 - 9, GameData.getExpToNext());
 
 		int[] kinds = { 1, 101, 0, 9998, 9999 };
 		int[] keys = { '5', Emu.SOFT_LEFT, Emu.FIRE, '2', '6' };

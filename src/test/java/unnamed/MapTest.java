@@ -8,8 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.Test;
 
+import engineModule.GameCanvas;
 import engineModule.Layer;
 import engineModule.SceneStack;
 
@@ -199,6 +202,30 @@ public class MapTest {
 		assertEquals(1, GameData.statC);
 		assertEquals(30, view(scene).getPlayerCol());
 		assertEquals(1, cursor(scene).facing);
+
+		// On a phone 176 pixels wide the loading screen's bars still cover the width and its text
+		// shows.
+		boolean[] text = { false };
+		Graphics screen = new Graphics() {
+			public void drawString(String s, int x, int y, int anchor) {
+				text[0] = true;
+			}
+
+			public void setColor(int rgb) {}
+
+			public void fillRect(int x, int y, int width, int height) {}
+		};
+		Emu.onUi(() -> {
+			boolean paused = GameData.paused, playing = GameData.isPlaying;
+			GameCanvas.screenWidth = 176;
+			LoadingScreen loading = new LoadingScreen((byte) 0);
+			for (int i = 0; i < 30; i++)
+				loading.render(screen);
+			GameCanvas.screenWidth = 240;
+			GameData.paused = paused;
+			GameData.isPlaying = playing;
+		});
+		assertTrue("the loading text", text[0]);
 	}
 
 	@Test
@@ -231,6 +258,23 @@ public class MapTest {
 		assertArrayEquals(new short[] { 0, 0, 0, 0, 0 }, GameData.slotData[1]);
 		assertEquals(300, GameData.getMoney());
 		assertEquals(1, GameData.weapons.getValue(12));
+
+		// A quest whose accepted branch runs to the end of its script closes after the last page.
+		Emu.onUi(() -> SceneStack.pushScene(new EventScript(new String[] { "0", "?", "1004", "2", "1005", "0", "0", "!" })));
+		pageToChoice();
+		Emu.talk(Emu.FIRE);
+		assertEquals("!", text());
+		Emu.page();
+		assertEquals(2, GameData.slotData[1][0]);
+		// With no marker for the answer given, the question stays open.
+		Emu.onUi(() -> SceneStack.pushScene(new EventScript(new String[] { "0", "?", "1004", "2", "0", "!" })));
+		pageToChoice();
+		Layer question = Emu.current();
+		for (int key : new int[] { Emu.FIRE, Emu.SOFT_RIGHT }) {
+			Emu.talk(key);
+			assertSame(question, Emu.current());
+			assertEquals(Boolean.TRUE, Emu.get(EventScript.class, question, "awaitingChoice"));
+		}
 	}
 
 	@Test

@@ -484,6 +484,52 @@ public class MenuTest {
 		assertArrayEquals(skills, GameData.skillLevels);
 		assertArrayEquals(progress, GameData.slotData);
 		assertEquals(1, GameData.saveSlot);
+
+		// A record read with a default array of another length gives the values stored.
+		RecordStoreHelper.writeIntArray("lengths", new int[] { 7, 8, 9 }, 1);
+		try {
+			assertArrayEquals(new int[] { 7, 8, 9 }, RecordStoreHelper.readIntArray("lengths", new int[5], 1));
+			assertArrayEquals(new int[] { 7, 8, 9 }, RecordStoreHelper.readIntArray("lengths", new int[2], 1));
+		} finally {
+			RecordStore.deleteRecordStore("lengths");
+		}
+	}
+
+	/**
+	 * What the screens draw text and pieces through: a missing text draws no page, and a piece
+	 * reaching past the left or top of the recorded clip keeps only the part inside it.
+	 */
+	@Test
+	public void painterDrawsNoPageForAMissingTextAndClipsPiecesToTheRecordedRectangle() throws Exception {
+		Emu.start();
+		int[] clip = new int[4];
+		Graphics screen = new Graphics() {
+			public void setClip(int x, int y, int width, int height) {
+				clip[0] = x;
+				clip[1] = y;
+				clip[2] = width;
+				clip[3] = height;
+			}
+
+			public void drawImage(Image image, int x, int y, int anchor) {}
+
+			public void setColor(int rgb) {}
+
+			public void drawString(String text, int x, int y, int anchor) {}
+		};
+		Emu.onUi(() -> {
+			Painter.drawTypewriterText(screen, 30, 200, 200, 40, 0, 0, null);
+			assertEquals(0, Painter.pageCount);
+			Painter.drawWrappedText(screen, 30, 200, 200, 40, 0, 0, null);
+			assertEquals(0, Painter.pageCount);
+			Painter.drawTypewriterText(screen, 30, 200, 200, 40, 0, 0, "a");
+			assertEquals(1, Painter.pageCount);
+			Painter.setClipRect(screen, 10, 10, 100, 100);
+			assertArrayEquals(new int[] { 10, 10, 10, 10 }, Painter.adjustClip(new int[] { 0, 0, 20, 20 }));
+			ImageCache.drawClippedImage(screen, Image.createImage(20, 20), 0, 0, 0, 0, 0, 0, 20, 20, 20, 0);
+			assertArrayEquals(new int[] { 10, 10, 10, 10 }, clip);
+			Painter.resetClip(screen);
+		});
 	}
 
 	@Test
