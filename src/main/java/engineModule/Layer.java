@@ -11,7 +11,7 @@ public abstract class Layer {
 
     /**
      * A layer built with a delegate shows and updates that delegate until its own load finishes on
-     * an EntityReleaser thread.
+     * a LayerLoader thread.
      */
     public Layer(Layer delegate) {
         this.delegate = delegate;
@@ -36,7 +36,7 @@ public abstract class Layer {
     public void update() {}
 
     /**
-     * EntityReleaser clears this field, which hands input, render and update back to the layer
+     * LayerLoader clears this field, which hands input, render and update back to the layer
      * itself.
      */
     Layer delegate;

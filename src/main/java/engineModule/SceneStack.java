@@ -89,7 +89,7 @@ public abstract class SceneStack implements Scene {
 
     /**
      * Input is ignored while the current layer still has a delegate, that is, while its load runs
-     * on an EntityReleaser thread.
+     * on a LayerLoader thread.
      */
     public final void keyPressed(int key) {
         if(current.delegate == null)
@@ -145,7 +145,7 @@ public abstract class SceneStack implements Scene {
         if(layer.delegate == null)
             layer.load();
         else
-            (new EntityReleaser(layer)).start();
+            new LayerLoader(layer).start();
     }
 
     public final void render(Graphics g) {

@@ -4,9 +4,9 @@ package engineModule;
  * Loads the layer off the event thread, then detaches the delegate that was shown meanwhile and
  * disposes it.
  */
-final class EntityReleaser extends Thread {
+final class LayerLoader extends Thread {
 
-	EntityReleaser(Layer layer) {
+	LayerLoader(Layer layer) {
 		entity = layer;
 	}
 
