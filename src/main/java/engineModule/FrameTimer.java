@@ -23,7 +23,7 @@ public final class FrameTimer extends Thread {
                     // Example: with frameMillis at 40 and 15 ms since the last start, it sleeps 25
                     // ms. Past 40 ms the argument is negative, sleep throws, and the exception is
                     // swallowed, so there is no wait.
-                    Thread.sleep((long)GameCanvas.frameMillis - (now - lastStart));
+                    Thread.sleep(GameCanvas.frameMillis - (now - lastStart));
                 } catch(Exception exception1) {}
             lastStart = System.currentTimeMillis();
             display.callSerially(canvas);

@@ -110,19 +110,19 @@ public final class GameCanvas
 			return 1024;
 		}
 		switch (getGameAction(keyCode)) {
-		case 1:
+		case UP:
 			return 65536;
 
-		case 2:
+		case LEFT:
 			return 262144;
 
-		case 6:
+		case DOWN:
 			return 131072;
 
-		case 5:
+		case RIGHT:
 			return 0x80000;
 
-		case 8:
+		case FIRE:
 			return 32768;
 		}
 		return 16384;
@@ -190,7 +190,7 @@ public final class GameCanvas
 		// Every repeatDelay ms, the keys in repeatKeys are sent again to the scene as one combined
 		// bit mask.
 		if(!inputBlocked && repeatKeys != 0 && lastInputTime + 
-		        (long)repeatDelay < System.currentTimeMillis()) {
+		        repeatDelay < System.currentTimeMillis()) {
 			scene.keyPressed(repeatKeys);
 			lastInputTime = System.currentTimeMillis();
 		}
@@ -238,8 +238,7 @@ public final class GameCanvas
     private static int[] lastPointer;
 
     static {
-        // Face 0, style 0, size 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         font.charWidth('\u4e00');
         font.getHeight();
     }

@@ -149,9 +149,8 @@ public abstract class SceneStack implements Scene {
     }
 
     public final void render(Graphics g) {
-        // Anchor 20 is TOP|LEFT, so the snapshot covers the screen from the origin.
         if(backBuffer != null)
-            g.drawImage(backBuffer, 0, 0, 20);
+            g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         for(Enumeration en = scenes.elements(); en.hasMoreElements();) {
             Layer layer = (Layer)en.nextElement();
             // The delegate is read once: the loader thread may clear it between two reads.
