@@ -65,7 +65,7 @@ public final class BattleScene extends Layer {
    private boolean parallax = false;
    private String lastCountText = "";
    private byte warnTimer = 0;
-   private EffectSet fleeGauge;
+   private GaugeBar fleeGauge;
    private int fleeStep = 0;
    private int comboY;
    private String winFramePath = "/res/frame.png";
@@ -440,7 +440,7 @@ public final class BattleScene extends Layer {
             if(!this.fleeing && this.player.getPosX() == this.player.bodyWidth && this.player.animState == 4) {
                this.fleeing = true;
                if(this.fleeGauge == null) {
-                  this.fleeGauge = new EffectSet();
+                  this.fleeGauge = new GaugeBar();
                   this.fleeGauge.snap = true;
                }
 

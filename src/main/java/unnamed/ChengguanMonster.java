@@ -31,7 +31,7 @@ public final class ChengguanMonster extends Enemy
         // Runs before the images load and the body fields are set, so setUp sees only the arrays
         // and speed.
         this.setUp(effectSpawner, this.hitCounts, this.attackPattern, this.frameDurations, this.animationIds, this.speed);
-        this.hpBar = new EffectSet();
+        this.hpBar = new GaugeBar();
         ImageCache.loadImages(this.frameImagePaths);
         this.stateDuration = 20;
         this.invincible = true;

@@ -579,7 +579,7 @@ public abstract class Enemy {
 
     boolean frozen;
 
-    EffectSet hpBar;
+    GaugeBar hpBar;
 
     private short stepTimer;
 

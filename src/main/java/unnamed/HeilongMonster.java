@@ -58,7 +58,7 @@ public final class HeilongMonster
       {
               (short) 4, (short) 7
       };
-      this.hpBar = new EffectSet();
+      this.hpBar = new GaugeBar();
       // pursue() hands control back via setAction(-1) once attackTimer passes this bound, which is
       // randomised per instance.
       this.maxAttackTimer = (short) ( 50 + Painter.randomRange( 0, 20 ) );

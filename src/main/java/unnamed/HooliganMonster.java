@@ -24,7 +24,7 @@ public final class HooliganMonster extends Enemy {
     public HooliganMonster(int pathIndex, int startHp, SmokeEffect smokeEffect, int spawnX, int spawnY) {
         kind2 = 3;
         setUp(smokeEffect, counts, states, frames, extras, kind2);
-        hpBar = new EffectSet();
+        hpBar = new GaugeBar();
         ImageCache.loadImages(imagePaths);
         stateDuration = 20;
         invincible = true;

@@ -42,7 +42,7 @@ public final class HudieMonster extends Enemy
             {
             	0, 4, 7
             };
-        hpBar = new EffectSet();
+        hpBar = new GaugeBar();
         ImageCache.loadImages(hudieFrames);
         stateDuration = 20;
         invincible = true;

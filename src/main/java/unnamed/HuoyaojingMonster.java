@@ -60,7 +60,7 @@ public final class HuoyaojingMonster extends Enemy
             {
             	0, 4, 7
             };
-        hpBar = new EffectSet();
+        hpBar = new GaugeBar();
         ImageCache.loadImages(huoyaojingFrames);
         stateDuration = 20;
         invincible = true;

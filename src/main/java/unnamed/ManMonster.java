@@ -43,7 +43,7 @@ public final class ManMonster extends Enemy
                       int startY)
     {
         setUp(effects, animSequence, xOffsets, yOffsets, frameIndexes, attackState);
-        hpBar = new EffectSet();
+        hpBar = new GaugeBar();
         ImageCache.loadImages(manFrames);
         stateDuration = 20;
         invincible = true;

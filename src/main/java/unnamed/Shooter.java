@@ -26,7 +26,7 @@ public final class Shooter extends Enemy {
       this.moveSpeed = 0;
       this.frameInterval = (short)3;
       this.attackStates = new short[]{0, 7};
-      this.hpBar = new EffectSet();
+      this.hpBar = new GaugeBar();
       ImageCache.loadImages(this.imagePaths);
       this.moveInterval = (short)Painter.randomRange(30, 20);
       this.stateDuration = 20;

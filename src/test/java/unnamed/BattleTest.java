@@ -628,7 +628,7 @@ public class BattleTest {
 		BattleScene scene = battle(1);
 		holdAtLeftEdge(scene, 150); // a flight takes 100 frames
 		assertSame("no flight from a scripted battle", scene, Emu.current());
-		assertEquals(100, ((EffectSet) Emu.get(BattleScene.class, scene, "fleeGauge")).current);
+		assertEquals(100, ((GaugeBar) Emu.get(BattleScene.class, scene, "fleeGauge")).current);
 
 		newGame();
 		int money = GameData.getMoney(), weapons = GameData.weapons.getValue(1);
@@ -696,7 +696,7 @@ public class BattleTest {
 		assertEquals(pairs, shown);
 		holdAtLeftEdge(scene, 150);
 		assertSame("no flight from the tutorial", scene, Emu.current());
-		assertEquals(100, ((EffectSet) Emu.get(BattleScene.class, scene, "fleeGauge")).current);
+		assertEquals(100, ((GaugeBar) Emu.get(BattleScene.class, scene, "fleeGauge")).current);
 
 		defeatAll(scene);
 		long until = System.currentTimeMillis() + 10000;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Bar where current is the target value, displayed is the drawn value, and shadowValue trails
  * behind on increases.
  */
-public final class EffectSet extends Layer {
+public final class GaugeBar extends Layer {
    private int shadowValue;
    int current;
    private int maxValue;
@@ -21,7 +21,7 @@ public final class EffectSet extends Layer {
    boolean snap = false;
    private int stepSpeed = 0;
 
-   public EffectSet() {
+   public GaugeBar() {
       ImageCache.loadImages(this.imagePaths);
    }
 
