@@ -583,8 +583,8 @@ public final class BattleScene extends Layer {
          Enumeration effectEnum = balls.effects.elements();
 
          while(effectEnum.hasMoreElements()) {
-            SkillEffect effect;
-            if((effect = (SkillEffect)effectEnum.nextElement()).stats.active) {
+            IronBall effect;
+            if((effect = (IronBall)effectEnum.nextElement()).stats.active) {
                if(effect.stats.kind == 0) {
                   int flip = 0;
                   if(effect.stats.facing == 0) {
@@ -632,7 +632,7 @@ public final class BattleScene extends Layer {
                         effect.stats.spin = 0;
                         effect.stats.active = false;
                      } else {
-                        balls.settings.addPuff(effect.stats.x - GameData.offsetX, effect.stats.y, (byte)effect.stats.facing);
+                        balls.smoke.addPuff(effect.stats.x - GameData.offsetX, effect.stats.y, (byte)effect.stats.facing);
                      }
 
                      effect.stats.tick = 0;
@@ -665,8 +665,8 @@ public final class BattleScene extends Layer {
          Enumeration finishedEnum = balls.effects.elements();
 
          while(finishedEnum.hasMoreElements()) {
-            SkillEffect effect;
-            if(!(effect = (SkillEffect)finishedEnum.nextElement()).stats.active) {
+            IronBall effect;
+            if(!(effect = (IronBall)finishedEnum.nextElement()).stats.active) {
                // A landed thrown ball bursts into five swung pieces at angles near 230, 270, 310,
                // 180 and 0. Pieces whose angle exceeds 270 get direction 0.
                if(effect.stats.kind == 0) {
@@ -683,7 +683,7 @@ public final class BattleScene extends Layer {
                         direction = 0;
                      }
 
-                     balls.addEffect(effect.stats.x, effect.stats.y, 1, direction, 0, 0, angle, Painter.randomRange(3, 5));
+                     balls.addBall(effect.stats.x, effect.stats.y, 1, direction, 0, 0, angle, Painter.randomRange(3, 5));
                   }
                }
 

@@ -347,7 +347,7 @@ public final class HuoyaojingMonster extends Enemy
 
                         // Fires from 25 ahead of the body and 8 above heightOffset. The fifth
                         // argument is 4, 8 and 12 across the three shots.
-                        projectileSpawner.addEffect(worldX + offset,
+                        projectileSpawner.addBall(worldX + offset,
                                                          worldY + jumpOffset - heightOffset - 8, 0, facing, 2 * frameNo, 8, 0, 0);
                     }
 

@@ -17,34 +17,32 @@ public final class IronBallManager extends Layer
     	"/res/battle/ironball/4.png"
     };
     
-    SmokeEffect  		settings;
+    SmokeEffect  		smoke;
     
     /**
-     * Images are preloaded, and a null settings is replaced by a new SmokeEffect.
+     * Images are preloaded, and a null smoke is replaced by a new SmokeEffect.
      */
-    public IronBallManager(SmokeEffect settings)
+    public IronBallManager(SmokeEffect smoke)
     {
         ImageCache.loadImages(ironballImagePaths);
         effects   = new Vector(); 
         
-        if(settings == null)
+        if(smoke == null)
         {
-        	this.settings = new SmokeEffect();
+        	this.smoke = new SmokeEffect();
         }
         else
         {
-        	this.settings = settings;
+        	this.smoke = smoke;
         }
     }
     
     /**
-     * Each call appends one new SkillEffect. Nothing in this class removes them.
+     * Each call appends one new IronBall. Nothing in this class removes them.
      */
-    public final void addEffect(int x,int y,int w,int hp,int ball,int skill, int aX, int aY)
+    public final void addBall(int x, int y, int kind, int facing, int velX, int velY, int heading, int spin)
     {
-    	SkillEffect bo = new SkillEffect(x,y,w,hp,ball,skill, aX, aY);
-
-        effects.addElement(bo);
+        effects.addElement(new IronBall(x, y, kind, facing, velX, velY, heading, spin));
     }
 
 }

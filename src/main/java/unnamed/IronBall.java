@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * One effect entry. Kind 0 gets frame 0. Any other kind gets frame 3 or 4 by parity and a transform of
+ * One iron ball. Kind 0 gets frame 0. Any other kind gets frame 3 or 4 by parity and a transform of
  * 1, 5, 4, 2 or 7 by rand % 5. Only those kinds record a start position.
  */
-final class SkillEffect {
+final class IronBall {
   PlayerStats stats = new PlayerStats();
 
-  public SkillEffect(int x, int y, int kind, int delay, int velX, int velY, int heading, int life)
+  public IronBall(int x, int y, int kind, int facing, int velX, int velY, int heading, int spin)
   {
     this.stats.x = (short)x;
     this.stats.y = (short)y;
     this.stats.speedX = (short)velX;
     this.stats.speedY = (short)velY;
 
-    this.stats.facing = (short)delay;
+    this.stats.facing = (short)facing;
     this.stats.active = true;
 
     this.stats.kind = (short)kind;
@@ -50,6 +50,6 @@ final class SkillEffect {
     this.stats.angle = (short)heading;
 
     this.stats.radius = 0;
-    this.stats.spin = (short)life;
+    this.stats.spin = (short)spin;
   }
 }
