@@ -32,7 +32,7 @@ public final class BulletManager extends Layer
     {
     	Enumeration elements = items.elements();
     	
-		Bullet2 b = null;
+		ManagedBullet b = null;
 		
     	while(elements.hasMoreElements())
     	{
@@ -43,9 +43,9 @@ public final class BulletManager extends Layer
     	
     	while(	elements.hasMoreElements()	)
     	{		
-    		// Every entry in items must be a Bullet2, or this cast throws ClassCastException.
+    		// Every entry in items must be a ManagedBullet, or this cast throws ClassCastException.
     		// render itself draws nothing.
-    		b = (Bullet2)elements.nextElement();
+    		b = (ManagedBullet)elements.nextElement();
     		
     		items.removeElementAt(items.indexOf(b));
     		

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Base type of Bullet2. It holds nothing.
+ * Base type of ManagedBullet. It holds nothing.
  */
 class Projectile
 {
