@@ -17,48 +17,48 @@ final class Shot {
     private int countdown;
 
     /** 控制啟動節奏的計數器（每隔一次更新啟動一個） */
-    private int countupdown;
+    private int launchWait;
 
     /** 是否仍在運作（最後一個 PlayerStats 結束時設為 false） */
     boolean active;
 
-    /** 所屬戰場（用來推送粒子效果） */
-    private StoneEffect field;
+    /** 石塊特效層（用來推送粒子效果） */
+    private StoneEffect stones;
 
     /** 是否在 stage 3 時產生 Beam */
-    private boolean fist;
+    private boolean firesBeams;
 
     /** 接收 Beam 的容器 */
-    private Vector res;
+    private Vector beams;
 
     /** PlayerStats 陣列 */
     public PlayerStats actor[];
 
     /**
-     * i and j are the start position shared by all actors, k the actor count, l the side, i1 the
-     * kind. flag sets fist, and vector receives the Beams.
+     * x and y are the start position shared by all count actors, which all get side and kind.
+     * beams receives the Beams fired when firesBeams is set.
      */
-    public Shot(StoneEffect fs, int i, int j, int k, int l, int i1, boolean flag, Vector vector) {
-        fist = flag;
+    public Shot(StoneEffect stones, int x, int y, int count, int side, int kind, boolean firesBeams, Vector beams) {
+        this.firesBeams = firesBeams;
 
-        // res is only read in update when fist is true, at stage 3.
-        if (vector != null) {
-            res = vector;
+        // beams is only read in update when firesBeams is true, at stage 3.
+        if (beams != null) {
+            this.beams = beams;
         }
 
-        countdown = k;
-        actor = new PlayerStats[k];
+        countdown = count;
+        actor = new PlayerStats[count];
         active = true;
 
-        for (int j1 = 0; j1 < actor.length; j1++) {
-            actor[j1] = new PlayerStats();
-            actor[j1].kind = (byte) i1;
-            actor[j1].side = (byte) l;
-            actor[j1].x = (short) i;
-            actor[j1].y = (short) j;
+        for (int n = 0; n < actor.length; n++) {
+            actor[n] = new PlayerStats();
+            actor[n].kind = (byte) kind;
+            actor[n].side = (byte) side;
+            actor[n].x = (short) x;
+            actor[n].y = (short) y;
         }
 
-        field = fs;
+        this.stones = stones;
     }
 
     /**
@@ -79,12 +79,12 @@ final class Shot {
                     // second update.
                     if (actor[i].waitTicks > 0) {
 
-                        // fist 模式：stage 3 時加入 Beam
-                        if (actor[i].stage == 3 && fist == true) {
+                        // firesBeams 模式：stage 3 時加入 Beam
+                        if (actor[i].stage == 3 && firesBeams == true) {
                             // This is checked before stage++, so the bullet is added on the tick
                             // that moves stage from 3 to 4. Only the skill bonus is halved: attack
                             // 40 and bonus 10 give 45.
-                            res.addElement(new Beam(
+                            beams.addElement(new Beam(
                                     actor[i].x - 3, actor[i].y, 270,
                                     0, 0, 8, 30,
                                     GameState.panelHeight,
@@ -104,13 +104,13 @@ final class Shot {
 
                         // An actor turns inactive once stage passes its maximum: after stage 4 for
                         // kinds other than 1, after stage 5 for kind 1.
-                        int k1 = 4; // 預設最大階段
+                        int maxStage = 4; // 預設最大階段
                         if (actor[i].kind == 1) {
-                            k1 = 5;
+                            maxStage = 5;
                         }
 
                         // 超過最大階段 → 關閉
-                        if (actor[i].stage > k1) {
+                        if (actor[i].stage > maxStage) {
                             actor[i].active = false;
 
                             // Only the last actor finishing ends the Shot, so this relies on
@@ -129,9 +129,9 @@ final class Shot {
                 i++;
             } while (true);
 
-            // countupdown toggles, so a new actor starts at most every second update. Entry n
+            // launchWait toggles, so a new actor starts at most every second update. Entry n
             // (actor.length - countdown) also waits until actor n - 1 has reached stage 1.
-            if (countupdown > 0) {
+            if (launchWait > 0) {
 
                 // 啟動下一個 PlayerStats（前一個已開始推進階段時）
                 if (countdown > 0 &&
@@ -167,7 +167,7 @@ final class Shot {
                             actor[actor.length - countdown].y;
 
                     // 啟動時在該位置加入粒子效果
-                    field.groups.addElement(
+                    stones.groups.addElement(
                             new ParticleGroup(
                                     actor[actor.length - countdown].x - GameData.offsetX,
                                     actor[actor.length - countdown].y,
@@ -176,10 +176,10 @@ final class Shot {
                     // countdown is decremented last because every index above is derived from it.
                     countdown--;
                 }
-                countupdown = 0;
+                launchWait = 0;
 
             } else {
-                countupdown++;
+                launchWait++;
             }
         }
     }
