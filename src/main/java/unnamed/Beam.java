@@ -39,7 +39,7 @@ public final class Beam extends Layer
     private byte kind;
 
     // The value passed to the battle scene when the beam hits
-    private int textureId;
+    private int power;
 
     // The X-offset value of the beam
     private int offsetX;
@@ -63,14 +63,14 @@ public final class Beam extends Layer
 		visible = true;
 	}
 
-	public Beam(int ox, int oy, int r, int len, int a1, int a2, int speed, int maxProg, int colA, int colB, int kind, int tex) 
+	public Beam(int ox, int oy, int r, int len, int a1, int a2, int speed, int maxProg, int colA, int colB, int kind, int power) 
 	{
 		points = new short[][] {new short[4]};
 		angle = 0;
 		segments = 5;
 		colorA = 0xFFFFFF;
 		colorB = 0x6982FF;
-		setup(ox, oy, 0, 0, r, len, 0, kind, tex);
+		setup(ox, oy, 0, 0, r, len, 0, kind, power);
 		// Set after setup, so beams built here have 8 lines instead of 5.
 		segments = 8;
 		this.maxProgress = maxProg;
@@ -79,7 +79,7 @@ public final class Beam extends Layer
 		setColors(colA, colB);
 	}
 	
-    public final void setup(int origX, int origY, int offsetX, int offsetY, int rotation, int length, int progress, int type, int texture)
+    public final void setup(int origX, int origY, int offsetX, int offsetY, int rotation, int length, int progress, int type, int power)
     {
         this.originX = origX;
         this.originY = origY;
@@ -98,7 +98,7 @@ public final class Beam extends Layer
 		finished = false;
 		
         this.kind = (byte)type;
-        this.textureId = texture;
+        this.power = power;
     }
     
     public final void setColors(int color1, int color2)
@@ -253,11 +253,11 @@ public final class Beam extends Layer
 	        // passes the beam's bounding box to the battle scene
 	        if (kind == 1) {
 				// Runs on every visible call, so the same beam is reported again each frame.
-				battle.attackUnits(textureId, 0, points, 0, -2, false);
+				battle.attackUnits(power, 0, points, 0, -2, false);
 	        }
 	        
 	        if (kind == 2) {				
-				battle.hitBattleTarget(textureId, points, (short) (offsetX - GameData.offsetX), 3, 0);
+				battle.hitBattleTarget(power, points, (short) (offsetX - GameData.offsetX), 3, 0);
 			}
     	}
     }
