@@ -3,36 +3,35 @@ package unnamed;
 final class Emitter
 {
 	/**
-	 * illusionCount is stored as kind. Six PlayerStats segments are created, and the emitter
-	 * starts active.
+	 * Six PlayerStats segments are created, and the emitter starts active.
 	 */
-	public Emitter(int targetX, int targetY, int originX, int originY, int speed, byte illusionCount)
+	public Emitter(int centerX, int baseY, int spreadWidth, int riseHeight, int maxCount, byte kind)
 	{
-		this.speed = speed;
-		this.targetX = targetX;
-		this.targetY = targetY;
-		this.kind = illusionCount;
+		this.maxCount = maxCount;
+		this.centerX = centerX;
+		this.baseY = baseY;
+		this.kind = kind;
 		segments = new PlayerStats[6];
 		for (int j = 0; j < segments.length; j++)
 		{
 			segments[j] = new PlayerStats();
 		}
 
-		this.originX = originX;
-		this.originY = originY;
+		this.spreadWidth = spreadWidth;
+		this.riseHeight = riseHeight;
 		active = true;
 	}
 
-	/* Velocidad de la emission */
-	int speed;
+	/* Particles to emit */
+	int maxCount;
 	int count;
 	PlayerStats segments[];
-	/* Objetivos */
-	int targetX;
-	int targetY;
-	/* Orígenes */
-	int originX;
-	int originY;
+	/* Where particles start */
+	int centerX;
+	int baseY;
+	/* Spread and rise of the particles */
+	int spreadWidth;
+	int riseHeight;
 	/* Tipo */
 	byte kind;
 	/* Activo */

@@ -28,19 +28,19 @@ public final class ParticleLayer extends Layer
 		Painter.resetClip( g);
 		// Get an enumeration of all particle entities
 		Enumeration emitters = this.entities.elements();
-		Emitter paintEntity, entity;
+		Emitter entity;
 
 		// Set drawing color to white
 		g.setColor( 0xFFFFFF);
 
 		while (emitters.hasMoreElements())
 		{
-			if ( (paintEntity = (Emitter)emitters.nextElement()).active)
+			if ( (entity = (Emitter)emitters.nextElement()).active)
 			{
 				// Draw each active particle in the entity
-				for (int i = paintEntity.segments.length - 1; i >= 0; --i)
+				for (int i = entity.segments.length - 1; i >= 0; --i)
 				{
-					PlayerStats curParticle = paintEntity.segments[i];
+					PlayerStats curParticle = entity.segments[i];
 					// Only draw if this particle is active
 					if (curParticle.active)
 					{
@@ -61,20 +61,17 @@ public final class ParticleLayer extends Layer
 				// Update particle states if the menu system is enabled
 				if (GameState.menuEnabled)
 				{
-					// Add a new particle if under speed limit and slot is free
-					int paintType = 0;
-
-					entity = paintEntity;
+					// Add a new particle if under maxCount and slot is free
 						// At most one particle is emitted per update, into the first free slot,
-						// and only while count is below speed.
+						// and only while count is below maxCount.
 						for (int i = 0; i < entity.segments.length; ++i)
 						{
-							if (entity.count < entity.speed && !entity.segments[i].active)
+							if (entity.count < entity.maxCount && !entity.segments[i].active)
 							{
 								entity.segments[i].active = true;
 								// Initialize particle position and attributes based on entity and type
-								entity.segments[i].startX = (short)(entity.targetX - entity.originX / 2 + entity.originX / entity.segments.length * i + Painter.randomRange(0, 5) + GameData.offsetX);
-								entity.segments[i].startY = (short)entity.targetY;
+								entity.segments[i].startX = (short)(entity.centerX - entity.spreadWidth / 2 + entity.spreadWidth / entity.segments.length * i + Painter.randomRange(0, 5) + GameData.offsetX);
+								entity.segments[i].startY = (short)entity.baseY;
 								// Slot i gets direction i % 3: 0 drifts left, 1 goes straight up
 								// and 2 drifts right.
 								entity.segments[i].direction = (byte)(i % 3);
@@ -86,7 +83,7 @@ public final class ParticleLayer extends Layer
 								entity.segments[i].y = entity.segments[i].startY;
 
 								// Special condition for type 2 entity
-								if (entity.kind != 2 || paintType != 0)
+								if (entity.kind != 2)
 								{
 									++entity.count;
 								}
@@ -95,7 +92,6 @@ public final class ParticleLayer extends Layer
 							}
 						}
 
-					entity = paintEntity;
 					for (int i = 0; i < entity.segments.length; ++i)
 					{
 						if (entity.segments[i].active)
@@ -139,7 +135,7 @@ public final class ParticleLayer extends Layer
 							}
 
 							// Deactivate particle if it moves too far
-							if (entity.segments[i].y < entity.segments[i].startY - entity.originY)
+							if (entity.segments[i].y < entity.segments[i].startY - entity.riseHeight)
 							{
 								entity.segments[i].active = false;
 
@@ -159,7 +155,7 @@ public final class ParticleLayer extends Layer
 			else
 			{
 				// Remove inactive entity from the list
-				this.entities.removeElementAt(this.entities.indexOf( paintEntity));
+				this.entities.removeElementAt(this.entities.indexOf( entity));
 			}
 		}
 	}
@@ -167,15 +163,15 @@ public final class ParticleLayer extends Layer
 	/**
 	 * Creates a new particle entity and adds it to the entity list.
 	 *
-	 * @param originX Horizontal spread of the particles
-	 * @param targetX Horizontal center of the particles
-	 * @param originY Height particles rise before disappearing
-	 * @param targetY Starting Y coordinate of the particles
-	 * @param speed   Number of particles to emit
-	 * @param kind    Effect type (determines behavior)
+	 * @param centerX     Horizontal center of the particles
+	 * @param baseY       Starting Y coordinate of the particles
+	 * @param spreadWidth Horizontal spread of the particles
+	 * @param riseHeight  Height particles rise before disappearing
+	 * @param maxCount    Number of particles to emit
+	 * @param kind        Effect type (determines behavior)
 	 */
-	public final void spawn(final int originX, final int originY, final int targetX, final int targetY, final int speed, final byte kind)
+	public final void spawn(final int centerX, final int baseY, final int spreadWidth, final int riseHeight, final int maxCount, final byte kind)
 	{
-		this.entities.addElement(new Emitter(originX, originY, targetX, targetY, speed, kind));
+		this.entities.addElement(new Emitter(centerX, baseY, spreadWidth, riseHeight, maxCount, kind));
 	}
 }
