@@ -31,31 +31,28 @@ public final class GlowEffect extends Layer {
     }
 
     public final void render(Graphics g) {
-        Enumeration ipElements = this.particles.elements();
+        Enumeration elements = this.particles.elements();
 
-        ObjectSprite radiusFactor;
+        ObjectSprite entity;
         short frameIndex;
         int flipX;
 
         Painter.resetClip(g);
-        while (ipElements.hasMoreElements()) {
+        while (elements.hasMoreElements()) {
             // Only live particles are drawn or updated. Dead ones are dropped in the second pass
             // below.
-            if ((radiusFactor = (ObjectSprite) ipElements.nextElement()).body.alive) {
-                frameIndex = radiusFactor.body.frame;
+            if ((entity = (ObjectSprite) elements.nextElement()).body.alive) {
+                frameIndex = entity.body.frame;
                 flipX = 0;
                 // frame 2 reuses the second image, mirrored
-                if (radiusFactor.body.frame == 2) {
+                if (entity.body.frame == 2) {
                     frameIndex = 1;
                     flipX = 1;
                 }
 
-                ObjectSprite type = radiusFactor;
                 // Drawn centred, with x shifted left by the current GameData.offsetX.
-                ImageCache.drawClippedImage(g, ImageCache.getImage(this.imagePaths[frameIndex]), type.body.posX - GameData.offsetX, type.body.posY, 0, 0, -ImageCache.getImage(this.imagePaths[frameIndex]).getWidth() / 2, -ImageCache.getImage(this.imagePaths[frameIndex]).getHeight() / 2, ImageCache.getImage(this.imagePaths[frameIndex]).getWidth(), ImageCache.getImage(this.imagePaths[frameIndex]).getHeight(), 3, flipX);
-                ObjectSprite entity = radiusFactor;
-                int radiusFactorx;
-                PlayerStats particle;
+                ImageCache.drawClippedImage(g, ImageCache.getImage(this.imagePaths[frameIndex]), entity.body.posX - GameData.offsetX, entity.body.posY, 0, 0, -ImageCache.getImage(this.imagePaths[frameIndex]).getWidth() / 2, -ImageCache.getImage(this.imagePaths[frameIndex]).getHeight() / 2, ImageCache.getImage(this.imagePaths[frameIndex]).getWidth(), ImageCache.getImage(this.imagePaths[frameIndex]).getHeight(), 3, flipX);
+                int delta;
                 if (GameState.menuEnabled) {
                     if (entity.state == 0) {
                         // An inactive particle advances its frame every second tick. Frames 0 and
@@ -76,11 +73,9 @@ public final class GlowEffect extends Layer {
                             // distance from base and grows by speed each tick, while speed drops
                             // by 3 down to a floor of 1. Example: speed 10 gives steps of 10, 7,
                             // 4, 1, 1, ...
-                            particle = entity.body;
-                            entity.body.velocity += particle.speed;
-                            particle = entity.body;
-                            entity.body.posX = (short) ((int) (particle.baseX + Trig.offsetX(radiusFactorx = entity.body.angle, entity.body.velocity)));
-                            entity.body.posY = (short) (entity.body.baseY + Trig.offsetY(radiusFactorx, entity.body.velocity));
+                            entity.body.velocity += entity.body.speed;
+                            entity.body.posX = (short) (entity.body.baseX + Trig.offsetX(entity.body.angle, entity.body.velocity));
+                            entity.body.posY = (short) (entity.body.baseY + Trig.offsetY(entity.body.angle, entity.body.velocity));
                             entity.body.speed = (short) (entity.body.speed - 3);
                             if (entity.body.speed <= 1) {
                                 entity.body.speed = 1;
@@ -98,15 +93,12 @@ public final class GlowEffect extends Layer {
                                     // other value keeps the angle fixed while orbiting.
                                     entity.body.direction = (short) Painter.randomRange(0, 2);
                                     entity.body.angle = (short) Trig.angleTo(entity.body.originX, entity.body.originY, entity.body.posX, entity.body.posY);
-                                    particle = entity.body;
                                     // The orbit radius is the distance from origin, taken from the
                                     // sum of squared offsets. Position is then recomputed from
                                     // origin so it lies on that circle.
-                                    entity.body.velocity = (short) SqrtUtil.isqrt((radiusFactorx = particle.posX - entity.body.originX) * radiusFactorx + (radiusFactorx = entity.body.posY - entity.body.originY) * radiusFactorx);
-                                    particle = entity.body;
-                                    entity.body.posX = (short) ((int) (particle.originX + Trig.offsetX(radiusFactorx = entity.body.angle, entity.body.velocity)));
-                                    particle = entity.body;
-                                    entity.body.posY = (short) ((int) (particle.originY + Trig.offsetY(radiusFactorx, entity.body.velocity)));
+                                    entity.body.velocity = (short) SqrtUtil.isqrt((delta = entity.body.posX - entity.body.originX) * delta + (delta = entity.body.posY - entity.body.originY) * delta);
+                                    entity.body.posX = (short) (entity.body.originX + Trig.offsetX(entity.body.angle, entity.body.velocity));
+                                    entity.body.posY = (short) (entity.body.originY + Trig.offsetY(entity.body.angle, entity.body.velocity));
                                     // peakTime and timer are reused as the orbit time before the
                                     // radius starts to shrink.
                                     entity.body.peakTime = (short) Painter.randomRange(7, 5);
@@ -125,10 +117,8 @@ public final class GlowEffect extends Layer {
                             entity.body.angle = (short) ((int) (entity.body.angle - entity.body.speed));
                         }
 
-                        particle = entity.body;
-                        entity.body.posX = (short) ((int) (particle.originX + Trig.offsetX(radiusFactorx = entity.body.angle, entity.body.velocity)));
-                        particle = entity.body;
-                        entity.body.posY = (short) ((int) (particle.originY + Trig.offsetY(radiusFactorx, entity.body.velocity)));
+                        entity.body.posX = (short) (entity.body.originX + Trig.offsetX(entity.body.angle, entity.body.velocity));
+                        entity.body.posY = (short) (entity.body.originY + Trig.offsetY(entity.body.angle, entity.body.velocity));
                         // Once timer passes peakTime it stops counting and the radius shrinks by
                         // speed each tick. speed grows by 1 on every fourth shrinking tick, as
                         // bounceCount runs 0..3.
@@ -158,12 +148,12 @@ public final class GlowEffect extends Layer {
 
         // Dead particles are dropped only after every particle has been updated for this frame.
         while (removalElements.hasMoreElements()) {
-            if (!(radiusFactor = (ObjectSprite) removalElements.nextElement()).body.alive) {
+            if (!(entity = (ObjectSprite) removalElements.nextElement()).body.alive) {
                 if (this.fading) {
                     ++this.removedCount;
                 }
 
-                this.particles.removeElementAt(this.particles.indexOf(radiusFactor));
+                this.particles.removeElementAt(this.particles.indexOf(entity));
             }
         }
 
