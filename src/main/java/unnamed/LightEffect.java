@@ -53,32 +53,28 @@ public final class LightEffect extends Layer {
             // 確認 active 狀態
             if (light.active == true) {
                 // 繪製單一光點
-                int i = x;
-                int j = y;
-
                 // 依 kind 決定繪圖變換參數
-                int l = 0;
-                LightSprite _light = light;
+                int transform = 0;
                 // kind 0, and any value outside 1 to 3, keeps transform 0.
-                if (_light.kind == 1) {
-                    l = 1;
-                } else if (_light.kind == 2) {
-                    l = 4;
-                } else if (_light.kind == 3) {
-                    l = 2;
+                if (light.kind == 1) {
+                    transform = 1;
+                } else if (light.kind == 2) {
+                    transform = 4;
+                } else if (light.kind == 3) {
+                    transform = 2;
                 }
 
                 // 實際繪圖
                 ImageCache.drawClippedImage(g,
-                        ImageCache.getImage(_light.framePaths[_light.frameIndex]),
-                        i + _light.posX,
-                        j + _light.posY,
+                        ImageCache.getImage(light.framePaths[light.frameIndex]),
+                        x + light.posX,
+                        y + light.posY,
                         0, 0,
                         0, 0,
-                        ImageCache.getImage(_light.framePaths[_light.frameIndex]).getWidth(),
-                        ImageCache.getImage(_light.framePaths[_light.frameIndex]).getHeight(),
-                        20,
-                        l);
+                        ImageCache.getImage(light.framePaths[light.frameIndex]).getWidth(),
+                        ImageCache.getImage(light.framePaths[light.frameIndex]).getHeight(),
+                        Graphics.TOP | Graphics.LEFT,
+                        transform);
 
                 // menuEnabled 為 false 時不推進動畫
                 if (GameState.menuEnabled != true) {
@@ -88,29 +84,28 @@ public final class LightEffect extends Layer {
                 }
 
                 // 更新動畫幀
-                LightSprite __light = light;
-                if (__light.active != true) {
+                if (light.active != true) {
                     continue;
                 }
 
                 // 每隔一幀換一張圖
-                if (__light.frameDelay > 0) {
+                if (light.frameDelay > 0) {
                     // frameDelay alternates 0 and 1, so a frame advances every second render. The
                     // 7 frames take 14 renders, and the light is removed on the render after that.
-                    __light.frameIndex++;
+                    light.frameIndex++;
 
                     // frame 播完 → 關閉光點
-                    if (__light.frameIndex > __light.framePaths.length - 1) {
+                    if (light.frameIndex > light.framePaths.length - 1) {
                         // Resetting to 0 keeps frameIndex inside framePaths even though the light
                         // is no longer drawn.
-                        __light.frameIndex = 0;
-                        __light.active = false;
+                        light.frameIndex = 0;
+                        light.active = false;
                     }
-                    __light.frameDelay = 0;
+                    light.frameDelay = 0;
                     continue;
                 }
 
-                __light.frameDelay++;
+                light.frameDelay++;
                 continue;
             }
 
@@ -122,9 +117,9 @@ public final class LightEffect extends Layer {
     /**  
      * 設定基準座標，並決定是否要產生新的光點
      */
-    public final void update(int i, int j, int k, int l) {
-        x = i;
-        y = j;
+    public final void update(int x, int y, int rangeX, int rangeY) {
+        this.x = x;
+        this.y = y;
 
         // 初次更新
         if (init) {
@@ -135,12 +130,12 @@ public final class LightEffect extends Layer {
 
         // 到達間隔 → 生成新的光點
         if (timer >= delay) {
-            // Attempts per burst are k / 5, with at least one: k = 30 gives 6, k = 4 gives 1.
-            for (int i1 = 0; i1 < (k / 5 == 0 ? 1 : k / 5); i1++) {
-                int j1;
+            // Attempts per burst are rangeX / 5, with at least one: rangeX = 30 gives 6, rangeX = 4
+            // gives 1.
+            for (int i1 = 0; i1 < (rangeX / 5 == 0 ? 1 : rangeX / 5); i1++) {
                 // 約 50% 機率生成光點
-                if ((j1 = Painter.randomRange(0, 100)) < 50) {
-                    lights.addElement(new LightSprite(k, l));
+                if (Painter.randomRange(0, 100) < 50) {
+                    lights.addElement(new LightSprite(rangeX, rangeY));
                 }
                 timer = 0;
             }
