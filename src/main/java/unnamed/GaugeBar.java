@@ -52,10 +52,10 @@ public final class GaugeBar extends Layer {
 
       if(ImageCache.getImage(this.imagePaths[0]) != null) {
          graphics.setClip(x - 2, y - 2, ImageCache.getImage(this.imagePaths[0]).getWidth(), ImageCache.getImage(this.imagePaths[0]).getHeight());
-         graphics.drawImage(ImageCache.getImage(this.imagePaths[0]), x - 2, y - 2, 20);
+         graphics.drawImage(ImageCache.getImage(this.imagePaths[0]), x - 2, y - 2, Graphics.TOP | Graphics.LEFT);
          // Clip width reveals the displayed share of the fill image.
          graphics.setClip(x, y, scaledWidth(this.displayed, this.maxValue, ImageCache.getImage(this.imagePaths[1]).getWidth()), ImageCache.getImage(this.imagePaths[1]).getHeight());
-         graphics.drawImage(ImageCache.getImage(this.imagePaths[1]), x, y, 20);
+         graphics.drawImage(ImageCache.getImage(this.imagePaths[1]), x, y, Graphics.TOP | Graphics.LEFT);
       } else {
          graphics.setColor(16763904);
          graphics.drawRect(x - 1, y - 1, this.barSize[0] + 1, this.barSize[1] + 1);

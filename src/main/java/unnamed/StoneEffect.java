@@ -33,7 +33,7 @@ public final class StoneEffect extends Layer {
                 int i;
                 for (i = 0; i < group.members.length; ++i) {
                     if (group.members[i].alive) {
-                        g.drawImage(ImageCache.getImage(this.imagePaths[group.members[i].frame]), group.members[i].posX - GameData.offsetX, group.members[i].posY, 3);
+                        g.drawImage(ImageCache.getImage(this.imagePaths[group.members[i].frame]), group.members[i].posX - GameData.offsetX, group.members[i].posY, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
 
