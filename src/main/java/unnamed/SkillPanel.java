@@ -39,23 +39,23 @@ public final class SkillPanel extends Layer {
   private boolean detailOpen;
   private boolean popupOpen;
   private byte popupType;
-  private ScrollBanner state;
+  private ScrollBanner banner;
   private boolean showMenu;
-  private String[] descriptions;
+  private String[] slotImagePaths;
   private int slotIndex;
   private int menuIndex;
   private boolean confirmOpen;
-  private byte pendingAction;
-  private boolean confirmed;
+  private byte phase;
+  private boolean exitReady;
 
-  public SkillPanel(ScrollBanner s, byte pum)
+  public SkillPanel(ScrollBanner banner, byte list)
   {
-    this.skillIndex = pum;
-    this.state = s;
+    this.skillIndex = list;
+    this.banner = banner;
     ImageCache.loadImages(this.imagePaths);
 
-    // pum indexes two-element arrays here and at skillImagePaths, so it must be 0 or 1.
-    this.bigImagePath = this.extraImagePaths[pum];
+    // list indexes two-element arrays here and at skillImagePaths, so it must be 0 or 1.
+    this.bigImagePath = this.extraImagePaths[list];
     ImageCache.loadImage(this.bigImagePath);
     ImageCache.loadImages(this.skillImagePaths[this.skillIndex]);
     this.widgets = new ConfirmButton[2];
@@ -70,19 +70,19 @@ public final class SkillPanel extends Layer {
       this.cursors[1] = new ArrowIndicator(GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 16 - 5);
     }
 
-    // Must run before any render, because the confirm panel reads descriptions[0] and
-    // descriptions[1].
-    updateDescriptions();
+    // Must run before any render, because the confirm panel reads slotImagePaths[0] and
+    // slotImagePaths[1].
+    updateSlotImages();
     GameState.screen = 9;
   }
 
   public final void render(Graphics g)
   {
-    int nameX = GameCanvas.screenWidth / 2 - this.state.maxScroll / 2 + 30;
+    int nameX = GameCanvas.screenWidth / 2 - this.banner.maxScroll / 2 + 30;
     int infoY = GameCanvas.screenHeight / 2 - GameCanvas.screenHeight / 2 + 55;
-    Painter.drawBackdrop(g, 21, infoY - 18, this.state.railWidth - 17, 97);
-    g.setClip(21, 0, this.state.railWidth, GameCanvas.screenHeight);
-    Painter.drawRuleLines(g, 21, infoY - 19, this.state.railWidth - 17, 20, 40, 8687268, 10593209);
+    Painter.drawBackdrop(g, 21, infoY - 18, this.banner.railWidth - 17, 97);
+    g.setClip(21, 0, this.banner.railWidth, GameCanvas.screenHeight);
+    Painter.drawRuleLines(g, 21, infoY - 19, this.banner.railWidth - 17, 20, 40, 8687268, 10593209);
 
     g.drawImage(ImageCache.getImage(this.imagePaths[2]), nameX + 6, infoY - 12, 36);
 
@@ -92,18 +92,18 @@ public final class SkillPanel extends Layer {
     Painter.drawSymbols(g, ImageCache.getImage(this.imagePaths[1]), nameX + 65, infoY + 90, ImageCache.getImage(this.imagePaths[1]).getWidth() / 12, ImageCache.getImage(this.imagePaths[1]).getHeight(), 0, String.valueOf(GameData.getEnergy()));
 
     infoY += 120;
-    Painter.drawBackdrop(g, 21, infoY - 10, this.state.railWidth - 17, 81);
-    g.setClip(21, 0, this.state.railWidth, GameCanvas.screenHeight);
-    Painter.drawRuleLines(g, 21, infoY - 12, this.state.railWidth - 17, 20, 40, 8687268, 10593209);
+    Painter.drawBackdrop(g, 21, infoY - 10, this.banner.railWidth - 17, 81);
+    g.setClip(21, 0, this.banner.railWidth, GameCanvas.screenHeight);
+    Painter.drawRuleLines(g, 21, infoY - 12, this.banner.railWidth - 17, 20, 40, 8687268, 10593209);
 
     g.drawImage(ImageCache.getImage(this.imagePaths[6]), nameX + 6, infoY - 4, 36);
     g.drawImage(ImageCache.getImage(this.bigImagePath), GameCanvas.screenWidth / 2 + 2, GameCanvas.screenHeight / 2 + 2 - GameCanvas.screenHeight / 2 + 5, 17);
 
-    Painter.setClipRect(g, 0, 0, this.state.railWidth, GameCanvas.screenHeight);
+    Painter.setClipRect(g, 0, 0, this.banner.railWidth, GameCanvas.screenHeight);
     if (!this.detailOpen) {
       int centerX = GameCanvas.screenWidth / 2;
       for (int i = 0; i < this.visibleRows; i++) {
-        g.setClip(0, 0, this.state.railWidth, GameCanvas.screenHeight);
+        g.setClip(0, 0, this.banner.railWidth, GameCanvas.screenHeight);
         // Position in the whole list; rows past the list end are skipped by the bounds check
         // below.
         int idx = this.scrollOffset + i;
@@ -167,7 +167,7 @@ public final class SkillPanel extends Layer {
       int centerX = GameCanvas.screenWidth / 2;
       Painter.drawNineSlice(g, ImageCache.getImage(this.imagePaths[9]), 
         centerX - 50, 90, 100, 60, 20);
-      g.setClip(0, 0, this.state.railWidth, GameCanvas.screenHeight);
+      g.setClip(0, 0, this.banner.railWidth, GameCanvas.screenHeight);
       for (int i = 0; i < 2; i++) {
         g.drawImage(ImageCache.getImage(this.imagePaths[(i + 16)]), 
           centerX, 100 + i * 20, 17);
@@ -178,7 +178,7 @@ public final class SkillPanel extends Layer {
     }
     else if (this.detailOpen)
     {
-      // Detail rows: level, then getGoldCost, then getEnergyCost.
+      // Detail rows: level, then getEnergyCost, then getRequiredLevel.
       int centerX = GameCanvas.screenWidth / 2 - 50;
 
       if (GameData.skillLevels[this.skillIndex][getSelectedIndex()] == 0) {
@@ -190,16 +190,16 @@ public final class SkillPanel extends Layer {
         }
       }
       else {
-        g.setClip(0, 0, this.state.railWidth, GameCanvas.screenHeight);
+        g.setClip(0, 0, this.banner.railWidth, GameCanvas.screenHeight);
         g.drawImage(ImageCache.getImage(this.skillImagePaths[this.skillIndex][getSelectedIndex()]), GameCanvas.screenWidth / 2, 40, 17);
       }
       int k;
       for (int i = 0; i < 3; i++) {
-        g.setClip(0, 0, this.state.railWidth, GameCanvas.screenHeight);
+        g.setClip(0, 0, this.banner.railWidth, GameCanvas.screenHeight);
         g.drawImage(ImageCache.getImage(this.imagePaths[(i + 3)]), centerX, 64 + i * 22, 20);
         k = GameData.skillLevels[this.skillIndex][getSelectedIndex()];
-        if (i == 1) k = getGoldCost();
-        else if (i == 2) k = getEnergyCost();
+        if (i == 1) k = getEnergyCost();
+        else if (i == 2) k = getRequiredLevel();
         Painter.drawSymbols(g, ImageCache.getImage(this.imagePaths[1]), centerX + ImageCache.getImage(this.imagePaths[3]).getWidth() + 10, 64 + i * 22, ImageCache.getImage(this.imagePaths[1]).getWidth() / 12, ImageCache.getImage(this.imagePaths[1]).getHeight(), 0, String.valueOf(k));
       }
     }
@@ -215,11 +215,11 @@ public final class SkillPanel extends Layer {
         if (i == 1) s = "3";
         Painter.drawSymbols(g, ImageCache.getImage(this.imagePaths[1]), centerX - 30, 110 + i * 20, ImageCache.getImage(this.imagePaths[1]).getWidth() / 12, ImageCache.getImage(this.imagePaths[1]).getHeight(), 0, s);
 
-        g.setClip(0, 0, this.state.railWidth, GameCanvas.screenHeight);
+        g.setClip(0, 0, this.banner.railWidth, GameCanvas.screenHeight);
         g.setColor(13434726);
         // An empty string marks an unassigned slot, so no image is drawn for it.
-        if (!this.descriptions[i].equals(""))
-          g.drawImage(ImageCache.getImage(this.descriptions[i]), centerX - 20, 107 + i * 20, 20);
+        if (!this.slotImagePaths[i].equals(""))
+          g.drawImage(ImageCache.getImage(this.slotImagePaths[i]), centerX - 20, 107 + i * 20, 20);
       }
       this.cursors[0].setPosition(centerX - 50, 113 + this.slotIndex * 20);
 
@@ -227,7 +227,7 @@ public final class SkillPanel extends Layer {
     }
     int centerX = GameCanvas.screenWidth / 2;
     int textY = GameCanvas.screenHeight / 2 + 20;
-    g.setClip(0, 0, this.state.railWidth, GameCanvas.screenHeight);
+    g.setClip(0, 0, this.banner.railWidth, GameCanvas.screenHeight);
     // Unlearned: list 1 shows "????", list 0 shows the value needed to learn it.
     if (GameData.skillLevels[this.skillIndex][getSelectedIndex()] == 0) {
       if (this.skillIndex == 1) {
@@ -239,11 +239,11 @@ public final class SkillPanel extends Layer {
         }
       }
       else {
-        int energyCost = getEnergyCost();
+        int requiredLevel = getRequiredLevel();
         g.drawImage(ImageCache.getImage(this.imagePaths[5]), centerX - 
           ImageCache.getImage(this.imagePaths[3]).getWidth(), textY + 24, 20);
 
-        Painter.drawSymbols(g, ImageCache.getImage(this.imagePaths[1]), centerX + 10, textY + 26, ImageCache.getImage(this.imagePaths[1]).getWidth() / 12, ImageCache.getImage(this.imagePaths[1]).getHeight(), 0, String.valueOf(energyCost));
+        Painter.drawSymbols(g, ImageCache.getImage(this.imagePaths[1]), centerX + 10, textY + 26, ImageCache.getImage(this.imagePaths[1]).getWidth() / 12, ImageCache.getImage(this.imagePaths[1]).getHeight(), 0, String.valueOf(requiredLevel));
       }
     }
     else if (this.skillIndex == 0)
@@ -277,7 +277,7 @@ public final class SkillPanel extends Layer {
     }
     if (this.popupOpen)
       paintPopup(g);
-    if (this.state.scrollState == 3)
+    if (this.banner.scrollState == 3)
       paintWidgets(g);
   }
 
@@ -285,15 +285,15 @@ public final class SkillPanel extends Layer {
    * itemCounts[i] holds a 1-based list-0 skill number for slot i, with 0 meaning empty. For
    * example, 3 gives skill3.png.
    */
-  private void updateDescriptions()
+  private void updateSlotImages()
   {
-    if (this.descriptions == null) this.descriptions = new String[2];
-    for (int i = 0; i < this.descriptions.length; i++)
+    if (this.slotImagePaths == null) this.slotImagePaths = new String[2];
+    for (int i = 0; i < this.slotImagePaths.length; i++)
     {
       if (GameData.itemCounts[i] > 0)
-        this.descriptions[i] = this.skillImagePaths[0][(GameData.itemCounts[i] - 1)];
+        this.slotImagePaths[i] = this.skillImagePaths[0][(GameData.itemCounts[i] - 1)];
       else
-        this.descriptions[i] = "";
+        this.slotImagePaths[i] = "";
     }
   }
 
@@ -306,7 +306,7 @@ public final class SkillPanel extends Layer {
     Painter.drawNineSlice(g, ImageCache.getImage(this.imagePaths[9]), 
       GameCanvas.screenWidth / 2, 120, 160, 96, 3);
 
-    g.setClip(0, 0, this.state.railWidth, GameCanvas.screenHeight);
+    g.setClip(0, 0, this.banner.railWidth, GameCanvas.screenHeight);
     if (this.popupType == 0) {
       g.drawImage(ImageCache.getImage(this.imagePaths[7]), 
         GameCanvas.screenWidth / 2, 90, 17);
@@ -341,7 +341,7 @@ public final class SkillPanel extends Layer {
    * level * 6. Later skills need level * 2, plus 4 once learned, plus index * 10. For example,
    * skill 2 at level 3 needs 6 + 4 + 20 = 30. List 1 always needs 1.
    */
-  private int getEnergyCost()
+  private int getRequiredLevel()
   {
     int result = this.skillIndex == 0 ? GameData.skillLevels[this.skillIndex][getSelectedIndex()] * 6 + 15 * getSelectedIndex() : 1;
 
@@ -357,7 +357,7 @@ public final class SkillPanel extends Layer {
    * Deducted through GameData.addEnergy and checked against GameData.getEnergy: 15/20/25/30 for
    * list-0 skills 0..3, and 10 for any list-1 skill.
    */
-  private int getGoldCost()
+  private int getEnergyCost()
   {
     if (this.skillIndex == 0) {
       switch (getSelectedIndex()) {
@@ -434,8 +434,8 @@ public final class SkillPanel extends Layer {
     // Exit sequence: widgets still in a nonzero phase are sent to phase 2. Once all reach phase 0,
     // the banner is set to 2. When the banner reaches 0, images are released and the scene is
     // left.
-    if (this.pendingAction == 2) {
-      if (!this.confirmed)
+    if (this.phase == 2) {
+      if (!this.exitReady)
       {
         for (int i = 0; i < this.widgets.length; i++) {
           if (this.widgets[i].phase == 0)
@@ -444,15 +444,15 @@ public final class SkillPanel extends Layer {
         }
 
         for (int i = 0; i < this.widgets.length; i++) {
-          // Stops at the first widget not yet at phase 0. confirmed is set only when the last
+          // Stops at the first widget not yet at phase 0. exitReady is set only when the last
           // widget is reached with all earlier ones at phase 0.
           if (this.widgets[i].phase != 0) break; if (i != this.widgets.length - 1)
             continue;
-          this.confirmed = true;
-          this.state.scrollState = 2;
+          this.exitReady = true;
+          this.banner.scrollState = 2;
         }
       }
-      else if (this.state.scrollState == 0) {
+      else if (this.banner.scrollState == 0) {
         ImageCache.releaseImages(this.imagePaths);
         ImageCache.releaseImages(this.extraImagePaths);
         // Only the list loaded in the constructor is released.
@@ -550,7 +550,7 @@ public final class SkillPanel extends Layer {
         // Store the 1-based skill number in the chosen slot; 0 stays reserved for empty. The panel
         // stays open.
         GameData.itemCounts[this.slotIndex] = ((byte)(getSelectedIndex() + 1));
-        updateDescriptions();
+        updateSlotImages();
         return;
       }
       // First confirm: list 0 opens the menu, a learned list-1 skill opens details, and an
@@ -582,7 +582,7 @@ public final class SkillPanel extends Layer {
         // The checks were made when the popup opened, so "yes" charges the cost and raises the
         // level by one.
         if (this.popupChoice == 0) {
-          GameData.addEnergy(-getGoldCost());
+          GameData.addEnergy(-getEnergyCost());
 
           GameData.skillLevels[this.skillIndex][getSelectedIndex()]++; this.popupOpen = false; }
         else if (this.popupChoice == 1) {
@@ -599,11 +599,11 @@ public final class SkillPanel extends Layer {
         this.popupType = 3;
         return;
       }
-      if (GameData.getLevel() < getEnergyCost()) {
+      if (GameData.getLevel() < getRequiredLevel()) {
         this.popupType = 2;
         return;
       }
-      if (GameData.getEnergy() >= getGoldCost()) break; this.popupType = 1;
+      if (GameData.getEnergy() >= getEnergyCost()) break; this.popupType = 1;
 
       break;
     case 8192:
@@ -621,8 +621,8 @@ public final class SkillPanel extends Layer {
       }
       // Back at the top level only requests the exit, and only while GameState.screen is 6 and the
       // banner is in state 3; update() carries it out.
-      if ((this.pendingAction != 2) && (GameState.screen == 6) && (this.state.scrollState == 3))
-        this.pendingAction = 2;
+      if ((this.phase != 2) && (GameState.screen == 6) && (this.banner.scrollState == 3))
+        this.phase = 2;
       break;
     }
   }
