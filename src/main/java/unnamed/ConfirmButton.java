@@ -64,9 +64,9 @@ public final class ConfirmButton {
                 this.startY = startY;
                 this.radius = GameCanvas.screenWidth / 2;
                 if (this.style == 1) {
-                    this.orbit.unused = 225;
+                    this.orbit.angle = 225;
                 } else if (this.style == 0) {
-                    this.orbit.unused = 315;
+                    this.orbit.angle = 315;
                 }
             }
 
@@ -87,20 +87,20 @@ public final class ConfirmButton {
         // eight ticks 4 remains, and the ninth goes negative and snaps to the start point.
         if (this.phase == 1) {
             // spiral inwards to the start point
-            this.orbit.x = this.startX + Trig.offsetX(this.orbit.unused, this.radius);
-            this.orbit.y = this.startY + Trig.offsetY(this.orbit.unused, this.radius);
+            this.orbit.x = this.startX + Trig.offsetX(this.orbit.angle, this.radius);
+            this.orbit.y = this.startY + Trig.offsetY(this.orbit.angle, this.radius);
             if (this.style == 1) {
-                this.orbit.unused += this.speed;
+                this.orbit.angle += this.speed;
             } else if (this.style == 0) {
-                this.orbit.unused -= this.speed;
+                this.orbit.angle -= this.speed;
             }
 
             ++this.speed;
             // Keeps the angle within 0..360, though 360 itself is left as is.
-            if (this.orbit.unused > 360) {
-                this.orbit.unused -= 360;
-            } else if (this.orbit.unused < 0) {
-                this.orbit.unused = 360 + this.orbit.unused;
+            if (this.orbit.angle > 360) {
+                this.orbit.angle -= 360;
+            } else if (this.orbit.angle < 0) {
+                this.orbit.angle = 360 + this.orbit.angle;
             }
 
             this.radius -= this.speed;
@@ -114,25 +114,25 @@ public final class ConfirmButton {
             }
         } else if (this.phase == 2) {
             // spiral outwards until off screen
-            this.orbit.x = this.startX + Trig.offsetX(this.orbit.unused, this.radius);
-            this.orbit.y = this.startY + Trig.offsetY(this.orbit.unused, this.radius);
+            this.orbit.x = this.startX + Trig.offsetX(this.orbit.angle, this.radius);
+            this.orbit.y = this.startY + Trig.offsetY(this.orbit.angle, this.radius);
             if (this.style == 1) {
-                this.orbit.unused -= this.speed;
+                this.orbit.angle -= this.speed;
             } else if (this.style == 0) {
-                this.orbit.unused += this.speed;
+                this.orbit.angle += this.speed;
             }
 
             ++this.speed;
-            if (this.orbit.unused > 360) {
-                this.orbit.unused -= 360;
-            } else if (this.orbit.unused < 0) {
-                this.orbit.unused = 360 + this.orbit.unused;
+            if (this.orbit.angle > 360) {
+                this.orbit.angle -= 360;
+            } else if (this.orbit.angle < 0) {
+                this.orbit.angle = 360 + this.orbit.angle;
             }
 
             this.radius += this.speed;
             // Ends once the panel's centred bounds lie wholly past any screen edge. Radius and
             // speed are reset for a later run, and phase returns to 0.
-            if ((this.orbit.centerx - this.orbit.getWidth2() / 2 > GameCanvas.screenWidth || this.orbit.centerx + this.orbit.getWidth2() / 2 < 0 || this.orbit.centery + this.orbit.getHeight2() / 2 < 0 || this.orbit.centery - this.orbit.getHeight2() / 2 > GameCanvas.screenHeight)) {
+            if ((this.orbit.centerX - this.orbit.getWidth() / 2 > GameCanvas.screenWidth || this.orbit.centerX + this.orbit.getWidth() / 2 < 0 || this.orbit.centerY + this.orbit.getHeight() / 2 < 0 || this.orbit.centerY - this.orbit.getHeight() / 2 > GameCanvas.screenHeight)) {
                 this.radius = GameCanvas.screenWidth;
                 this.speed = 10;
                 this.phase = 0;
@@ -140,7 +140,7 @@ public final class ConfirmButton {
         }
 
         // Anchor 3 is HCENTER|VCENTER, centring the image on the panel.
-        g.drawImage(ImageCache.getImage(this.imagePaths[this.imageIndex]), this.orbit.centerx, this.orbit.centery, 3);
+        g.drawImage(ImageCache.getImage(this.imagePaths[this.imageIndex]), this.orbit.centerX, this.orbit.centerY, 3);
     }
 
     /**

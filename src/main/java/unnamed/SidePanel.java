@@ -30,10 +30,10 @@ public final class SidePanel
 	int x;
 	int y;
 	
-	int unused;
+	int angle;
 	
-	int centerx;
-	int centery;
+	int centerX;
+	int centerY;
 	
 	int scrolly;
 	
@@ -42,8 +42,8 @@ public final class SidePanel
 	 */
 	boolean fill = false;
 	
-	int fillx;
-	int fille;
+	int fillX;
+	int fillBottom;
 	
 	public SidePanel(byte side)
 	{
@@ -99,16 +99,16 @@ public final class SidePanel
 		}
 
 		// Posición central de la cap
-		centerx = x + offsetX + 8 + special + ImageCache.getImage(sourcesPaths[indexCap]).getWidth()/2;
-		centery = y + offsety - 6 + imageH + ImageCache.getImage(sourcesPaths[indexCap]).getHeight()/2;
+		centerX = x + offsetX + 8 + special + ImageCache.getImage(sourcesPaths[indexCap]).getWidth()/2;
+		centerY = y + offsety - 6 + imageH + ImageCache.getImage(sourcesPaths[indexCap]).getHeight()/2;
 		
 		if(fill)
 		{
-			// Tiles run from y = 0, with i up to fille/h + 1. For example, h 20 and fille 50 give
-			// 4 tiles, while fille 0 gives none.
-			for(int i = 0; i <= ( (fille==0 ?-2*ImageCache.getImage(sourcesPaths[indexBody]).getHeight():fille)/ ImageCache.getImage(sourcesPaths[indexBody]).getHeight() +1); i++)
+			// Tiles run from y = 0, with i up to fillBottom/h + 1. For example, h 20 and
+			// fillBottom 50 give 4 tiles, while fillBottom 0 gives none.
+			for(int i = 0; i <= ( (fillBottom==0 ?-2*ImageCache.getImage(sourcesPaths[indexBody]).getHeight():fillBottom)/ ImageCache.getImage(sourcesPaths[indexBody]).getHeight() +1); i++)
 			{
-				ImageCache.drawClippedImage(g, ImageCache.getImage(sourcesPaths[indexBody]), fillx , i * ImageCache.getImage(sourcesPaths[indexBody]).getHeight(), 0, 0, 0, 0, ImageCache.getImage(sourcesPaths[indexBody]).getWidth(), ImageCache.getImage(sourcesPaths[indexBody]).getHeight() , 20, 0);
+				ImageCache.drawClippedImage(g, ImageCache.getImage(sourcesPaths[indexBody]), fillX , i * ImageCache.getImage(sourcesPaths[indexBody]).getHeight(), 0, 0, 0, 0, ImageCache.getImage(sourcesPaths[indexBody]).getWidth(), ImageCache.getImage(sourcesPaths[indexBody]).getHeight() , 20, 0);
 			}
 		}
 		
@@ -125,15 +125,15 @@ public final class SidePanel
 		for(int i = 0; i <= ( scrolly == 0 ? -ImageCache.getImage(sourcesPaths[indexBody]).getHeight():scrolly)/ ImageCache.getImage(sourcesPaths[indexBody]).getHeight() +1; i++)
 		{
 			// With scrolly 0, the bound is 0, so exactly one tile is drawn.
-			int useHeight2 = ImageCache.getImage(sourcesPaths[indexBody]).getHeight();
+			int tileHeight = ImageCache.getImage(sourcesPaths[indexBody]).getHeight();
 			
 			if(((y + offsety + imageH + (i) * ImageCache.getImage(sourcesPaths[indexBody]).getHeight()) > scrolly))
 			{
 				// A tile starting below scrolly is drawn with height y - scrolly. For example, a
 				// tile at y 120 with scrolly 100 gets height 20.
-				useHeight2 = y + offsety + imageH + i * ImageCache.getImage(sourcesPaths[indexBody]).getHeight() - scrolly;
+				tileHeight = y + offsety + imageH + i * ImageCache.getImage(sourcesPaths[indexBody]).getHeight() - scrolly;
 			}	
-			ImageCache.drawClippedImage(g, ImageCache.getImage(sourcesPaths[indexBody]),x + special + offsetX + 3 , y + offsety + imageH  + i * ImageCache.getImage(sourcesPaths[indexBody]).getHeight(), 0, 0, 0, 0, ImageCache.getImage(sourcesPaths[indexBody]).getWidth(), useHeight2, 20, flip);
+			ImageCache.drawClippedImage(g, ImageCache.getImage(sourcesPaths[indexBody]),x + special + offsetX + 3 , y + offsety + imageH  + i * ImageCache.getImage(sourcesPaths[indexBody]).getHeight(), 0, 0, 0, 0, ImageCache.getImage(sourcesPaths[indexBody]).getWidth(), tileHeight, 20, flip);
 		}
 		
 		if(side == 0)
@@ -145,12 +145,12 @@ public final class SidePanel
 		ImageCache.drawClippedImage(g, ImageCache.getImage(sourcesPaths[indexBottom]),  x + special + offsetX + 2 , y + scrolly +  offsety + imageH + ImageCache.getImage(sourcesPaths[indexBody]).getHeight(), 0,  0, 0, 0, ImageCache.getImage(sourcesPaths[indexBottom]).getWidth(), ImageCache.getImage(sourcesPaths[indexBottom]).getHeight(), 20, flip);
 	}
 	
-	public final int getWidth2()
+	public final int getWidth()
 	{
 		return ImageCache.getImage(sourcesPaths[0]).getWidth();
 	}
 	
-	public final int getHeight2()
+	public final int getHeight()
 	{
 		// The cap height plus 5.
 		return ImageCache.getImage(sourcesPaths[indexCap]).getHeight() + 5;

@@ -131,7 +131,7 @@ public final class SystemMenu extends Layer {
 
         // 設定側邊面板位置
         decoration.setPosition(
-                fixedx - (decoration.getWidth2() / 2) - 30,
+                fixedx - (decoration.getWidth() / 2) - 30,
                 fixedy - (decoration.scrolly) - 30
         );
 
@@ -139,8 +139,8 @@ public final class SystemMenu extends Layer {
         Painter.resetClip(g);
         // The background sits 5 pixels below the panel centre.
         g.drawImage(ImageCache.getImage(iconpaths[0]), fixedx, fixedy + 5, Graphics.HCENTER | Graphics.VCENTER);
-        decoration.fillx = fixedx - decoration.getWidth2() / 2 - 17;
-        decoration.fille = fixedy;
+        decoration.fillX = fixedx - decoration.getWidth() / 2 - 17;
+        decoration.fillBottom = fixedy;
         decoration.fill = true;
         decoration.render(g);
         Painter.resetClip(g);
