@@ -15,7 +15,7 @@ public final class EquipmentScreen extends Layer
 {
     private byte arrowOffset;
     private String[] imagePaths;
-    private String[] weaponNames;
+    private String[] slotItemNames;
     private byte phase;
     private String[] weaponPaths;
     private String[][] itemNames;
@@ -28,8 +28,8 @@ public final class EquipmentScreen extends Layer
     private String message;
     private boolean inDetailMode;
     private byte visibleRows;
-    private byte scrollTop;
-    private short scrollOffset;
+    private byte scrollOffset;
+    private short selectedRow;
     private short selectedSlot;
     private String[] itemIconPaths;
     private ArrowIndicator[] arrows;
@@ -52,9 +52,9 @@ public final class EquipmentScreen extends Layer
         };
         this.weaponPaths = new String[]
                 {"/res/drawweapon/weapon.png"};
-        // Number of item rows the detail list shows at once. scrollOffset stays below this value.
+        // Number of item rows the detail list shows at once. selectedRow stays below this value.
         this.visibleRows = 4;
-        this.scrollTop = 0;
+        this.scrollOffset = 0;
         this.statValues = new short[4];
         this.statPaths = new String[]
                 {
@@ -82,7 +82,7 @@ public final class EquipmentScreen extends Layer
             this.arrows[1] = new ArrowIndicator(GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 16 - 5);
         }
         // Names, bonuses and stat bars are filled here so the first render has data.
-        this.refreshWeaponNames();
+        this.refreshSlotItemNames();
         sumEquipmentBonuses();
         this.refreshStatValues();
         GameState.screen = 9;
@@ -110,16 +110,16 @@ public final class EquipmentScreen extends Layer
      * The array is created once with four empty names, one per slot. After that only the contents
      * are replaced from equipCounts[0..3].
      */
-    private void refreshWeaponNames() {
-        if (this.weaponNames == null) {
-            this.weaponNames = new String[4];
-            for (int i = 0; i < this.weaponNames.length; ++i) {
-                this.weaponNames[i] = "";
+    private void refreshSlotItemNames() {
+        if (this.slotItemNames == null) {
+            this.slotItemNames = new String[4];
+            for (int i = 0; i < this.slotItemNames.length; ++i) {
+                this.slotItemNames[i] = "";
             }
         }
         final ItemTable itemTable = new ItemTable();
-        for (int j = 0; j < this.weaponNames.length; ++j) {
-            this.weaponNames[j] = itemTable.getName(GameData.equipCounts[j]);
+        for (int j = 0; j < this.slotItemNames.length; ++j) {
+            this.slotItemNames[j] = itemTable.getName(GameData.equipCounts[j]);
         }
     }
 
@@ -166,7 +166,7 @@ public final class EquipmentScreen extends Layer
                 graphics.drawImage(ImageCache.getImage(this.imagePaths[0]), 47 + ((k > 1) ? 1 : 0) * 90, 22 + k % 2 * 37 + 37 - 5, 3);
                 graphics.drawImage(ImageCache.getImage(this.imagePaths[7 + k]), 47 + ((k > 1) ? 1 : 0) * 90, 22 + k % 2 * 37 + 37 - 5, 3);
                 graphics.setClip(0, 0, this.owner.railWidth, GameCanvas.screenHeight);
-                graphics.drawString(this.weaponNames[k], 47 + ((k > 1) ? 1 : 0) * 90 + 20, 22 + k % 2 * 37 + 37 - 5 - 7, 20);
+                graphics.drawString(this.slotItemNames[k], 47 + ((k > 1) ? 1 : 0) * 90 + 20, 22 + k % 2 * 37 + 37 - 5 - 7, 20);
             }
             this.arrows[0].stop(false);
             this.arrows[1].stop(false);
@@ -204,9 +204,9 @@ public final class EquipmentScreen extends Layer
             Painter.setClipRect(graphics, 0, 22 + 8, this.owner.railWidth + 5, GameCanvas.screenHeight);
             if (GameData.armors.entries != null) {
                 for (int l = 0; l < this.visibleRows; ++l) {
-                    // Rows show items scrollTop to scrollTop + visibleRows - 1. Indices past the
-                    // list end are skipped.
-                    final int itemIndex = this.scrollTop + l;
+                    // Rows show items scrollOffset to scrollOffset + visibleRows - 1. Indices past
+                    // the list end are skipped.
+                    final int itemIndex = this.scrollOffset + l;
                     if (this.itemNames != null && this.itemNames.length != 0 && itemIndex < this.itemNames.length) {
                         // Column 1 holds the category as text; it selects one of the seven item
                         // icons.
@@ -218,18 +218,18 @@ public final class EquipmentScreen extends Layer
                     }
                 }
             }
-            this.arrows[0].setPosition(0 + 25 + 8, 22 + 8 + this.scrollOffset % this.visibleRows * 20 + 20);
+            this.arrows[0].setPosition(0 + 25 + 8, 22 + 8 + this.selectedRow % this.visibleRows * 20 + 20);
             this.arrows[0].draw(graphics, 3);
             if (this.itemNames != null && this.visibleRows < this.itemNames.length) {
                 final int arrowY = GameCanvas.screenHeight / 2 + 20;
                 final int arrowX = GameCanvas.screenWidth - 40 - 20;
-                if (this.scrollTop + this.scrollOffset < this.itemNames.length - 1) {
+                if (this.scrollOffset + this.selectedRow < this.itemNames.length - 1) {
                     this.arrows[1].setPosition(arrowX, arrowY);
                     // The same indicator is drawn twice per frame, at two positions, for down and
                     // up.
                     this.arrows[1].draw(graphics, 1);
                 }
-                if (this.scrollOffset + this.scrollTop > 0) {
+                if (this.selectedRow + this.scrollOffset > 0) {
                     this.arrows[1].setPosition(arrowX, arrowY - 16);
                     this.arrows[1].draw(graphics, 0);
                 }
@@ -361,13 +361,13 @@ public final class EquipmentScreen extends Layer
     }
 
     /**
-     * List position of the cursor, scrollTop + scrollOffset. It wraps once by the list length when
-     * past the end and never goes below 0. Example: top 2, offset 3, length 4 gives 5, which wraps
-     * to 1.
+     * List position of the cursor, scrollOffset + selectedRow. It wraps once by the list length
+     * when past the end and never goes below 0. Example: offset 2, row 3, length 4 gives 5, which
+     * wraps to 1.
      */
     private int currentItemIndex()
     {
-        int index = (this.scrollTop + this.scrollOffset) + 1;
+        int index = (this.scrollOffset + this.selectedRow) + 1;
         if (this.itemNames != null && index > this.itemNames.length) {
             index -= this.itemNames.length;
         }
@@ -417,8 +417,7 @@ public final class EquipmentScreen extends Layer
             if (!this.phaseDone) {
                 for (int i = 0; i < this.buttons.length; ++i) {
                     if (this.buttons[i].phase != 0) {
-                        final ConfirmButton confirmButton = this.buttons[i];
-                        confirmButton.phase = 2;
+                        this.buttons[i].phase = 2;
                     }
                 }
                 // Marks the sequence done only when the loop reaches the last button without
@@ -467,12 +466,12 @@ public final class EquipmentScreen extends Layer
                         final int previousIndex = this.currentItemIndex();
                         // Moves the cursor up a row. At the top row it scrolls the window instead,
                         // never past item 0.
-                        --this.scrollOffset;
-                        if (this.scrollOffset < 0) {
-                            this.scrollOffset = 0;
-                            --this.scrollTop;
-                            if (this.scrollTop < 0) {
-                                this.scrollTop = 0;
+                        --this.selectedRow;
+                        if (this.selectedRow < 0) {
+                            this.selectedRow = 0;
+                            --this.scrollOffset;
+                            if (this.scrollOffset < 0) {
+                                this.scrollOffset = 0;
                             }
                         }
                         // The tooltip is rebuilt only when the selected item actually changed.
@@ -487,7 +486,7 @@ public final class EquipmentScreen extends Layer
                 case 8192: {
                     if (this.inDetailMode) {
                         this.inDetailMode = false;
-                        this.refreshWeaponNames();
+                        this.refreshSlotItemNames();
                         break;
                     }
                     if (this.showingMessage) {
@@ -531,8 +530,8 @@ public final class EquipmentScreen extends Layer
                     // The first row's tooltip is shown.
                     if (!this.inDetailMode) {
                         this.inDetailMode = true;
+                        this.selectedRow = 0;
                         this.scrollOffset = 0;
-                        this.scrollTop = 0;
                         this.buildItemList();
                         if (this.itemRows != null) {
                             this.showItemTooltip(this.itemRows[0][0]);
@@ -556,15 +555,15 @@ public final class EquipmentScreen extends Layer
                             // Equipping changes the inventory, so the list is rebuilt. The scroll
                             // position is then pulled back inside the new list.
                             this.buildItemList();
-                            --this.scrollTop;
-                            if (this.scrollTop < 0) {
-                                this.scrollTop = 0;
-                            }
-                            if (this.itemNames != null && this.scrollOffset > this.itemNames.length - 1) {
-                                this.scrollOffset = (short)(this.itemNames.length - 1);
-                            }
-                            if (this.scrollOffset < 0 || this.itemNames == null) {
+                            --this.scrollOffset;
+                            if (this.scrollOffset < 0) {
                                 this.scrollOffset = 0;
+                            }
+                            if (this.itemNames != null && this.selectedRow > this.itemNames.length - 1) {
+                                this.selectedRow = (short)(this.itemNames.length - 1);
+                            }
+                            if (this.selectedRow < 0 || this.itemNames == null) {
+                                this.selectedRow = 0;
                             }
                             this.showItemTooltip(this.itemRows[this.currentItemIndex()][0]);
                             break;
@@ -585,26 +584,26 @@ public final class EquipmentScreen extends Layer
                     else {
                         if (this.itemNames != null) {
                             final int previousIndex = this.currentItemIndex();
-                            ++this.scrollOffset;
+                            ++this.selectedRow;
                             // The cursor cannot pass the last item or the last visible row. Once
-                            // on the last row, scrollTop advances instead. It is capped so
-                            // scrollTop + scrollOffset stays at most length - 1. Example: 6 items
-                            // and 4 rows give offset 3 and a maximum top of 2.
-                            if (this.scrollOffset > this.itemNames.length - 1) {
-                                this.scrollOffset = (short)(this.itemNames.length - 1);
+                            // on the last row, scrollOffset advances instead. It is capped so
+                            // scrollOffset + selectedRow stays at most length - 1. Example: 6 items
+                            // and 4 rows give row 3 and a maximum offset of 2.
+                            if (this.selectedRow > this.itemNames.length - 1) {
+                                this.selectedRow = (short)(this.itemNames.length - 1);
                             }
-                            if (this.scrollOffset > this.visibleRows - 1) {
-                                this.scrollOffset = (short)(this.visibleRows - 1);
-                                ++this.scrollTop;
-                                if (this.scrollTop > this.itemNames.length - 1 - this.scrollOffset) {
-                                    this.scrollTop = (byte)(this.itemNames.length - 1 - this.scrollOffset);
+                            if (this.selectedRow > this.visibleRows - 1) {
+                                this.selectedRow = (short)(this.visibleRows - 1);
+                                ++this.scrollOffset;
+                                if (this.scrollOffset > this.itemNames.length - 1 - this.selectedRow) {
+                                    this.scrollOffset = (byte)(this.itemNames.length - 1 - this.selectedRow);
                                     if (this.itemNames.length == 0) {
-                                        this.scrollTop = 0;
+                                        this.scrollOffset = 0;
                                     }
                                 }
                             }
-                            if (this.scrollOffset < 0) {
-                                this.scrollOffset = 0;
+                            if (this.selectedRow < 0) {
+                                this.selectedRow = 0;
                             }
                             if (this.currentItemIndex() != previousIndex) {
                                 this.showItemTooltip(this.itemRows[this.currentItemIndex()][0]);
