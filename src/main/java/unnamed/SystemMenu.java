@@ -39,64 +39,64 @@ public final class SystemMenu extends Layer {
     private int fixedx;
 
     /** 目前選取的主選單項目 */
-    private int nowindex;
+    private int selectedIndex;
 
     /** true 時顯示子選單（回主選單 / 離開遊戲） */
-    private boolean scroll;
+    private boolean exitMenuOpen;
 
     /** 兩個觸控按鈕 */
-    private ConfirmButton[] enter;
+    private ConfirmButton[] buttons;
 
     /** 落下動畫是否完成 */
-    private boolean init;
+    private boolean dropped;
 
     /** 落下動畫速度 */
     private int scrollPanelSpeed;
 
     /** 子選單 icon（回主選單 / 離開遊戲） */
-    private String iconpaths_b[];
+    private String exitIconPaths[];
 
     /** 子選單游標位置 */
-    private byte nowindex_b;
+    private byte exitIndex;
 
     /** 側邊面板 */
     private SidePanel decoration;
 
     public SystemMenu() {
-        iconpaths_b = (new String[]{
+        exitIconPaths = (new String[]{
                 "/res/drawsystem/tomenu.png",
                 "/res/drawsystem/exit.png"
         });
-        // nowindex_b is reset only here, so reopening the exit sub menu keeps the previous choice.
-        nowindex_b = 0;
+        // exitIndex is reset only here, so reopening the exit sub menu keeps the previous choice.
+        exitIndex = 0;
 
         ImageCache.loadImages(iconpaths);
-        ImageCache.loadImages(iconpaths_b);
+        ImageCache.loadImages(exitIconPaths);
 
         fixedx = (GameCanvas.screenWidth / 2) + 50;
         // The panel starts half a screen above the top and drops in during render.
         fixedy = -GameCanvas.screenHeight / 2;
         scrollPanelSpeed = 0;
         sel = new ArrowIndicator(10, 10);
-        scroll = false;
+        exitMenuOpen = false;
         // These values index iconpaths: 1 record, 2 music, 3 help, 4 exit. Index 0 is the
         // background.
         byte index[] = {1, 2, 3, 4};
         this.index = index;
-        init = false;
-        enter = new ConfirmButton[2];
-        enter[0] = new ConfirmButton(1, (byte) 1);
-        enter[1] = new ConfirmButton(3, (byte) 0);
+        dropped = false;
+        buttons = new ConfirmButton[2];
+        buttons[0] = new ConfirmButton(1, (byte) 1);
+        buttons[1] = new ConfirmButton(3, (byte) 0);
 
-        for (int j = 0; j < enter.length; j++) {
+        for (int j = 0; j < buttons.length; j++) {
             // Buttons sit 68 pixels left and 64 pixels right of centre, less 10, at the starting
             // y.
-            enter[j].launch((j == 0 ? fixedx - 68 : fixedx + 64) - 10, fixedy);
+            buttons[j].launch((j == 0 ? fixedx - 68 : fixedx + 64) - 10, fixedy);
         }
 
         // 受限模式下只顯示音樂與說明
         if (GameSession.locked) {
-            // nowindex indexes this array, so wrapping follows its length, which is 2 here.
+            // selectedIndex indexes this array, so wrapping follows its length, which is 2 here.
             this.index = (new byte[]{2, 3});
         }
 
@@ -112,13 +112,13 @@ public final class SystemMenu extends Layer {
         // ------------------------------
         // 落下動畫
         // ------------------------------
-        if (!init) {
+        if (!dropped) {
             // Speed grows by 10 per frame. On a 320-pixel screen fixedy goes -160, -150, -130,
             // -100, -60, -10, 50, 120, then 200 is cut to 162. The next frame snaps it to 160 and
             // ends the drop.
             if (fixedy > GameCanvas.screenHeight / 2) {
                 fixedy = GameCanvas.screenHeight / 2;
-                init = true;
+                dropped = true;
                 scrollPanelSpeed = 0;
             } else {
                 fixedy += scrollPanelSpeed;
@@ -148,17 +148,17 @@ public final class SystemMenu extends Layer {
         // ------------------------------
         // Sub Menu（回主選單 / 離開遊戲）
         // ------------------------------
-        if (scroll) {
+        if (exitMenuOpen) {
             Painter.resetClip(g);
             g.setColor(0xffffff);
             int i;
 
-            for (i = 0; i < iconpaths_b.length; i++) {
+            for (i = 0; i < exitIconPaths.length; i++) {
                 // Sub menu rows start 10 pixels above centre and are 18 pixels apart.
-                g.drawImage(ImageCache.getImage(iconpaths_b[i]), fixedx, ((fixedy + 20) - 30) + i * 18, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(ImageCache.getImage(exitIconPaths[i]), fixedx, ((fixedy + 20) - 30) + i * 18, Graphics.HCENTER | Graphics.TOP);
             }
 
-            sel.setPosition(fixedx - 30 - 16, (fixedy + 20 - 30) + nowindex_b * 18);
+            sel.setPosition(fixedx - 30 - 16, (fixedy + 20 - 30) + exitIndex * 18);
             sel.draw(g, Graphics.HCENTER | Graphics.VCENTER);
 
         }else {
@@ -168,13 +168,13 @@ public final class SystemMenu extends Layer {
                 // 36 pixels left of centre.
                 g.drawImage(ImageCache.getImage(iconpaths[index[i]]), fixedx, (fixedy - 30) + i * 18, Graphics.HCENTER | Graphics.TOP);
             }
-            sel.setPosition((fixedx - 20 - 16), (fixedy - 30) + nowindex * 18);
+            sel.setPosition((fixedx - 20 - 16), (fixedy - 30) + selectedIndex * 18);
             sel.draw(g, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         // 顯示觸控按鈕
-        for (int i = 0; i < enter.length; i++) {
-            enter[i].drawAndStep(g);
+        for (int i = 0; i < buttons.length; i++) {
+            buttons[i].drawAndStep(g);
         }
     }
 
@@ -185,15 +185,15 @@ public final class SystemMenu extends Layer {
         boolean flag = false;
 
         // 觸控按鈕處理
-        if (enter != null) {
-            for (int i = 0; i < enter.length; i++) {
-                if (enter[i] != null) {
+        if (buttons != null) {
+            for (int i = 0; i < buttons.length; i++) {
+                if (buttons[i] != null) {
                     // imageIndex 0 or 1 acts as confirm (4096), 2 or 3 as back (8192). A tap on a
                     // button skips the half-screen fallback.
-                    if (enter[i].contains(x, y) && (enter[i].imageIndex == 0 || enter[i].imageIndex == 1)) {
+                    if (buttons[i].contains(x, y) && (buttons[i].imageIndex == 0 || buttons[i].imageIndex == 1)) {
                         keyPressed(4096);
                         flag = true;
-                    } else if (enter[i].contains(x, y) && (enter[i].imageIndex == 2 || enter[i].imageIndex == 3)) {
+                    } else if (buttons[i].contains(x, y) && (buttons[i].imageIndex == 2 || buttons[i].imageIndex == 3)) {
                         keyPressed(8192);
                         flag = true;
                     }
@@ -222,41 +222,41 @@ public final class SystemMenu extends Layer {
             case 4096:
 
                 // 子選單：回主選單 / 離開遊戲
-                if (scroll) {
+                if (exitMenuOpen) {
                     // 0 returns to a fresh title screen, 1 quits.
-                    if (nowindex_b == 0) {
+                    if (exitIndex == 0) {
                         SceneStack.restart(new TitleScreen());
                         break;
                     }
-                    if (nowindex_b == 1) {
+                    if (exitIndex == 1) {
                         GameCanvas.quit();
                         break;
                     }
                 } else {
 
                     // 記錄
-                    if (index[nowindex] == 1) {
-                        String s2[] = {"9999", "保存中....", "-2", "保存完畢"};
-                        SceneStack.pushScene(new EventScript(s2, false));
+                    if (index[selectedIndex] == 1) {
+                        String lines[] = {"9999", "保存中....", "-2", "保存完畢"};
+                        SceneStack.pushScene(new EventScript(lines, false));
                         break;
                     }
 
                     // 音樂
-                    if (index[nowindex] == 2) {
+                    if (index[selectedIndex] == 2) {
                         SceneStack.pushScene(new OptionsScreen());
                         break;
                     }
 
                     // 說明
-                    if (index[nowindex] == 3) {
+                    if (index[selectedIndex] == 3) {
                         SceneStack.pushScene(new HelpScreen(true));
                         break;
                     }
 
                     // 離開
-                    if (index[nowindex] == 4) {
+                    if (index[selectedIndex] == 4) {
                         // Exit only opens the sub menu; a second confirm acts on it.
-                        scroll = true;
+                        exitMenuOpen = true;
                     }
                 }
                 break;
@@ -265,17 +265,17 @@ public final class SystemMenu extends Layer {
             case 65536:
 
                 // 游標上移
-                if (!scroll) {
-                    nowindex--;
-                    if (nowindex < 0) {
-                        nowindex = index.length - 1;
+                if (!exitMenuOpen) {
+                    selectedIndex--;
+                    if (selectedIndex < 0) {
+                        selectedIndex = index.length - 1;
                     }
                 } else {
-                    // Unlike the main list, the sub menu cursor stops at either end instead of
+                    // Unlike the main list, the sub menu sel stops at either end instead of
                     // wrapping.
-                    nowindex_b--;
-                    if (nowindex_b < 0) {
-                        nowindex_b = 0;
+                    exitIndex--;
+                    if (exitIndex < 0) {
+                        exitIndex = 0;
                     }
                 }
                 break;
@@ -283,13 +283,13 @@ public final class SystemMenu extends Layer {
             case 8192:
 
                 // 子選單返回系統選單，否則關閉系統選單
-                if (scroll) {
-                    scroll = false;
+                if (exitMenuOpen) {
+                    exitMenuOpen = false;
                 } else {
                     // Back in the sub menu only returns to the main list. Otherwise the main and sub
                     // menu icons are released before the menu closes.
                     ImageCache.releaseImages(iconpaths);
-                    ImageCache.releaseImages(iconpaths_b);
+                    ImageCache.releaseImages(exitIconPaths);
 
                     SceneStack.pushScene(null);
                 }
@@ -297,15 +297,15 @@ public final class SystemMenu extends Layer {
 
             case 128:
             case 131072:
-                if (!scroll) {
-                    nowindex++;
-                    if (nowindex > index.length - 1) {
-                        nowindex = 0;
+                if (!exitMenuOpen) {
+                    selectedIndex++;
+                    if (selectedIndex > index.length - 1) {
+                        selectedIndex = 0;
                     }
                 } else {
-                    nowindex_b++;
-                    if (nowindex_b > iconpaths_b.length - 1) {
-                        nowindex_b = (byte) (iconpaths_b.length - 1);
+                    exitIndex++;
+                    if (exitIndex > exitIconPaths.length - 1) {
+                        exitIndex = (byte) (exitIconPaths.length - 1);
                     }
                 }
                 break;
