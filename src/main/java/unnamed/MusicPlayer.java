@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -28,22 +27,22 @@ public final class MusicPlayer {
     private static Player player;
 
     /** 音量設定（0~100） */
-    private static byte vol = 100;
+    private static byte musicVolume = 100;
 
     /** 音量控制器 */
-    private static VolumeControl vcl;
+    private static VolumeControl volumeControl;
 
     /**
      * 建立 MIDI 播放器
      *
-     * @param stream 音樂檔資源路徑
+     * @param path 音樂檔資源路徑
      * @return Player 物件，失敗時為 null
      */
-    private static final Player createPlayer(String stream) {
+    private static final Player createPlayer(String path) {
         try {
             // The path is resolved through the class path of String, so it must be absolute and
             // start with "/".
-            InputStream inputstream = "".getClass().getResourceAsStream(stream);
+            InputStream inputstream = "".getClass().getResourceAsStream(path);
 
             // 建立 Player
             Player p = Manager.createPlayer(inputstream, "audio/midi");
@@ -52,13 +51,13 @@ public final class MusicPlayer {
             p.realize();
 
             // 取得音量控制器
-            vcl = (VolumeControl) ((Controllable) p).getControl("VolumeControl");
+            volumeControl = (VolumeControl) p.getControl("VolumeControl");
 
             // 第一次建立時載入先前存的音量設定
             if (!loadedVolume && RecordStoreHelper.hasRecords("musicVol")) {
                 // The stored volume is read at most once. While no record exists, the check
                 // repeats for every new player.
-                vol = (RecordStoreHelper.readByte("musicVol", vol, 1));
+                musicVolume = RecordStoreHelper.readByte("musicVol", musicVolume, 1);
                 loadedVolume = true;
             }
             return p;
@@ -81,9 +80,8 @@ public final class MusicPlayer {
             // 若已有播放器 → 停止後釋放資源
             if (player != null) {
                 try {
-                    // 400 is Player.STARTED, so only a running player is stopped and deallocated
-                    // before close.
-                    if (player.getState() == 400) { // STARTED
+                    // Only a running player is stopped and deallocated before close.
+                    if (player.getState() == Player.STARTED) {
                         player.stop();
                         player.deallocate();
                     }
@@ -102,7 +100,7 @@ public final class MusicPlayer {
             player.setLoopCount(-1);
 
             // 套用目前音量
-            vcl.setLevel(vol);
+            volumeControl.setLevel(musicVolume);
 
             // If paused, the new track is prepared but only starts on resume.
             startPlayer();
@@ -115,15 +113,15 @@ public final class MusicPlayer {
      * 將音量設為 50 並存入 RecordStore（參數未使用）
      */
     public static final void setVolume(int v) {
-        vol = (byte) 50;
+        musicVolume = 50;
 
         // 若音樂已建立 → 立即套用
-        if (vcl != null) {
-            vcl.setLevel(vol);
+        if (volumeControl != null) {
+            volumeControl.setLevel(musicVolume);
         }
 
         // 寫入 RecordStore，下次建立播放器時讀回
-        RecordStoreHelper.writeByte("musicVol", vol, 1);
+        RecordStoreHelper.writeByte("musicVol", musicVolume, 1);
     }
 
     /**
@@ -134,8 +132,8 @@ public final class MusicPlayer {
 
         if (player != null) {
             try {
-                // 300 is Player.PREFETCHED, which means it is already stopped, so stop is skipped.
-                if (player.getState() != 300) {  /*PREFETCHED*/
+                // A prefetched player is already stopped, so stop is skipped.
+                if (player.getState() != Player.PREFETCHED) {
                     player.stop();
                 }
             } catch (Exception exception) {
@@ -163,7 +161,7 @@ public final class MusicPlayer {
 
         try {
             // 若不是暫停且未播放 → 開始播放
-            if (!paused && player.getState() != 400) {
+            if (!paused && player.getState() != Player.STARTED) {
                 player.start();
             }
         } catch (Exception _ex) {
