@@ -14,7 +14,7 @@ public final class HelpScreen extends Layer
 {
     private String[] framePaths = new String[] { "/res/frame.png" };
     private String helpText;
-    private ConfirmButton scrollBar;
+    private ConfirmButton returnButton;
     private ArrowIndicator arrows;
 
     public HelpScreen(boolean showHelp)
@@ -34,7 +34,7 @@ public final class HelpScreen extends Layer
 
         Painter.pageIndex = 0;
         arrows = new ArrowIndicator(10, 10);
-        scrollBar = new ConfirmButton(3);
+        returnButton = new ConfirmButton(3);
         ImageCache.loadImages(framePaths);
     }
 
@@ -46,8 +46,8 @@ public final class HelpScreen extends Layer
         Painter.drawNineSlice(g, ImageCache.getImage(framePaths[0]), centerX, centerY, 160, 192, 3);
         Painter.resetClip(g);
         Painter.drawWrappedText(g, centerX - 60, centerY - 70, 140, 140, 16777215, 16777215, helpText);
-        scrollBar.launch(centerX + 64 - 36, centerY + 70);
-        scrollBar.draw(g);
+        returnButton.launch(centerX + 64 - 36, centerY + 70);
+        returnButton.draw(g);
 
         // The up arrow shows only after the first page, the down arrow only while more pages
         // follow.
@@ -71,14 +71,14 @@ public final class HelpScreen extends Layer
     }
 
     /**
-     * A tap on scrollBar counts only when imageIndex is 2 or 3 and acts as 8192 to close. Any
+     * A tap on returnButton counts only when imageIndex is 2 or 3 and acts as 8192 to close. Any
      * other tap sends 4096 on the left half of the screen and 8192 on the right half.
      */
     public final void pointerPressed(int x, int y)
     {
         boolean handled = false;
 
-        if (scrollBar != null && scrollBar.contains(x, y) && (scrollBar.imageIndex == 2 || scrollBar.imageIndex == 3))
+        if (returnButton != null && returnButton.contains(x, y) && (returnButton.imageIndex == 2 || returnButton.imageIndex == 3))
         {
             keyPressed(8192);
             handled = true;

@@ -21,7 +21,7 @@ public final class ItemMenu extends Layer {
     private String[] itemIconPaths;
     private ScrollBanner owner;
     private byte state;
-    private boolean introDone;
+    private boolean exitReady;
     private boolean subMenuOpen;
     private int subIndex;
     private String[] statLabels;
@@ -306,7 +306,7 @@ public final class ItemMenu extends Layer {
         // State 2 is the exit sequence started by the back key. Each tick, buttons not at phase 0
         // are set to phase 2, and nothing else happens until every button reports phase 0.
         if (state == 2) {
-            if (!introDone) {
+            if (!exitReady) {
                 for (int i = 0; i < buttons.length; i++) {
                     if (buttons[i].phase != 0) {
                         buttons[i].phase = 2;
@@ -320,7 +320,7 @@ public final class ItemMenu extends Layer {
                     // Reached only when no earlier button returned, so all are at phase 0; the
                     // owner then gets scrollState 2.
                     if (i == buttons.length - 1) {
-                        introDone = true;
+                        exitReady = true;
                         owner.scrollState = 2;
                     }
                 }

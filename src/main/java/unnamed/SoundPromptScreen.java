@@ -99,7 +99,7 @@ public final class SoundPromptScreen extends Layer
 				// Start background music on loop
 				MusicPlayer.play( "/res/mid/0.mid", -1);
 				// Enable sound
-				GameData.musicOn = !false;
+				GameData.musicOn = true;
 
 				MusicPlayer.setVolume( 50);
 				openNextScreen();
@@ -107,7 +107,7 @@ public final class SoundPromptScreen extends Layer
 
 			// "No" key
 			case 8192:
-				GameData.musicOn = !true;
+				GameData.musicOn = false;
 				MusicPlayer.pause();
 				openNextScreen();
 				return;
