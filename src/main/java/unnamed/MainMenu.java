@@ -49,16 +49,16 @@ public final class MainMenu extends Layer {
     private byte buttonOffsetY = 0;
 
     // 觸控按鈕
-    private ConfirmButton enter[];
+    private ConfirmButton buttons[];
 
     /** 現在被指向的選單 index */
-    private int nowindex = 0;
+    private int selectedIndex = 0;
 
     /**
      * 建構子：外部傳入選單項目
      */
     public MainMenu(String menu[]) {
-        evolve(menu);
+        buildMenu(menu);
     }
 
     /**
@@ -67,28 +67,28 @@ public final class MainMenu extends Layer {
     public MainMenu() {
         // Without an argument the shop entry is left out.
         String menu[] = {"狀態","裝備", "道具", "劍法", "心法", "任務", "系統"};
-        evolve(menu);
+        buildMenu(menu);
     }
 
     /**
      * 依傳入的項目建立選單
      */
-    private void evolve(String menu[]) {
+    private void buildMenu(String menu[]) {
 
         index = new int[menu.length];
 
         // 反向儲存選項
-        String strtempa[] = new String[menu.length];
+        String reversed[] = new String[menu.length];
         for (int i = 0; i < menu.length; i++) {
             // Items are stored in reverse, so the default seven become index = {7, 6, 5, 4, 3, 2,
             // 1}.
-            strtempa[i] = menu[menu.length - 1 - i];
+            reversed[i] = menu[menu.length - 1 - i];
         }
 
         // 對應選單標題圖像索引
-        for (int j = 0; j < strtempa.length; j++) {
+        for (int j = 0; j < reversed.length; j++) {
             for (int k = 0; k < this.menu.length; k++) {
-                if (strtempa[j].equals(this.menu[k])) {
+                if (reversed[j].equals(this.menu[k])) {
                     // A name not found in this.menu leaves its entry at 0, which maps to the shop
                     // icon and screen.
                     index[j] = k;
@@ -116,9 +116,9 @@ public final class MainMenu extends Layer {
 
         scrollBanner = new ScrollBanner();
 
-        enter = new ConfirmButton[1];
-        enter[0] = new ConfirmButton(5, (byte) 1);
-        enter[0].launch(0 - 10, GameCanvas.screenHeight - 40 - 40);
+        buttons = new ConfirmButton[1];
+        buttons[0] = new ConfirmButton(5, (byte) 1);
+        buttons[0].launch(0 - 10, GameCanvas.screenHeight - 40 - 40);
 
         // Screen 0 is the closed state, and the first key press opens the menu.
         GameState.screen = 0;
@@ -127,13 +127,13 @@ public final class MainMenu extends Layer {
     /**
      * 繪圖
      */
-    public final void render(Graphics grphs) {
+    public final void render(Graphics g) {
 
         // 按鈕與捲動面板
-        enter[0].drawAndStep(grphs);
-        scrollBanner.render(grphs);
+        buttons[0].drawAndStep(g);
+        scrollBanner.render(g);
         // Everything drawn after this is clipped to the banner rail width.
-        Painter.setClipRect(grphs, 0, 0, scrollBanner.railWidth, GameCanvas.screenHeight);
+        Painter.setClipRect(g, 0, 0, scrollBanner.railWidth, GameCanvas.screenHeight);
 
         // 若不是進入子選單 → 正常顯示
         if (GameState.screen != 5 && GameState.screen != 6) {
@@ -142,16 +142,16 @@ public final class MainMenu extends Layer {
             // 繪製選單標題圖
             for (int i = 0; i <= index.length; i++) {
                 if (i != 0) {
-                    grphs.drawImage(ImageCache.getImage(iconpaths[index[i - 1]]), 52, baseY - movey - i * gapy - 9 + ImageCache.getImage(iconpaths[index[i - 1]]).getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawImage(ImageCache.getImage(iconpaths[index[i - 1]]), 52, baseY - movey - i * gapy - 9 + ImageCache.getImage(iconpaths[index[i - 1]]).getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             }
 
             // 選單選取標記
             sel[0].stop(false);
-            // With 7 items and gapy 24, nowindex 0 puts the arrow at baseY - 6 - 168 - 15 = baseY
-            // - 189, level with the top row.
-            sel[0].setPosition(fixedx - 2, baseY - movey - index.length * gapy + nowindex * gapy - 9 - 6);
-            sel[0].draw(grphs, Graphics.HCENTER | Graphics.VCENTER);
+            // With 7 items and gapy 24, selectedIndex 0 puts the arrow at baseY - 6 - 168 - 15 =
+            // baseY - 189, level with the top row.
+            sel[0].setPosition(fixedx - 2, baseY - movey - index.length * gapy + selectedIndex * gapy - 9 - 6);
+            sel[0].draw(g, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         // UI更新
@@ -172,7 +172,7 @@ public final class MainMenu extends Layer {
                 // Screen becomes 8 before the push, so the sub screen is pushed only once. Entry 7
                 // never gets here because keyPressed opens SystemMenu directly.
                 GameState.screen = 8;
-                switch (index[index.length - 1 - nowindex]) {
+                switch (index[index.length - 1 - selectedIndex]) {
                     case 1:
                         SceneStack.pushScene(new StatusScreen(scrollBanner));
                         break;
@@ -276,7 +276,7 @@ public final class MainMenu extends Layer {
                         break;
                     }
 
-                    if (index[index.length - 1 - nowindex] == 7) {
+                    if (index[index.length - 1 - selectedIndex] == 7) {
                         SceneStack.pushScene(new SystemMenu());
                         break;
                     } else {
@@ -295,17 +295,17 @@ public final class MainMenu extends Layer {
                 case 2:
                 case 65536:
                     // Up and down wrap around the list.
-                    nowindex--;
-                    if (nowindex < 0) {
-                        nowindex = index.length - 1;
+                    selectedIndex--;
+                    if (selectedIndex < 0) {
+                        selectedIndex = index.length - 1;
                     }
                     break;
 
                 case 128:
                 case 131072:
-                    nowindex++;
-                    if (nowindex > index.length - 1) {
-                        nowindex = 0;
+                    selectedIndex++;
+                    if (selectedIndex > index.length - 1) {
+                        selectedIndex = 0;
                     }
                     break;
             }

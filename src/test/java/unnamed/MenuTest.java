@@ -148,7 +148,7 @@ public class MenuTest {
 		assertEquals(0, Emu.get(ScrollBanner.class, banner(map), "scrollX"));
 		// up wraps to the last entry (system); down twice gives the second (equipment)
 		Emu.press(Emu.UP);
-		assertEquals(6, Emu.get(MainMenu.class, menu(map), "nowindex"));
+		assertEquals(6, Emu.get(MainMenu.class, menu(map), "selectedIndex"));
 		Emu.press(Emu.DOWN);
 		Emu.press(Emu.DOWN);
 		Emu.press(Emu.FIRE);
