@@ -111,17 +111,16 @@ public final class ShopScreen extends Layer {
                 this.cursors[i] = new ArrowIndicator((GameCanvas.screenWidth / 2) - 16, (GameCanvas.screenHeight - 16) - 5);
             }
         }
-        ShopScreen shopScreen = this;
         // statC 0 and 9 replace the stock lists. Any other value keeps the defaults.
         if (GameData.statC == (byte) 0) {
-            shopScreen.itemIds = new int[][]{
+            this.itemIds = new int[][]{
                 new int[]{1, 2, 3, 6, 7, 8, 11, 12},
                 new int[]{100, 101, 102, 200, 201, 202, 300, 301, 302, 400, 401, 402}
             };
             return;
         }
         if (GameData.statC == (byte) 9) {
-            shopScreen.itemIds = new int[][]{
+            this.itemIds = new int[][]{
                 new int[]{4, 5, 9, 10, 13, 14, 23, 24, 25, 26, 27},
                 new int[]{103, 104, 203, 204, 303, 304, 403, 404}
             };
@@ -472,25 +471,25 @@ public final class ShopScreen extends Layer {
         return (0 + i) - 1;
     }
 
-    public final void pointerPressed(int i, int i2) {
-        boolean z = false;
+    public final void pointerPressed(int x, int y) {
+        boolean handled = false;
         if (this.buttons != null) {
-            for (int i3 = 0; i3 < this.buttons.length; i3++) {
-                if (this.buttons[i3] != null) {
+            for (int i = 0; i < this.buttons.length; i++) {
+                if (this.buttons[i] != null) {
                     // Image indices 0 and 1 act as confirm (4096), and 2 and 3 act as back (8192).
-                    if (this.buttons[i3].contains(i, i2) && (this.buttons[i3].imageIndex == 0 || this.buttons[i3].imageIndex == 1)) {
+                    if (this.buttons[i].contains(x, y) && (this.buttons[i].imageIndex == 0 || this.buttons[i].imageIndex == 1)) {
                         keyPressed(4096);
-                        z = true;
-                    } else if (this.buttons[i3].contains(i, i2) && (this.buttons[i3].imageIndex == 2 || this.buttons[i3].imageIndex == 3)) {
+                        handled = true;
+                    } else if (this.buttons[i].contains(x, y) && (this.buttons[i].imageIndex == 2 || this.buttons[i].imageIndex == 3)) {
                         keyPressed(8192);
-                        z = true;
+                        handled = true;
                     }
                 }
             }
         }
-        if (!z) {
+        if (!handled) {
             // a tap outside the buttons confirms on the left half, goes back on the right half
-            if (i < (GameCanvas.screenWidth >> 1)) {
+            if (x < (GameCanvas.screenWidth >> 1)) {
                 keyPressed(4096);
             } else {
                 keyPressed(8192);
@@ -502,7 +501,7 @@ public final class ShopScreen extends Layer {
      * Any key first dismisses a pending message. After that, input waits for panel state 3. Codes
      * are grouped as up, left, confirm, right, down and back.
      */
-    public final void keyPressed(int i) {
+    public final void keyPressed(int key) {
         if (this.messagePending) {
             this.messagePending = false;
             return;
@@ -510,7 +509,7 @@ public final class ShopScreen extends Layer {
         if (this.panel.scrollState != (byte) 3) {
             return;
         }
-        switch (i) {
+        switch (key) {
             case 2:
             case 65536:
                 if (this.inMainMenu) {
@@ -792,14 +791,14 @@ public final class ShopScreen extends Layer {
      * Steps are 0: -1, 1: +1, 2: -10, 3: +10. The result is clamped to 1..maxQuantity. The upper
      * clamp runs last, so a maxQuantity of 0 leaves quantity at 0.
      */
-    private void adjustQuantity(int i) {
-        if (i == 0) {
+    private void adjustQuantity(int step) {
+        if (step == 0) {
             this.quantity--;
-        } else if (i == 1) {
+        } else if (step == 1) {
             this.quantity++;
-        } else if (i == 2) {
+        } else if (step == 2) {
             this.quantity -= 10;
-        } else if (i == 3) {
+        } else if (step == 3) {
             this.quantity += 10;
         }
         if (this.quantity < 1) {
