@@ -101,7 +101,6 @@ public final class Painter {
         int r = endR - startR;
         int g = endG - startG;
         int b = endB - startB;
-        int step = 0;
         // Integer interpolation per channel: index 1 of count 2 from 0x000000 to 0xFF0000 gives
         // red 127. An index equal to count yields endColor exactly; count must not be zero.
         gfx.setColor(startR + r * index / count,
@@ -389,8 +388,8 @@ public final class Painter {
      */
     
     public static void drawTypewriterText(Graphics gfx, int dx, int dy, int areaWidth, int areaHeight, int textColor, int otherColor, String text) {
-    	// Holds the exclusive end line index of the current page, not a character count.
-    	int maxChars = 0;
+    	// The exclusive end line index of the current page.
+    	int pageEnd = 0;
        
         
         // typewriterStarted is never cleared in this class; once set, pages are revealed gradually
@@ -450,8 +449,8 @@ public final class Painter {
             }
             
             // last line of the current page
-            if ((maxChars = (areaHeight / lineHeight) * (pageIndex + 1)) > wrappedLines.size()) {
-                maxChars = wrappedLines.size();
+            if ((pageEnd = (areaHeight / lineHeight) * (pageIndex + 1)) > wrappedLines.size()) {
+                pageEnd = wrappedLines.size();
             }
             
             // In line-by-line mode the else branch adds another tick, so with charsPerTick 1 a new
@@ -459,13 +458,13 @@ public final class Painter {
             tickCounter++;
             
             if (!typewriterStarted) {
-            	visibleEnd = maxChars;
+            	visibleEnd = pageEnd;
             } else if (typewriterStarted && !typewriterMode) {
         		if (tickCounter > charsPerTick) {
 					visibleEnd++;
 					
-					if (visibleEnd > maxChars) {
-						visibleEnd = maxChars;
+					if (visibleEnd > pageEnd) {
+						visibleEnd = pageEnd;
 					}
 					
 					tickCounter = 0;
@@ -477,7 +476,7 @@ public final class Painter {
             // While textFinished is true the whole page is drawn at once, whatever the reveal
             // position.
             if (textFinished) {
-				visibleEnd = maxChars;
+				visibleEnd = pageEnd;
 			}
             
             // text printing
@@ -498,8 +497,8 @@ public final class Painter {
             			charIndex = currentLine.length();
             			visibleEnd++;
             			
-            			if (visibleEnd > maxChars) {
-							visibleEnd = maxChars;
+            			if (visibleEnd > pageEnd) {
+							visibleEnd = pageEnd;
 						} else {
 							charIndex = 0;
 						}
@@ -515,7 +514,7 @@ public final class Painter {
             		// textFinished is set only once the page's last line has been typed out
             		// completely.
             		if (!textFinished && tmpCharIdx == currentLine.length() && i == visibleEnd - 1) {
-            			if (visibleEnd == maxChars) {
+            			if (visibleEnd == pageEnd) {
 							textFinished = true;
 						}
             		}
@@ -809,7 +808,7 @@ public final class Painter {
             return;
         }
 		
-		int qntdLines = 0;
+		int pageEnd = 0;
         
         // the text color
         gfx.setColor(textColor);
@@ -819,12 +818,12 @@ public final class Painter {
         gfx.setClip(dx, dy, areaWidth, 80);
         
         // last line of the current page
-        if ((qntdLines = (80 / lineHeight) * (pageIndex + 1)) > wrappedLines.size()) {
-            qntdLines = wrappedLines.size();
+        if ((pageEnd = (80 / lineHeight) * (pageIndex + 1)) > wrappedLines.size()) {
+            pageEnd = wrappedLines.size();
         }
         
         // text printing
-        for (int i = pageIndex * (80 / lineHeight); i < qntdLines; i++) {
+        for (int i = pageIndex * (80 / lineHeight); i < pageEnd; i++) {
         	// draws each line using the defined position
         	gfx.drawString((String) wrappedLines.elementAt(i), dx, dy + lineHeight * (i % (80 / lineHeight)), 20);
         }
