@@ -4,6 +4,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Static image cache keyed by resource path. The table is created on the first loadImage call.
@@ -42,7 +43,7 @@ public final class ImageCache {
                 cache.put(path, Image.createImage(path));
             }
             catch (Exception e) {
-                System.out.println(String.valueOf(String.valueOf(path)).concat(" is not found"));
+                System.out.println(path + " is not found");
             }
         }
     }
@@ -104,26 +105,26 @@ public final class ImageCache {
             }
             g.setClip(clipX, clipY, clipWidth, clipHeight);
             // map the flip code to a drawRegion transform; other codes pass through unchanged
-            int fre = flip;
+            int transform = flip;
             // These values are the MIDP drawRegion transforms. Codes 1 to 7 map to mirror, rotate
             // 90, rotate 180, rotate 270, mirror-rotate 90, mirror-rotate 180 and mirror-rotate
             // 270.
             if (flip == 1) {
-                fre = (byte)2;
+                transform = Sprite.TRANS_MIRROR;
             } else if (flip == 2) {
-                fre = (byte)5;
+                transform = Sprite.TRANS_ROT90;
             } else if (flip == 3) {
-                fre = (byte)3;
+                transform = Sprite.TRANS_ROT180;
             } else if (flip == 4) {
-                fre = (byte)6;
+                transform = Sprite.TRANS_ROT270;
             } else if (flip == 5) {
-                fre = (byte)7;
+                transform = Sprite.TRANS_MIRROR_ROT90;
             } else if (flip == 6) {
-                fre = (byte)1;
+                transform = Sprite.TRANS_MIRROR_ROT180;
             } else if (flip == 7) {
-                fre = (byte)4;
+                transform = Sprite.TRANS_MIRROR_ROT270;
             }
-            g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), fre, x - scriX, y + scriY, anchor);
+            g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, x - scriX, y + scriY, anchor);
         }
     }
 
