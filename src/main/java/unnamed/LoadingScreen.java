@@ -30,7 +30,7 @@ public final class LoadingScreen extends Layer {
     /**
      * 單條直條的寬度
      */
-    private int bw = 15;
+    private int barWidth = 15;
 
     /**
      * 直條陣列
@@ -40,7 +40,7 @@ public final class LoadingScreen extends Layer {
     /**
      * 已展開的總寬度 (0~screenWidth)
      */
-    private int scanner = 0;
+    private int coveredWidth = 0;
 
     /**
      * 動畫階段 (phase=0 直條動畫 / 其他值直接塗黑)
@@ -57,18 +57,18 @@ public final class LoadingScreen extends Layer {
         if (phase == 0) {
             // Rounded up, so the bars cover the whole width: a 240-pixel-wide screen gets 16 bars
             // of 15 pixels and a 176-pixel-wide one 12.
-            bar = new ItemSlot[(GameCanvas.screenWidth + bw - 1) / bw];
+            bar = new ItemSlot[(GameCanvas.screenWidth + barWidth - 1) / barWidth];
 
             for (int i = 0; i < bar.length; i++) {
                 bar[i] = new ItemSlot();
-                bar[i].itemId = i * bw;   // x 座標 = 序號 * 寬度
+                bar[i].itemId = i * barWidth;   // x 座標 = 序號 * 寬度
                 bar[i].count = 0;
                 bar[i].level = 0;    // 初始寬度 0
             }
         }
 
         // --- 初始化展開寬度 ---
-        scanner = 0;
+        coveredWidth = 0;
 
         GameData.paused = false;
         GameData.isPlaying = false;
@@ -89,19 +89,18 @@ public final class LoadingScreen extends Layer {
         // ----------------------------
         if (phase == 0) {
             g.setColor(0);
-            int x1 = 0, y2 = GameCanvas.screenHeight;
 
             if (bar != null) {
                 for (int i = 0; i < bar.length; i++) {
 
                     // Each bar is drawn at its current width before it grows, so its growth shows
                     // on the next frame.
-                    g.fillRect(bar[i].itemId, x1, bar[i].level, y2);
+                    g.fillRect(bar[i].itemId, 0, bar[i].level, GameCanvas.screenHeight);
 
                     // 進度達到該格 → 啟用動畫
                     if (!bar[i].equipped && i < Painter.scale(progress, 100, bar.length)) {
                         bar[i].equipped = true;
-                        scanner += bw;
+                        coveredWidth += barWidth;
                     }
 
                     // 已啟用但尚未填滿
@@ -109,9 +108,9 @@ public final class LoadingScreen extends Layer {
                         bar[i].level += bar[i].stack;
 
                         // 填滿
-                        if (bar[i].level > bw) {
-                            // Width is clamped to bw so neighbouring bars never overlap.
-                            bar[i].level = bw;
+                        if (bar[i].level > barWidth) {
+                            // Width is clamped to barWidth so neighbouring bars never overlap.
+                            bar[i].level = barWidth;
                             bar[i].locked = true;
                         }
                     }
@@ -132,13 +131,13 @@ public final class LoadingScreen extends Layer {
         else {
             g.setColor(0);
             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            scanner = GameCanvas.screenWidth;
+            coveredWidth = GameCanvas.screenWidth;
         }
 
         // --- 全部展開後顯示文字 ---
         g.setColor(0xffffff);
-        // The text appears only after scanner covers the whole width.
-        if (scanner >= GameCanvas.screenWidth) {
+        // The text appears only after coveredWidth covers the whole width.
+        if (coveredWidth >= GameCanvas.screenWidth) {
             text.render(g, 0xffffff);
         }
     }
