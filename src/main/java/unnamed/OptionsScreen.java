@@ -38,17 +38,17 @@ public final class OptionsScreen extends Layer {
 	public final void render(Graphics g) {
 		int x = GameCanvas.screenWidth / 2;
 		int y = GameCanvas.screenHeight - 120;
-		Painter.drawNineSlice(g, ImageCache.getImage(frameImagePaths[0]), GameCanvas.screenWidth / 2, y, 128, 160, 0x3);
-		int ahead = 20;
+		Painter.drawNineSlice(g, ImageCache.getImage(frameImagePaths[0]), GameCanvas.screenWidth / 2, y, 128, 160, Graphics.HCENTER | Graphics.VCENTER);
+		int rowGap = 20;
 		Painter.resetClip(g);
 		// music label, then the "on" and "off" choices
-		g.drawImage(ImageCache.getImage(frameImagePaths[1]), x, y - ahead * 3 / 2, 0x11);
+		g.drawImage(ImageCache.getImage(frameImagePaths[1]), x, y - rowGap * 3 / 2, Graphics.HCENTER | Graphics.TOP);
 		for (int i = 0; i < 2; ++i) {
-			g.drawImage(ImageCache.getImage(frameImagePaths[i + 2]), x, y - ahead / 2 + i * ahead, 0x11);
+			g.drawImage(ImageCache.getImage(frameImagePaths[i + 2]), x, y - rowGap / 2 + i * rowGap, Graphics.HCENTER | Graphics.TOP);
 		}
-		// Choice rows sit at y - ahead/2 + i*ahead. With ahead 20 that is y-10 and y+10, and the
+		// Choice rows sit at y - rowGap/2 + i*rowGap. With rowGap 20 that is y-10 and y+10, and the
 		// cursor follows the same formula.
-		cursor.setPosition(x - ahead - 16, y - ahead / 2 + selectedIndex * ahead);
+		cursor.setPosition(x - rowGap - 16, y - rowGap / 2 + selectedIndex * rowGap);
 		cursor.draw(g, 3);
 		for (int i = 0; i < 2; ++i) {
 			buttons[i].launch(i == 0 ? x - 58 : x + 64 - 36, y + 60);
@@ -75,7 +75,7 @@ public final class OptionsScreen extends Layer {
 		}
 		// A press outside both buttons is read by screen half: the left half confirms and the
 		// right half leaves.
-		if (confirm == false) {
+		if (!confirm) {
 			if (x < (GameCanvas.screenWidth >> 1)) {
 				keyPressed(4096);
 			} else {

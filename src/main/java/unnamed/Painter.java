@@ -15,15 +15,14 @@ import javax.microedition.lcdui.Image;
 public final class Painter {
     
     /**
-     * Font.getFont(0, 0, 8) is the system face, plain style, small size; every text measurement in
-     * this class uses that font.
+     * Every text measurement in this class uses the system face, plain style, small size font.
      */
-    public static int sampleCharWidth = Font.getFont(0, 0, 8).charWidth('\u6211'); // width of a full-width character
+    public static int sampleCharWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).charWidth('\u6211'); // width of a full-width character
     static
     {
-        Font.getFont(0, 0, 8).charWidth('W');
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).charWidth('W');
     }
-    private static int lineHeight = Font.getFont(0, 0, 8).getHeight(); // height of one line of text using the selected font
+    private static int lineHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight(); // height of one line of text using the selected font
     public static int pageIndex; // page index
     public static int pageCount; // number of text pages
     private static int charIndex;
@@ -31,7 +30,7 @@ public final class Painter {
     
     // the digits used to draw the stats
 	private static char[] digitChars = {
-		48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 47, 63
+		'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '/', '?'
 	};
 	
 	// last text written
@@ -411,7 +410,7 @@ public final class Painter {
             wrappedLines = null;
             
             // wraps the text
-            wrappedLines = wrapText(Font.getFont(0, 0, 8), text, areaWidth - 20);
+            wrappedLines = wrapText(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), text, areaWidth - 20);
             
             
             // number of pages
@@ -796,7 +795,7 @@ public final class Painter {
             wrappedLines = null;
             
             // wraps the text
-            wrappedLines = wrapText(Font.getFont(0, 0, 8), text, areaWidth - 20);
+            wrappedLines = wrapText(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), text, areaWidth - 20);
             
             // number of pages
             pageCount = (wrappedLines.size() / (80 / lineHeight)) + (wrappedLines.size() % (80 / lineHeight) == 0 ? 0 : 1);

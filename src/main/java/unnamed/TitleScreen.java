@@ -35,11 +35,11 @@ public final class TitleScreen extends Layer {
 	}
 
 	public final void render(Graphics g) {
-		g.drawImage(ImageCache.getImage(imagePaths[0]), 0, 0, 0x14);
+		g.drawImage(ImageCache.getImage(imagePaths[0]), 0, 0, Graphics.TOP | Graphics.LEFT);
 		if (introPending) {
 			// The counter runs 0..10 and the prompt is drawn for 0-5 and 10, so it blinks.
 			if (frameCounter % 10 < 6) {
-				g.drawImage(ImageCache.getImage(imagePaths[1]), GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 40, 3);
+				g.drawImage(ImageCache.getImage(imagePaths[1]), GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 40, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			++frameCounter;
 			if (frameCounter > 10) {
@@ -51,8 +51,8 @@ public final class TitleScreen extends Layer {
 			// The highlight moves one seventh of the menu image height per item. For a 140 px
 			// image, item 3 sits 60+7 px below the centre. The multiplication happens before the
 			// division.
-			g.drawImage(ImageCache.getImage(imagePaths[3]), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 7 + selectedItem * ImageCache.getImage(imagePaths[2]).getHeight() / menuItems.length, 0x11);
-			g.drawImage(ImageCache.getImage(imagePaths[2]), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 0x11);
+			g.drawImage(ImageCache.getImage(imagePaths[3]), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 7 + selectedItem * ImageCache.getImage(imagePaths[2]).getHeight() / menuItems.length, Graphics.HCENTER | Graphics.TOP);
+			g.drawImage(ImageCache.getImage(imagePaths[2]), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
