@@ -95,10 +95,8 @@ public final class ArrowIndicator {
         // The clip leaves one frame visible, and the strip is drawn shifted so that frame lands at
         // (x, y). For example, with a width of 80 and frame 2, the clip is 20 wide and the strip
         // is drawn at x - 40.
-        int clipWidth = image.getWidth();
+        int clipWidth = image.getWidth() / 4;
         int clipHeight = image.getHeight();
-        clipWidth = image.getWidth() / 4;
-        clipHeight = image.getHeight();
         int offsetX;
         int[] clip;
         int[] adjusted;

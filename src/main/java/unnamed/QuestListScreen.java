@@ -28,8 +28,8 @@ public final class QuestListScreen extends Layer {
     public QuestListScreen(ScrollBanner switcher) {
         this.menuImagePaths = new String[]{"/res/alluse/num1.png", "/res/frame.png", "/res/alluse/yes.png", "/res/alluse/no.png", "/res/alluse/shuom.png", "/res/quest/word.png"};
         this.titleImagePaths = new String[]{"/res/quest/title.png"};
-        this.visibleRows = (byte)4;
-        this.scrollOffset = (byte)0;
+        this.visibleRows = 4;
+        this.scrollOffset = 0;
         this.host = switcher;
         // Every image drawn in render must be loaded here; update releases the same two path lists
         // when the screen closes.
@@ -98,7 +98,7 @@ public final class QuestListScreen extends Layer {
             if (GameData.slotData[0][0] > this.scrollOffset + n) {
                 suffix = "(\u5b8c\u6210)";
             }
-            g.drawString(String.valueOf(String.valueOf(this.taskNames[this.scrollOffset + n])).concat(String.valueOf(suffix)), GameCanvas.screenWidth / 2 - 20, 30 + n % this.visibleRows * 20 + 20 - 5, 20);
+            g.drawString(this.taskNames[this.scrollOffset + n] + suffix, GameCanvas.screenWidth / 2 - 20, 30 + n % this.visibleRows * 20 + 20 - 5, 20);
         }
         this.cursors[0].setPosition(GameCanvas.screenWidth / 2 - 40, 50 + this.selectedRow * 20);
         this.cursors[0].draw(g, 3);
@@ -179,7 +179,7 @@ public final class QuestListScreen extends Layer {
             if (!this.finished) {
                 for (int i = 0; i < this.buttons.length; ++i) {
                     if (this.buttons[i].phase == 0) continue;
-                    this.buttons[i].phase = (byte)2;
+                    this.buttons[i].phase = 2;
                 }
                 // Returns on the first button still running, so finished is set only after every
                 // button has reached phase 0.
@@ -189,7 +189,7 @@ public final class QuestListScreen extends Layer {
                     }
                     if (i != this.buttons.length - 1) continue;
                     this.finished = true;
-                    this.host.scrollState = (byte)2;
+                    this.host.scrollState = 2;
                 }
             } else if (this.host.scrollState == 0) {
                 ImageCache.releaseImages(this.menuImagePaths);
@@ -209,10 +209,10 @@ public final class QuestListScreen extends Layer {
                 int index1 = this.getSelectedIndex();
                 this.selectedRow = (short)(this.selectedRow - 1);
                 if (this.selectedRow < 0) {
-                    this.selectedRow = (short)0;
+                    this.selectedRow = 0;
                     this.scrollOffset = (byte)(this.scrollOffset - 1);
                     if (this.scrollOffset < 0) {
-                        this.scrollOffset = (byte)0;
+                        this.scrollOffset = 0;
                     }
                 }
                 // The status text is rebuilt only when the selected task actually changed, as it
@@ -245,14 +245,14 @@ public final class QuestListScreen extends Layer {
                     if (this.scrollOffset > this.taskNames.length - 1 - this.selectedRow) {
                         this.scrollOffset = (byte)(this.taskNames.length - 1 - this.selectedRow);
                         if (this.taskNames.length == 0) {
-                            this.scrollOffset = (byte)0;
+                            this.scrollOffset = 0;
                         }
                     }
                 }
                 // With an empty list, the clamp above sets the row to -1, so it is raised back to
                 // 0 here.
                 if (this.selectedRow < 0) {
-                    this.selectedRow = (short)0;
+                    this.selectedRow = 0;
                 }
                 if (this.getSelectedIndex() == index2) break;
                 this.updateStatus();
@@ -262,7 +262,7 @@ public final class QuestListScreen extends Layer {
                 // Exit starts only once, and only while GameState.screen is 6 and the host's
                 // scrollState is 3.
                 if (this.phase == 2 || GameState.screen != 6 || this.host.scrollState != 3) break;
-                this.phase = (byte)2;
+                this.phase = 2;
                 break;
             }
         }

@@ -76,7 +76,7 @@ public final class ScrollBanner
          if( this.scrollX <= -60 )
          {
             this.scrollX = -60;
-            this.scrollState = (byte) -4;
+            this.scrollState = -4;
             break;
          }
          this.step++;
@@ -88,7 +88,7 @@ public final class ScrollBanner
          {
             this.scrollX = 0;
             this.step = 10;
-            this.scrollState = (byte) -1;
+            this.scrollState = -1;
             break;
          }
          ++this.step;

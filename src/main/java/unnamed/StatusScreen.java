@@ -19,7 +19,7 @@ public final class StatusScreen extends Layer {
    private ConfirmButton[] buttons;
    private ScrollBanner banner;
    private byte blinkTick = 0;
-   private byte mode = (byte)3;
+   private byte mode = 3;
    private boolean finished = false;
    private byte phase = 1;
    private short bandOffset;
@@ -156,7 +156,7 @@ public final class StatusScreen extends Layer {
          if(!this.finished) {
             for(int index = 0; index < this.buttons.length; ++index) {
                if(this.buttons[index].phase != 0) {
-                  this.buttons[index].phase = (byte)2;
+                  this.buttons[index].phase = 2;
                }
             }
 
@@ -189,7 +189,7 @@ public final class StatusScreen extends Layer {
          if(this.phase != 2) {
             if(GameState.screen == 6) {
                if(this.banner.scrollState == 3) {
-                  this.phase = (byte)2;
+                  this.phase = 2;
                }
             }
          }
