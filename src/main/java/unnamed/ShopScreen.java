@@ -249,7 +249,7 @@ public final class ShopScreen extends Layer {
         // figure.
         this.itemName = itemTable.getDescription(itemId);
         refreshOwned();
-        if (this.tab == (byte) 1) {
+        if (this.tab == 1) {
             // stat bonuses are stored in value slots 6..10
             for (int param = 0; param < 5; param++) {
                 if (itemTable.getValue(itemId, param + 6) != 0) {
@@ -450,8 +450,8 @@ public final class ShopScreen extends Layer {
     }
 
     public final void update() {
-        if (this.panel.scrollState == (byte) -1) {
-            this.panel.scrollState = (byte) 1;
+        if (this.panel.scrollState == -1) {
+            this.panel.scrollState = 1;
         }
         this.panel.update();
     }
@@ -744,9 +744,8 @@ public final class ShopScreen extends Layer {
                     this.tab = (byte) 0;
                     return;
                 } else {
-                    ShopScreen  shopScreen3= this;
-                    ImageCache.releaseImages(shopScreen3.imagePaths);
-                    ImageCache.releaseImages(shopScreen3.shopImagePaths);
+                    ImageCache.releaseImages(this.imagePaths);
+                    ImageCache.releaseImages(this.shopImagePaths);
                     SceneStack.pushScene(null);
                     return;
                 }
@@ -762,29 +761,28 @@ public final class ShopScreen extends Layer {
         this.quantityMode = true;
         this.quantity = 1;
         updateTotal();
-        ShopScreen shopScreen = this;
         int i = 0;
         // The equip type passed to getItemCount is 0 for tab 0 and armorType for tab 1.
-        if (shopScreen.tab == (byte) 1) {
+        if (this.tab == 1) {
             i = GameData.armorType;
         }
-        if (shopScreen.buyMode) {
+        if (this.buyMode) {
             // limited by the 99-item cap and by the money available
-            shopScreen.maxQuantity = 99 - GameData.getItemCount(shopScreen.itemIds[shopScreen.tab][shopScreen.selectedIndex()], i);
+            this.maxQuantity = 99 - GameData.getItemCount(this.itemIds[this.tab][this.selectedIndex()], i);
             // For example, with 90 owned, 500 money and a price of 120, the cap is min(9, 4) = 4.
-            if (shopScreen.maxQuantity > GameData.getMoney() / Integer.parseInt(shopScreen.itemLabels[shopScreen.selectedIndex()][1])) {
-                shopScreen.maxQuantity = GameData.getMoney() / Integer.parseInt(shopScreen.itemLabels[shopScreen.selectedIndex()][1]);
+            if (this.maxQuantity > GameData.getMoney() / Integer.parseInt(this.itemLabels[this.selectedIndex()][1])) {
+                this.maxQuantity = GameData.getMoney() / Integer.parseInt(this.itemLabels[this.selectedIndex()][1]);
                 return;
             }
             return;
         }
         // In sell mode the limit is the stack size of the selected inventory entry.
-        if (shopScreen.tab == GameData.armorType) {
-            i = GameData.armors.entries[shopScreen.selectedIndex()][1];
-        } else if (shopScreen.tab == (byte) 0) {
-            i = GameData.weapons.entries[shopScreen.selectedIndex()][1];
+        if (this.tab == GameData.armorType) {
+            i = GameData.armors.entries[this.selectedIndex()][1];
+        } else if (this.tab == 0) {
+            i = GameData.weapons.entries[this.selectedIndex()][1];
         }
-        shopScreen.maxQuantity = i;
+        this.maxQuantity = i;
     }
 
     /**
