@@ -15,7 +15,7 @@ public final class SkillPanel extends Layer {
     "/res/drawskill/pic.png", "/res/alluse/num1.png", "/res/state/gift.png", "/res/drawskill/0.png", "/res/drawskill/1.png", "/res/drawskill/2.png", "/res/alluse/shuom.png", "/res/drawskill/xiulian.png", "/res/drawskill/lv.png", "/res/frame.png", 
     "/res/drawskill/nogift.png", "/res/drawskill/nolv.png", "/res/alluse/yes.png", "/res/alluse/no.png", "/res/drawskill/lvmax.png", "/res/drawskill/nolearn.png", "/res/drawskill/learn.png", "/res/drawitem/set.png" };
 
-  private String[] extraImagePaths = {
+  private String[] titleImagePaths = {
     "/res/drawskill/3.png", "/res/drawskill/4.png" };
 
   private ConfirmButton[] widgets;
@@ -24,7 +24,7 @@ public final class SkillPanel extends Layer {
     {
       "/res/drawskill/skill/skill1.png", "/res/drawskill/skill/skill2.png", "/res/drawskill/skill/skill3.png", "/res/drawskill/skill/skill4.png" }, 
     { "/res/drawskill/neiskill/0.png", "/res/drawskill/neiskill/1.png", "/res/drawskill/neiskill/2.png", "/res/drawskill/neiskill/3.png", "/res/drawskill/neiskill/4.png", "/res/drawskill/neiskill/5.png", "/res/drawskill/neiskill/6.png" } };
-  private String bigImagePath;
+  private String titleImagePath;
   private byte skillIndex;
 
   private short rowIndex;
@@ -55,8 +55,8 @@ public final class SkillPanel extends Layer {
     ImageCache.loadImages(this.imagePaths);
 
     // list indexes two-element arrays here and at skillImagePaths, so it must be 0 or 1.
-    this.bigImagePath = this.extraImagePaths[list];
-    ImageCache.loadImage(this.bigImagePath);
+    this.titleImagePath = this.titleImagePaths[list];
+    ImageCache.loadImage(this.titleImagePath);
     ImageCache.loadImages(this.skillImagePaths[this.skillIndex]);
     this.widgets = new ConfirmButton[2];
     this.widgets[0] = new ConfirmButton(1, (byte)1);
@@ -97,7 +97,7 @@ public final class SkillPanel extends Layer {
     Painter.drawRuleLines(g, 21, infoY - 12, this.banner.railWidth - 17, 20, 40, 8687268, 10593209);
 
     g.drawImage(ImageCache.getImage(this.imagePaths[6]), nameX + 6, infoY - 4, 36);
-    g.drawImage(ImageCache.getImage(this.bigImagePath), GameCanvas.screenWidth / 2 + 2, GameCanvas.screenHeight / 2 + 2 - GameCanvas.screenHeight / 2 + 5, 17);
+    g.drawImage(ImageCache.getImage(this.titleImagePath), GameCanvas.screenWidth / 2 + 2, GameCanvas.screenHeight / 2 + 2 - GameCanvas.screenHeight / 2 + 5, 17);
 
     Painter.setClipRect(g, 0, 0, this.banner.railWidth, GameCanvas.screenHeight);
     if (!this.detailOpen) {
@@ -454,7 +454,7 @@ public final class SkillPanel extends Layer {
       }
       else if (this.banner.scrollState == 0) {
         ImageCache.releaseImages(this.imagePaths);
-        ImageCache.releaseImages(this.extraImagePaths);
+        ImageCache.releaseImages(this.titleImagePaths);
         // Only the list loaded in the constructor is released.
         ImageCache.releaseImages(this.skillImagePaths[this.skillIndex]);
 
