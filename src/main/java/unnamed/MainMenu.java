@@ -36,7 +36,7 @@ public final class MainMenu extends Layer {
     private ScrollBanner scrollBanner;
 
     /** 選項指示箭頭 */
-    private ArrowIndicator sel[];
+    private ArrowIndicator cursors[];
 
     /** 顯示的選單項目在 menu 中的索引（反向排列） */
     private int index[];
@@ -110,9 +110,9 @@ public final class MainMenu extends Layer {
         // 項目間距
         gapy = 24;
 
-        sel = new ArrowIndicator[1];
+        cursors = new ArrowIndicator[1];
         // This is only the initial arrow position; render sets it again every frame.
-        sel[0] = new ArrowIndicator(fixedx + 48 - 16, fixedy - movey - this.index.length * gapy);
+        cursors[0] = new ArrowIndicator(fixedx + 48 - 16, fixedy - movey - this.index.length * gapy);
 
         scrollBanner = new ScrollBanner();
 
@@ -147,11 +147,11 @@ public final class MainMenu extends Layer {
             }
 
             // 選單選取標記
-            sel[0].stop(false);
+            cursors[0].stop(false);
             // With 7 items and gapy 24, selectedIndex 0 puts the arrow at baseY - 6 - 168 - 15 =
             // baseY - 189, level with the top row.
-            sel[0].setPosition(fixedx - 2, baseY - movey - index.length * gapy + selectedIndex * gapy - 9 - 6);
-            sel[0].draw(g, Graphics.HCENTER | Graphics.VCENTER);
+            cursors[0].setPosition(fixedx - 2, baseY - movey - index.length * gapy + selectedIndex * gapy - 9 - 6);
+            cursors[0].draw(g, 3);
         }
 
         // UI更新

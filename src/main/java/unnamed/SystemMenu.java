@@ -159,7 +159,7 @@ public final class SystemMenu extends Layer {
             }
 
             sel.setPosition(fixedx - 30 - 16, (fixedy + 20 - 30) + exitIndex * 18);
-            sel.draw(g, Graphics.HCENTER | Graphics.VCENTER);
+            sel.draw(g, 3);
 
         }else {
             int i;
@@ -169,7 +169,7 @@ public final class SystemMenu extends Layer {
                 g.drawImage(ImageCache.getImage(iconpaths[index[i]]), fixedx, (fixedy - 30) + i * 18, Graphics.HCENTER | Graphics.TOP);
             }
             sel.setPosition((fixedx - 20 - 16), (fixedy - 30) + selectedIndex * 18);
-            sel.draw(g, Graphics.HCENTER | Graphics.VCENTER);
+            sel.draw(g, 3);
         }
 
         // 顯示觸控按鈕
