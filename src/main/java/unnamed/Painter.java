@@ -15,15 +15,14 @@ import javax.microedition.lcdui.Image;
 public final class Painter {
     
     /**
-     * Font.getFont(0, 0, 8) is the system face, plain style, small size; every text measurement in
-     * this class uses that font.
+     * Every text measurement in this class uses the system face, plain style, small size font.
      */
-    public static int sampleCharWidth = Font.getFont(0, 0, 8).charWidth('\u6211'); // width of a full-width character
+    public static int sampleCharWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).charWidth('\u6211'); // width of a full-width character
     static
     {
-        Font.getFont(0, 0, 8).charWidth('W');
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).charWidth('W');
     }
-    private static int lineHeight = Font.getFont(0, 0, 8).getHeight(); // height of one line of text using the selected font
+    private static int lineHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight(); // height of one line of text using the selected font
     public static int pageIndex; // page index
     public static int pageCount; // number of text pages
     private static int charIndex;
@@ -31,7 +30,7 @@ public final class Painter {
     
     // the digits used to draw the stats
 	private static char[] digitChars = {
-		48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 47, 63
+		'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '/', '?'
 	};
 	
 	// last text written
@@ -101,7 +100,6 @@ public final class Painter {
         int r = endR - startR;
         int g = endG - startG;
         int b = endB - startB;
-        int step = 0;
         // Integer interpolation per channel: index 1 of count 2 from 0x000000 to 0xFF0000 gives
         // red 127. An index equal to count yields endColor exactly; count must not be zero.
         gfx.setColor(startR + r * index / count,
@@ -389,8 +387,8 @@ public final class Painter {
      */
     
     public static void drawTypewriterText(Graphics gfx, int dx, int dy, int areaWidth, int areaHeight, int textColor, int otherColor, String text) {
-    	// Holds the exclusive end line index of the current page, not a character count.
-    	int maxChars = 0;
+    	// The exclusive end line index of the current page.
+    	int pageEnd = 0;
        
         
         // typewriterStarted is never cleared in this class; once set, pages are revealed gradually
@@ -412,7 +410,7 @@ public final class Painter {
             wrappedLines = null;
             
             // wraps the text
-            wrappedLines = wrapText(Font.getFont(0, 0, 8), text, areaWidth - 20);
+            wrappedLines = wrapText(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), text, areaWidth - 20);
             
             
             // number of pages
@@ -450,8 +448,8 @@ public final class Painter {
             }
             
             // last line of the current page
-            if ((maxChars = (areaHeight / lineHeight) * (pageIndex + 1)) > wrappedLines.size()) {
-                maxChars = wrappedLines.size();
+            if ((pageEnd = (areaHeight / lineHeight) * (pageIndex + 1)) > wrappedLines.size()) {
+                pageEnd = wrappedLines.size();
             }
             
             // In line-by-line mode the else branch adds another tick, so with charsPerTick 1 a new
@@ -459,13 +457,13 @@ public final class Painter {
             tickCounter++;
             
             if (!typewriterStarted) {
-            	visibleEnd = maxChars;
+            	visibleEnd = pageEnd;
             } else if (typewriterStarted && !typewriterMode) {
         		if (tickCounter > charsPerTick) {
 					visibleEnd++;
 					
-					if (visibleEnd > maxChars) {
-						visibleEnd = maxChars;
+					if (visibleEnd > pageEnd) {
+						visibleEnd = pageEnd;
 					}
 					
 					tickCounter = 0;
@@ -477,7 +475,7 @@ public final class Painter {
             // While textFinished is true the whole page is drawn at once, whatever the reveal
             // position.
             if (textFinished) {
-				visibleEnd = maxChars;
+				visibleEnd = pageEnd;
 			}
             
             // text printing
@@ -498,8 +496,8 @@ public final class Painter {
             			charIndex = currentLine.length();
             			visibleEnd++;
             			
-            			if (visibleEnd > maxChars) {
-							visibleEnd = maxChars;
+            			if (visibleEnd > pageEnd) {
+							visibleEnd = pageEnd;
 						} else {
 							charIndex = 0;
 						}
@@ -515,7 +513,7 @@ public final class Painter {
             		// textFinished is set only once the page's last line has been typed out
             		// completely.
             		if (!textFinished && tmpCharIdx == currentLine.length() && i == visibleEnd - 1) {
-            			if (visibleEnd == maxChars) {
+            			if (visibleEnd == pageEnd) {
 							textFinished = true;
 						}
             		}
@@ -797,7 +795,7 @@ public final class Painter {
             wrappedLines = null;
             
             // wraps the text
-            wrappedLines = wrapText(Font.getFont(0, 0, 8), text, areaWidth - 20);
+            wrappedLines = wrapText(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), text, areaWidth - 20);
             
             // number of pages
             pageCount = (wrappedLines.size() / (80 / lineHeight)) + (wrappedLines.size() % (80 / lineHeight) == 0 ? 0 : 1);
@@ -809,7 +807,7 @@ public final class Painter {
             return;
         }
 		
-		int qntdLines = 0;
+		int pageEnd = 0;
         
         // the text color
         gfx.setColor(textColor);
@@ -819,12 +817,12 @@ public final class Painter {
         gfx.setClip(dx, dy, areaWidth, 80);
         
         // last line of the current page
-        if ((qntdLines = (80 / lineHeight) * (pageIndex + 1)) > wrappedLines.size()) {
-            qntdLines = wrappedLines.size();
+        if ((pageEnd = (80 / lineHeight) * (pageIndex + 1)) > wrappedLines.size()) {
+            pageEnd = wrappedLines.size();
         }
         
         // text printing
-        for (int i = pageIndex * (80 / lineHeight); i < qntdLines; i++) {
+        for (int i = pageIndex * (80 / lineHeight); i < pageEnd; i++) {
         	// draws each line using the defined position
         	gfx.drawString((String) wrappedLines.elementAt(i), dx, dy + lineHeight * (i % (80 / lineHeight)), 20);
         }

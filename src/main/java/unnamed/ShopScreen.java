@@ -111,17 +111,16 @@ public final class ShopScreen extends Layer {
                 this.cursors[i] = new ArrowIndicator((GameCanvas.screenWidth / 2) - 16, (GameCanvas.screenHeight - 16) - 5);
             }
         }
-        ShopScreen shopScreen = this;
         // statC 0 and 9 replace the stock lists. Any other value keeps the defaults.
         if (GameData.statC == (byte) 0) {
-            shopScreen.itemIds = new int[][]{
+            this.itemIds = new int[][]{
                 new int[]{1, 2, 3, 6, 7, 8, 11, 12},
                 new int[]{100, 101, 102, 200, 201, 202, 300, 301, 302, 400, 401, 402}
             };
             return;
         }
         if (GameData.statC == (byte) 9) {
-            shopScreen.itemIds = new int[][]{
+            this.itemIds = new int[][]{
                 new int[]{4, 5, 9, 10, 13, 14, 23, 24, 25, 26, 27},
                 new int[]{103, 104, 203, 204, 303, 304, 403, 404}
             };
@@ -250,7 +249,7 @@ public final class ShopScreen extends Layer {
         // figure.
         this.itemName = itemTable.getDescription(itemId);
         refreshOwned();
-        if (this.tab == (byte) 1) {
+        if (this.tab == 1) {
             // stat bonuses are stored in value slots 6..10
             for (int param = 0; param < 5; param++) {
                 if (itemTable.getValue(itemId, param + 6) != 0) {
@@ -451,8 +450,8 @@ public final class ShopScreen extends Layer {
     }
 
     public final void update() {
-        if (this.panel.scrollState == (byte) -1) {
-            this.panel.scrollState = (byte) 1;
+        if (this.panel.scrollState == -1) {
+            this.panel.scrollState = 1;
         }
         this.panel.update();
     }
@@ -472,25 +471,25 @@ public final class ShopScreen extends Layer {
         return (0 + i) - 1;
     }
 
-    public final void pointerPressed(int i, int i2) {
-        boolean z = false;
+    public final void pointerPressed(int x, int y) {
+        boolean handled = false;
         if (this.buttons != null) {
-            for (int i3 = 0; i3 < this.buttons.length; i3++) {
-                if (this.buttons[i3] != null) {
+            for (int i = 0; i < this.buttons.length; i++) {
+                if (this.buttons[i] != null) {
                     // Image indices 0 and 1 act as confirm (4096), and 2 and 3 act as back (8192).
-                    if (this.buttons[i3].contains(i, i2) && (this.buttons[i3].imageIndex == 0 || this.buttons[i3].imageIndex == 1)) {
+                    if (this.buttons[i].contains(x, y) && (this.buttons[i].imageIndex == 0 || this.buttons[i].imageIndex == 1)) {
                         keyPressed(4096);
-                        z = true;
-                    } else if (this.buttons[i3].contains(i, i2) && (this.buttons[i3].imageIndex == 2 || this.buttons[i3].imageIndex == 3)) {
+                        handled = true;
+                    } else if (this.buttons[i].contains(x, y) && (this.buttons[i].imageIndex == 2 || this.buttons[i].imageIndex == 3)) {
                         keyPressed(8192);
-                        z = true;
+                        handled = true;
                     }
                 }
             }
         }
-        if (!z) {
+        if (!handled) {
             // a tap outside the buttons confirms on the left half, goes back on the right half
-            if (i < (GameCanvas.screenWidth >> 1)) {
+            if (x < (GameCanvas.screenWidth >> 1)) {
                 keyPressed(4096);
             } else {
                 keyPressed(8192);
@@ -502,7 +501,7 @@ public final class ShopScreen extends Layer {
      * Any key first dismisses a pending message. After that, input waits for panel state 3. Codes
      * are grouped as up, left, confirm, right, down and back.
      */
-    public final void keyPressed(int i) {
+    public final void keyPressed(int key) {
         if (this.messagePending) {
             this.messagePending = false;
             return;
@@ -510,7 +509,7 @@ public final class ShopScreen extends Layer {
         if (this.panel.scrollState != (byte) 3) {
             return;
         }
-        switch (i) {
+        switch (key) {
             case 2:
             case 65536:
                 if (this.inMainMenu) {
@@ -745,9 +744,8 @@ public final class ShopScreen extends Layer {
                     this.tab = (byte) 0;
                     return;
                 } else {
-                    ShopScreen  shopScreen3= this;
-                    ImageCache.releaseImages(shopScreen3.imagePaths);
-                    ImageCache.releaseImages(shopScreen3.shopImagePaths);
+                    ImageCache.releaseImages(this.imagePaths);
+                    ImageCache.releaseImages(this.shopImagePaths);
                     SceneStack.pushScene(null);
                     return;
                 }
@@ -763,43 +761,42 @@ public final class ShopScreen extends Layer {
         this.quantityMode = true;
         this.quantity = 1;
         updateTotal();
-        ShopScreen shopScreen = this;
         int i = 0;
         // The equip type passed to getItemCount is 0 for tab 0 and armorType for tab 1.
-        if (shopScreen.tab == (byte) 1) {
+        if (this.tab == 1) {
             i = GameData.armorType;
         }
-        if (shopScreen.buyMode) {
+        if (this.buyMode) {
             // limited by the 99-item cap and by the money available
-            shopScreen.maxQuantity = 99 - GameData.getItemCount(shopScreen.itemIds[shopScreen.tab][shopScreen.selectedIndex()], i);
+            this.maxQuantity = 99 - GameData.getItemCount(this.itemIds[this.tab][this.selectedIndex()], i);
             // For example, with 90 owned, 500 money and a price of 120, the cap is min(9, 4) = 4.
-            if (shopScreen.maxQuantity > GameData.getMoney() / Integer.parseInt(shopScreen.itemLabels[shopScreen.selectedIndex()][1])) {
-                shopScreen.maxQuantity = GameData.getMoney() / Integer.parseInt(shopScreen.itemLabels[shopScreen.selectedIndex()][1]);
+            if (this.maxQuantity > GameData.getMoney() / Integer.parseInt(this.itemLabels[this.selectedIndex()][1])) {
+                this.maxQuantity = GameData.getMoney() / Integer.parseInt(this.itemLabels[this.selectedIndex()][1]);
                 return;
             }
             return;
         }
         // In sell mode the limit is the stack size of the selected inventory entry.
-        if (shopScreen.tab == GameData.armorType) {
-            i = GameData.armors.entries[shopScreen.selectedIndex()][1];
-        } else if (shopScreen.tab == (byte) 0) {
-            i = GameData.weapons.entries[shopScreen.selectedIndex()][1];
+        if (this.tab == GameData.armorType) {
+            i = GameData.armors.entries[this.selectedIndex()][1];
+        } else if (this.tab == 0) {
+            i = GameData.weapons.entries[this.selectedIndex()][1];
         }
-        shopScreen.maxQuantity = i;
+        this.maxQuantity = i;
     }
 
     /**
      * Steps are 0: -1, 1: +1, 2: -10, 3: +10. The result is clamped to 1..maxQuantity. The upper
      * clamp runs last, so a maxQuantity of 0 leaves quantity at 0.
      */
-    private void adjustQuantity(int i) {
-        if (i == 0) {
+    private void adjustQuantity(int step) {
+        if (step == 0) {
             this.quantity--;
-        } else if (i == 1) {
+        } else if (step == 1) {
             this.quantity++;
-        } else if (i == 2) {
+        } else if (step == 2) {
             this.quantity -= 10;
-        } else if (i == 3) {
+        } else if (step == 3) {
             this.quantity += 10;
         }
         if (this.quantity < 1) {
