@@ -354,9 +354,9 @@ public final class BattleScene extends Layer {
 
             while(actorEnum.hasMoreElements()) {
                EntityHolder actor = (EntityHolder)actorEnum.nextElement();
-               if(actor.isActive()) {
+               if(actor.isAlive()) {
                   actor.applyInjury((short)0, (short)0, false);
-                  actor.performAction(-actor.getPriority());
+                  actor.takeDamage(-actor.getHp());
                }
             }
 
@@ -734,7 +734,7 @@ public final class BattleScene extends Layer {
       // from centre and foot; arm the attack box only on the attack frame.
       while(actorEnum.hasMoreElements()) {
          EntityHolder actor;
-         if((actor = (EntityHolder)actorEnum.nextElement()).isActive()) {
+         if((actor = (EntityHolder)actorEnum.nextElement()).isAlive()) {
             short targetX = (short)this.player.getPosX();
             short targetY = (short)this.player.getBottomY();
             switch(actor.kind) {
@@ -1051,7 +1051,7 @@ public final class BattleScene extends Layer {
                break;
             }
 
-            if(!this.player.flinching && actor.getLevel() == 7) {
+            if(!this.player.flinching && actor.getState() == 7) {
                boolean attacking;
                switch(actor.kind) {
                case 1:
@@ -1152,7 +1152,7 @@ public final class BattleScene extends Layer {
                      break;
                   }
 
-                  if(this.hitBattleTarget(power, attackBoxes, actor.getRange(), hitType, knock)) {
+                  if(this.hitBattleTarget(power, attackBoxes, actor.getScreenX(), hitType, knock)) {
                      switch(actor.kind) {
                      case 1:
                         actor.variant1.dying = true;
@@ -1683,17 +1683,17 @@ public final class BattleScene extends Layer {
             break;
          }
 
-         if(!untouchable && actor.isActive() && actor.getPriority() > 0 && GameData.saveSlot != 0) {
+         if(!untouchable && actor.isAlive() && actor.getHp() > 0 && GameData.saveSlot != 0) {
             for(int i = 0; i < boxes.length; ++i) {
-               for(int j = 0; j < actor.getGrid().length; ++j) {
-                  if(Painter.intersects(boxes[i], actor.getGrid()[j])) {
+               for(int j = 0; j < actor.getHitBoxes().length; ++j) {
+                  if(Painter.intersects(boxes[i], actor.getHitBoxes()[j])) {
                      int sparkFlip = 0;
                      // The actor turns to face the player unless it is locked in state 7 or 12.
-                     if(!actor.isReady() || actor.getLevel() != 7 && actor.getLevel() != 12 && actor.isReady()) {
-                        if(this.player.getPosX() < actor.getRange()) {
-                           actor.setRank((byte)1);
-                        } else if(this.player.getPosX() > actor.getRange()) {
-                           actor.setRank((byte)0);
+                     if(!actor.isArmored() || actor.getState() != 7 && actor.getState() != 12 && actor.isArmored()) {
+                        if(this.player.getPosX() < actor.getScreenX()) {
+                           actor.setFacing((byte)1);
+                        } else if(this.player.getPosX() > actor.getScreenX()) {
+                           actor.setFacing((byte)0);
                            sparkFlip = 1;
                         }
                      }
@@ -1738,7 +1738,7 @@ public final class BattleScene extends Layer {
                         shiftX = -40;
                      }
 
-                     this.effectManager.spawnHit((actor.getGrid()[j][0] + actor.getGrid()[j][2]) / 2 + spread + shiftX, (actor.getGrid()[j][1] + actor.getGrid()[j][3]) / 2 - 30 + Painter.randomRange(-3, 6), sparkFlip, (byte)0, false);
+                     this.effectManager.spawnHit((actor.getHitBoxes()[j][0] + actor.getHitBoxes()[j][2]) / 2 + spread + shiftX, (actor.getHitBoxes()[j][1] + actor.getHitBoxes()[j][3]) / 2 - 30 + Painter.randomRange(-3, 6), sparkFlip, (byte)0, false);
                      int roll = Painter.randomRange(0, 100);
                      // Damage is hitBase plus power, scaled by Painter.scale with 150 plus a skill
                      // bonus on a crit, then reduced by target defense. For example, hitBase 20,
@@ -1791,9 +1791,9 @@ public final class BattleScene extends Layer {
                         floatDirection = 0;
                      }
 
-                     actor.performAction(-finalDamage);
+                     actor.takeDamage(-finalDamage);
                      actor.applyInjury((short)hitType, (short)knock, heavy);
-                     this.damageNumbers.addNumber(String.valueOf(finalDamage), (actor.getGrid()[j][0] + actor.getGrid()[j][2]) / 2 + Painter.randomRange(-10, 10) + shiftX, (actor.getGrid()[j][1] + actor.getGrid()[j][3]) / 2 + Painter.randomRange(0, 10), floatDirection, -Painter.randomRange(15, 5));
+                     this.damageNumbers.addNumber(String.valueOf(finalDamage), (actor.getHitBoxes()[j][0] + actor.getHitBoxes()[j][2]) / 2 + Painter.randomRange(-10, 10) + shiftX, (actor.getHitBoxes()[j][1] + actor.getHitBoxes()[j][3]) / 2 + Painter.randomRange(0, 10), floatDirection, -Painter.randomRange(15, 5));
                      ++this.enemyCount;
                      this.comboTimer = 0;
                      hit = true;

@@ -34,7 +34,7 @@ public final class ChengguanMonster extends Enemy
         this.hpBar = new EffectSet();
         ImageCache.loadImages(this.frameImagePaths);
         this.stateDuration = 20;
-        this.invincible = true;
+        this.alive = true;
         this.hidden = false;
         this.worldX = (short)originX;
         this.worldY = (short)originY;

@@ -92,11 +92,11 @@ public abstract class Enemy {
     }
 
     /**
-     * Always sets frozen and recolours the first two hpBar colours.
+     * Always sets armored and recolours the first two hpBar colours.
      */
-    public final void freeze(boolean flag) {
-        frozen = true;
-        if(frozen) {
+    public final void setArmored(boolean flag) {
+        armored = true;
+        if(armored) {
             hpBar.barColors[0] = 39372;
             hpBar.barColors[1] = 6737151;
         }
@@ -192,7 +192,7 @@ public abstract class Enemy {
             }
         }
         // The appearing phase lasts at least 20 frames, then until hpBar.reached.
-        if(appearing && !frozen) {
+        if(appearing && !armored) {
             spawnTimer++;
             if(spawnTimer > 20) {
                 spawnTimer = 20;
@@ -299,7 +299,7 @@ public abstract class Enemy {
     public void act() {
         // Knockback pushes against the facing direction. recoilDistance stays within 0 to 10 and
         // shrinks by 1 per call, but grows while airborne and chasing.
-        if(!frozen || frozen && state != 7 && state != 12) {
+        if(!armored || armored && state != 7 && state != 12) {
             if(facing == 0)
                 moveX((short)-recoilDistance);
             else
@@ -315,7 +315,7 @@ public abstract class Enemy {
         }
         // In state 5 the jump rises and falls. Example: a jump of 5 gives offsets -5, -9, -12,
         // -14, -15, -15, -14 and back to 0. In any other state, such as state 6 after death, the
-        // enemy is shown 3 of every 5 calls until stateDuration passes, then loses invincible.
+        // enemy is shown 3 of every 5 calls until stateDuration passes, then is no longer alive.
         if(state == 5) {
             if(gravity) {
                 jumpOffset += jumpVelocity;
@@ -339,7 +339,7 @@ public abstract class Enemy {
             }
         } else
         if(stateTimer > stateDuration)
-            invincible = false;
+            alive = false;
         else
         if(++stateTimer % 5 < 3)
             hidden = false;
@@ -370,9 +370,9 @@ public abstract class Enemy {
     public final void render(Graphics g, String imageName, int shiftX, int shiftY) {
         if(hidden)
             return;
-        // The hp bar shows above the head while the enemy is appearing or frozen, and only when
+        // The hp bar shows above the head while the enemy is appearing or armored, and only when
         // actionLock is 0.
-        if((appearing || frozen) && actionLock == 0)
+        if((appearing || armored) && actionLock == 0)
             hpBar.render(g, worldX + shiftX - GameData.offsetX - 25, worldY + jumpOffset - heightOffset - 15);
         int mirror = 0;
         int wingX = wingOffsetX;
@@ -525,7 +525,7 @@ public abstract class Enemy {
 
     boolean dying;
 
-    boolean invincible;
+    boolean alive;
 
     boolean hidden;
 
@@ -577,7 +577,7 @@ public abstract class Enemy {
 
     private boolean chasing;
 
-    boolean frozen;
+    boolean armored;
 
     EffectSet hpBar;
 

@@ -24,110 +24,110 @@ public final class EntityHolder {
             // 5 receives ballMgr, kinds 3 and 5 receive scene, and kind 7 receives target.
             case 1: {
                 this.variant1 = new ChengguanMonster(x, 0, sfxLauncher, rangeA, rangeB);
-                // An activationFlag of 1 creates the monster frozen.
+                // An activationFlag of 1 creates the monster armored.
                 if (activationFlag != 1) break;
-                this.variant1.freeze(true);
+                this.variant1.setArmored(true);
                 break;
             }
             case 2: {
                 this.variant2 = new HudieMonster(x, 0, sfxLauncher, rangeA, rangeB);
                 if (activationFlag != 1) break;
-                this.variant2.freeze(true);
+                this.variant2.setArmored(true);
                 break;
             }
             case 3: {
                 this.variant3 = new Shooter(x, 0, effects, sfxLauncher, rangeA, rangeB, scene);
                 if (activationFlag != 1) break;
-                this.variant3.freeze(true);
+                this.variant3.setArmored(true);
                 break;
             }
             case 4: {
                 this.variant4 = new HooliganMonster(x, 0, sfxLauncher, rangeA, rangeB);
                 if (activationFlag != 1) break;
-                this.variant4.freeze(true);
+                this.variant4.setArmored(true);
                 break;
             }
             case 5: {
                 this.variant5 = new HuoyaojingMonster(x, 0, sfxLauncher, rangeA, rangeB, ballMgr, scene);
                 if (activationFlag != 1) break;
-                this.variant5.freeze(true);
+                this.variant5.setArmored(true);
                 break;
             }
             case 6: {
                 this.variant6 = new ManMonster(x, 0, sfxLauncher, rangeA, rangeB);
                 if (activationFlag != 1) break;
-                this.variant6.freeze(true);
+                this.variant6.setArmored(true);
                 break;
             }
             case 7: {
                 this.variant7 = new HeilongMonster(x, 0, sfxLauncher, rangeA, rangeB, target);
                 if (activationFlag != 1) break;
-                this.variant7.freeze(true);
+                this.variant7.setArmored(true);
             }
         }
     }
 
     /**
-     * Returns the monster's frozen flag.
+     * Returns the monster's armored flag.
      */
-    public final boolean isReady() {
+    public final boolean isArmored() {
         switch (this.kind) {
             case 1: {
-                return this.variant1.frozen;
+                return this.variant1.armored;
             }
             case 2: {
-                return this.variant2.frozen;
+                return this.variant2.armored;
             }
             case 3: {
-                return this.variant3.frozen;
+                return this.variant3.armored;
             }
             case 4: {
-                return this.variant4.frozen;
+                return this.variant4.armored;
             }
             case 5: {
-                return this.variant5.frozen;
+                return this.variant5.armored;
             }
             case 6: {
-                return this.variant6.frozen;
+                return this.variant6.armored;
             }
             case 7: {
-                return this.variant7.frozen;
+                return this.variant7.armored;
             }
         }
         return false;
     }
 
     /**
-     * Passes param to the monster's takeDamage.
+     * Passes amount to the monster's takeDamage.
      */
-    public final void performAction(int param) {
+    public final void takeDamage(int amount) {
         switch (this.kind) {
             case 1: {
-                this.variant1.takeDamage(param);
+                this.variant1.takeDamage(amount);
                 break;
             }
             case 2: {
-                this.variant2.takeDamage(param);
+                this.variant2.takeDamage(amount);
                 break;
             }
             case 3: {
-                this.variant3.takeDamage(param);
+                this.variant3.takeDamage(amount);
                 break;
             }
             case 4: {
-                this.variant4.takeDamage(param);
+                this.variant4.takeDamage(amount);
                 break;
             }
             case 5: {
-                this.variant5.takeDamage(param);
+                this.variant5.takeDamage(amount);
                 break;
             }
             case 6: {
-                this.variant6.takeDamage(param);
+                this.variant6.takeDamage(amount);
                 break;
             }
             case 7: {
-                this.variant7.takeDamage(param);
+                this.variant7.takeDamage(amount);
             }
         }
     }
@@ -136,7 +136,7 @@ public final class EntityHolder {
      * Returns the monster's state. For an unknown kind it prints a message and returns 0, which
      * cannot be told apart from a real state of 0.
      */
-    public final byte getLevel() {
+    public final byte getState() {
         switch (this.kind) {
             case 1: {
                 return this.variant1.state;
@@ -167,7 +167,7 @@ public final class EntityHolder {
     /**
      * Returns the monster's hitBoxes, or null after printing a message for an unknown kind.
      */
-    public final short[][] getGrid() {
+    public final short[][] getHitBoxes() {
         switch (this.kind) {
             case 1: {
                 return this.variant1.hitBoxes;
@@ -196,30 +196,30 @@ public final class EntityHolder {
     }
 
     /**
-     * Returns the monster's invincible flag.
+     * Returns the monster's alive flag.
      */
-    public final boolean isActive() {
+    public final boolean isAlive() {
         switch (this.kind) {
             case 1: {
-                return this.variant1.invincible;
+                return this.variant1.alive;
             }
             case 2: {
-                return this.variant2.invincible;
+                return this.variant2.alive;
             }
             case 3: {
-                return this.variant3.invincible;
+                return this.variant3.alive;
             }
             case 4: {
-                return this.variant4.invincible;
+                return this.variant4.alive;
             }
             case 5: {
-                return this.variant5.invincible;
+                return this.variant5.alive;
             }
             case 6: {
-                return this.variant6.invincible;
+                return this.variant6.alive;
             }
             case 7: {
-                return this.variant7.invincible;
+                return this.variant7.alive;
             }
         }
         return false;
@@ -265,36 +265,36 @@ public final class EntityHolder {
     }
 
     /**
-     * Stores rank in the monster's facing field.
+     * Sets the monster's facing.
      */
-    public final void setRank(byte rank) {
+    public final void setFacing(byte facing) {
         switch (this.kind) {
             case 1: {
-                this.variant1.facing = rank;
+                this.variant1.facing = facing;
                 break;
             }
             case 2: {
-                this.variant2.facing = rank;
+                this.variant2.facing = facing;
                 break;
             }
             case 3: {
-                this.variant3.facing = rank;
+                this.variant3.facing = facing;
                 break;
             }
             case 4: {
-                this.variant4.facing = rank;
+                this.variant4.facing = facing;
                 break;
             }
             case 5: {
-                this.variant5.facing = rank;
+                this.variant5.facing = facing;
                 break;
             }
             case 6: {
-                this.variant6.facing = rank;
+                this.variant6.facing = facing;
                 break;
             }
             case 7: {
-                this.variant7.facing = rank;
+                this.variant7.facing = facing;
             }
         }
     }
@@ -302,7 +302,7 @@ public final class EntityHolder {
     /**
      * Returns the monster's screenX cast to short, so values outside -32768 to 32767 wrap.
      */
-    public final short getRange() {
+    public final short getScreenX() {
         switch (this.kind) {
             case 1: {
                 return (short)this.variant1.screenX();
@@ -332,7 +332,7 @@ public final class EntityHolder {
     /**
      * Returns the monster's hp.
      */
-    public final int getPriority() {
+    public final int getHp() {
         switch (this.kind) {
             case 1: {
                 return this.variant1.hp;

@@ -65,7 +65,7 @@ public final class HeilongMonster
       this.gravity = false;
       ImageCache.loadImages( this.framePaths );
       this.stateDuration = (short) 20;
-      this.invincible = true;
+      this.alive = true;
       this.hidden = false;
       this.worldX = (short) ( startX - 15 );
       this.worldY = (short) ( startY - 40 );
@@ -448,7 +448,7 @@ public final class HeilongMonster
          // Visible 3 of every 5 frames until stateDuration frames pass, then invincibility ends.
          if( this.stateTimer > this.stateDuration )
          {
-            this.invincible = false;
+            this.alive = false;
             return;
          }
          ++this.stateTimer;

@@ -18,7 +18,7 @@ public final class HooliganMonster extends Enemy {
     byte kind2;
 
     /**
-     * Sets up with kind 3 and fixed animation tables, loads four images, and starts invincible and
+     * Sets up with kind 3 and fixed animation tables, loads four images, and starts alive and
      * visible at the spawn point. loadData(pathIndex) runs before resetHp(startHp).
      */
     public HooliganMonster(int pathIndex, int startHp, SmokeEffect smokeEffect, int spawnX, int spawnY) {
@@ -27,7 +27,7 @@ public final class HooliganMonster extends Enemy {
         hpBar = new EffectSet();
         ImageCache.loadImages(imagePaths);
         stateDuration = 20;
-        invincible = true;
+        alive = true;
         hidden = false;
         worldX = (short) spawnX;
         worldY = (short) spawnY;

@@ -45,7 +45,7 @@ public final class HudieMonster extends Enemy
         hpBar = new EffectSet();
         ImageCache.loadImages(hudieFrames);
         stateDuration = 20;
-        invincible = true;
+        alive = true;
         hidden = false;
         worldX = (short)startX;
         worldY = (short)startY;

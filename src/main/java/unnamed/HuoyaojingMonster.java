@@ -63,7 +63,7 @@ public final class HuoyaojingMonster extends Enemy
         hpBar = new EffectSet();
         ImageCache.loadImages(huoyaojingFrames);
         stateDuration = 20;
-        invincible = true;
+        alive = true;
         hidden = false;
         worldX = (short)startX;
         // Spawns 40 pixels above the given y.

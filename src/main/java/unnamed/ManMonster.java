@@ -46,7 +46,7 @@ public final class ManMonster extends Enemy
         hpBar = new EffectSet();
         ImageCache.loadImages(manFrames);
         stateDuration = 20;
-        invincible = true;
+        alive = true;
         hidden = false;
         hitRadius = 58;
         heightOffset = 50;

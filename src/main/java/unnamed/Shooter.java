@@ -30,7 +30,7 @@ public final class Shooter extends Enemy {
       ImageCache.loadImages(this.imagePaths);
       this.moveInterval = (short)Painter.randomRange(30, 20);
       this.stateDuration = 20;
-      this.invincible = true;
+      this.alive = true;
       this.hidden = false;
       this.worldX = (short)startX;
       this.worldY = (short)startY;
