@@ -78,8 +78,8 @@ public final class BattleScene extends Layer {
    private int enemyCount;
    private int[] slotKeys = new int[]{1, 3, 7, 9};
    private int[] extraCounts = new int[2];
-   private int coinsEarned = 0;
    private int expEarned = 0;
+   private int moneyEarned = 0;
    private byte rewardCount = 0;
 
    public BattleScene() {
@@ -452,14 +452,14 @@ public final class BattleScene extends Layer {
          }
 
          // Victory is queued once, behind any drop messages already waiting: a kind 0 message with
-         // expEarned, a kind 9998 message with coinsEarned, and a kind 9999 message with the level
+         // moneyEarned, a kind 9998 message with expEarned, and a kind 9999 message with the level
          // read before addExpToNext, added only when addExpToNext returns true.
          if(!this.winEnded && GameSession.counter == 0) {
             this.winEnded = true;
-            this.rewards.addElement(new RewardMessage(0, this.expEarned));
-            this.rewards.addElement(new RewardMessage(9998, this.coinsEarned));
+            this.rewards.addElement(new RewardMessage(0, this.moneyEarned));
+            this.rewards.addElement(new RewardMessage(9998, this.expEarned));
             short level = GameData.getLevel();
-            if(GameData.addExpToNext(-this.coinsEarned)) {
+            if(GameData.addExpToNext(-this.expEarned)) {
                this.rewards.addElement(new RewardMessage(9999, level));
             }
          } else if(this.winEnded) {
@@ -1214,7 +1214,7 @@ public final class BattleScene extends Layer {
             break;
          }
 
-         // Drops are (id, value) pairs. Id 0 adds its value to expEarned, tripled when
+         // Drops are (id, value) pairs. Id 0 adds its value to moneyEarned, tripled when
          // unlockFlags[1] is 1. A positive id is an item whose value is a chance compared against
          // a roll from randomRange(0, 100). Negative ids are skipped.
          for(int i = 0; i < drops.length; i += 2) {
@@ -1224,7 +1224,7 @@ public final class BattleScene extends Layer {
                   multiplier = 3;
                }
 
-               this.expEarned += drops[i + 1] * multiplier;
+               this.moneyEarned += drops[i + 1] * multiplier;
             } else if(drops[i] > 0) {
                int roll = Painter.randomRange(0, 100);
                // unlockFlags[4] forces the roll to 0, so every drop with a positive chance is
@@ -1281,7 +1281,6 @@ public final class BattleScene extends Layer {
             ++GameData.slotData[1][3];
          }
 
-         int earned = this.coinsEarned;
          int exp;
          switch(actor.kind) {
          case 1:
@@ -1310,9 +1309,9 @@ public final class BattleScene extends Layer {
             break;
          }
 
-         // The actor's exp value is summed into coinsEarned. At victory that sum becomes the 9998
+         // The actor's exp value is summed into expEarned. At victory that sum becomes the 9998
          // message and is passed negated to addExpToNext.
-         this.coinsEarned = earned + exp;
+         this.expEarned += exp;
          // GameSession.counter counts living actors; reaching 0 here is what makes update start
          // the victory sequence.
          --GameSession.counter;
@@ -1580,7 +1579,7 @@ public final class BattleScene extends Layer {
          }
       }
 
-      this.lastCountText = String.valueOf(this.coinsEarned);
+      this.lastCountText = String.valueOf(this.expEarned);
    }
 
    /**
