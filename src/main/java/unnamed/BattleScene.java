@@ -1098,25 +1098,25 @@ public final class BattleScene extends Layer {
                   int power;
                   switch(actor.kind) {
                   case 1:
-                     power = actor.variant1.bodyWidth;
+                     power = actor.variant1.attackPower;
                      break;
                   case 2:
-                     power = actor.variant2.bodyWidth;
+                     power = actor.variant2.attackPower;
                      break;
                   case 3:
-                     power = actor.variant3.bodyWidth;
+                     power = actor.variant3.attackPower;
                      break;
                   case 4:
-                     power = actor.variant4.bodyWidth;
+                     power = actor.variant4.attackPower;
                      break;
                   case 5:
-                     power = actor.variant5.bodyWidth;
+                     power = actor.variant5.attackPower;
                      break;
                   case 6:
-                     power = actor.variant6.bodyWidth;
+                     power = actor.variant6.attackPower;
                      break;
                   case 7:
-                     power = actor.variant7.bodyWidth;
+                     power = actor.variant7.attackPower;
                      break;
                   default:
                      power = 0;
@@ -1284,25 +1284,25 @@ public final class BattleScene extends Layer {
          int exp;
          switch(actor.kind) {
          case 1:
-            exp = actor.variant1.aiRange;
+            exp = actor.variant1.exp;
             break;
          case 2:
-            exp = actor.variant2.aiRange;
+            exp = actor.variant2.exp;
             break;
          case 3:
-            exp = actor.variant3.aiRange;
+            exp = actor.variant3.exp;
             break;
          case 4:
-            exp = actor.variant4.aiRange;
+            exp = actor.variant4.exp;
             break;
          case 5:
-            exp = actor.variant5.aiRange;
+            exp = actor.variant5.exp;
             break;
          case 6:
-            exp = actor.variant6.aiRange;
+            exp = actor.variant6.exp;
             break;
          case 7:
-            exp = actor.variant7.aiRange;
+            exp = actor.variant7.exp;
             break;
          default:
             exp = 0;
@@ -1751,25 +1751,25 @@ public final class BattleScene extends Layer {
                      int targetDefense;
                      switch(actor.kind) {
                      case 1:
-                        targetDefense = actor.variant1.bodyHeight;
+                        targetDefense = actor.variant1.defense;
                         break;
                      case 2:
-                        targetDefense = actor.variant2.bodyHeight;
+                        targetDefense = actor.variant2.defense;
                         break;
                      case 3:
-                        targetDefense = actor.variant3.bodyHeight;
+                        targetDefense = actor.variant3.defense;
                         break;
                      case 4:
-                        targetDefense = actor.variant4.bodyHeight;
+                        targetDefense = actor.variant4.defense;
                         break;
                      case 5:
-                        targetDefense = actor.variant5.bodyHeight;
+                        targetDefense = actor.variant5.defense;
                         break;
                      case 6:
-                        targetDefense = actor.variant6.bodyHeight;
+                        targetDefense = actor.variant6.defense;
                         break;
                      case 7:
-                        targetDefense = actor.variant7.bodyHeight;
+                        targetDefense = actor.variant7.defense;
                         break;
                      default:
                         targetDefense = 0;

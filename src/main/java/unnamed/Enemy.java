@@ -53,9 +53,9 @@ public abstract class Enemy {
     public final void loadData(int id) {
         LevelTable table = new LevelTable();
         maxHp = table.lookup(id, (byte)3);
-        bodyWidth = table.lookup(id, (byte)4);
-        bodyHeight = table.lookup(id, (byte)5);
-        aiRange = table.lookup(id, (byte)6);
+        attackPower = table.lookup(id, (byte)4);
+        defense = table.lookup(id, (byte)5);
+        exp = table.lookup(id, (byte)6);
         int[] items = null;
         for(int row = 0; row < table.levels.length; row++) {
             if(table.levels[row][0] != id)
@@ -551,11 +551,11 @@ public abstract class Enemy {
 
     private int maxHp;
 
-    public int bodyWidth;
+    public int attackPower;
 
-    public int bodyHeight;
+    public int defense;
 
-    public int aiRange;
+    public int exp;
 
     public int dropItems[];
 

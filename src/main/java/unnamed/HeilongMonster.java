@@ -145,7 +145,7 @@ public final class HeilongMonster
                {
                   if( this.waitCounter % 2 == 0 )
                   {
-                     this.bullets.addElement( new MagicBallEffect( this.bodyWidth, this.screenX(), this.screenY() - 30, (byte) 1, (byte) this.facing, 10, 5 ) );
+                     this.bullets.addElement( new MagicBallEffect( this.attackPower, this.screenX(), this.screenY() - 30, (byte) 1, (byte) this.facing, 10, 5 ) );
                   }
                }
             }
@@ -253,7 +253,7 @@ public final class HeilongMonster
             // Waits until waitCounter passes 10, then drops a single ball and resets the counter.
             if( this.waitCounter > 10 )
             {
-               this.bullets.addElement( new MagicBallEffect( this.bodyWidth, this.targetX2 + Painter.randomRange( -GameCanvas.screenWidth / 2, GameCanvas.screenWidth ),
+               this.bullets.addElement( new MagicBallEffect( this.attackPower, this.targetX2 + Painter.randomRange( -GameCanvas.screenWidth / 2, GameCanvas.screenWidth ),
                                                              Painter.randomRange( GameState.centerY, 10 ), (byte) 0, (byte) this.facing, 10, 5 ) );
                this.setAction( 4 );
                this.waitCounter = 0;

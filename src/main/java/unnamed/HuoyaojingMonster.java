@@ -264,7 +264,7 @@ public final class HuoyaojingMonster extends Enemy
                         healthBar.setup((int)worldX, worldY
                                                   + jumpOffset - 48,
                                                   worldX, worldY,
-                                                  fireDelay, 0, 0, 2, bodyWidth);
+                                                  fireDelay, 0, 0, 2, attackPower);
                         healthBar.segments = 20;
                         // Slide speed and radius growth for the branch above.
                         moveSpeed = 10;

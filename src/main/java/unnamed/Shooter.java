@@ -171,7 +171,7 @@ public final class Shooter extends Enemy {
                this.magicBall.setColors(15517951, 12611839);
                this.magicBall.start(this.worldX + ballOffset, this.worldY + this.jumpOffset - 17, 6, 0);
                this.beam.setColors(15517951, 12611839);
-               this.beam.setup(this.worldX, this.worldY + this.jumpOffset - 20, this.worldX, this.worldY, this.fireDelay, 0, 0, 2, this.bodyWidth);
+               this.beam.setup(this.worldX, this.worldY + this.jumpOffset - 20, this.worldX, this.worldY, this.fireDelay, 0, 0, 2, this.attackPower);
                this.beam.segments = 9;
                this.moveSpeed = 10;
                this.stunTimer = 30;

@@ -568,7 +568,7 @@ public class BattleTest {
 		BattleScene scene = battle(1);
 		Enemy e = foe(scene, 0);
 		e.dropItems = new int[] { 0, 3, 1, 100, 101, 100 }; // 3 money, item 1 and armor 101 surely
-		e.aiRange = 10; // the experience it gives
+		e.exp = 10; // the experience it gives
 		defeatAll(scene);
 		Vector<RewardMessage> rewards = rewards(scene);
 		assertEquals(5, rewards.size());
