@@ -752,10 +752,10 @@ public final class BattleScene extends Layer {
                monster.hitBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
                monster.hitBoxes[0][2] = (short)(monster.screenX() + monster.hitRadius / 2);
                monster.hitBoxes[0][3] = (short)monster.screenY();
-               // During state 7 on enemyTypeId, the attack box covers the half of the body on the
+               // During state 7 on lungeFrame, the attack box covers the half of the body on the
                // facing side, right of centre for facing 0. At any other time the box is zeroed
                // and dying is cleared.
-               if(monster.state == 7 && monster.spriteIndex == monster.enemyTypeId) {
+               if(monster.state == 7 && monster.spriteIndex == monster.lungeFrame) {
                   monster.dying = true;
                   if(monster.facing == 0) {
                      monster.attackBoxes[0][0] = (short)monster.screenX();
@@ -896,7 +896,7 @@ public final class BattleScene extends Layer {
                monster.hitBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
                monster.hitBoxes[0][2] = (short)(monster.screenX() + monster.hitRadius / 2);
                monster.hitBoxes[0][3] = (short)monster.screenY();
-               if(monster.state == 7 && monster.spriteIndex == monster.enemyTypeId) {
+               if(monster.state == 7 && monster.spriteIndex == monster.lungeFrame) {
                   monster.dying = true;
                   if(monster.facing == 0) {
                      monster.attackBoxes[0][0] = (short)monster.screenX();
@@ -972,9 +972,9 @@ public final class BattleScene extends Layer {
                monster.hitBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
                monster.hitBoxes[0][2] = (short)(monster.screenX() + monster.hitRadius / 2);
                monster.hitBoxes[0][3] = (short)monster.screenY();
-               // Unlike the other melee types, the box stays armed on every frame from enemyTypeId
+               // Unlike the other melee types, the box stays armed on every frame from lungeFrame
                // onward.
-               if(monster.state == 7 && monster.spriteIndex >= monster.enemyTypeId) {
+               if(monster.state == 7 && monster.spriteIndex >= monster.lungeFrame) {
                   monster.dying = true;
                   if(monster.facing == 0) {
                      monster.attackBoxes[0][0] = (short)monster.screenX();

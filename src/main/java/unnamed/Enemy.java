@@ -11,10 +11,10 @@ import engineModule.GameCanvas;
 public abstract class Enemy {
 
     public Enemy() {
-        flyFrames = new int[1];
-        shootFrames = new int[]{0, 1, 2, 3};
+        walkFrames = new int[1];
+        pursueFrames = new int[]{0, 1, 2, 3};
         attackFrames = new int[]{0, 0, 0, 4, 5};
-        idleFrames = new int[]{6};
+        hurtFrames = new int[]{6};
         moveSpeed = 2;
         worldY = (short)GameState.panelHeight;
         jumpOffset = 0;
@@ -32,7 +32,7 @@ public abstract class Enemy {
         waitInterval = 1;
         detectRange = 50;
         blinkDuration = 6;
-        enemyTypeId = 4;
+        lungeFrame = 4;
         spawnTimer = 0;
         hitBoxes = new short[][]{
             new short[4]
@@ -102,13 +102,13 @@ public abstract class Enemy {
         }
     }
 
-    public final void setUp(SmokeEffect smoke, int[] fly, int shoot[], int attack[], int idle[], byte typeId) {
+    public final void setUp(SmokeEffect smoke, int[] walk, int pursue[], int attack[], int hurt[], byte lunge) {
         spawner = smoke;
-        flyFrames = fly;
-        shootFrames = shoot;
+        walkFrames = walk;
+        pursueFrames = pursue;
         attackFrames = attack;
-        idleFrames = idle;
-        enemyTypeId = typeId;
+        hurtFrames = hurt;
+        lungeFrame = lunge;
         effects = new ParticleLayer();
     }
 
@@ -129,8 +129,8 @@ public abstract class Enemy {
         actionFrame = 0;
         state = 5;
         frameNo = 0;
-        // idleFrames must hold at least one entry.
-        spriteIndex = (short)idleFrames[(int)frameNo];
+        // hurtFrames must hold at least one entry.
+        spriteIndex = (short)hurtFrames[(int)frameNo];
         moveTimer = 0;
         waitCounter = 0;
         attackTimer = 0;
@@ -224,14 +224,14 @@ public abstract class Enemy {
         } else {
             frameCounter++;
         }
-        if(frameNo > flyFrames.length - 1)
+        if(frameNo > walkFrames.length - 1)
             frameNo = 0;
         // Facing 0 means facing +x, chosen when the player is to the right.
         if(screenX() < playerX)
             facing = 0;
         else
             facing = 1;
-        spriteIndex = (short)flyFrames[(int)frameNo];
+        spriteIndex = (short)walkFrames[(int)frameNo];
         // With moveInterval at 10, a new random action is picked every 11 calls.
         if(++moveTimer > moveInterval) {
             moveTimer = 0;
@@ -253,9 +253,9 @@ public abstract class Enemy {
             stepTimer++;
         }
         attackTimer++;
-        if(frameNo > shootFrames.length - 1)
+        if(frameNo > pursueFrames.length - 1)
             frameNo = 0;
-        spriteIndex = (short)shootFrames[(int)frameNo];
+        spriteIndex = (short)pursueFrames[(int)frameNo];
         // Tests for an attack only on ticks 5, 15, 25 and so on, and only within hitRadius of the
         // player.
         if(attackTimer % 10 == 5 && Math.abs(screenX() - playerX) < hitRadius)
@@ -272,25 +272,25 @@ public abstract class Enemy {
             frameNo++;
             if(frameNo > attackFrames.length - 1)
                 frameNo = (byte)(attackFrames.length - 1);
-            // A frame whose value equals enemyTypeId is the lunge frame. It spawns a puff when
+            // Reaching the attack frame equal to lungeFrame starts the lunge. It spawns a puff when
             // first reached.
-            if(attackFrames[(int)frameNo] == enemyTypeId)
+            if(attackFrames[(int)frameNo] == lungeFrame)
                 spawner.addPuff(worldX - GameData.offsetX, GameState.panelHeight, (byte)facing);
             waitCounter = 0;
         } else {
             waitCounter++;
         }
-        // While on the lunge frame the enemy moves retreatTimer pixels, one less each call, and
+        // While on the lunge frame the enemy moves lungeDistance pixels, one less each call, and
         // returns to state 4 once it reaches 0.
-        if(attackFrames[(int)frameNo] == enemyTypeId) {
+        if(attackFrames[(int)frameNo] == lungeFrame) {
             if(facing == 0)
-                moveX(retreatTimer);
+                moveX(lungeDistance);
             else
-                moveX(-retreatTimer);
-            retreatTimer--;
+                moveX(-lungeDistance);
+            lungeDistance--;
         }
         spriteIndex = (short)attackFrames[(int)frameNo];
-        if(retreatTimer <= 0)
+        if(lungeDistance <= 0)
             setAction(4);
     }
 
@@ -431,7 +431,7 @@ public abstract class Enemy {
             if(canRetreat && Painter.randomRange(0, 100) <= 100 - Painter.scale(hp, maxHp, 80))
                 state = 12;
             if(moveSpeed != 0)
-                retreatTimer = 10;
+                lungeDistance = 10;
             dying = false;
             waitCounter = 0;
             frameNo = 0;
@@ -460,13 +460,13 @@ public abstract class Enemy {
         actionFrame = 0;
     }
 
-    private int[] flyFrames;
+    private int[] walkFrames;
 
-    private int[] shootFrames;
+    private int[] pursueFrames;
 
     private int[] attackFrames;
 
-    private int[] idleFrames;
+    private int[] hurtFrames;
 
     int stunTimer;
 
@@ -541,7 +541,7 @@ public abstract class Enemy {
 
     private short waitInterval;
 
-    private int retreatTimer;
+    private int lungeDistance;
 
     private int recoilDistance;
 
@@ -571,7 +571,7 @@ public abstract class Enemy {
 
     SmokeEffect spawner;
 
-    byte enemyTypeId;
+    byte lungeFrame;
 
     byte spawnTimer;
 
