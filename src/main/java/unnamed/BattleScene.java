@@ -739,7 +739,7 @@ public final class BattleScene extends Layer {
             short targetY = (short)this.player.getBottomY();
             switch(actor.kind) {
             case 1: {
-               ChengguanMonster monster = actor.variant1;
+               ChengguanMonster monster = actor.chengguan;
                if(monster.worldX - GameData.offsetX >= -monster.hitRadius / 2 && monster.worldX - GameData.offsetX <= GameCanvas.screenWidth + monster.hitRadius / 2 && monster.worldY + monster.jumpOffset >= 0) {
                   monster.render(g, monster.frameImagePaths[monster.spriteIndex], 0, 0);
                }
@@ -780,7 +780,7 @@ public final class BattleScene extends Layer {
                break;
             }
             case 2: {
-               HudieMonster monster = actor.variant2;
+               HudieMonster monster = actor.hudie;
                int effectDy = 0;
                int effectDx = 0;
                monster.tempY = targetX;
@@ -837,7 +837,7 @@ public final class BattleScene extends Layer {
                break;
             }
             case 3: {
-               Shooter monster = actor.variant3;
+               Shooter monster = actor.shooter;
                monster.homeX = targetX;
                monster.attackRange = targetY;
                if(monster.worldX - GameData.offsetX >= -monster.hitRadius / 2 && monster.worldX - GameData.offsetX <= GameCanvas.screenWidth + monster.hitRadius / 2 && monster.worldY + monster.jumpOffset >= 0) {
@@ -871,7 +871,7 @@ public final class BattleScene extends Layer {
                break;
             }
             case 4: {
-               HooliganMonster monster = actor.variant4;
+               HooliganMonster monster = actor.hooligan;
                int shakeX = 0;
                if(monster.worldX - GameData.offsetX >= -monster.hitRadius / 2 && monster.worldX - GameData.offsetX <= GameCanvas.screenWidth + monster.hitRadius / 2 && monster.worldY + monster.jumpOffset >= 0) {
                   // In state 4 the body shakes sideways using a four-entry table indexed by
@@ -921,7 +921,7 @@ public final class BattleScene extends Layer {
                break;
             }
             case 5: {
-               HuoyaojingMonster monster = actor.variant5;
+               HuoyaojingMonster monster = actor.huoyaojing;
                monster.originX = targetX;
                monster.originY = targetY;
                if(monster.worldX - GameData.offsetX >= -monster.hitRadius / 2 && monster.worldX - GameData.offsetX <= GameCanvas.screenWidth + monster.hitRadius / 2 && monster.worldY + monster.jumpOffset >= 0) {
@@ -959,7 +959,7 @@ public final class BattleScene extends Layer {
                break;
             }
             case 6: {
-               ManMonster monster = actor.variant6;
+               ManMonster monster = actor.man;
                if(monster.worldX - GameData.offsetX >= -monster.hitRadius / 2 && monster.worldX - GameData.offsetX <= GameCanvas.screenWidth + monster.hitRadius / 2 && monster.worldY + monster.jumpOffset >= 0) {
                   monster.render(g, monster.manFrames[monster.spriteIndex], 0, 0);
                }
@@ -999,7 +999,7 @@ public final class BattleScene extends Layer {
                break;
             }
             case 7: {
-               HeilongMonster monster = actor.variant7;
+               HeilongMonster monster = actor.heilong;
                monster.targetX2 = targetX;
                monster.targetY = targetY;
                if(!monster.hidden) {
@@ -1055,25 +1055,25 @@ public final class BattleScene extends Layer {
                boolean attacking;
                switch(actor.kind) {
                case 1:
-                  attacking = actor.variant1.dying;
+                  attacking = actor.chengguan.dying;
                   break;
                case 2:
-                  attacking = actor.variant2.dying;
+                  attacking = actor.hudie.dying;
                   break;
                case 3:
-                  attacking = actor.variant3.dying;
+                  attacking = actor.shooter.dying;
                   break;
                case 4:
-                  attacking = actor.variant4.dying;
+                  attacking = actor.hooligan.dying;
                   break;
                case 5:
-                  attacking = actor.variant5.dying;
+                  attacking = actor.huoyaojing.dying;
                   break;
                case 6:
-                  attacking = actor.variant6.dying;
+                  attacking = actor.man.dying;
                   break;
                case 7:
-                  attacking = actor.variant7.dying;
+                  attacking = actor.heilong.dying;
                   break;
                default:
                   attacking = false;
@@ -1098,25 +1098,25 @@ public final class BattleScene extends Layer {
                   int power;
                   switch(actor.kind) {
                   case 1:
-                     power = actor.variant1.attackPower;
+                     power = actor.chengguan.attackPower;
                      break;
                   case 2:
-                     power = actor.variant2.attackPower;
+                     power = actor.hudie.attackPower;
                      break;
                   case 3:
-                     power = actor.variant3.attackPower;
+                     power = actor.shooter.attackPower;
                      break;
                   case 4:
-                     power = actor.variant4.attackPower;
+                     power = actor.hooligan.attackPower;
                      break;
                   case 5:
-                     power = actor.variant5.attackPower;
+                     power = actor.huoyaojing.attackPower;
                      break;
                   case 6:
-                     power = actor.variant6.attackPower;
+                     power = actor.man.attackPower;
                      break;
                   case 7:
-                     power = actor.variant7.attackPower;
+                     power = actor.heilong.attackPower;
                      break;
                   default:
                      power = 0;
@@ -1126,25 +1126,25 @@ public final class BattleScene extends Layer {
                   short[][] attackBoxes;
                   switch(actor.kind) {
                   case 1:
-                     attackBoxes = actor.variant1.attackBoxes;
+                     attackBoxes = actor.chengguan.attackBoxes;
                      break;
                   case 2:
-                     attackBoxes = actor.variant2.attackBoxes;
+                     attackBoxes = actor.hudie.attackBoxes;
                      break;
                   case 3:
-                     attackBoxes = actor.variant3.attackBoxes;
+                     attackBoxes = actor.shooter.attackBoxes;
                      break;
                   case 4:
-                     attackBoxes = actor.variant4.attackBoxes;
+                     attackBoxes = actor.hooligan.attackBoxes;
                      break;
                   case 5:
-                     attackBoxes = actor.variant5.attackBoxes;
+                     attackBoxes = actor.huoyaojing.attackBoxes;
                      break;
                   case 6:
-                     attackBoxes = actor.variant6.attackBoxes;
+                     attackBoxes = actor.man.attackBoxes;
                      break;
                   case 7:
-                     attackBoxes = actor.variant7.attackBoxes;
+                     attackBoxes = actor.heilong.attackBoxes;
                      break;
                   default:
                      System.out.println("null数组1");
@@ -1155,25 +1155,25 @@ public final class BattleScene extends Layer {
                   if(this.hitBattleTarget(power, attackBoxes, actor.getScreenX(), hitType, knock)) {
                      switch(actor.kind) {
                      case 1:
-                        actor.variant1.dying = true;
+                        actor.chengguan.dying = true;
                         continue;
                      case 2:
-                        actor.variant2.dying = true;
+                        actor.hudie.dying = true;
                         continue;
                      case 3:
-                        actor.variant3.dying = true;
+                        actor.shooter.dying = true;
                         continue;
                      case 4:
-                        actor.variant4.dying = true;
+                        actor.hooligan.dying = true;
                         continue;
                      case 5:
-                        actor.variant5.dying = true;
+                        actor.huoyaojing.dying = true;
                         continue;
                      case 6:
-                        actor.variant6.dying = true;
+                        actor.man.dying = true;
                         continue;
                      case 7:
-                        actor.variant7.dying = true;
+                        actor.heilong.dying = true;
                         continue;
                      default:
                         continue;
@@ -1189,25 +1189,25 @@ public final class BattleScene extends Layer {
          int[] drops;
          switch(actor.kind) {
          case 1:
-            drops = actor.variant1.dropItems;
+            drops = actor.chengguan.dropItems;
             break;
          case 2:
-            drops = actor.variant2.dropItems;
+            drops = actor.hudie.dropItems;
             break;
          case 3:
-            drops = actor.variant3.dropItems;
+            drops = actor.shooter.dropItems;
             break;
          case 4:
-            drops = actor.variant4.dropItems;
+            drops = actor.hooligan.dropItems;
             break;
          case 5:
-            drops = actor.variant5.dropItems;
+            drops = actor.huoyaojing.dropItems;
             break;
          case 6:
-            drops = actor.variant6.dropItems;
+            drops = actor.man.dropItems;
             break;
          case 7:
-            drops = actor.variant7.dropItems;
+            drops = actor.heilong.dropItems;
             break;
          default:
             drops = null;
@@ -1284,25 +1284,25 @@ public final class BattleScene extends Layer {
          int exp;
          switch(actor.kind) {
          case 1:
-            exp = actor.variant1.exp;
+            exp = actor.chengguan.exp;
             break;
          case 2:
-            exp = actor.variant2.exp;
+            exp = actor.hudie.exp;
             break;
          case 3:
-            exp = actor.variant3.exp;
+            exp = actor.shooter.exp;
             break;
          case 4:
-            exp = actor.variant4.exp;
+            exp = actor.hooligan.exp;
             break;
          case 5:
-            exp = actor.variant5.exp;
+            exp = actor.huoyaojing.exp;
             break;
          case 6:
-            exp = actor.variant6.exp;
+            exp = actor.man.exp;
             break;
          case 7:
-            exp = actor.variant7.exp;
+            exp = actor.heilong.exp;
             break;
          default:
             exp = 0;
@@ -1657,25 +1657,25 @@ public final class BattleScene extends Layer {
          boolean untouchable;
          switch(actor.kind) {
          case 1:
-            untouchable = actor.variant1.blinking;
+            untouchable = actor.chengguan.blinking;
             break;
          case 2:
-            untouchable = actor.variant2.blinking;
+            untouchable = actor.hudie.blinking;
             break;
          case 3:
-            untouchable = actor.variant3.blinking;
+            untouchable = actor.shooter.blinking;
             break;
          case 4:
-            untouchable = actor.variant4.blinking;
+            untouchable = actor.hooligan.blinking;
             break;
          case 5:
-            untouchable = actor.variant5.blinking;
+            untouchable = actor.huoyaojing.blinking;
             break;
          case 6:
-            untouchable = actor.variant6.blinking;
+            untouchable = actor.man.blinking;
             break;
          case 7:
-            untouchable = actor.variant7.blinking;
+            untouchable = actor.heilong.blinking;
             break;
          default:
             untouchable = false;
@@ -1701,25 +1701,25 @@ public final class BattleScene extends Layer {
                      byte facing;
                      switch(actor.kind) {
                      case 1:
-                        facing = (byte)actor.variant1.facing;
+                        facing = (byte)actor.chengguan.facing;
                         break;
                      case 2:
-                        facing = (byte)actor.variant2.facing;
+                        facing = (byte)actor.hudie.facing;
                         break;
                      case 3:
-                        facing = (byte)actor.variant3.facing;
+                        facing = (byte)actor.shooter.facing;
                         break;
                      case 4:
-                        facing = (byte)actor.variant4.facing;
+                        facing = (byte)actor.hooligan.facing;
                         break;
                      case 5:
-                        facing = (byte)actor.variant5.facing;
+                        facing = (byte)actor.huoyaojing.facing;
                         break;
                      case 6:
-                        facing = (byte)actor.variant6.facing;
+                        facing = (byte)actor.man.facing;
                         break;
                      case 7:
-                        facing = (byte)actor.variant7.facing;
+                        facing = (byte)actor.heilong.facing;
                         break;
                      default:
                         facing = 1;
@@ -1751,25 +1751,25 @@ public final class BattleScene extends Layer {
                      int targetDefense;
                      switch(actor.kind) {
                      case 1:
-                        targetDefense = actor.variant1.defense;
+                        targetDefense = actor.chengguan.defense;
                         break;
                      case 2:
-                        targetDefense = actor.variant2.defense;
+                        targetDefense = actor.hudie.defense;
                         break;
                      case 3:
-                        targetDefense = actor.variant3.defense;
+                        targetDefense = actor.shooter.defense;
                         break;
                      case 4:
-                        targetDefense = actor.variant4.defense;
+                        targetDefense = actor.hooligan.defense;
                         break;
                      case 5:
-                        targetDefense = actor.variant5.defense;
+                        targetDefense = actor.huoyaojing.defense;
                         break;
                      case 6:
-                        targetDefense = actor.variant6.defense;
+                        targetDefense = actor.man.defense;
                         break;
                      case 7:
-                        targetDefense = actor.variant7.defense;
+                        targetDefense = actor.heilong.defense;
                         break;
                      default:
                         targetDefense = 0;

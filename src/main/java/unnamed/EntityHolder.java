@@ -7,14 +7,14 @@ import java.util.Vector;
  * null. Any other kind leaves all of them null, and the accessors then return false, 0 or null.
  */
 public final class EntityHolder {
-    ManMonster variant6;
+    ManMonster man;
     public byte kind = 0;
-    ChengguanMonster variant1;
-    HooliganMonster variant4;
-    Shooter variant3;
-    HudieMonster variant2;
-    HuoyaojingMonster variant5;
-    HeilongMonster variant7;
+    ChengguanMonster chengguan;
+    HooliganMonster hooligan;
+    Shooter shooter;
+    HudieMonster hudie;
+    HuoyaojingMonster huoyaojing;
+    HeilongMonster heilong;
 
     public EntityHolder(int x, int y, Vector target, EffectManager effects, SmokeEffect sfxLauncher, int globalIndex, int rangeA, int rangeB, int activationFlag, IronBallManager ballMgr, BattleScene scene) {
         // The cast keeps only the low byte of globalIndex.
@@ -23,46 +23,46 @@ public final class EntityHolder {
             // Every variant is created at vertical position 0. Only kind 3 receives effects, kind
             // 5 receives ballMgr, kinds 3 and 5 receive scene, and kind 7 receives target.
             case 1: {
-                this.variant1 = new ChengguanMonster(x, 0, sfxLauncher, rangeA, rangeB);
+                this.chengguan = new ChengguanMonster(x, 0, sfxLauncher, rangeA, rangeB);
                 // An activationFlag of 1 creates the monster armored.
                 if (activationFlag != 1) break;
-                this.variant1.setArmored(true);
+                this.chengguan.setArmored(true);
                 break;
             }
             case 2: {
-                this.variant2 = new HudieMonster(x, 0, sfxLauncher, rangeA, rangeB);
+                this.hudie = new HudieMonster(x, 0, sfxLauncher, rangeA, rangeB);
                 if (activationFlag != 1) break;
-                this.variant2.setArmored(true);
+                this.hudie.setArmored(true);
                 break;
             }
             case 3: {
-                this.variant3 = new Shooter(x, 0, effects, sfxLauncher, rangeA, rangeB, scene);
+                this.shooter = new Shooter(x, 0, effects, sfxLauncher, rangeA, rangeB, scene);
                 if (activationFlag != 1) break;
-                this.variant3.setArmored(true);
+                this.shooter.setArmored(true);
                 break;
             }
             case 4: {
-                this.variant4 = new HooliganMonster(x, 0, sfxLauncher, rangeA, rangeB);
+                this.hooligan = new HooliganMonster(x, 0, sfxLauncher, rangeA, rangeB);
                 if (activationFlag != 1) break;
-                this.variant4.setArmored(true);
+                this.hooligan.setArmored(true);
                 break;
             }
             case 5: {
-                this.variant5 = new HuoyaojingMonster(x, 0, sfxLauncher, rangeA, rangeB, ballMgr, scene);
+                this.huoyaojing = new HuoyaojingMonster(x, 0, sfxLauncher, rangeA, rangeB, ballMgr, scene);
                 if (activationFlag != 1) break;
-                this.variant5.setArmored(true);
+                this.huoyaojing.setArmored(true);
                 break;
             }
             case 6: {
-                this.variant6 = new ManMonster(x, 0, sfxLauncher, rangeA, rangeB);
+                this.man = new ManMonster(x, 0, sfxLauncher, rangeA, rangeB);
                 if (activationFlag != 1) break;
-                this.variant6.setArmored(true);
+                this.man.setArmored(true);
                 break;
             }
             case 7: {
-                this.variant7 = new HeilongMonster(x, 0, sfxLauncher, rangeA, rangeB, target);
+                this.heilong = new HeilongMonster(x, 0, sfxLauncher, rangeA, rangeB, target);
                 if (activationFlag != 1) break;
-                this.variant7.setArmored(true);
+                this.heilong.setArmored(true);
             }
         }
     }
@@ -73,25 +73,25 @@ public final class EntityHolder {
     public final boolean isArmored() {
         switch (this.kind) {
             case 1: {
-                return this.variant1.armored;
+                return this.chengguan.armored;
             }
             case 2: {
-                return this.variant2.armored;
+                return this.hudie.armored;
             }
             case 3: {
-                return this.variant3.armored;
+                return this.shooter.armored;
             }
             case 4: {
-                return this.variant4.armored;
+                return this.hooligan.armored;
             }
             case 5: {
-                return this.variant5.armored;
+                return this.huoyaojing.armored;
             }
             case 6: {
-                return this.variant6.armored;
+                return this.man.armored;
             }
             case 7: {
-                return this.variant7.armored;
+                return this.heilong.armored;
             }
         }
         return false;
@@ -103,31 +103,31 @@ public final class EntityHolder {
     public final void takeDamage(int amount) {
         switch (this.kind) {
             case 1: {
-                this.variant1.takeDamage(amount);
+                this.chengguan.takeDamage(amount);
                 break;
             }
             case 2: {
-                this.variant2.takeDamage(amount);
+                this.hudie.takeDamage(amount);
                 break;
             }
             case 3: {
-                this.variant3.takeDamage(amount);
+                this.shooter.takeDamage(amount);
                 break;
             }
             case 4: {
-                this.variant4.takeDamage(amount);
+                this.hooligan.takeDamage(amount);
                 break;
             }
             case 5: {
-                this.variant5.takeDamage(amount);
+                this.huoyaojing.takeDamage(amount);
                 break;
             }
             case 6: {
-                this.variant6.takeDamage(amount);
+                this.man.takeDamage(amount);
                 break;
             }
             case 7: {
-                this.variant7.takeDamage(amount);
+                this.heilong.takeDamage(amount);
             }
         }
     }
@@ -139,25 +139,25 @@ public final class EntityHolder {
     public final byte getState() {
         switch (this.kind) {
             case 1: {
-                return this.variant1.state;
+                return this.chengguan.state;
             }
             case 2: {
-                return this.variant2.state;
+                return this.hudie.state;
             }
             case 3: {
-                return this.variant3.state;
+                return this.shooter.state;
             }
             case 4: {
-                return this.variant4.state;
+                return this.hooligan.state;
             }
             case 5: {
-                return this.variant5.state;
+                return this.huoyaojing.state;
             }
             case 6: {
-                return this.variant6.state;
+                return this.man.state;
             }
             case 7: {
-                return this.variant7.state;
+                return this.heilong.state;
             }
         }
         System.out.println("null\u6570\u7ec4");
@@ -170,25 +170,25 @@ public final class EntityHolder {
     public final short[][] getHitBoxes() {
         switch (this.kind) {
             case 1: {
-                return this.variant1.hitBoxes;
+                return this.chengguan.hitBoxes;
             }
             case 2: {
-                return this.variant2.hitBoxes;
+                return this.hudie.hitBoxes;
             }
             case 3: {
-                return this.variant3.hitBoxes;
+                return this.shooter.hitBoxes;
             }
             case 4: {
-                return this.variant4.hitBoxes;
+                return this.hooligan.hitBoxes;
             }
             case 5: {
-                return this.variant5.hitBoxes;
+                return this.huoyaojing.hitBoxes;
             }
             case 6: {
-                return this.variant6.hitBoxes;
+                return this.man.hitBoxes;
             }
             case 7: {
-                return this.variant7.hitBoxes;
+                return this.heilong.hitBoxes;
             }
         }
         System.out.println("null\u6570\u7ec42");
@@ -201,25 +201,25 @@ public final class EntityHolder {
     public final boolean isAlive() {
         switch (this.kind) {
             case 1: {
-                return this.variant1.alive;
+                return this.chengguan.alive;
             }
             case 2: {
-                return this.variant2.alive;
+                return this.hudie.alive;
             }
             case 3: {
-                return this.variant3.alive;
+                return this.shooter.alive;
             }
             case 4: {
-                return this.variant4.alive;
+                return this.hooligan.alive;
             }
             case 5: {
-                return this.variant5.alive;
+                return this.huoyaojing.alive;
             }
             case 6: {
-                return this.variant6.alive;
+                return this.man.alive;
             }
             case 7: {
-                return this.variant7.alive;
+                return this.heilong.alive;
             }
         }
         return false;
@@ -231,31 +231,31 @@ public final class EntityHolder {
     public final void applyInjury(short x, short y, boolean rotationFlag) {
         switch (this.kind) {
             case 1: {
-                this.variant1.spawn(x, y, rotationFlag);
+                this.chengguan.spawn(x, y, rotationFlag);
                 break;
             }
             case 2: {
-                this.variant2.spawn(x, y, rotationFlag);
+                this.hudie.spawn(x, y, rotationFlag);
                 break;
             }
             case 3: {
-                this.variant3.spawn(x, y, rotationFlag);
+                this.shooter.spawn(x, y, rotationFlag);
                 break;
             }
             case 4: {
-                this.variant4.spawn(x, y, rotationFlag);
+                this.hooligan.spawn(x, y, rotationFlag);
                 break;
             }
             case 5: {
-                this.variant5.spawn(x, y, rotationFlag);
+                this.huoyaojing.spawn(x, y, rotationFlag);
                 break;
             }
             case 6: {
-                this.variant6.spawn(x, y, rotationFlag);
+                this.man.spawn(x, y, rotationFlag);
                 break;
             }
             case 7: {
-                this.variant7.spawn(x, y, rotationFlag);
+                this.heilong.spawn(x, y, rotationFlag);
                 break;
             }
             default: {
@@ -270,31 +270,31 @@ public final class EntityHolder {
     public final void setFacing(byte facing) {
         switch (this.kind) {
             case 1: {
-                this.variant1.facing = facing;
+                this.chengguan.facing = facing;
                 break;
             }
             case 2: {
-                this.variant2.facing = facing;
+                this.hudie.facing = facing;
                 break;
             }
             case 3: {
-                this.variant3.facing = facing;
+                this.shooter.facing = facing;
                 break;
             }
             case 4: {
-                this.variant4.facing = facing;
+                this.hooligan.facing = facing;
                 break;
             }
             case 5: {
-                this.variant5.facing = facing;
+                this.huoyaojing.facing = facing;
                 break;
             }
             case 6: {
-                this.variant6.facing = facing;
+                this.man.facing = facing;
                 break;
             }
             case 7: {
-                this.variant7.facing = facing;
+                this.heilong.facing = facing;
             }
         }
     }
@@ -305,25 +305,25 @@ public final class EntityHolder {
     public final short getScreenX() {
         switch (this.kind) {
             case 1: {
-                return (short)this.variant1.screenX();
+                return (short)this.chengguan.screenX();
             }
             case 2: {
-                return (short)this.variant2.screenX();
+                return (short)this.hudie.screenX();
             }
             case 3: {
-                return (short)this.variant3.screenX();
+                return (short)this.shooter.screenX();
             }
             case 4: {
-                return (short)this.variant4.screenX();
+                return (short)this.hooligan.screenX();
             }
             case 5: {
-                return (short)this.variant5.screenX();
+                return (short)this.huoyaojing.screenX();
             }
             case 6: {
-                return (short)this.variant6.screenX();
+                return (short)this.man.screenX();
             }
             case 7: {
-                return (short)this.variant7.screenX();
+                return (short)this.heilong.screenX();
             }
         }
         return 0;
@@ -335,25 +335,25 @@ public final class EntityHolder {
     public final int getHp() {
         switch (this.kind) {
             case 1: {
-                return this.variant1.hp;
+                return this.chengguan.hp;
             }
             case 2: {
-                return this.variant2.hp;
+                return this.hudie.hp;
             }
             case 3: {
-                return this.variant3.hp;
+                return this.shooter.hp;
             }
             case 4: {
-                return this.variant4.hp;
+                return this.hooligan.hp;
             }
             case 5: {
-                return this.variant5.hp;
+                return this.huoyaojing.hp;
             }
             case 6: {
-                return this.variant6.hp;
+                return this.man.hp;
             }
             case 7: {
-                return this.variant7.hp;
+                return this.heilong.hp;
             }
         }
         return 0;

@@ -136,19 +136,19 @@ public class BattleTest {
 		EntityHolder h = foes(scene).elementAt(i);
 		switch (h.kind) {
 		case 1:
-			return h.variant1;
+			return h.chengguan;
 		case 2:
-			return h.variant2;
+			return h.hudie;
 		case 3:
-			return h.variant3;
+			return h.shooter;
 		case 4:
-			return h.variant4;
+			return h.hooligan;
 		case 5:
-			return h.variant5;
+			return h.huoyaojing;
 		case 6:
-			return h.variant6;
+			return h.man;
 		default:
-			return h.variant7;
+			return h.heilong;
 		}
 	}
 
