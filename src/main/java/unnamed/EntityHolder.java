@@ -16,52 +16,52 @@ public final class EntityHolder {
     HuoyaojingMonster huoyaojing;
     HeilongMonster heilong;
 
-    public EntityHolder(int x, int y, Vector target, EffectManager effects, SmokeEffect sfxLauncher, int globalIndex, int rangeA, int rangeB, int activationFlag, IronBallManager ballMgr, BattleScene scene) {
-        // The cast keeps only the low byte of globalIndex.
-        this.kind = (byte)globalIndex;
+    public EntityHolder(int dataId, int hp, Vector magicBalls, EffectManager effects, SmokeEffect smoke, int monsterKind, int spawnX, int spawnY, int armoredFlag, IronBallManager ironBalls, BattleScene scene) {
+        // The cast keeps only the low byte of monsterKind.
+        this.kind = (byte)monsterKind;
         switch (this.kind) {
-            // Every variant is created at vertical position 0. Only kind 3 receives effects, kind
-            // 5 receives ballMgr, kinds 3 and 5 receive scene, and kind 7 receives target.
+            // The caller passes hp 0, which keeps the table hp. Only kind 3 receives effects, kind
+            // 5 receives ironBalls, kinds 3 and 5 receive scene, and kind 7 receives magicBalls.
             case 1: {
-                this.chengguan = new ChengguanMonster(x, 0, sfxLauncher, rangeA, rangeB);
-                // An activationFlag of 1 creates the monster armored.
-                if (activationFlag != 1) break;
+                this.chengguan = new ChengguanMonster(dataId, hp, smoke, spawnX, spawnY);
+                // An armoredFlag of 1 creates the monster armored.
+                if (armoredFlag != 1) break;
                 this.chengguan.setArmored(true);
                 break;
             }
             case 2: {
-                this.hudie = new HudieMonster(x, 0, sfxLauncher, rangeA, rangeB);
-                if (activationFlag != 1) break;
+                this.hudie = new HudieMonster(dataId, hp, smoke, spawnX, spawnY);
+                if (armoredFlag != 1) break;
                 this.hudie.setArmored(true);
                 break;
             }
             case 3: {
-                this.shooter = new Shooter(x, 0, effects, sfxLauncher, rangeA, rangeB, scene);
-                if (activationFlag != 1) break;
+                this.shooter = new Shooter(dataId, hp, effects, smoke, spawnX, spawnY, scene);
+                if (armoredFlag != 1) break;
                 this.shooter.setArmored(true);
                 break;
             }
             case 4: {
-                this.hooligan = new HooliganMonster(x, 0, sfxLauncher, rangeA, rangeB);
-                if (activationFlag != 1) break;
+                this.hooligan = new HooliganMonster(dataId, hp, smoke, spawnX, spawnY);
+                if (armoredFlag != 1) break;
                 this.hooligan.setArmored(true);
                 break;
             }
             case 5: {
-                this.huoyaojing = new HuoyaojingMonster(x, 0, sfxLauncher, rangeA, rangeB, ballMgr, scene);
-                if (activationFlag != 1) break;
+                this.huoyaojing = new HuoyaojingMonster(dataId, hp, smoke, spawnX, spawnY, ironBalls, scene);
+                if (armoredFlag != 1) break;
                 this.huoyaojing.setArmored(true);
                 break;
             }
             case 6: {
-                this.man = new ManMonster(x, 0, sfxLauncher, rangeA, rangeB);
-                if (activationFlag != 1) break;
+                this.man = new ManMonster(dataId, hp, smoke, spawnX, spawnY);
+                if (armoredFlag != 1) break;
                 this.man.setArmored(true);
                 break;
             }
             case 7: {
-                this.heilong = new HeilongMonster(x, 0, sfxLauncher, rangeA, rangeB, target);
-                if (activationFlag != 1) break;
+                this.heilong = new HeilongMonster(dataId, hp, smoke, spawnX, spawnY, magicBalls);
+                if (armoredFlag != 1) break;
                 this.heilong.setArmored(true);
             }
         }
