@@ -754,9 +754,9 @@ public final class BattleScene extends Layer {
                monster.hitBoxes[0][3] = (short)monster.screenY();
                // During state 7 on lungeFrame, the attack box covers the half of the body on the
                // facing side, right of centre for facing 0. At any other time the box is zeroed
-               // and dying is cleared.
+               // and attacking is cleared.
                if(monster.state == 7 && monster.spriteIndex == monster.lungeFrame) {
-                  monster.dying = true;
+                  monster.attacking = true;
                   if(monster.facing == 0) {
                      monster.attackBoxes[0][0] = (short)monster.screenX();
                      monster.attackBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
@@ -776,7 +776,7 @@ public final class BattleScene extends Layer {
                monster.attackBoxes[0][1] = 0;
                monster.attackBoxes[0][2] = 0;
                monster.attackBoxes[0][3] = 0;
-               monster.dying = false;
+               monster.attacking = false;
                break;
             }
             case 2: {
@@ -794,7 +794,7 @@ public final class BattleScene extends Layer {
                   // The attack effect sits height + 13 pixels above the foot and loops through
                   // effectFrames. Its box is armed only once actionFrame (the swoop's wait count)
                   // reaches 10, and it uses the image the frame counter has just advanced to.
-                  if(monster.dying) {
+                  if(monster.attacking) {
                      int flip = 0;
                      effectDx = -monster.hitRadius / 2;
                      if(monster.facing == 0) {
@@ -822,7 +822,7 @@ public final class BattleScene extends Layer {
                monster.hitBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
                monster.hitBoxes[0][2] = (short)(monster.screenX() + monster.hitRadius / 2);
                monster.hitBoxes[0][3] = (short)monster.screenY();
-               if(monster.dying && monster.actionFrame >= 10) {
+               if(monster.attacking && monster.actionFrame >= 10) {
                   monster.attackBoxes[0][0] = (short)(monster.worldX + effectDx - GameData.offsetX);
                   monster.attackBoxes[0][1] = (short)(monster.worldY + effectDy + monster.jumpOffset);
                   monster.attackBoxes[0][2] = (short)(monster.worldX + effectDx - GameData.offsetX + ImageCache.getImage(monster.effectFrames[monster.effectFrame]).getWidth());
@@ -897,7 +897,7 @@ public final class BattleScene extends Layer {
                monster.hitBoxes[0][2] = (short)(monster.screenX() + monster.hitRadius / 2);
                monster.hitBoxes[0][3] = (short)monster.screenY();
                if(monster.state == 7 && monster.spriteIndex == monster.lungeFrame) {
-                  monster.dying = true;
+                  monster.attacking = true;
                   if(monster.facing == 0) {
                      monster.attackBoxes[0][0] = (short)monster.screenX();
                      monster.attackBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
@@ -917,7 +917,7 @@ public final class BattleScene extends Layer {
                monster.attackBoxes[0][1] = 0;
                monster.attackBoxes[0][2] = 0;
                monster.attackBoxes[0][3] = 0;
-               monster.dying = false;
+               monster.attacking = false;
                break;
             }
             case 5: {
@@ -975,7 +975,7 @@ public final class BattleScene extends Layer {
                // Unlike the other melee types, the box stays armed on every frame from lungeFrame
                // onward.
                if(monster.state == 7 && monster.spriteIndex >= monster.lungeFrame) {
-                  monster.dying = true;
+                  monster.attacking = true;
                   if(monster.facing == 0) {
                      monster.attackBoxes[0][0] = (short)monster.screenX();
                      monster.attackBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
@@ -995,7 +995,7 @@ public final class BattleScene extends Layer {
                monster.attackBoxes[0][1] = 0;
                monster.attackBoxes[0][2] = 0;
                monster.attackBoxes[0][3] = 0;
-               monster.dying = false;
+               monster.attacking = false;
                break;
             }
             case 7: {
@@ -1055,25 +1055,25 @@ public final class BattleScene extends Layer {
                boolean attacking;
                switch(actor.kind) {
                case 1:
-                  attacking = actor.chengguan.dying;
+                  attacking = actor.chengguan.attacking;
                   break;
                case 2:
-                  attacking = actor.hudie.dying;
+                  attacking = actor.hudie.attacking;
                   break;
                case 3:
-                  attacking = actor.shooter.dying;
+                  attacking = actor.shooter.attacking;
                   break;
                case 4:
-                  attacking = actor.hooligan.dying;
+                  attacking = actor.hooligan.attacking;
                   break;
                case 5:
-                  attacking = actor.huoyaojing.dying;
+                  attacking = actor.huoyaojing.attacking;
                   break;
                case 6:
-                  attacking = actor.man.dying;
+                  attacking = actor.man.attacking;
                   break;
                case 7:
-                  attacking = actor.heilong.dying;
+                  attacking = actor.heilong.attacking;
                   break;
                default:
                   attacking = false;
@@ -1155,25 +1155,25 @@ public final class BattleScene extends Layer {
                   if(this.hitBattleTarget(power, attackBoxes, actor.getScreenX(), hitType, knock)) {
                      switch(actor.kind) {
                      case 1:
-                        actor.chengguan.dying = true;
+                        actor.chengguan.attacking = true;
                         continue;
                      case 2:
-                        actor.hudie.dying = true;
+                        actor.hudie.attacking = true;
                         continue;
                      case 3:
-                        actor.shooter.dying = true;
+                        actor.shooter.attacking = true;
                         continue;
                      case 4:
-                        actor.hooligan.dying = true;
+                        actor.hooligan.attacking = true;
                         continue;
                      case 5:
-                        actor.huoyaojing.dying = true;
+                        actor.huoyaojing.attacking = true;
                         continue;
                      case 6:
-                        actor.man.dying = true;
+                        actor.man.attacking = true;
                         continue;
                      case 7:
-                        actor.heilong.dying = true;
+                        actor.heilong.attacking = true;
                         continue;
                      default:
                         continue;

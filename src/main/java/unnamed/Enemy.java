@@ -136,7 +136,7 @@ public abstract class Enemy {
         attackTimer = 0;
         idleTimer = 0;
         stunTimer = 0;
-        dying = false;
+        attacking = false;
         blinkTimer = 0;
         blinking = true;
     }
@@ -432,7 +432,7 @@ public abstract class Enemy {
                 state = 12;
             if(moveSpeed != 0)
                 lungeDistance = 10;
-            dying = false;
+            attacking = false;
             waitCounter = 0;
             frameNo = 0;
         }
@@ -523,7 +523,7 @@ public abstract class Enemy {
 
     short stateDuration;
 
-    boolean dying;
+    boolean attacking;
 
     boolean alive;
 

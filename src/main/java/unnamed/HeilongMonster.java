@@ -94,7 +94,7 @@ public final class HeilongMonster
       int offset = 0;
       if( this.actionFrame == 0 )
       {
-         this.dying = false;
+         this.attacking = false;
          this.frameNo = 0;
          this.stunTimer = 2;
          // A non-negative roll puts the centre right of the target, a negative one left.
@@ -119,7 +119,7 @@ public final class HeilongMonster
          // kind picks the turning direction: 0 adds 2 degrees per frame, 1 subtracts 2.
          this.kind = (byte) Painter.randomRange( 0, 1 );
       }
-      else if( this.dying )
+      else if( this.attacking )
       {
          // Holds still while actionFrame counts up to 11 before dashing.
          if( this.actionFrame > 10 )
@@ -134,7 +134,7 @@ public final class HeilongMonster
             if( this.cooldown >= this.detectRange )
             {
                this.cooldown = (short) this.detectRange;
-               this.dying = false;
+               this.attacking = false;
                this.setAction( 4 );
             }
             else
@@ -210,7 +210,7 @@ public final class HeilongMonster
                this.detectRange = GameCanvas.screenWidth;
                this.frameNo = 1;
                this.stunTimer = 3;
-               this.dying = true;
+               this.attacking = true;
             }
          }
       }
@@ -227,7 +227,7 @@ public final class HeilongMonster
       int offset = 0;
       if( this.actionFrame == 0 )
       {
-         this.dying = false;
+         this.attacking = false;
          this.frameNo = 0;
          this.stunTimer = 2;
          ran = Painter.randomRange( -1, 1 );
@@ -246,7 +246,7 @@ public final class HeilongMonster
          ++this.actionFrame;
          this.kind = (byte) Painter.randomRange( 0, 1 );
       }
-      else if( this.dying )
+      else if( this.attacking )
       {
          if( this.actionFrame > 0 )
          {
@@ -312,7 +312,7 @@ public final class HeilongMonster
                this.moveSpeed = (short) 10;
                this.stunTimer = (short) 30;
                this.frameNo = 1;
-               this.dying = true;
+               this.attacking = true;
             }
          }
       }
@@ -483,7 +483,7 @@ public final class HeilongMonster
          this.stateTimer = 0;
          this.idleTimer = 0;
          this.stunTimer = 0;
-         this.dying = false;
+         this.attacking = false;
          this.actionLock = 1;
          this.flapSpeed = this.worldX;
          this.flapCount = this.worldY;

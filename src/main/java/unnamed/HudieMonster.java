@@ -67,7 +67,7 @@ public final class HudieMonster extends Enemy
     {
         if (actionFrame == 0)
         {
-            dying = false;
+            attacking = false;
             stunTimer = 2;
 
             int offset;
@@ -97,7 +97,7 @@ public final class HudieMonster extends Enemy
             ++actionFrame;
             kind = (byte)Painter.randomRange(0, 1);
         }
-        else if (dying)
+        else if (attacking)
         {
             // actionFrame counts up from 1 in this branch, so the outward move waits about ten
             // frames.
@@ -115,7 +115,7 @@ public final class HudieMonster extends Enemy
                 if (cooldown >= detectRange)
                 {
                     cooldown = (short)detectRange;
-                    dying = false;
+                    attacking = false;
                     setAction(4);
                 }
             }
@@ -192,7 +192,7 @@ public final class HudieMonster extends Enemy
 
                     detectRange = 200 + Painter.randomRange(-50, 100);
                     stunTimer = 3;
-                    dying = true;
+                    attacking = true;
                 }
             }
         }

@@ -92,7 +92,7 @@ public final class HuoyaojingMonster extends Enemy
 
         if (actionFrame == 0)
         {
-            dying = false;
+            attacking = false;
             stunTimer = 2;
 
             // The center sits 180 to either side of originX, moved into world space by
@@ -121,7 +121,7 @@ public final class HuoyaojingMonster extends Enemy
             healthBar.progress = 0;
             frameNo = 0;
         }
-        else if (dying)
+        else if (attacking)
         {
             // actionFrame counts up from 1 in this branch, so the beam holds 30 frames before the
             // slide begins.
@@ -176,7 +176,7 @@ public final class HuoyaojingMonster extends Enemy
                     // Action 4 starts only once healthBar.visible is false.
                     if (!healthBar.visible)
                     {
-                        dying = false;
+                        attacking = false;
                         setAction(4);
                     }
                 }
@@ -269,7 +269,7 @@ public final class HuoyaojingMonster extends Enemy
                         // Slide speed and radius growth for the branch above.
                         moveSpeed = 10;
                         stunTimer = 30;
-                        dying = true;
+                        attacking = true;
                     }
 
                     waitCounter = 0;
@@ -292,7 +292,7 @@ public final class HuoyaojingMonster extends Enemy
     {
         if (actionFrame == 0)
         {
-            dying = false;
+            attacking = false;
             stunTimer = 2;
 
             int offset;
@@ -320,7 +320,7 @@ public final class HuoyaojingMonster extends Enemy
             kind = (byte)Painter.randomRange(0, 1);
             healthBar.progress = 0;
         }
-        else if (dying)
+        else if (attacking)
         {
             // actionFrame is at least 1 here, so the volley starts at once.
             if (actionFrame > 0)
@@ -416,7 +416,7 @@ public final class HuoyaojingMonster extends Enemy
                     moveSpeed = 10;
                     stunTimer = 30;
                     frameNo = 1;
-                    dying = true;
+                    attacking = true;
                 }
             }
         }

@@ -50,7 +50,7 @@ public final class Shooter extends Enemy {
     */
    public final void attackStep() {
       if(this.actionFrame == 0) {
-         this.dying = false;
+         this.attacking = false;
          this.stunTimer = (short)2;
          // Zero counts as the right side, so the +120 offset is taken for any non-negative roll.
          int side = Painter.randomRange(-1, 1);
@@ -72,8 +72,8 @@ public final class Shooter extends Enemy {
          this.kind = (byte)Painter.randomRange(0, 1);
          this.beam.progress = 0;
       } else {
-         // Here dying marks the firing phase. It is cleared again on every frame-0 setup.
-         if(this.dying) {
+         // Here attacking marks the firing phase. It is cleared again on every frame-0 setup.
+         if(this.attacking) {
             // actionFrame stays at 1 during the spiral, so landing is followed by about 30 ticks
             // of holding before the recoil and beam start.
             if(this.actionFrame > 30) {
@@ -114,7 +114,7 @@ public final class Shooter extends Enemy {
                   // The phase only ends once the beam has stopped being visible, so action 4 waits
                   // for it.
                   if(!this.beam.visible) {
-                     this.dying = false;
+                     this.attacking = false;
                      this.setAction(4);
                   }
                }
@@ -176,7 +176,7 @@ public final class Shooter extends Enemy {
                this.moveSpeed = 10;
                this.stunTimer = 30;
                this.frameNo = 1;
-               this.dying = true;
+               this.attacking = true;
             }
          }
       }
