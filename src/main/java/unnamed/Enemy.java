@@ -6,7 +6,7 @@ import engineModule.GameCanvas;
 
 /**
  * An enemy driven by a numbered state. State 0 walks, 4 pursues, 5 and 6 run act, 7 attacks, and
- * 12 runs idle. worldX is a level coordinate, and screenX subtracts GameData.offsetX.
+ * 12 runs specialAttack. worldX is a level coordinate, and screenX subtracts GameData.offsetX.
  */
 public abstract class Enemy {
 
@@ -112,7 +112,7 @@ public abstract class Enemy {
         effects = new ParticleLayer();
     }
 
-    public void spawn(short recoil, short jump, boolean chase) {
+    public void injure(short recoil, short jump, boolean chase) {
         // Recoil and jump are taken only for enemies that can move. Without gravity there is no
         // vertical velocity.
         if(moveSpeed != 0) {
@@ -183,7 +183,7 @@ public abstract class Enemy {
                 break;
 
             case 12:
-                idle();
+                specialAttack();
                 break;
 
             case 7:
@@ -294,7 +294,7 @@ public abstract class Enemy {
             setAction(4);
     }
 
-    public void idle() {}
+    public void specialAttack() {}
 
     public void act() {
         // Knockback pushes against the facing direction. recoilDistance stays within 0 to 10 and
@@ -428,7 +428,7 @@ public abstract class Enemy {
         }
         if(state == 7) {
             // a random roll may turn the attack into state 12, depending on the remaining hp
-            if(canRetreat && Painter.randomRange(0, 100) <= 100 - Painter.scale(hp, maxHp, 80))
+            if(hasSpecialAttack && Painter.randomRange(0, 100) <= 100 - Painter.scale(hp, maxHp, 80))
                 state = 12;
             if(moveSpeed != 0)
                 lungeDistance = 10;
@@ -620,5 +620,5 @@ public abstract class Enemy {
 
     int frameInterval;
 
-    boolean canRetreat;
+    boolean hasSpecialAttack;
 }

@@ -226,36 +226,36 @@ public final class EntityHolder {
     }
 
     /**
-     * Forwards to the monster's spawn. An unknown kind only prints a message.
+     * Forwards to the monster's injure. An unknown kind only prints a message.
      */
-    public final void applyInjury(short x, short y, boolean rotationFlag) {
+    public final void applyInjury(short recoil, short jump, boolean chase) {
         switch (this.kind) {
             case 1: {
-                this.chengguan.spawn(x, y, rotationFlag);
+                this.chengguan.injure(recoil, jump, chase);
                 break;
             }
             case 2: {
-                this.hudie.spawn(x, y, rotationFlag);
+                this.hudie.injure(recoil, jump, chase);
                 break;
             }
             case 3: {
-                this.shooter.spawn(x, y, rotationFlag);
+                this.shooter.injure(recoil, jump, chase);
                 break;
             }
             case 4: {
-                this.hooligan.spawn(x, y, rotationFlag);
+                this.hooligan.injure(recoil, jump, chase);
                 break;
             }
             case 5: {
-                this.huoyaojing.spawn(x, y, rotationFlag);
+                this.huoyaojing.injure(recoil, jump, chase);
                 break;
             }
             case 6: {
-                this.man.spawn(x, y, rotationFlag);
+                this.man.injure(recoil, jump, chase);
                 break;
             }
             case 7: {
-                this.heilong.spawn(x, y, rotationFlag);
+                this.heilong.injure(recoil, jump, chase);
                 break;
             }
             default: {

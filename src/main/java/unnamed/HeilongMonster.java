@@ -5,7 +5,7 @@ import engineModule.GameCanvas;
 
 /**
  * Flying boss that circles points near the target, dashes while dropping magic balls, and
- * reappears through a six-spark animation whenever spawn() puts it in state 5.
+ * reappears through a six-spark animation whenever injure() puts it in state 5.
  */
 public final class HeilongMonster
    extends
@@ -25,8 +25,8 @@ public final class HeilongMonster
            1
    };
    /**
-    * idle() and attackStep() index this with frameNo, which they set to 0 while spiralling and 1
-    * once the spiral ends.
+    * specialAttack() and attackStep() index this with frameNo, which they set to 0 while spiralling
+    * and 1 once the spiral ends.
     */
    private int[] attackFrames2 =
    {
@@ -41,7 +41,7 @@ public final class HeilongMonster
    int targetY;
    private Vector bullets;
    /**
-    * Sparks of the appear animation in act(). spawn() spaces them 360 / 6 = 60 degrees apart.
+    * Sparks of the appear animation in act(). injure() spaces them 360 / 6 = 60 degrees apart.
     */
    PlayerStats[] sparks;
 
@@ -69,7 +69,7 @@ public final class HeilongMonster
       this.hidden = false;
       this.worldX = (short) ( startX - 15 );
       this.worldY = (short) ( startY - 40 );
-      this.canRetreat = true;
+      this.hasSpecialAttack = true;
       this.hitRadius = (short) 58;
       this.heightOffset = (short) 75;
       this.loadData( dataIndex );
@@ -88,7 +88,7 @@ public final class HeilongMonster
     * radius reaches zero the monster dashes sideways from that spot until it has covered a screen
     * width.
     */
-   public final void idle()
+   public final void specialAttack()
    {
       int ran;
       int offset = 0;
@@ -218,8 +218,8 @@ public final class HeilongMonster
    }
 
    /**
-    * Like idle(), but the centre lies 120 px beside the target with random jitter. After the
-    * spiral it waits, drops one ball near the target and hands back with setAction(4).
+    * Like specialAttack(), but the centre lies 120 px beside the target with random jitter. After
+    * the spiral it waits, drops one ball near the target and hands back with setAction(4).
     */
    public final void attackStep()
    {
@@ -270,7 +270,8 @@ public final class HeilongMonster
       }
       else
       {
-         // Position is taken before the radius shrinks, the reverse of the order in idle().
+         // Position is taken before the radius shrinks, the reverse of the order in
+         // specialAttack().
          this.worldX = (short) ( this.animTimer + Trig.offsetX( this.fireDelay, this.cooldown ) );
          this.worldY = (short) ( this.tempX + Trig.offsetY( this.fireDelay, this.cooldown ) );
          this.cooldown -= this.stunTimer;
@@ -467,7 +468,7 @@ public final class HeilongMonster
     * Starts the appear animation run by act(). States 12 and 7 keep their state, but the blink
     * flag and the death check below apply in every state.
     */
-   public final void spawn( short spawnX, short spawnY, boolean flag )
+   public final void injure( short recoil, short jump, boolean chase )
    {
       int i;
       if( this.state != 12 && this.state != 7 )

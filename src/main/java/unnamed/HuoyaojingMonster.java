@@ -3,8 +3,8 @@ package unnamed;
 import engineModule.GameCanvas;
 
 /**
- * Flying enemy circling points around originX/originY. idle ends in a beam through healthBar;
- * attackStep ends in a volley from projectileSpawner.
+ * Flying enemy circling points around originX/originY. specialAttack ends in a beam through
+ * healthBar; attackStep ends in a volley from projectileSpawner.
  */
 public final class HuoyaojingMonster extends Enemy
 {
@@ -68,7 +68,7 @@ public final class HuoyaojingMonster extends Enemy
         worldX = (short)startX;
         // Spawns 40 pixels above the given y.
         worldY = (short)(startY - 40);
-        canRetreat = true;
+        hasSpecialAttack = true;
         hitRadius = 77;
         heightOffset = 55;
 
@@ -86,7 +86,7 @@ public final class HuoyaojingMonster extends Enemy
      * Circles in with the radius shrinking by up to 10 per frame, steps through burstFrames, holds
      * about 30 frames, then slides while the beam grows.
      */
-    public final void idle()
+    public final void specialAttack()
     {
         int offset;
 
@@ -285,8 +285,8 @@ public final class HuoyaojingMonster extends Enemy
     }
 
     /**
-     * Circles in as idle does, then steps through attackFrames3 every third frame and fires at
-     * each 2.
+     * Circles in as specialAttack does, then steps through attackFrames3 every third frame and fires
+     * at each 2.
      */
     public final void attackStep()
     {
