@@ -938,9 +938,9 @@ public final class BattleScene extends Layer {
                   monster.render(g, monster.huoyaojingFrames[monster.spriteIndex], 0, 0);
                }
 
-               monster.healthBar.draw(g, monster.hitListener);
-               if(monster.nameTag != null && monster.nameTag.active) {
-                  monster.nameTag.render(g);
+               monster.beam.draw(g, monster.battleScene);
+               if(monster.magicBall != null && monster.magicBall.active) {
+                  monster.magicBall.render(g);
                }
 
                if(GameState.menuEnabled && GameData.paused) {
@@ -948,8 +948,8 @@ public final class BattleScene extends Layer {
                }
 
                if(monster.state == 6 || monster.state == 5) {
-                  monster.nameTag.reset();
-                  monster.healthBar.visible = false;
+                  monster.magicBall.reset();
+                  monster.beam.visible = false;
                }
 
                monster.hitBoxes[0][0] = (short)(monster.screenX() - monster.hitRadius / 2);

@@ -3,8 +3,8 @@ package unnamed;
 import engineModule.GameCanvas;
 
 /**
- * Flying enemy circling points around originX/originY. specialAttack ends in a beam through
- * healthBar; attackStep ends in a volley from projectileSpawner.
+ * Flying enemy circling points around originX/originY. specialAttack ends in a beam;
+ * attackStep ends in a volley from ironBalls.
  */
 public final class HuoyaojingMonster extends Enemy
 {
@@ -21,10 +21,10 @@ public final class HuoyaojingMonster extends Enemy
     	    "/res/battle/monster/huoyaojing/2.png",
     	    "/res/battle/monster/huoyaojing/3.png",
         };
-    private IronBallManager projectileSpawner;
-    BattleScene hitListener;
-    Beam healthBar;
-    MagicBallEffect nameTag;
+    private IronBallManager ironBalls;
+    BattleScene battleScene;
+    Beam beam;
+    MagicBallEffect magicBall;
     int originX;
     int originY;
 
@@ -48,11 +48,11 @@ public final class HuoyaojingMonster extends Enemy
     }
 
     public HuoyaojingMonster(int type, int hp, SmokeEffect effects, int startX,
-                             int startY, IronBallManager projectiles, BattleScene listener)
+                             int startY, IronBallManager ironBalls, BattleScene scene)
     {
         setUp(effects, hitFrames, idleFrames3, attackFrames3, deathFrames, frameStep);
-        hitListener = listener;
-        projectileSpawner = projectiles;
+        battleScene = scene;
+        this.ironBalls = ironBalls;
         state = 4;
         moveSpeed = 2;
         maxAttackTimer = 30;
@@ -78,8 +78,8 @@ public final class HuoyaojingMonster extends Enemy
         // size.
         setWings(ImageCache.getImage(huoyaojingFrames[0]).getWidth() / 4 - 20,
                  -ImageCache.getImage(huoyaojingFrames[0]).getHeight() / 2 - 12, (byte)0);
-        healthBar = new Beam();
-        nameTag = new MagicBallEffect(true);
+        beam = new Beam();
+        magicBall = new MagicBallEffect(true);
     }
 
     /**
@@ -118,7 +118,7 @@ public final class HuoyaojingMonster extends Enemy
             waitCounter = 0;
             ++actionFrame;
             kind = (byte)Painter.randomRange(0, 1);
-            healthBar.progress = 0;
+            beam.progress = 0;
             frameNo = 0;
         }
         else if (attacking)
@@ -127,7 +127,7 @@ public final class HuoyaojingMonster extends Enemy
             // slide begins.
             if (actionFrame > 30)
             {
-                nameTag.reset();
+                magicBall.reset();
                 offset = 0;
                 frameNo = 1;
 
@@ -164,17 +164,17 @@ public final class HuoyaojingMonster extends Enemy
 
                 // progress trails cooldown by one frame. cooldown grows by 30, 50, 70 and so on,
                 // giving 30, 80, 150, 240, then 350, which is clamped to 300 on the fifth frame.
-                healthBar.progress = cooldown;
+                beam.progress = cooldown;
                 cooldown += stunTimer;
                 stunTimer += 20;
 
                 if (cooldown >= 300)
                 {
                     cooldown = 300;
-                    healthBar.finished = true;
+                    beam.finished = true;
 
-                    // Action 4 starts only once healthBar.visible is false.
-                    if (!healthBar.visible)
+                    // Action 4 starts only once beam.visible is false.
+                    if (!beam.visible)
                     {
                         attacking = false;
                         setAction(4);
@@ -256,16 +256,16 @@ public final class HuoyaojingMonster extends Enemy
                         	fireDelay = 180;
                         }
 
-                        nameTag.setColors(15517951, 12611839);
-                        nameTag.start(worldX + offset,
+                        magicBall.setColors(15517951, 12611839);
+                        magicBall.start(worldX + offset,
                                           worldY + jumpOffset - 45, 6, 0);
-                        nameTag.maxHits = 30;
-                        healthBar.setColors(15517951, 12611839);
-                        healthBar.setup((int)worldX, worldY
+                        magicBall.maxHits = 30;
+                        beam.setColors(15517951, 12611839);
+                        beam.setup((int)worldX, worldY
                                                   + jumpOffset - 48,
                                                   worldX, worldY,
                                                   fireDelay, 0, 0, 2, attackPower);
-                        healthBar.segments = 20;
+                        beam.segments = 20;
                         // Slide speed and radius growth for the branch above.
                         moveSpeed = 10;
                         stunTimer = 30;
@@ -318,14 +318,14 @@ public final class HuoyaojingMonster extends Enemy
                                                     * (worldY - tempX));
             ++actionFrame;
             kind = (byte)Painter.randomRange(0, 1);
-            healthBar.progress = 0;
+            beam.progress = 0;
         }
         else if (attacking)
         {
             // actionFrame is at least 1 here, so the volley starts at once.
             if (actionFrame > 0)
             {
-                nameTag.reset();
+                magicBall.reset();
 
                 if (waitCounter > 1)
                 {
@@ -347,7 +347,7 @@ public final class HuoyaojingMonster extends Enemy
 
                         // Fires from 25 ahead of the body and 8 above heightOffset. The fifth
                         // argument is 4, 8 and 12 across the three shots.
-                        projectileSpawner.addEffect(worldX + offset,
+                        ironBalls.addEffect(worldX + offset,
                                                          worldY + jumpOffset - heightOffset - 8, 0, facing, 2 * frameNo, 8, 0, 0);
                     }
 
