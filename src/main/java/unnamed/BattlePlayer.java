@@ -1014,8 +1014,8 @@ public final class BattlePlayer
                            {
                               dist = 5;
                            }
-                           projectiles.addElement(new Shot(effectContext, posX+GameData.offsetX-bodyWidth/2, baseY, dist, 0, 1, superReady, hitTester.overlayList));
-                           projectiles.addElement(new Shot(effectContext, posX+GameData.offsetX+bodyWidth/2, baseY, dist, 1, 1, superReady, hitTester.overlayList));
+                           projectiles.addElement(new Shot(effectContext, posX+GameData.offsetX-bodyWidth/2, baseY, dist, 0, 1, superReady, hitTester.beams));
+                           projectiles.addElement(new Shot(effectContext, posX+GameData.offsetX+bodyWidth/2, baseY, dist, 1, 1, superReady, hitTester.beams));
                            if (superReady)
                            {
                               superReady = false;

@@ -29,30 +29,30 @@ public final class BattleScene extends Layer {
    private BattlePlayer player;
    private int mapScrollX;
    private int mapScrollY;
-   private StoneEffect effectsA;
+   private StoneEffect stoneEffect;
    private ParticleLayer particleLayer;
    private DamageNumberView damageNumbers;
    private BulletManager[] obstacles = new BulletManager[2];
    private Vector actors;
-   private Vector allTrapGroups;
+   private Vector shots;
    private EffectManager effectManager;
    private SkillEffects skillEffects;
-   private Vector specialEffects;
-   private Vector partsList;
-   private SmokeEffect tileRenderer;
+   private Vector arrows;
+   private Vector magicBalls;
+   private SmokeEffect smokeEffect;
    private Vector rewards;
    private ArrowIndicator msgBar;
-   private MainMenu labelManager;
+   private MainMenu systemMenu;
    private String[] sysLabels = new String[]{"系統"};
    private String[] arrowBallPaths = new String[]{"/res/battle/arrow/ball0.png", "/res/battle/arrow/ball1.png"};
    private String[] comboPaths = new String[]{"/res/battle/lianji.png", "/res/battle/num.png"};
    private int hitBase = 0;
    private int defense = 0;
    private int critBase = 0;
-   private GlowEffect skillManager;
-   private SuperSkillManager skillPanel;
-   private LightEffect effectManager2;
-   Vector overlayList;
+   private GlowEffect glowEffect;
+   private SuperSkillManager superSkills;
+   private LightEffect lightEffect;
+   Vector beams;
    private String[] talkLines;
    private IronBallManager ironBallManager;
    private int bgOffsetX = 0;
@@ -162,45 +162,45 @@ public final class BattleScene extends Layer {
       this.mapScrollX = GameData.offsetX;
       this.mapScrollY = 0;
       this.drawBackground();
-      this.labelManager = new MainMenu(this.sysLabels);
-      this.overlayList = new Vector();
-      this.effectsA = new StoneEffect();
+      this.systemMenu = new MainMenu(this.sysLabels);
+      this.beams = new Vector();
+      this.stoneEffect = new StoneEffect();
       this.particleLayer = new ParticleLayer();
       this.damageNumbers = new DamageNumberView();
       this.effectManager = new EffectManager();
-      this.tileRenderer = new SmokeEffect();
-      this.ironBallManager = new IronBallManager(this.tileRenderer);
+      this.smokeEffect = new SmokeEffect();
+      this.ironBallManager = new IronBallManager(this.smokeEffect);
       this.skillEffects = new SkillEffects();
 
-      // Trap groups exist only when slot 0 or 1 holds 1, 2 or 4. Otherwise the list stays null and
+      // The shot list exists only when slot 0 or 1 holds 1, 2 or 4. Otherwise it stays null and
       // render skips it.
       for(int i = 0; i < 2; ++i) {
          if(GameData.itemCounts[i] == 1 || GameData.itemCounts[i] == 2 || GameData.itemCounts[i] == 4) {
-            this.allTrapGroups = new Vector();
+            this.shots = new Vector();
          }
       }
 
-      if((GameData.itemCounts[0] == 2 || GameData.itemCounts[1] == 2) && this.skillManager == null) {
-         this.skillManager = new GlowEffect();
+      if((GameData.itemCounts[0] == 2 || GameData.itemCounts[1] == 2) && this.glowEffect == null) {
+         this.glowEffect = new GlowEffect();
       }
 
       // SuperSkillManager takes the GlowEffect, so that is created first if the id 2 check above
       // did not already create it.
       if(GameData.itemCounts[0] == 4 || GameData.itemCounts[1] == 4) {
-         if(this.skillManager == null) {
-            this.skillManager = new GlowEffect();
+         if(this.glowEffect == null) {
+            this.glowEffect = new GlowEffect();
          }
 
-         this.skillPanel = new SuperSkillManager(this.skillManager, this);
+         this.superSkills = new SuperSkillManager(this.glowEffect, this);
       }
 
-      this.specialEffects = new Vector();
-      this.partsList = new Vector();
+      this.arrows = new Vector();
+      this.magicBalls = new Vector();
       this.actors = new Vector();
-      this.effectManager2 = new LightEffect();
+      this.lightEffect = new LightEffect();
       // The player is built after every shared object it receives, so it holds the final
       // instances, or null where none was created.
-      this.player = new BattlePlayer(this.tileRenderer, this.effectsA, this.particleLayer, this.damageNumbers, this.effectManager, this.allTrapGroups, this.obstacles, this.skillEffects, this.skillManager, this.skillPanel, this.effectManager2, this);
+      this.player = new BattlePlayer(this.smokeEffect, this.stoneEffect, this.particleLayer, this.damageNumbers, this.effectManager, this.shots, this.obstacles, this.skillEffects, this.glowEffect, this.superSkills, this.lightEffect, this);
       ImageCache.loadImages(this.hpSlotPaths);
       ImageCache.loadImages(this.hpIconPaths);
       ImageCache.loadImage(this.smallNumPath);
@@ -216,7 +216,7 @@ public final class BattleScene extends Layer {
       // One actor per slot id, spawned to the right at x = 2 × screenWidth - 90 + 30i, e.g. 390
       // and 420 on a 240 pixel screen. Each one raises the living-actor counter.
       for(int i = 0; i < GameSession.slots.length; ++i) {
-         this.actors.addElement(new EntityHolder(GameSession.slots[i], 0, this.partsList, this.effectManager, this.tileRenderer, levels.lookup(GameSession.slots[i], (byte)2), (short)(2 * GameCanvas.screenWidth - 90 + i * 30), (short)GameState.panelHeight, levels.lookup(GameSession.slots[i], (byte)1), this.ironBallManager, this));
+         this.actors.addElement(new EntityHolder(GameSession.slots[i], 0, this.magicBalls, this.effectManager, this.smokeEffect, levels.lookup(GameSession.slots[i], (byte)2), (short)(2 * GameCanvas.screenWidth - 90 + i * 30), (short)GameState.panelHeight, levels.lookup(GameSession.slots[i], (byte)1), this.ironBallManager, this));
          ++GameSession.counter;
       }
 
@@ -574,7 +574,7 @@ public final class BattleScene extends Layer {
 
       g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       g.drawImage(this.bgBuffer, GameData.spawnCount, GameData.stageIndex, 20);
-      this.tileRenderer.render(g);
+      this.smokeEffect.render(g);
       if(this.ironBallManager != null) {
          // Each ball is drawn at its current position and then moved, so the picture lags one step
          // behind its hit box.
@@ -1318,35 +1318,35 @@ public final class BattleScene extends Layer {
          this.actors.removeElementAt(this.actors.indexOf(actor));
       }
 
-      // Parts, arrows and beams are all drawn in one pass and the dead ones removed in a second,
+      // Magic balls, arrows and beams are all drawn in one pass and the dead ones removed in a second,
       // so a draw pass never sees its list shrink.
-      Enumeration partEnum = this.partsList.elements();
+      Enumeration partEnum = this.magicBalls.elements();
 
       while(partEnum.hasMoreElements()) {
-         ((MagicBallEffect)partEnum.nextElement()).tick(g, this.effectManager, this.specialEffects, this.player.getPosX(), this.player.getBottomY(), this);
+         ((MagicBallEffect)partEnum.nextElement()).tick(g, this.effectManager, this.arrows, this.player.getPosX(), this.player.getBottomY(), this);
       }
 
-      Enumeration deadPartEnum = this.partsList.elements();
+      Enumeration deadPartEnum = this.magicBalls.elements();
 
       while(deadPartEnum.hasMoreElements()) {
          MagicBallEffect part;
          if(!(part = (MagicBallEffect)deadPartEnum.nextElement()).active) {
-            this.partsList.removeElementAt(this.partsList.indexOf(part));
+            this.magicBalls.removeElementAt(this.magicBalls.indexOf(part));
          }
       }
 
-      Enumeration arrowEnum = this.specialEffects.elements();
+      Enumeration arrowEnum = this.arrows.elements();
 
       while(arrowEnum.hasMoreElements()) {
          ((Arrow)arrowEnum.nextElement()).draw(g, this);
       }
 
-      Enumeration deadArrowEnum = this.specialEffects.elements();
+      Enumeration deadArrowEnum = this.arrows.elements();
 
       while(deadArrowEnum.hasMoreElements()) {
          Arrow arrow;
          if(!(arrow = (Arrow)deadArrowEnum.nextElement()).state.active) {
-            this.specialEffects.removeElementAt(this.specialEffects.indexOf(arrow));
+            this.arrows.removeElementAt(this.arrows.indexOf(arrow));
          }
       }
 
@@ -1451,12 +1451,12 @@ public final class BattleScene extends Layer {
          }
       }
 
-      // Each active trap sprite reloads its kind's data every frame. Then, for every (module, x
+      // Each active shot sprite reloads its kind's data every frame. Then, for every (module, x
       // offset, y offset) triple of its current frame, it builds the hit box, mirrors the x offset
       // when facing 1, draws the module and strikes actors. hasHit limits each sprite to one
       // landed strike.
-      if(this.allTrapGroups != null) {
-         Enumeration groupEnum = this.allTrapGroups.elements();
+      if(this.shots != null) {
+         Enumeration groupEnum = this.shots.elements();
 
          while(groupEnum.hasMoreElements()) {
             Shot group = (Shot)groupEnum.nextElement();
@@ -1498,7 +1498,7 @@ public final class BattleScene extends Layer {
                continue;
             }
 
-            this.allTrapGroups.removeElementAt(this.allTrapGroups.indexOf(group));
+            this.shots.removeElementAt(this.shots.indexOf(group));
          }
       }
 
@@ -1515,36 +1515,36 @@ public final class BattleScene extends Layer {
          }
       }
 
-      this.effectsA.render(g);
+      this.stoneEffect.render(g);
       this.particleLayer.render(g);
       this.damageNumbers.render(g);
       this.effectManager.render(g, this);
       Painter.resetClip(g);
-      this.labelManager.render(g);
-      if(this.skillManager != null) {
-         this.skillManager.render(g);
+      this.systemMenu.render(g);
+      if(this.glowEffect != null) {
+         this.glowEffect.render(g);
       }
 
-      if(this.skillPanel != null) {
-         this.skillPanel.render(g);
+      if(this.superSkills != null) {
+         this.superSkills.render(g);
       }
 
-      if(this.effectManager2 != null) {
-         this.effectManager2.render(g);
+      if(this.lightEffect != null) {
+         this.lightEffect.render(g);
       }
 
-      Enumeration beamEnum = this.overlayList.elements();
+      Enumeration beamEnum = this.beams.elements();
 
       while(beamEnum.hasMoreElements()) {
          ((Beam)beamEnum.nextElement()).draw(g, this);
       }
 
-      Enumeration deadBeamEnum = this.overlayList.elements();
+      Enumeration deadBeamEnum = this.beams.elements();
 
       while(deadBeamEnum.hasMoreElements()) {
          Beam beam;
          if(!(beam = (Beam)deadBeamEnum.nextElement()).visible) {
-            this.overlayList.removeElementAt(this.overlayList.indexOf(beam));
+            this.beams.removeElementAt(this.beams.indexOf(beam));
          }
       }
 
@@ -1825,12 +1825,12 @@ public final class BattleScene extends Layer {
    public final void keyPressed(int key) {
       if(GameData.paused) {
          if(GameState.screen != 0) {
-            this.labelManager.keyPressed(key);
+            this.systemMenu.keyPressed(key);
             return;
          }
 
          if(!GameData.godMode && !this.winEnded && GameState.screen == 0 && GameState.keyToAction(key) == 4) {
-            this.labelManager.keyPressed(key);
+            this.systemMenu.keyPressed(key);
             GameState.screen = 1;
             GameState.menuEnabled = false;
             return;

@@ -243,7 +243,7 @@ public final class MagicBallEffect extends Layer {
 							beamStep = -10;
 						}
 
-						bs.overlayList.addElement(new Beam(posX - 3, posY,
+						bs.beams.addElement(new Beam(posX - 3, posY,
 								beamAngle, beamStep, 0, 8, 30,
 								GameState.panelHeight / 2 + 20, 2097197,
 								12495818, 2, ownerId));
