@@ -234,7 +234,7 @@ public final class BattlePlayer
    private Companion[] companions = new Companion[3]; // 战斗同伴
    private byte skillPhase;                   // 技能阶段
    private byte delayTick;                    // 移动和蓄力动作帧计时器
-   private byte gravity = -12;                // 起跳初速度(单位像素/帧)
+   private byte jumpSpeed = -12;                // 起跳初速度(单位像素/帧)
    private SmokeEffect effects;             // 脚下尘土特效生成器
    private ParticleLayer dustEffects;           // 倒地/复活特效
    private short[][] bounds = new short[][] { // 角色身体矩形: 左,上,右,下
@@ -246,13 +246,13 @@ public final class BattlePlayer
    private short[][] hitRects = new short[][] { // 角色攻击矩形: 左,上,右,下
       new short[4]
    };
-   private SkillEffects soundPlayer;           // 音效播放器
+   private SkillEffects skillEffects;           // 技能特效帧数据
    private int elapsed;                       // 状态计时器
    private int frameDelay;                    // 状态计帧延时
    private GlowEffect particles;          // 粒子系统
    private SuperSkillManager projectileManager; // 子弹管理器
    private LightEffect targetMarker;         // 角色身上的标记
-   private BattleScene hitTester;             // 攻击命中检测器
+   private BattleScene battle;             // 所在的战斗场景
    private int hintTimer = 0;                 // 标记显示计时器
    private boolean showMarker = false;        // 是否显示标记
    private int chargeIndex;                   // 蓄力特效帧索引
@@ -298,9 +298,9 @@ public final class BattlePlayer
       posX = n;
    }
 
-   public BattlePlayer(SmokeEffect effects, StoneEffect effectContext, ParticleLayer dustEffects, DamageNumberView stage, EffectManager gameContext, Vector projectiles, BulletManager[] obstacles, SkillEffects soundPlayer, GlowEffect extraParticles, SuperSkillManager projectileManager, LightEffect targetMarker, BattleScene hitTester)
+   public BattlePlayer(SmokeEffect effects, StoneEffect effectContext, ParticleLayer dustEffects, DamageNumberView damageNumbers, EffectManager effectManager, Vector projectiles, BulletManager[] obstacles, SkillEffects skillEffects, GlowEffect extraParticles, SuperSkillManager projectileManager, LightEffect targetMarker, BattleScene battle)
    {
-      this.hitTester = hitTester;
+      this.battle = battle;
       // moveHorizontal adds to posX, so the player starts at 30+30 = 60. The camera is reset first
       // so this move does not scroll it.
       posX = 30;
@@ -320,7 +320,7 @@ public final class BattlePlayer
       ImageCache.loadImages(skillFrameNames);
       ImageCache.loadImages(jumpFrameNames);
       ImageCache.loadImages(chargeFrameNames);
-      this.soundPlayer = soundPlayer;
+      this.skillEffects = skillEffects;
       for (int i = 0; i < 2; i++)
       {
          // projectiles is kept only when a skill slot holds 1, 2 or 4. Skills 1 and 2 add Shots to
@@ -339,7 +339,7 @@ public final class BattlePlayer
    }
 
    // 这些帧定义的攻击矩形不做修正
-   private static boolean drawHitTest(short n)
+   private static boolean isUncorrectedImage(short n)
    {
       // Called with an image index. Listed images get an attack rect with no correction.
       int[] arr = {0,4,5,8,9,10,11,12,17,18};
@@ -677,8 +677,8 @@ public final class BattlePlayer
             int h = 0;
             int d1;
             short[] fourPoints = new short[4];
-            // drawHitTest is given the image index (column 0), not the frame definition index.
-            if (!drawHitTest(skillHitBoxes[skillAttackBoxes[0][skillMode-1][frameIndex][i]][0]))
+            // isUncorrectedImage is given the image index (column 0), not the frame definition index.
+            if (!isUncorrectedImage(skillHitBoxes[skillAttackBoxes[0][skillMode-1][frameIndex][i]][0]))
             {
                switch (skillMode)
                {
@@ -716,7 +716,7 @@ public final class BattlePlayer
             }
             // Skills 1..3 set a rect for listed images or single-part frames. Skill 4 sets one
             // only on frame 4 and clears it on all other frames.
-            if (skillMode != 4 && (drawHitTest(skillHitBoxes[skillAttackBoxes[0][skillMode-1][frameIndex][i]][0]) || skillAttackBoxes[0][skillMode-1][frameIndex].length <= 3)|| skillMode == 4 && frameIndex == 4)
+            if (skillMode != 4 && (isUncorrectedImage(skillHitBoxes[skillAttackBoxes[0][skillMode-1][frameIndex][i]][0]) || skillAttackBoxes[0][skillMode-1][frameIndex].length <= 3)|| skillMode == 4 && frameIndex == 4)
             {
                fourPoints[0] = (short)(posX+newX+d1-s3/2);
                fourPoints[1] = (short)(baseY+newY+s2+jumpOffset-s4/2);
@@ -800,7 +800,7 @@ public final class BattlePlayer
                   flip = 5;
                   target=0;
                }
-               if (hitTester.attackUnits(distX, distY, hitRects, target, flip, false))
+               if (battle.attackUnits(distX, distY, hitRects, target, flip, false))
                {
                   elapsed = 0;
                   frameDelay = 1;
@@ -1014,8 +1014,8 @@ public final class BattlePlayer
                            {
                               dist = 5;
                            }
-                           projectiles.addElement(new Shot(effectContext, posX+GameData.offsetX-bodyWidth/2, baseY, dist, 0, 1, superReady, hitTester.beams));
-                           projectiles.addElement(new Shot(effectContext, posX+GameData.offsetX+bodyWidth/2, baseY, dist, 1, 1, superReady, hitTester.beams));
+                           projectiles.addElement(new Shot(effectContext, posX+GameData.offsetX-bodyWidth/2, baseY, dist, 0, 1, superReady, battle.beams));
+                           projectiles.addElement(new Shot(effectContext, posX+GameData.offsetX+bodyWidth/2, baseY, dist, 1, 1, superReady, battle.beams));
                            if (superReady)
                            {
                               superReady = false;
@@ -2043,7 +2043,7 @@ public final class BattlePlayer
             if (actionState == 0 && jumpOffset == 0 && skillMode == 0)
             {
                actionState = 1; // 起跳
-               velocityY = gravity;
+               velocityY = jumpSpeed;
                frameIndex = 0;
                hitTick = 0;
                attackPhase = 0;
@@ -2193,14 +2193,14 @@ public final class BattlePlayer
       attackPhase = 0;
       // Sound 0 goes with skill 1. Sound 1 goes with skills 2 and 4, so a chained skill 2 plays it
       // again.
-      if (skillMode == 1) soundPlayer.load(0);
-      if (skillMode == 2 || skillMode == 4) soundPlayer.load(1);
+      if (skillMode == 1) skillEffects.load(0);
+      if (skillMode == 2 || skillMode == 4) skillEffects.load(1);
       if (skillMode == 2)
       {
          knockSpeed = 6;
          skillPhase = 0;
          actionState = 0;
-         velocityY = gravity;
+         velocityY = jumpSpeed;
          burstTick = 0;
          // Skill 2 started in the air skips the dash and rise: it starts on hover frame 3 with no
          // vertical speed.
@@ -2213,7 +2213,7 @@ public final class BattlePlayer
          // the air.
          if (superReady)
          {
-            velocityY = (short)(gravity - 5);
+            velocityY = (short)(jumpSpeed - 5);
          }
       }
       else
