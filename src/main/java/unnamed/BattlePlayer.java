@@ -54,7 +54,7 @@ public final class BattlePlayer
       "/res/battle/player/juqi/e4.png",
       "/res/battle/player/juqi/e5.png",
    };
-   private short[][] chargeHitBoxes = { // 蓄力特效帧定义
+   private short[][] chargeFrameDefs = { // 蓄力特效帧定义
       // 图片索引,偏移X,偏移Y,宽度,高度
       {0, 0, 0, 14, 10},
       {1, 0, 0, 28, 12},
@@ -62,7 +62,7 @@ public final class BattlePlayer
       {3, 0, 0, 36, 36},
       {4, 0, 0, 32, 10},
    };
-   private short[][][][] chargeAttackBoxes = { // 蓄力特效帧组
+   private short[][][][] chargeFrameParts = { // 蓄力特效帧组
       { // 帧定义索引,顶点偏移X,顶点偏移Y
          {
             {0, 0, -5},
@@ -87,7 +87,7 @@ public final class BattlePlayer
    private int[] frameSequence = { // 空中攻击帧顺序
       0, 0, 1, 2, 3, 4, 1, 2, 3, 4,
    };
-   private short[][] hitBoxes = { // 普通动作帧定义: 图片索引,偏移X,偏移Y,宽度,高度
+   private short[][] frameDefs = { // 普通动作帧定义: 图片索引,偏移X,偏移Y,宽度,高度
       {9, 0, 0, 26, 50},
       {12, 0, 1, 41, 53},
       {13, 0, 0, 46, 48},
@@ -123,7 +123,7 @@ public final class BattlePlayer
     * Each frame lists parts as triples (frame def, x, y), drawn in order. animState 0..10 selects
     * the action: 4 walk, 5 knockback, 6 downed, 7..9 combo stages, 10 charge.
     */
-   private short[][][][] attackBoxes = { // 普通动作帧组[0][动作][帧]: (帧定义索引,顶点偏移X,顶点偏移Y)*n
+   private short[][][][] frameParts = { // 普通动作帧组[0][动作][帧]: (帧定义索引,顶点偏移X,顶点偏移Y)*n
       {
          {{0, 1, -23}},
          {{1, -8, -26}},
@@ -169,7 +169,7 @@ public final class BattlePlayer
       "/res/battle/player/superskill/ss6.png",
    };
    private String superSkillImage = "/res/battle/player/superskill/ss2.png"; // 超级技能光条图片资源路径
-   private short[][] skillHitBoxes = { // 技能动作帧定义: 图片索引,偏移X,偏移Y,宽度,高度
+   private short[][] skillFrameDefs = { // 技能动作帧定义: 图片索引,偏移X,偏移Y,宽度,高度
       {1, 0, 0, 45, 48},
       {2, 0, 0, 51, 42},
       {3, 0, 0, 37, 38},
@@ -196,7 +196,7 @@ public final class BattlePlayer
       {22, 0, 1, 81, 55},
       {23, 0, 0, 66, 65},
    };
-   private short[][][][] skillAttackBoxes = { // 技能动作帧组[0][技能-1][帧]: (帧定义索引,顶点偏移X,顶点偏移Y)*n
+   private short[][][][] skillFrameParts = { // 技能动作帧组[0][技能-1][帧]: (帧定义索引,顶点偏移X,顶点偏移Y)*n
       {
          {{0, -13, -22}, {1, -15, -21}, {2, 0, -19, 2, 0, -19, 3, 13, -31}, {2, 0, -19, 4, 17, -38},
             {2, 0, -19, 5, 2, -41}},
@@ -434,20 +434,20 @@ public final class BattlePlayer
       }
       else if (skillMode == 0)
       {
-         for (int i = 0;i < attackBoxes[0][animState][frameIndex].length;i+=3)
+         for (int i = 0;i < frameParts[0][animState][frameIndex].length;i+=3)
          {
-            String sd = normalFrameNames[hitBoxes[attackBoxes[0][animState][frameIndex][i]][0]];
-            short s1 = attackBoxes[0][animState][frameIndex][i+1];
-            short s2 = attackBoxes[0][animState][frameIndex][i+2];
-            int drawX1 = hitBoxes[attackBoxes[0][animState][frameIndex][i]][1]-ImageCache.getImage(sd).getWidth()/2;
-            int drawY1 = hitBoxes[attackBoxes[0][animState][frameIndex][i]][2]-ImageCache.getImage(sd).getHeight()/2;
-            short s3 = hitBoxes[attackBoxes[0][animState][frameIndex][i]][3];
-            short s4 = hitBoxes[attackBoxes[0][animState][frameIndex][i]][4];
+            String sd = normalFrameNames[frameDefs[frameParts[0][animState][frameIndex][i]][0]];
+            short s1 = frameParts[0][animState][frameIndex][i+1];
+            short s2 = frameParts[0][animState][frameIndex][i+2];
+            int drawX1 = frameDefs[frameParts[0][animState][frameIndex][i]][1]-ImageCache.getImage(sd).getWidth()/2;
+            int drawY1 = frameDefs[frameParts[0][animState][frameIndex][i]][2]-ImageCache.getImage(sd).getHeight()/2;
+            short s3 = frameDefs[frameParts[0][animState][frameIndex][i]][3];
+            short s4 = frameDefs[frameParts[0][animState][frameIndex][i]][4];
             int flip = 0;
             if (facing != 0)flip = 1;
-            if (hitBoxes[attackBoxes[0][animState][frameIndex][i]].length == 6)
+            if (frameDefs[frameParts[0][animState][frameIndex][i]].length == 6)
             {
-               switch (hitBoxes[attackBoxes[0][animState][frameIndex][i]][5])
+               switch (frameDefs[frameParts[0][animState][frameIndex][i]][5])
                {
                   case 2:
                   {
@@ -482,7 +482,7 @@ public final class BattlePlayer
                int t = 0;
                // The correction applies only to parts whose image index lies outside 19..28. x1..t
                // are declared per part, so parts using images 19..28 always keep zero correction.
-               if (hitBoxes[attackBoxes[0][animState][frameIndex][i]][0] < 19 || hitBoxes[attackBoxes[0][animState][frameIndex][i]][0] > 28)
+               if (frameDefs[frameParts[0][animState][frameIndex][i]][0] < 19 || frameDefs[frameParts[0][animState][frameIndex][i]][0] > 28)
                {
                   switch (animState)
                   {
@@ -519,7 +519,7 @@ public final class BattlePlayer
                // < 4, one triple) and frameIndex has reached t, or when the part's image index is
                // 19..28, whatever the frame size. Each qualifying part overwrites hitRects[0], so
                // in a multi-part frame the last qualifying part wins.
-               if (attackBoxes[0][animState][frameIndex].length < 4 && frameIndex >= t || hitBoxes[attackBoxes[0][animState][frameIndex][i]][0]>=19 && hitBoxes[attackBoxes[0][animState][frameIndex][i]][0]<=28)
+               if (frameParts[0][animState][frameIndex].length < 4 && frameIndex >= t || frameDefs[frameParts[0][animState][frameIndex][i]][0]>=19 && frameDefs[frameParts[0][animState][frameIndex][i]][0]<=28)
                {
                   int d1 = s1;
                   if (facing != 0)
@@ -547,15 +547,15 @@ public final class BattlePlayer
          }
          if (animState == 10)
          {
-            for (int i = 0;i < chargeAttackBoxes[0][0][chargeIndex].length;i+=3)
+            for (int i = 0;i < chargeFrameParts[0][0][chargeIndex].length;i+=3)
             {
-               String sd = chargeFrameNames[chargeHitBoxes[chargeAttackBoxes[0][0][chargeIndex][i]][0]];
-               short s1 = chargeAttackBoxes[0][0][chargeIndex][i+1];
-               short s2 = chargeAttackBoxes[0][0][chargeIndex][i+2];
-               int drawX1 = chargeHitBoxes[chargeAttackBoxes[0][0][chargeIndex][i]][1]-ImageCache.getImage(sd).getWidth()/2;
-               int drawY1 = chargeHitBoxes[chargeAttackBoxes[0][0][chargeIndex][i]][2]-ImageCache.getImage(sd).getHeight()/2;
-               short s3 = chargeHitBoxes[chargeAttackBoxes[0][0][chargeIndex][i]][3];
-               short s4 = chargeHitBoxes[chargeAttackBoxes[0][0][chargeIndex][i]][4];
+               String sd = chargeFrameNames[chargeFrameDefs[chargeFrameParts[0][0][chargeIndex][i]][0]];
+               short s1 = chargeFrameParts[0][0][chargeIndex][i+1];
+               short s2 = chargeFrameParts[0][0][chargeIndex][i+2];
+               int drawX1 = chargeFrameDefs[chargeFrameParts[0][0][chargeIndex][i]][1]-ImageCache.getImage(sd).getWidth()/2;
+               int drawY1 = chargeFrameDefs[chargeFrameParts[0][0][chargeIndex][i]][2]-ImageCache.getImage(sd).getHeight()/2;
+               short s3 = chargeFrameDefs[chargeFrameParts[0][0][chargeIndex][i]][3];
+               short s4 = chargeFrameDefs[chargeFrameParts[0][0][chargeIndex][i]][4];
                int flip = 0;
                if (facing == 1)flip = 1;
                drawFrame(graphics, sd, posX, baseY+jumpOffset, s1, s2, drawX1, drawY1, s3, s4, 3, flip);
@@ -608,7 +608,7 @@ public final class BattlePlayer
             // right piece [barOffset, width). Each piece loses slideSpeed px from its inner edge,
             // so a gap opens at the middle while particles stream from both inner edges toward the
             // body.
-            if (skillPhase == 6 && frameIndex == skillAttackBoxes[0][skillMode-1].length-1)
+            if (skillPhase == 6 && frameIndex == skillFrameParts[0][skillMode-1].length-1)
             {
                barOffset += slideSpeed;
                barProgress -= slideSpeed;
@@ -642,21 +642,21 @@ public final class BattlePlayer
             }
          }
          // 绘制技能动作帧
-         for (int i = 0;i < skillAttackBoxes[0][skillMode-1][frameIndex].length;i+=3)
+         for (int i = 0;i < skillFrameParts[0][skillMode-1][frameIndex].length;i+=3)
          {
-            String sd = skillFrameNames[skillHitBoxes[skillAttackBoxes[0][skillMode-1][frameIndex][i]][0]];
-            short s1 = skillAttackBoxes[0][skillMode-1][frameIndex][i+1];
-            short s2 = skillAttackBoxes[0][skillMode-1][frameIndex][i+2];
-            int drawX1 = skillHitBoxes[skillAttackBoxes[0][skillMode-1][frameIndex][i]][1]-ImageCache.getImage(sd).getWidth()/2;
-            int drawY1 = skillHitBoxes[skillAttackBoxes[0][skillMode-1][frameIndex][i]][2]-ImageCache.getImage(sd).getHeight()/2;
-            short s3 = skillHitBoxes[skillAttackBoxes[0][skillMode-1][frameIndex][i]][3];
-            short s4 = skillHitBoxes[skillAttackBoxes[0][skillMode-1][frameIndex][i]][4];
+            String sd = skillFrameNames[skillFrameDefs[skillFrameParts[0][skillMode-1][frameIndex][i]][0]];
+            short s1 = skillFrameParts[0][skillMode-1][frameIndex][i+1];
+            short s2 = skillFrameParts[0][skillMode-1][frameIndex][i+2];
+            int drawX1 = skillFrameDefs[skillFrameParts[0][skillMode-1][frameIndex][i]][1]-ImageCache.getImage(sd).getWidth()/2;
+            int drawY1 = skillFrameDefs[skillFrameParts[0][skillMode-1][frameIndex][i]][2]-ImageCache.getImage(sd).getHeight()/2;
+            short s3 = skillFrameDefs[skillFrameParts[0][skillMode-1][frameIndex][i]][3];
+            short s4 = skillFrameDefs[skillFrameParts[0][skillMode-1][frameIndex][i]][4];
             int flip = 0;
             if (facing == 1)flip = 1;
-            if (skillHitBoxes[skillAttackBoxes[0][skillMode-1][frameIndex][i]].length == 6)
+            if (skillFrameDefs[skillFrameParts[0][skillMode-1][frameIndex][i]].length == 6)
             {
                int rotate = 0;
-               switch (skillHitBoxes[skillAttackBoxes[0][skillMode-1][frameIndex][i]][5])
+               switch (skillFrameDefs[skillFrameParts[0][skillMode-1][frameIndex][i]][5])
                {
                   case 3:
                   {
@@ -678,7 +678,7 @@ public final class BattlePlayer
             int d1;
             short[] fourPoints = new short[4];
             // isUncorrectedImage is given the image index (column 0), not the frame definition index.
-            if (!isUncorrectedImage(skillHitBoxes[skillAttackBoxes[0][skillMode-1][frameIndex][i]][0]))
+            if (!isUncorrectedImage(skillFrameDefs[skillFrameParts[0][skillMode-1][frameIndex][i]][0]))
             {
                switch (skillMode)
                {
@@ -716,7 +716,7 @@ public final class BattlePlayer
             }
             // Skills 1..3 set a rect for listed images or single-part frames. Skill 4 sets one
             // only on frame 4 and clears it on all other frames.
-            if (skillMode != 4 && (isUncorrectedImage(skillHitBoxes[skillAttackBoxes[0][skillMode-1][frameIndex][i]][0]) || skillAttackBoxes[0][skillMode-1][frameIndex].length <= 3)|| skillMode == 4 && frameIndex == 4)
+            if (skillMode != 4 && (isUncorrectedImage(skillFrameDefs[skillFrameParts[0][skillMode-1][frameIndex][i]][0]) || skillFrameParts[0][skillMode-1][frameIndex].length <= 3)|| skillMode == 4 && frameIndex == 4)
             {
                fourPoints[0] = (short)(posX+newX+d1-s3/2);
                fourPoints[1] = (short)(baseY+newY+s2+jumpOffset-s4/2);
@@ -837,7 +837,7 @@ public final class BattlePlayer
                int n = 0;
                // The last combo frame is held one extra tick (holdTick must reach 1). Earlier
                // frames advance every tick.
-               if (frameIndex == attackBoxes[0][animState].length-1)
+               if (frameIndex == frameParts[0][animState].length-1)
                {
                   n = 1;
                }
@@ -855,7 +855,7 @@ public final class BattlePlayer
                      moveHorizontal(jumpPower);
                   }
                   jumpPower--;
-                  if (frameIndex != attackBoxes[0][animState].length-1)
+                  if (frameIndex != frameParts[0][animState].length-1)
                   {
                      if (jumpPower < 1)
                      {
@@ -878,7 +878,7 @@ public final class BattlePlayer
                      jumpPower = 2;
                   }
                   // 一段连击播放完毕后
-                  if (frameIndex > attackBoxes[0][animState].length-1)
+                  if (frameIndex > frameParts[0][animState].length-1)
                   {
                      if (attackPhase != 0)
                      {
@@ -921,7 +921,7 @@ public final class BattlePlayer
                   {
                      int n = 0;
                      // The last frame is held one extra tick, or five while the marker shows.
-                     if (frameIndex == skillAttackBoxes[0][skillMode-1].length-1)
+                     if (frameIndex == skillFrameParts[0][skillMode-1].length-1)
                      {
                         n = 1;
                         if (showMarker)
@@ -939,7 +939,7 @@ public final class BattlePlayer
                            int dist = 3+GameData.skillLevels[0][0]/3+GameData.skillLevels[0][0]/5;
                            projectiles.addElement(new Shot(effectContext, posX+GameData.offsetX, baseY, dist, facing, 0, false, null));
                         }
-                        if (frameIndex > skillAttackBoxes[0][skillMode-1].length-1)
+                        if (frameIndex > skillFrameParts[0][skillMode-1].length-1)
                         {
                            animState = 0;
                            skillMode = 0;
@@ -1002,7 +1002,7 @@ public final class BattlePlayer
                      if (jumpOffset > 0)
                      {
                         jumpOffset = 0;
-                        frameIndex = skillAttackBoxes[0][skillMode-1].length-1;
+                        frameIndex = skillFrameParts[0][skillMode-1].length-1;
                         if (skillPhase != 2)
                         { // 落地时向两侧发射
                            skillPhase = 2;
@@ -1023,7 +1023,7 @@ public final class BattlePlayer
                            }
                         }
                      }
-                     if (frameIndex == skillAttackBoxes[0][skillMode-1].length-1)
+                     if (frameIndex == skillFrameParts[0][skillMode-1].length-1)
                      {
                         n = 10;
                         if (showMarker)
@@ -1043,9 +1043,9 @@ public final class BattlePlayer
                         {
                            frameIndex = 5;
                         }
-                        if (frameIndex > skillAttackBoxes[0][skillMode-1].length-1)
+                        if (frameIndex > skillFrameParts[0][skillMode-1].length-1)
                         {
-                           frameIndex = skillAttackBoxes[0][skillMode-1].length-1;
+                           frameIndex = skillFrameParts[0][skillMode-1].length-1;
                         }
                         if (skillPhase == 2)
                         {
@@ -1118,7 +1118,7 @@ public final class BattlePlayer
                            }
                            else
                            {
-                              if (frameIndex == skillAttackBoxes[0][skillMode-1].length-1)
+                              if (frameIndex == skillFrameParts[0][skillMode-1].length-1)
                               {
                                  // Skill 3 hands off to the jump code as a fall (actionState 2).
                                  // velocityY is still the 0 set by startSkill, so the fall starts
@@ -1137,7 +1137,7 @@ public final class BattlePlayer
                               frameIndex++;
                               if (dashCount < maxLoops)
                               {
-                                 if (frameIndex > skillAttackBoxes[0][skillMode-1].length-1)
+                                 if (frameIndex > skillFrameParts[0][skillMode-1].length-1)
                                  {
                                     frameIndex = 2;
                                     dashCount++;
@@ -1145,9 +1145,9 @@ public final class BattlePlayer
                               }
                               else
                               {
-                                 if (frameIndex > skillAttackBoxes[0][skillMode-1].length-1)
+                                 if (frameIndex > skillFrameParts[0][skillMode-1].length-1)
                                  {
-                                    frameIndex = skillAttackBoxes[0][skillMode-1].length-1;
+                                    frameIndex = skillFrameParts[0][skillMode-1].length-1;
                                  }
                               }
                            }
@@ -1210,7 +1210,7 @@ public final class BattlePlayer
                         if (jumpOffset > 0)
                         {
                            jumpOffset = 0;
-                           frameIndex = skillAttackBoxes[0][skillMode-1].length-1;
+                           frameIndex = skillFrameParts[0][skillMode-1].length-1;
                            n = 10;
                         }
                         // Also waits on draw: phase 3 starts only once draw has opened the bar to
@@ -1331,21 +1331,21 @@ public final class BattlePlayer
                            if (barProgress == 0 && barOffset == ImageCache.getImage(superSkillImage).getWidth())
                            {
                               skillPhase = 7;
-                              frameIndex = skillAttackBoxes[0][skillMode-1].length-1;
+                              frameIndex = skillFrameParts[0][skillMode-1].length-1;
                            }
                            if (actionTick > n)
                            {
                               frameIndex++;
-                              if (frameIndex == skillAttackBoxes[0][skillMode-1].length-1)
+                              if (frameIndex == skillFrameParts[0][skillMode-1].length-1)
                               {
                                  // Setting both values to half the width makes the closing
                                  // animation start from a whole bar split at its middle.
                                  barOffset = ImageCache.getImage(superSkillImage).getWidth()/2;
                                  barProgress = ImageCache.getImage(superSkillImage).getWidth()/2;
                               }
-                              if (frameIndex > skillAttackBoxes[0][skillMode-1].length-1)
+                              if (frameIndex > skillFrameParts[0][skillMode-1].length-1)
                               {
-                                 frameIndex = skillAttackBoxes[0][skillMode-1].length-1;
+                                 frameIndex = skillFrameParts[0][skillMode-1].length-1;
                               }
                               actionTick = 0; // 重置动作帧播放计时器
                            }
@@ -1389,7 +1389,7 @@ public final class BattlePlayer
                      // Rise after the bullets: from 50 the offset goes 34, 19, 5, -8 over four
                      // ticks. After that knockSpeed stays capped at -1, so the player keeps
                      // climbing 1 px per tick until the last frame.
-                     if (skillPhase >= 5 && skillPhase < 7 && frameIndex != skillAttackBoxes[0][skillMode-1].length-1)
+                     if (skillPhase >= 5 && skillPhase < 7 && frameIndex != skillFrameParts[0][skillMode-1].length-1)
                      {
                         jumpOffset += knockSpeed;
                         knockSpeed++;
@@ -1420,9 +1420,9 @@ public final class BattlePlayer
                            {
                               frameIndex = 5;
                            }
-                           if (frameIndex > skillAttackBoxes[0][skillMode-1].length-1)
+                           if (frameIndex > skillFrameParts[0][skillMode-1].length-1)
                            {
-                              frameIndex = skillAttackBoxes[0][skillMode-1].length-1;
+                              frameIndex = skillFrameParts[0][skillMode-1].length-1;
                            }
                            actionTick = 0; // 重置动作帧播放计时器
                         }
@@ -1531,7 +1531,7 @@ public final class BattlePlayer
                   }
                }
                // animState follows the jump state here (1 rising, 2 falling, 3 landing, 11 air
-               // attack). For 11, draw uses the jump frame tables instead of attackBoxes.
+               // attack). For 11, draw uses the jump frame tables instead of frameParts.
                animState = actionState;
                elapsed = 0;
                frameDelay = 0;
@@ -1545,7 +1545,7 @@ public final class BattlePlayer
                if (delayTick > 1)
                {
                   frameIndex++;
-                  if (frameIndex > attackBoxes[0][animState].length-1)
+                  if (frameIndex > frameParts[0][animState].length-1)
                      frameIndex = 0;
                   delayTick = 0;
                }
@@ -1605,9 +1605,9 @@ public final class BattlePlayer
                   effects.addPuff(posX,baseY,(byte)f);
                }
                frameIndex++;
-               if (frameIndex > attackBoxes[0][animState].length-1)
+               if (frameIndex > frameParts[0][animState].length-1)
                {
-                  frameIndex = attackBoxes[0][animState].length-1;
+                  frameIndex = frameParts[0][animState].length-1;
                   // The knockback ends only when grounded and fully stopped. The player then
                   // returns to idle, or is downed if hp is 0 or less.
                   if (jumpOffset == 0 && pushPower == 0)
@@ -1680,9 +1680,9 @@ public final class BattlePlayer
                   chargeAmount = 10;
                }
                GameData.addExp(chargeAmount);
-               // attackBoxes[0][10] has one frame, so frameIndex stays 0. The effect overlay
+               // frameParts[0][10] has one frame, so frameIndex stays 0. The effect overlay
                // cycles separately through chargeIndex.
-               if (frameIndex > attackBoxes[0][animState].length-1)
+               if (frameIndex > frameParts[0][animState].length-1)
                   frameIndex = 0;
                delayTick = 0;
             }
@@ -1693,7 +1693,7 @@ public final class BattlePlayer
             if (chargeTick > 0)
             {
                chargeIndex++;
-               if (chargeIndex > chargeAttackBoxes[0][0].length-1)
+               if (chargeIndex > chargeFrameParts[0][0].length-1)
                   chargeIndex = 0;
                chargeTick = 0;
             }
