@@ -6,7 +6,7 @@ package unnamed;
 public final class ChengguanMonster extends Enemy
 {
     private int[] attackPattern;
-    private int[] frameDurations;
+    private int[] attackFrameIds;
     String[] frameImagePaths = {
             "/res/battle/monster/chengguan/0.png", "/res/battle/monster/chengguan/1.png", "/res/battle/monster/chengguan/2.png", "/res/battle/monster/chengguan/3.png", "/res/battle/monster/chengguan/4.png", "/res/battle/monster/chengguan/5.png"
     };
@@ -22,15 +22,15 @@ public final class ChengguanMonster extends Enemy
         pattern[1] = 1;
         pattern[3] = 1 + 1;
         this.attackPattern = pattern;
-        // One duration per frame image, six in all.
-        this.frameDurations = new int[]
+        // The attack frames: 4 five times, then 3.
+        this.attackFrameIds = new int[]
                 {4, 4, 4, 4, 4, 3};
         this.animationIds = new int[]
                 {5};
         this.speed = 3;
         // Runs before the images load and the body fields are set, so setUp sees only the arrays
         // and speed.
-        this.setUp(effectSpawner, this.hitCounts, this.attackPattern, this.frameDurations, this.animationIds, this.speed);
+        this.setUp(effectSpawner, this.hitCounts, this.attackPattern, this.attackFrameIds, this.animationIds, this.speed);
         this.hpBar = new EffectSet();
         ImageCache.loadImages(this.frameImagePaths);
         this.stateDuration = 20;
