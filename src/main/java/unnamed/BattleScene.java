@@ -29,30 +29,30 @@ public final class BattleScene extends Layer {
    private BattlePlayer player;
    private int mapScrollX;
    private int mapScrollY;
-   private StoneEffect effectsA;
+   private StoneEffect stoneEffect;
    private ParticleLayer particleLayer;
    private DamageNumberView damageNumbers;
    private BulletManager[] obstacles = new BulletManager[2];
    private Vector actors;
-   private Vector allTrapGroups;
+   private Vector shots;
    private EffectManager effectManager;
    private SkillEffects skillEffects;
-   private Vector specialEffects;
-   private Vector partsList;
-   private SmokeEffect tileRenderer;
+   private Vector arrows;
+   private Vector magicBalls;
+   private SmokeEffect smokeEffect;
    private Vector rewards;
    private ArrowIndicator msgBar;
-   private MainMenu labelManager;
+   private MainMenu systemMenu;
    private String[] sysLabels = new String[]{"系統"};
    private String[] arrowBallPaths = new String[]{"/res/battle/arrow/ball0.png", "/res/battle/arrow/ball1.png"};
    private String[] comboPaths = new String[]{"/res/battle/lianji.png", "/res/battle/num.png"};
    private int hitBase = 0;
    private int defense = 0;
    private int critBase = 0;
-   private GlowEffect skillManager;
-   private SuperSkillManager skillPanel;
-   private LightEffect effectManager2;
-   Vector overlayList;
+   private GlowEffect glowEffect;
+   private SuperSkillManager superSkills;
+   private LightEffect lightEffect;
+   Vector beams;
    private String[] talkLines;
    private IronBallManager ironBallManager;
    private int bgOffsetX = 0;
@@ -78,8 +78,8 @@ public final class BattleScene extends Layer {
    private int enemyCount;
    private int[] slotKeys = new int[]{1, 3, 7, 9};
    private int[] extraCounts = new int[2];
-   private int coinsEarned = 0;
    private int expEarned = 0;
+   private int moneyEarned = 0;
    private byte rewardCount = 0;
 
    public BattleScene() {
@@ -162,45 +162,45 @@ public final class BattleScene extends Layer {
       this.mapScrollX = GameData.offsetX;
       this.mapScrollY = 0;
       this.drawBackground();
-      this.labelManager = new MainMenu(this.sysLabels);
-      this.overlayList = new Vector();
-      this.effectsA = new StoneEffect();
+      this.systemMenu = new MainMenu(this.sysLabels);
+      this.beams = new Vector();
+      this.stoneEffect = new StoneEffect();
       this.particleLayer = new ParticleLayer();
       this.damageNumbers = new DamageNumberView();
       this.effectManager = new EffectManager();
-      this.tileRenderer = new SmokeEffect();
-      this.ironBallManager = new IronBallManager(this.tileRenderer);
+      this.smokeEffect = new SmokeEffect();
+      this.ironBallManager = new IronBallManager(this.smokeEffect);
       this.skillEffects = new SkillEffects();
 
-      // Trap groups exist only when slot 0 or 1 holds 1, 2 or 4. Otherwise the list stays null and
+      // The shot list exists only when slot 0 or 1 holds 1, 2 or 4. Otherwise it stays null and
       // render skips it.
       for(int i = 0; i < 2; ++i) {
          if(GameData.itemCounts[i] == 1 || GameData.itemCounts[i] == 2 || GameData.itemCounts[i] == 4) {
-            this.allTrapGroups = new Vector();
+            this.shots = new Vector();
          }
       }
 
-      if((GameData.itemCounts[0] == 2 || GameData.itemCounts[1] == 2) && this.skillManager == null) {
-         this.skillManager = new GlowEffect();
+      if((GameData.itemCounts[0] == 2 || GameData.itemCounts[1] == 2) && this.glowEffect == null) {
+         this.glowEffect = new GlowEffect();
       }
 
       // SuperSkillManager takes the GlowEffect, so that is created first if the id 2 check above
       // did not already create it.
       if(GameData.itemCounts[0] == 4 || GameData.itemCounts[1] == 4) {
-         if(this.skillManager == null) {
-            this.skillManager = new GlowEffect();
+         if(this.glowEffect == null) {
+            this.glowEffect = new GlowEffect();
          }
 
-         this.skillPanel = new SuperSkillManager(this.skillManager, this);
+         this.superSkills = new SuperSkillManager(this.glowEffect, this);
       }
 
-      this.specialEffects = new Vector();
-      this.partsList = new Vector();
+      this.arrows = new Vector();
+      this.magicBalls = new Vector();
       this.actors = new Vector();
-      this.effectManager2 = new LightEffect();
+      this.lightEffect = new LightEffect();
       // The player is built after every shared object it receives, so it holds the final
       // instances, or null where none was created.
-      this.player = new BattlePlayer(this.tileRenderer, this.effectsA, this.particleLayer, this.damageNumbers, this.effectManager, this.allTrapGroups, this.obstacles, this.skillEffects, this.skillManager, this.skillPanel, this.effectManager2, this);
+      this.player = new BattlePlayer(this.smokeEffect, this.stoneEffect, this.particleLayer, this.damageNumbers, this.effectManager, this.shots, this.obstacles, this.skillEffects, this.glowEffect, this.superSkills, this.lightEffect, this);
       ImageCache.loadImages(this.hpSlotPaths);
       ImageCache.loadImages(this.hpIconPaths);
       ImageCache.loadImage(this.smallNumPath);
@@ -216,7 +216,7 @@ public final class BattleScene extends Layer {
       // One actor per slot id, spawned to the right at x = 2 × screenWidth - 90 + 30i, e.g. 390
       // and 420 on a 240 pixel screen. Each one raises the living-actor counter.
       for(int i = 0; i < GameSession.slots.length; ++i) {
-         this.actors.addElement(new EntityHolder(GameSession.slots[i], 0, this.partsList, this.effectManager, this.tileRenderer, levels.lookup(GameSession.slots[i], (byte)2), (short)(2 * GameCanvas.screenWidth - 90 + i * 30), (short)GameState.panelHeight, levels.lookup(GameSession.slots[i], (byte)1), this.ironBallManager, this));
+         this.actors.addElement(new EntityHolder(GameSession.slots[i], 0, this.magicBalls, this.effectManager, this.smokeEffect, levels.lookup(GameSession.slots[i], (byte)2), (short)(2 * GameCanvas.screenWidth - 90 + i * 30), (short)GameState.panelHeight, levels.lookup(GameSession.slots[i], (byte)1), this.ironBallManager, this));
          ++GameSession.counter;
       }
 
@@ -354,9 +354,9 @@ public final class BattleScene extends Layer {
 
             while(actorEnum.hasMoreElements()) {
                EntityHolder actor = (EntityHolder)actorEnum.nextElement();
-               if(actor.isActive()) {
+               if(actor.isAlive()) {
                   actor.applyInjury((short)0, (short)0, false);
-                  actor.performAction(-actor.getPriority());
+                  actor.takeDamage(-actor.getHp());
                }
             }
 
@@ -452,14 +452,14 @@ public final class BattleScene extends Layer {
          }
 
          // Victory is queued once, behind any drop messages already waiting: a kind 0 message with
-         // expEarned, a kind 9998 message with coinsEarned, and a kind 9999 message with the level
+         // moneyEarned, a kind 9998 message with expEarned, and a kind 9999 message with the level
          // read before addExpToNext, added only when addExpToNext returns true.
          if(!this.winEnded && GameSession.counter == 0) {
             this.winEnded = true;
-            this.rewards.addElement(new RewardMessage(0, this.expEarned));
-            this.rewards.addElement(new RewardMessage(9998, this.coinsEarned));
+            this.rewards.addElement(new RewardMessage(0, this.moneyEarned));
+            this.rewards.addElement(new RewardMessage(9998, this.expEarned));
             short level = GameData.getLevel();
-            if(GameData.addExpToNext(-this.coinsEarned)) {
+            if(GameData.addExpToNext(-this.expEarned)) {
                this.rewards.addElement(new RewardMessage(9999, level));
             }
          } else if(this.winEnded) {
@@ -574,7 +574,7 @@ public final class BattleScene extends Layer {
 
       g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       g.drawImage(this.bgBuffer, GameData.spawnCount, GameData.stageIndex, 20);
-      this.tileRenderer.render(g);
+      this.smokeEffect.render(g);
       if(this.ironBallManager != null) {
          // Each ball is drawn at its current position and then moved, so the picture lags one step
          // behind its hit box.
@@ -734,12 +734,12 @@ public final class BattleScene extends Layer {
       // from centre and foot; arm the attack box only on the attack frame.
       while(actorEnum.hasMoreElements()) {
          EntityHolder actor;
-         if((actor = (EntityHolder)actorEnum.nextElement()).isActive()) {
+         if((actor = (EntityHolder)actorEnum.nextElement()).isAlive()) {
             short targetX = (short)this.player.getPosX();
             short targetY = (short)this.player.getBottomY();
             switch(actor.kind) {
             case 1: {
-               ChengguanMonster monster = actor.variant1;
+               ChengguanMonster monster = actor.chengguan;
                if(monster.worldX - GameData.offsetX >= -monster.hitRadius / 2 && monster.worldX - GameData.offsetX <= GameCanvas.screenWidth + monster.hitRadius / 2 && monster.worldY + monster.jumpOffset >= 0) {
                   monster.render(g, monster.frameImagePaths[monster.spriteIndex], 0, 0);
                }
@@ -752,11 +752,11 @@ public final class BattleScene extends Layer {
                monster.hitBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
                monster.hitBoxes[0][2] = (short)(monster.screenX() + monster.hitRadius / 2);
                monster.hitBoxes[0][3] = (short)monster.screenY();
-               // During state 7 on enemyTypeId, the attack box covers the half of the body on the
+               // During state 7 on lungeFrame, the attack box covers the half of the body on the
                // facing side, right of centre for facing 0. At any other time the box is zeroed
-               // and dying is cleared.
-               if(monster.state == 7 && monster.spriteIndex == monster.enemyTypeId) {
-                  monster.dying = true;
+               // and attacking is cleared.
+               if(monster.state == 7 && monster.spriteIndex == monster.lungeFrame) {
+                  monster.attacking = true;
                   if(monster.facing == 0) {
                      monster.attackBoxes[0][0] = (short)monster.screenX();
                      monster.attackBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
@@ -776,11 +776,11 @@ public final class BattleScene extends Layer {
                monster.attackBoxes[0][1] = 0;
                monster.attackBoxes[0][2] = 0;
                monster.attackBoxes[0][3] = 0;
-               monster.dying = false;
+               monster.attacking = false;
                break;
             }
             case 2: {
-               HudieMonster monster = actor.variant2;
+               HudieMonster monster = actor.hudie;
                int effectDy = 0;
                int effectDx = 0;
                monster.tempY = targetX;
@@ -794,7 +794,7 @@ public final class BattleScene extends Layer {
                   // The attack effect sits height + 13 pixels above the foot and loops through
                   // effectFrames. Its box is armed only once actionFrame (the swoop's wait count)
                   // reaches 10, and it uses the image the frame counter has just advanced to.
-                  if(monster.dying) {
+                  if(monster.attacking) {
                      int flip = 0;
                      effectDx = -monster.hitRadius / 2;
                      if(monster.facing == 0) {
@@ -822,7 +822,7 @@ public final class BattleScene extends Layer {
                monster.hitBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
                monster.hitBoxes[0][2] = (short)(monster.screenX() + monster.hitRadius / 2);
                monster.hitBoxes[0][3] = (short)monster.screenY();
-               if(monster.dying && monster.actionFrame >= 10) {
+               if(monster.attacking && monster.actionFrame >= 10) {
                   monster.attackBoxes[0][0] = (short)(monster.worldX + effectDx - GameData.offsetX);
                   monster.attackBoxes[0][1] = (short)(monster.worldY + effectDy + monster.jumpOffset);
                   monster.attackBoxes[0][2] = (short)(monster.worldX + effectDx - GameData.offsetX + ImageCache.getImage(monster.effectFrames[monster.effectFrame]).getWidth());
@@ -837,7 +837,7 @@ public final class BattleScene extends Layer {
                break;
             }
             case 3: {
-               Shooter monster = actor.variant3;
+               Shooter monster = actor.shooter;
                monster.homeX = targetX;
                monster.attackRange = targetY;
                if(monster.worldX - GameData.offsetX >= -monster.hitRadius / 2 && monster.worldX - GameData.offsetX <= GameCanvas.screenWidth + monster.hitRadius / 2 && monster.worldY + monster.jumpOffset >= 0) {
@@ -871,7 +871,7 @@ public final class BattleScene extends Layer {
                break;
             }
             case 4: {
-               HooliganMonster monster = actor.variant4;
+               HooliganMonster monster = actor.hooligan;
                int shakeX = 0;
                if(monster.worldX - GameData.offsetX >= -monster.hitRadius / 2 && monster.worldX - GameData.offsetX <= GameCanvas.screenWidth + monster.hitRadius / 2 && monster.worldY + monster.jumpOffset >= 0) {
                   // In state 4 the body shakes sideways using a four-entry table indexed by
@@ -896,8 +896,8 @@ public final class BattleScene extends Layer {
                monster.hitBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
                monster.hitBoxes[0][2] = (short)(monster.screenX() + monster.hitRadius / 2);
                monster.hitBoxes[0][3] = (short)monster.screenY();
-               if(monster.state == 7 && monster.spriteIndex == monster.enemyTypeId) {
-                  monster.dying = true;
+               if(monster.state == 7 && monster.spriteIndex == monster.lungeFrame) {
+                  monster.attacking = true;
                   if(monster.facing == 0) {
                      monster.attackBoxes[0][0] = (short)monster.screenX();
                      monster.attackBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
@@ -917,11 +917,11 @@ public final class BattleScene extends Layer {
                monster.attackBoxes[0][1] = 0;
                monster.attackBoxes[0][2] = 0;
                monster.attackBoxes[0][3] = 0;
-               monster.dying = false;
+               monster.attacking = false;
                break;
             }
             case 5: {
-               HuoyaojingMonster monster = actor.variant5;
+               HuoyaojingMonster monster = actor.huoyaojing;
                monster.originX = targetX;
                monster.originY = targetY;
                if(monster.worldX - GameData.offsetX >= -monster.hitRadius / 2 && monster.worldX - GameData.offsetX <= GameCanvas.screenWidth + monster.hitRadius / 2 && monster.worldY + monster.jumpOffset >= 0) {
@@ -938,9 +938,9 @@ public final class BattleScene extends Layer {
                   monster.render(g, monster.huoyaojingFrames[monster.spriteIndex], 0, 0);
                }
 
-               monster.healthBar.draw(g, monster.hitListener);
-               if(monster.nameTag != null && monster.nameTag.active) {
-                  monster.nameTag.render(g);
+               monster.beam.draw(g, monster.battleScene);
+               if(monster.magicBall != null && monster.magicBall.active) {
+                  monster.magicBall.render(g);
                }
 
                if(GameState.menuEnabled && GameData.paused) {
@@ -948,8 +948,8 @@ public final class BattleScene extends Layer {
                }
 
                if(monster.state == 6 || monster.state == 5) {
-                  monster.nameTag.reset();
-                  monster.healthBar.visible = false;
+                  monster.magicBall.reset();
+                  monster.beam.visible = false;
                }
 
                monster.hitBoxes[0][0] = (short)(monster.screenX() - monster.hitRadius / 2);
@@ -959,7 +959,7 @@ public final class BattleScene extends Layer {
                break;
             }
             case 6: {
-               ManMonster monster = actor.variant6;
+               ManMonster monster = actor.man;
                if(monster.worldX - GameData.offsetX >= -monster.hitRadius / 2 && monster.worldX - GameData.offsetX <= GameCanvas.screenWidth + monster.hitRadius / 2 && monster.worldY + monster.jumpOffset >= 0) {
                   monster.render(g, monster.manFrames[monster.spriteIndex], 0, 0);
                }
@@ -972,10 +972,10 @@ public final class BattleScene extends Layer {
                monster.hitBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
                monster.hitBoxes[0][2] = (short)(monster.screenX() + monster.hitRadius / 2);
                monster.hitBoxes[0][3] = (short)monster.screenY();
-               // Unlike the other melee types, the box stays armed on every frame from enemyTypeId
+               // Unlike the other melee types, the box stays armed on every frame from lungeFrame
                // onward.
-               if(monster.state == 7 && monster.spriteIndex >= monster.enemyTypeId) {
-                  monster.dying = true;
+               if(monster.state == 7 && monster.spriteIndex >= monster.lungeFrame) {
+                  monster.attacking = true;
                   if(monster.facing == 0) {
                      monster.attackBoxes[0][0] = (short)monster.screenX();
                      monster.attackBoxes[0][1] = (short)(monster.screenY() - monster.heightOffset);
@@ -995,11 +995,11 @@ public final class BattleScene extends Layer {
                monster.attackBoxes[0][1] = 0;
                monster.attackBoxes[0][2] = 0;
                monster.attackBoxes[0][3] = 0;
-               monster.dying = false;
+               monster.attacking = false;
                break;
             }
             case 7: {
-               HeilongMonster monster = actor.variant7;
+               HeilongMonster monster = actor.heilong;
                monster.targetX2 = targetX;
                monster.targetY = targetY;
                if(!monster.hidden) {
@@ -1051,29 +1051,29 @@ public final class BattleScene extends Layer {
                break;
             }
 
-            if(!this.player.flinching && actor.getLevel() == 7) {
+            if(!this.player.flinching && actor.getState() == 7) {
                boolean attacking;
                switch(actor.kind) {
                case 1:
-                  attacking = actor.variant1.dying;
+                  attacking = actor.chengguan.attacking;
                   break;
                case 2:
-                  attacking = actor.variant2.dying;
+                  attacking = actor.hudie.attacking;
                   break;
                case 3:
-                  attacking = actor.variant3.dying;
+                  attacking = actor.shooter.attacking;
                   break;
                case 4:
-                  attacking = actor.variant4.dying;
+                  attacking = actor.hooligan.attacking;
                   break;
                case 5:
-                  attacking = actor.variant5.dying;
+                  attacking = actor.huoyaojing.attacking;
                   break;
                case 6:
-                  attacking = actor.variant6.dying;
+                  attacking = actor.man.attacking;
                   break;
                case 7:
-                  attacking = actor.variant7.dying;
+                  attacking = actor.heilong.attacking;
                   break;
                default:
                   attacking = false;
@@ -1098,25 +1098,25 @@ public final class BattleScene extends Layer {
                   int power;
                   switch(actor.kind) {
                   case 1:
-                     power = actor.variant1.bodyWidth;
+                     power = actor.chengguan.attackPower;
                      break;
                   case 2:
-                     power = actor.variant2.bodyWidth;
+                     power = actor.hudie.attackPower;
                      break;
                   case 3:
-                     power = actor.variant3.bodyWidth;
+                     power = actor.shooter.attackPower;
                      break;
                   case 4:
-                     power = actor.variant4.bodyWidth;
+                     power = actor.hooligan.attackPower;
                      break;
                   case 5:
-                     power = actor.variant5.bodyWidth;
+                     power = actor.huoyaojing.attackPower;
                      break;
                   case 6:
-                     power = actor.variant6.bodyWidth;
+                     power = actor.man.attackPower;
                      break;
                   case 7:
-                     power = actor.variant7.bodyWidth;
+                     power = actor.heilong.attackPower;
                      break;
                   default:
                      power = 0;
@@ -1126,25 +1126,25 @@ public final class BattleScene extends Layer {
                   short[][] attackBoxes;
                   switch(actor.kind) {
                   case 1:
-                     attackBoxes = actor.variant1.attackBoxes;
+                     attackBoxes = actor.chengguan.attackBoxes;
                      break;
                   case 2:
-                     attackBoxes = actor.variant2.attackBoxes;
+                     attackBoxes = actor.hudie.attackBoxes;
                      break;
                   case 3:
-                     attackBoxes = actor.variant3.attackBoxes;
+                     attackBoxes = actor.shooter.attackBoxes;
                      break;
                   case 4:
-                     attackBoxes = actor.variant4.attackBoxes;
+                     attackBoxes = actor.hooligan.attackBoxes;
                      break;
                   case 5:
-                     attackBoxes = actor.variant5.attackBoxes;
+                     attackBoxes = actor.huoyaojing.attackBoxes;
                      break;
                   case 6:
-                     attackBoxes = actor.variant6.attackBoxes;
+                     attackBoxes = actor.man.attackBoxes;
                      break;
                   case 7:
-                     attackBoxes = actor.variant7.attackBoxes;
+                     attackBoxes = actor.heilong.attackBoxes;
                      break;
                   default:
                      System.out.println("null数组1");
@@ -1152,28 +1152,28 @@ public final class BattleScene extends Layer {
                      break;
                   }
 
-                  if(this.hitBattleTarget(power, attackBoxes, actor.getRange(), hitType, knock)) {
+                  if(this.hitBattleTarget(power, attackBoxes, actor.getScreenX(), hitType, knock)) {
                      switch(actor.kind) {
                      case 1:
-                        actor.variant1.dying = true;
+                        actor.chengguan.attacking = true;
                         continue;
                      case 2:
-                        actor.variant2.dying = true;
+                        actor.hudie.attacking = true;
                         continue;
                      case 3:
-                        actor.variant3.dying = true;
+                        actor.shooter.attacking = true;
                         continue;
                      case 4:
-                        actor.variant4.dying = true;
+                        actor.hooligan.attacking = true;
                         continue;
                      case 5:
-                        actor.variant5.dying = true;
+                        actor.huoyaojing.attacking = true;
                         continue;
                      case 6:
-                        actor.variant6.dying = true;
+                        actor.man.attacking = true;
                         continue;
                      case 7:
-                        actor.variant7.dying = true;
+                        actor.heilong.attacking = true;
                         continue;
                      default:
                         continue;
@@ -1189,32 +1189,32 @@ public final class BattleScene extends Layer {
          int[] drops;
          switch(actor.kind) {
          case 1:
-            drops = actor.variant1.dropItems;
+            drops = actor.chengguan.dropItems;
             break;
          case 2:
-            drops = actor.variant2.dropItems;
+            drops = actor.hudie.dropItems;
             break;
          case 3:
-            drops = actor.variant3.dropItems;
+            drops = actor.shooter.dropItems;
             break;
          case 4:
-            drops = actor.variant4.dropItems;
+            drops = actor.hooligan.dropItems;
             break;
          case 5:
-            drops = actor.variant5.dropItems;
+            drops = actor.huoyaojing.dropItems;
             break;
          case 6:
-            drops = actor.variant6.dropItems;
+            drops = actor.man.dropItems;
             break;
          case 7:
-            drops = actor.variant7.dropItems;
+            drops = actor.heilong.dropItems;
             break;
          default:
             drops = null;
             break;
          }
 
-         // Drops are (id, value) pairs. Id 0 adds its value to expEarned, tripled when
+         // Drops are (id, value) pairs. Id 0 adds its value to moneyEarned, tripled when
          // unlockFlags[1] is 1. A positive id is an item whose value is a chance compared against
          // a roll from randomRange(0, 100). Negative ids are skipped.
          for(int i = 0; i < drops.length; i += 2) {
@@ -1224,7 +1224,7 @@ public final class BattleScene extends Layer {
                   multiplier = 3;
                }
 
-               this.expEarned += drops[i + 1] * multiplier;
+               this.moneyEarned += drops[i + 1] * multiplier;
             } else if(drops[i] > 0) {
                int roll = Painter.randomRange(0, 100);
                // unlockFlags[4] forces the roll to 0, so every drop with a positive chance is
@@ -1281,73 +1281,72 @@ public final class BattleScene extends Layer {
             ++GameData.slotData[1][3];
          }
 
-         int earned = this.coinsEarned;
          int exp;
          switch(actor.kind) {
          case 1:
-            exp = actor.variant1.aiRange;
+            exp = actor.chengguan.exp;
             break;
          case 2:
-            exp = actor.variant2.aiRange;
+            exp = actor.hudie.exp;
             break;
          case 3:
-            exp = actor.variant3.aiRange;
+            exp = actor.shooter.exp;
             break;
          case 4:
-            exp = actor.variant4.aiRange;
+            exp = actor.hooligan.exp;
             break;
          case 5:
-            exp = actor.variant5.aiRange;
+            exp = actor.huoyaojing.exp;
             break;
          case 6:
-            exp = actor.variant6.aiRange;
+            exp = actor.man.exp;
             break;
          case 7:
-            exp = actor.variant7.aiRange;
+            exp = actor.heilong.exp;
             break;
          default:
             exp = 0;
             break;
          }
 
-         // The actor's exp value is summed into coinsEarned. At victory that sum becomes the 9998
+         // The actor's exp value is summed into expEarned. At victory that sum becomes the 9998
          // message and is passed negated to addExpToNext.
-         this.coinsEarned = earned + exp;
+         this.expEarned += exp;
          // GameSession.counter counts living actors; reaching 0 here is what makes update start
          // the victory sequence.
          --GameSession.counter;
          this.actors.removeElementAt(this.actors.indexOf(actor));
       }
 
-      // Parts, arrows and beams are all drawn in one pass and the dead ones removed in a second,
+      // Magic balls, arrows and beams are all drawn in one pass and the dead ones removed in a second,
       // so a draw pass never sees its list shrink.
-      Enumeration partEnum = this.partsList.elements();
+      Enumeration partEnum = this.magicBalls.elements();
 
       while(partEnum.hasMoreElements()) {
-         ((MagicBallEffect)partEnum.nextElement()).tick(g, this.effectManager, this.specialEffects, this.player.getPosX(), this.player.getBottomY(), this);
+         ((MagicBallEffect)partEnum.nextElement()).tick(g, this.effectManager, this.arrows, this.player.getPosX(), this.player.getBottomY(), this);
       }
 
-      Enumeration deadPartEnum = this.partsList.elements();
+      Enumeration deadPartEnum = this.magicBalls.elements();
 
       while(deadPartEnum.hasMoreElements()) {
          MagicBallEffect part;
          if(!(part = (MagicBallEffect)deadPartEnum.nextElement()).active) {
-            this.partsList.removeElementAt(this.partsList.indexOf(part));
+            this.magicBalls.removeElementAt(this.magicBalls.indexOf(part));
          }
       }
 
-      Enumeration arrowEnum = this.specialEffects.elements();
+      Enumeration arrowEnum = this.arrows.elements();
 
       while(arrowEnum.hasMoreElements()) {
          ((Arrow)arrowEnum.nextElement()).draw(g, this);
       }
 
-      Enumeration deadArrowEnum = this.specialEffects.elements();
+      Enumeration deadArrowEnum = this.arrows.elements();
 
       while(deadArrowEnum.hasMoreElements()) {
          Arrow arrow;
          if(!(arrow = (Arrow)deadArrowEnum.nextElement()).state.active) {
-            this.specialEffects.removeElementAt(this.specialEffects.indexOf(arrow));
+            this.arrows.removeElementAt(this.arrows.indexOf(arrow));
          }
       }
 
@@ -1452,12 +1451,12 @@ public final class BattleScene extends Layer {
          }
       }
 
-      // Each active trap sprite reloads its kind's data every frame. Then, for every (module, x
+      // Each active shot sprite reloads its kind's data every frame. Then, for every (module, x
       // offset, y offset) triple of its current frame, it builds the hit box, mirrors the x offset
       // when facing 1, draws the module and strikes actors. hasHit limits each sprite to one
       // landed strike.
-      if(this.allTrapGroups != null) {
-         Enumeration groupEnum = this.allTrapGroups.elements();
+      if(this.shots != null) {
+         Enumeration groupEnum = this.shots.elements();
 
          while(groupEnum.hasMoreElements()) {
             Shot group = (Shot)groupEnum.nextElement();
@@ -1499,7 +1498,7 @@ public final class BattleScene extends Layer {
                continue;
             }
 
-            this.allTrapGroups.removeElementAt(this.allTrapGroups.indexOf(group));
+            this.shots.removeElementAt(this.shots.indexOf(group));
          }
       }
 
@@ -1516,36 +1515,36 @@ public final class BattleScene extends Layer {
          }
       }
 
-      this.effectsA.render(g);
+      this.stoneEffect.render(g);
       this.particleLayer.render(g);
       this.damageNumbers.render(g);
       this.effectManager.render(g, this);
       Painter.resetClip(g);
-      this.labelManager.render(g);
-      if(this.skillManager != null) {
-         this.skillManager.render(g);
+      this.systemMenu.render(g);
+      if(this.glowEffect != null) {
+         this.glowEffect.render(g);
       }
 
-      if(this.skillPanel != null) {
-         this.skillPanel.render(g);
+      if(this.superSkills != null) {
+         this.superSkills.render(g);
       }
 
-      if(this.effectManager2 != null) {
-         this.effectManager2.render(g);
+      if(this.lightEffect != null) {
+         this.lightEffect.render(g);
       }
 
-      Enumeration beamEnum = this.overlayList.elements();
+      Enumeration beamEnum = this.beams.elements();
 
       while(beamEnum.hasMoreElements()) {
          ((Beam)beamEnum.nextElement()).draw(g, this);
       }
 
-      Enumeration deadBeamEnum = this.overlayList.elements();
+      Enumeration deadBeamEnum = this.beams.elements();
 
       while(deadBeamEnum.hasMoreElements()) {
          Beam beam;
          if(!(beam = (Beam)deadBeamEnum.nextElement()).visible) {
-            this.overlayList.removeElementAt(this.overlayList.indexOf(beam));
+            this.beams.removeElementAt(this.beams.indexOf(beam));
          }
       }
 
@@ -1580,7 +1579,7 @@ public final class BattleScene extends Layer {
          }
       }
 
-      this.lastCountText = String.valueOf(this.coinsEarned);
+      this.lastCountText = String.valueOf(this.expEarned);
    }
 
    /**
@@ -1658,42 +1657,42 @@ public final class BattleScene extends Layer {
          boolean untouchable;
          switch(actor.kind) {
          case 1:
-            untouchable = actor.variant1.blinking;
+            untouchable = actor.chengguan.blinking;
             break;
          case 2:
-            untouchable = actor.variant2.blinking;
+            untouchable = actor.hudie.blinking;
             break;
          case 3:
-            untouchable = actor.variant3.blinking;
+            untouchable = actor.shooter.blinking;
             break;
          case 4:
-            untouchable = actor.variant4.blinking;
+            untouchable = actor.hooligan.blinking;
             break;
          case 5:
-            untouchable = actor.variant5.blinking;
+            untouchable = actor.huoyaojing.blinking;
             break;
          case 6:
-            untouchable = actor.variant6.blinking;
+            untouchable = actor.man.blinking;
             break;
          case 7:
-            untouchable = actor.variant7.blinking;
+            untouchable = actor.heilong.blinking;
             break;
          default:
             untouchable = false;
             break;
          }
 
-         if(!untouchable && actor.isActive() && actor.getPriority() > 0 && GameData.saveSlot != 0) {
+         if(!untouchable && actor.isAlive() && actor.getHp() > 0 && GameData.saveSlot != 0) {
             for(int i = 0; i < boxes.length; ++i) {
-               for(int j = 0; j < actor.getGrid().length; ++j) {
-                  if(Painter.intersects(boxes[i], actor.getGrid()[j])) {
+               for(int j = 0; j < actor.getHitBoxes().length; ++j) {
+                  if(Painter.intersects(boxes[i], actor.getHitBoxes()[j])) {
                      int sparkFlip = 0;
                      // The actor turns to face the player unless it is locked in state 7 or 12.
-                     if(!actor.isReady() || actor.getLevel() != 7 && actor.getLevel() != 12 && actor.isReady()) {
-                        if(this.player.getPosX() < actor.getRange()) {
-                           actor.setRank((byte)1);
-                        } else if(this.player.getPosX() > actor.getRange()) {
-                           actor.setRank((byte)0);
+                     if(!actor.isArmored() || actor.getState() != 7 && actor.getState() != 12 && actor.isArmored()) {
+                        if(this.player.getPosX() < actor.getScreenX()) {
+                           actor.setFacing((byte)1);
+                        } else if(this.player.getPosX() > actor.getScreenX()) {
+                           actor.setFacing((byte)0);
                            sparkFlip = 1;
                         }
                      }
@@ -1702,25 +1701,25 @@ public final class BattleScene extends Layer {
                      byte facing;
                      switch(actor.kind) {
                      case 1:
-                        facing = (byte)actor.variant1.facing;
+                        facing = (byte)actor.chengguan.facing;
                         break;
                      case 2:
-                        facing = (byte)actor.variant2.facing;
+                        facing = (byte)actor.hudie.facing;
                         break;
                      case 3:
-                        facing = (byte)actor.variant3.facing;
+                        facing = (byte)actor.shooter.facing;
                         break;
                      case 4:
-                        facing = (byte)actor.variant4.facing;
+                        facing = (byte)actor.hooligan.facing;
                         break;
                      case 5:
-                        facing = (byte)actor.variant5.facing;
+                        facing = (byte)actor.huoyaojing.facing;
                         break;
                      case 6:
-                        facing = (byte)actor.variant6.facing;
+                        facing = (byte)actor.man.facing;
                         break;
                      case 7:
-                        facing = (byte)actor.variant7.facing;
+                        facing = (byte)actor.heilong.facing;
                         break;
                      default:
                         facing = 1;
@@ -1738,7 +1737,7 @@ public final class BattleScene extends Layer {
                         shiftX = -40;
                      }
 
-                     this.effectManager.spawnHit((actor.getGrid()[j][0] + actor.getGrid()[j][2]) / 2 + spread + shiftX, (actor.getGrid()[j][1] + actor.getGrid()[j][3]) / 2 - 30 + Painter.randomRange(-3, 6), sparkFlip, (byte)0, false);
+                     this.effectManager.spawnHit((actor.getHitBoxes()[j][0] + actor.getHitBoxes()[j][2]) / 2 + spread + shiftX, (actor.getHitBoxes()[j][1] + actor.getHitBoxes()[j][3]) / 2 - 30 + Painter.randomRange(-3, 6), sparkFlip, (byte)0, false);
                      int roll = Painter.randomRange(0, 100);
                      // Damage is hitBase plus power, scaled by Painter.scale with 150 plus a skill
                      // bonus on a crit, then reduced by target defense. For example, hitBase 20,
@@ -1752,25 +1751,25 @@ public final class BattleScene extends Layer {
                      int targetDefense;
                      switch(actor.kind) {
                      case 1:
-                        targetDefense = actor.variant1.bodyHeight;
+                        targetDefense = actor.chengguan.defense;
                         break;
                      case 2:
-                        targetDefense = actor.variant2.bodyHeight;
+                        targetDefense = actor.hudie.defense;
                         break;
                      case 3:
-                        targetDefense = actor.variant3.bodyHeight;
+                        targetDefense = actor.shooter.defense;
                         break;
                      case 4:
-                        targetDefense = actor.variant4.bodyHeight;
+                        targetDefense = actor.hooligan.defense;
                         break;
                      case 5:
-                        targetDefense = actor.variant5.bodyHeight;
+                        targetDefense = actor.huoyaojing.defense;
                         break;
                      case 6:
-                        targetDefense = actor.variant6.bodyHeight;
+                        targetDefense = actor.man.defense;
                         break;
                      case 7:
-                        targetDefense = actor.variant7.bodyHeight;
+                        targetDefense = actor.heilong.defense;
                         break;
                      default:
                         targetDefense = 0;
@@ -1791,9 +1790,9 @@ public final class BattleScene extends Layer {
                         floatDirection = 0;
                      }
 
-                     actor.performAction(-finalDamage);
+                     actor.takeDamage(-finalDamage);
                      actor.applyInjury((short)hitType, (short)knock, heavy);
-                     this.damageNumbers.addNumber(String.valueOf(finalDamage), (actor.getGrid()[j][0] + actor.getGrid()[j][2]) / 2 + Painter.randomRange(-10, 10) + shiftX, (actor.getGrid()[j][1] + actor.getGrid()[j][3]) / 2 + Painter.randomRange(0, 10), floatDirection, -Painter.randomRange(15, 5));
+                     this.damageNumbers.addNumber(String.valueOf(finalDamage), (actor.getHitBoxes()[j][0] + actor.getHitBoxes()[j][2]) / 2 + Painter.randomRange(-10, 10) + shiftX, (actor.getHitBoxes()[j][1] + actor.getHitBoxes()[j][3]) / 2 + Painter.randomRange(0, 10), floatDirection, -Painter.randomRange(15, 5));
                      ++this.enemyCount;
                      this.comboTimer = 0;
                      hit = true;
@@ -1826,12 +1825,12 @@ public final class BattleScene extends Layer {
    public final void keyPressed(int key) {
       if(GameData.paused) {
          if(GameState.screen != 0) {
-            this.labelManager.keyPressed(key);
+            this.systemMenu.keyPressed(key);
             return;
          }
 
          if(!GameData.godMode && !this.winEnded && GameState.screen == 0 && GameState.keyToAction(key) == 4) {
-            this.labelManager.keyPressed(key);
+            this.systemMenu.keyPressed(key);
             GameState.screen = 1;
             GameState.menuEnabled = false;
             return;

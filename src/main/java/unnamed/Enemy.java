@@ -6,15 +6,15 @@ import engineModule.GameCanvas;
 
 /**
  * An enemy driven by a numbered state. State 0 walks, 4 pursues, 5 and 6 run act, 7 attacks, and
- * 12 runs idle. worldX is a level coordinate, and screenX subtracts GameData.offsetX.
+ * 12 runs specialAttack. worldX is a level coordinate, and screenX subtracts GameData.offsetX.
  */
 public abstract class Enemy {
 
     public Enemy() {
-        flyFrames = new int[1];
-        shootFrames = new int[]{0, 1, 2, 3};
+        walkFrames = new int[1];
+        pursueFrames = new int[]{0, 1, 2, 3};
         attackFrames = new int[]{0, 0, 0, 4, 5};
-        idleFrames = new int[]{6};
+        hurtFrames = new int[]{6};
         moveSpeed = 2;
         worldY = (short)GameState.panelHeight;
         jumpOffset = 0;
@@ -32,7 +32,7 @@ public abstract class Enemy {
         waitInterval = 1;
         detectRange = 50;
         blinkDuration = 6;
-        enemyTypeId = 4;
+        lungeFrame = 4;
         spawnTimer = 0;
         hitBoxes = new short[][]{
             new short[4]
@@ -53,9 +53,9 @@ public abstract class Enemy {
     public final void loadData(int id) {
         LevelTable table = new LevelTable();
         maxHp = table.lookup(id, (byte)3);
-        bodyWidth = table.lookup(id, (byte)4);
-        bodyHeight = table.lookup(id, (byte)5);
-        aiRange = table.lookup(id, (byte)6);
+        attackPower = table.lookup(id, (byte)4);
+        defense = table.lookup(id, (byte)5);
+        exp = table.lookup(id, (byte)6);
         int[] items = null;
         for(int row = 0; row < table.levels.length; row++) {
             if(table.levels[row][0] != id)
@@ -92,27 +92,27 @@ public abstract class Enemy {
     }
 
     /**
-     * Always sets frozen and recolours the first two hpBar colours.
+     * Always sets armored and recolours the first two hpBar colours.
      */
-    public final void freeze(boolean flag) {
-        frozen = true;
-        if(frozen) {
+    public final void setArmored(boolean flag) {
+        armored = true;
+        if(armored) {
             hpBar.barColors[0] = 39372;
             hpBar.barColors[1] = 6737151;
         }
     }
 
-    public final void setUp(SmokeEffect smoke, int[] fly, int shoot[], int attack[], int idle[], byte typeId) {
+    public final void setUp(SmokeEffect smoke, int[] walk, int pursue[], int attack[], int hurt[], byte lunge) {
         spawner = smoke;
-        flyFrames = fly;
-        shootFrames = shoot;
+        walkFrames = walk;
+        pursueFrames = pursue;
         attackFrames = attack;
-        idleFrames = idle;
-        enemyTypeId = typeId;
+        hurtFrames = hurt;
+        lungeFrame = lunge;
         effects = new ParticleLayer();
     }
 
-    public void spawn(short recoil, short jump, boolean chase) {
+    public void injure(short recoil, short jump, boolean chase) {
         // Recoil and jump are taken only for enemies that can move. Without gravity there is no
         // vertical velocity.
         if(moveSpeed != 0) {
@@ -129,14 +129,14 @@ public abstract class Enemy {
         actionFrame = 0;
         state = 5;
         frameNo = 0;
-        // idleFrames must hold at least one entry.
-        spriteIndex = (short)idleFrames[(int)frameNo];
+        // hurtFrames must hold at least one entry.
+        spriteIndex = (short)hurtFrames[(int)frameNo];
         moveTimer = 0;
         waitCounter = 0;
         attackTimer = 0;
         idleTimer = 0;
         stunTimer = 0;
-        dying = false;
+        attacking = false;
         blinkTimer = 0;
         blinking = true;
     }
@@ -183,7 +183,7 @@ public abstract class Enemy {
                 break;
 
             case 12:
-                idle();
+                specialAttack();
                 break;
 
             case 7:
@@ -192,7 +192,7 @@ public abstract class Enemy {
             }
         }
         // The appearing phase lasts at least 20 frames, then until hpBar.reached.
-        if(appearing && !frozen) {
+        if(appearing && !armored) {
             spawnTimer++;
             if(spawnTimer > 20) {
                 spawnTimer = 20;
@@ -224,14 +224,14 @@ public abstract class Enemy {
         } else {
             frameCounter++;
         }
-        if(frameNo > flyFrames.length - 1)
+        if(frameNo > walkFrames.length - 1)
             frameNo = 0;
         // Facing 0 means facing +x, chosen when the player is to the right.
         if(screenX() < playerX)
             facing = 0;
         else
             facing = 1;
-        spriteIndex = (short)flyFrames[(int)frameNo];
+        spriteIndex = (short)walkFrames[(int)frameNo];
         // With moveInterval at 10, a new random action is picked every 11 calls.
         if(++moveTimer > moveInterval) {
             moveTimer = 0;
@@ -253,9 +253,9 @@ public abstract class Enemy {
             stepTimer++;
         }
         attackTimer++;
-        if(frameNo > shootFrames.length - 1)
+        if(frameNo > pursueFrames.length - 1)
             frameNo = 0;
-        spriteIndex = (short)shootFrames[(int)frameNo];
+        spriteIndex = (short)pursueFrames[(int)frameNo];
         // Tests for an attack only on ticks 5, 15, 25 and so on, and only within hitRadius of the
         // player.
         if(attackTimer % 10 == 5 && Math.abs(screenX() - playerX) < hitRadius)
@@ -272,34 +272,34 @@ public abstract class Enemy {
             frameNo++;
             if(frameNo > attackFrames.length - 1)
                 frameNo = (byte)(attackFrames.length - 1);
-            // A frame whose value equals enemyTypeId is the lunge frame. It spawns a puff when
+            // Reaching the attack frame equal to lungeFrame starts the lunge. It spawns a puff when
             // first reached.
-            if(attackFrames[(int)frameNo] == enemyTypeId)
+            if(attackFrames[(int)frameNo] == lungeFrame)
                 spawner.addPuff(worldX - GameData.offsetX, GameState.panelHeight, (byte)facing);
             waitCounter = 0;
         } else {
             waitCounter++;
         }
-        // While on the lunge frame the enemy moves retreatTimer pixels, one less each call, and
+        // While on the lunge frame the enemy moves lungeDistance pixels, one less each call, and
         // returns to state 4 once it reaches 0.
-        if(attackFrames[(int)frameNo] == enemyTypeId) {
+        if(attackFrames[(int)frameNo] == lungeFrame) {
             if(facing == 0)
-                moveX(retreatTimer);
+                moveX(lungeDistance);
             else
-                moveX(-retreatTimer);
-            retreatTimer--;
+                moveX(-lungeDistance);
+            lungeDistance--;
         }
         spriteIndex = (short)attackFrames[(int)frameNo];
-        if(retreatTimer <= 0)
+        if(lungeDistance <= 0)
             setAction(4);
     }
 
-    public void idle() {}
+    public void specialAttack() {}
 
     public void act() {
         // Knockback pushes against the facing direction. recoilDistance stays within 0 to 10 and
         // shrinks by 1 per call, but grows while airborne and chasing.
-        if(!frozen || frozen && state != 7 && state != 12) {
+        if(!armored || armored && state != 7 && state != 12) {
             if(facing == 0)
                 moveX((short)-recoilDistance);
             else
@@ -315,7 +315,7 @@ public abstract class Enemy {
         }
         // In state 5 the jump rises and falls. Example: a jump of 5 gives offsets -5, -9, -12,
         // -14, -15, -15, -14 and back to 0. In any other state, such as state 6 after death, the
-        // enemy is shown 3 of every 5 calls until stateDuration passes, then loses invincible.
+        // enemy is shown 3 of every 5 calls until stateDuration passes, then is no longer alive.
         if(state == 5) {
             if(gravity) {
                 jumpOffset += jumpVelocity;
@@ -339,7 +339,7 @@ public abstract class Enemy {
             }
         } else
         if(stateTimer > stateDuration)
-            invincible = false;
+            alive = false;
         else
         if(++stateTimer % 5 < 3)
             hidden = false;
@@ -370,9 +370,9 @@ public abstract class Enemy {
     public final void render(Graphics g, String imageName, int shiftX, int shiftY) {
         if(hidden)
             return;
-        // The hp bar shows above the head while the enemy is appearing or frozen, and only when
+        // The hp bar shows above the head while the enemy is appearing or armored, and only when
         // actionLock is 0.
-        if((appearing || frozen) && actionLock == 0)
+        if((appearing || armored) && actionLock == 0)
             hpBar.render(g, worldX + shiftX - GameData.offsetX - 25, worldY + jumpOffset - heightOffset - 15);
         int mirror = 0;
         int wingX = wingOffsetX;
@@ -428,11 +428,11 @@ public abstract class Enemy {
         }
         if(state == 7) {
             // a random roll may turn the attack into state 12, depending on the remaining hp
-            if(canRetreat && Painter.randomRange(0, 100) <= 100 - Painter.scale(hp, maxHp, 80))
+            if(hasSpecialAttack && Painter.randomRange(0, 100) <= 100 - Painter.scale(hp, maxHp, 80))
                 state = 12;
             if(moveSpeed != 0)
-                retreatTimer = 10;
-            dying = false;
+                lungeDistance = 10;
+            attacking = false;
             waitCounter = 0;
             frameNo = 0;
         }
@@ -460,13 +460,13 @@ public abstract class Enemy {
         actionFrame = 0;
     }
 
-    private int[] flyFrames;
+    private int[] walkFrames;
 
-    private int[] shootFrames;
+    private int[] pursueFrames;
 
     private int[] attackFrames;
 
-    private int[] idleFrames;
+    private int[] hurtFrames;
 
     int stunTimer;
 
@@ -523,9 +523,9 @@ public abstract class Enemy {
 
     short stateDuration;
 
-    boolean dying;
+    boolean attacking;
 
-    boolean invincible;
+    boolean alive;
 
     boolean hidden;
 
@@ -541,7 +541,7 @@ public abstract class Enemy {
 
     private short waitInterval;
 
-    private int retreatTimer;
+    private int lungeDistance;
 
     private int recoilDistance;
 
@@ -551,11 +551,11 @@ public abstract class Enemy {
 
     private int maxHp;
 
-    public int bodyWidth;
+    public int attackPower;
 
-    public int bodyHeight;
+    public int defense;
 
-    public int aiRange;
+    public int exp;
 
     public int dropItems[];
 
@@ -571,13 +571,13 @@ public abstract class Enemy {
 
     SmokeEffect spawner;
 
-    byte enemyTypeId;
+    byte lungeFrame;
 
     byte spawnTimer;
 
     private boolean chasing;
 
-    boolean frozen;
+    boolean armored;
 
     GaugeBar hpBar;
 
@@ -620,5 +620,5 @@ public abstract class Enemy {
 
     int frameInterval;
 
-    boolean canRetreat;
+    boolean hasSpecialAttack;
 }

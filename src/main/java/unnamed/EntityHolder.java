@@ -7,127 +7,127 @@ import java.util.Vector;
  * null. Any other kind leaves all of them null, and the accessors then return false, 0 or null.
  */
 public final class EntityHolder {
-    ManMonster variant6;
+    ManMonster man;
     public byte kind = 0;
-    ChengguanMonster variant1;
-    HooliganMonster variant4;
-    Shooter variant3;
-    HudieMonster variant2;
-    HuoyaojingMonster variant5;
-    HeilongMonster variant7;
+    ChengguanMonster chengguan;
+    HooliganMonster hooligan;
+    Shooter shooter;
+    HudieMonster hudie;
+    HuoyaojingMonster huoyaojing;
+    HeilongMonster heilong;
 
-    public EntityHolder(int x, int y, Vector target, EffectManager effects, SmokeEffect sfxLauncher, int globalIndex, int rangeA, int rangeB, int activationFlag, IronBallManager ballMgr, BattleScene scene) {
-        // The cast keeps only the low byte of globalIndex.
-        this.kind = (byte)globalIndex;
+    public EntityHolder(int dataId, int hp, Vector magicBalls, EffectManager effects, SmokeEffect smoke, int monsterKind, int spawnX, int spawnY, int armoredFlag, IronBallManager ironBalls, BattleScene scene) {
+        // The cast keeps only the low byte of monsterKind.
+        this.kind = (byte)monsterKind;
         switch (this.kind) {
-            // Every variant is created at vertical position 0. Only kind 3 receives effects, kind
-            // 5 receives ballMgr, kinds 3 and 5 receive scene, and kind 7 receives target.
+            // The caller passes hp 0, which keeps the table hp. Only kind 3 receives effects, kind
+            // 5 receives ironBalls, kinds 3 and 5 receive scene, and kind 7 receives magicBalls.
             case 1: {
-                this.variant1 = new ChengguanMonster(x, 0, sfxLauncher, rangeA, rangeB);
-                // An activationFlag of 1 creates the monster frozen.
-                if (activationFlag != 1) break;
-                this.variant1.freeze(true);
+                this.chengguan = new ChengguanMonster(dataId, hp, smoke, spawnX, spawnY);
+                // An armoredFlag of 1 creates the monster armored.
+                if (armoredFlag != 1) break;
+                this.chengguan.setArmored(true);
                 break;
             }
             case 2: {
-                this.variant2 = new HudieMonster(x, 0, sfxLauncher, rangeA, rangeB);
-                if (activationFlag != 1) break;
-                this.variant2.freeze(true);
+                this.hudie = new HudieMonster(dataId, hp, smoke, spawnX, spawnY);
+                if (armoredFlag != 1) break;
+                this.hudie.setArmored(true);
                 break;
             }
             case 3: {
-                this.variant3 = new Shooter(x, 0, effects, sfxLauncher, rangeA, rangeB, scene);
-                if (activationFlag != 1) break;
-                this.variant3.freeze(true);
+                this.shooter = new Shooter(dataId, hp, effects, smoke, spawnX, spawnY, scene);
+                if (armoredFlag != 1) break;
+                this.shooter.setArmored(true);
                 break;
             }
             case 4: {
-                this.variant4 = new HooliganMonster(x, 0, sfxLauncher, rangeA, rangeB);
-                if (activationFlag != 1) break;
-                this.variant4.freeze(true);
+                this.hooligan = new HooliganMonster(dataId, hp, smoke, spawnX, spawnY);
+                if (armoredFlag != 1) break;
+                this.hooligan.setArmored(true);
                 break;
             }
             case 5: {
-                this.variant5 = new HuoyaojingMonster(x, 0, sfxLauncher, rangeA, rangeB, ballMgr, scene);
-                if (activationFlag != 1) break;
-                this.variant5.freeze(true);
+                this.huoyaojing = new HuoyaojingMonster(dataId, hp, smoke, spawnX, spawnY, ironBalls, scene);
+                if (armoredFlag != 1) break;
+                this.huoyaojing.setArmored(true);
                 break;
             }
             case 6: {
-                this.variant6 = new ManMonster(x, 0, sfxLauncher, rangeA, rangeB);
-                if (activationFlag != 1) break;
-                this.variant6.freeze(true);
+                this.man = new ManMonster(dataId, hp, smoke, spawnX, spawnY);
+                if (armoredFlag != 1) break;
+                this.man.setArmored(true);
                 break;
             }
             case 7: {
-                this.variant7 = new HeilongMonster(x, 0, sfxLauncher, rangeA, rangeB, target);
-                if (activationFlag != 1) break;
-                this.variant7.freeze(true);
+                this.heilong = new HeilongMonster(dataId, hp, smoke, spawnX, spawnY, magicBalls);
+                if (armoredFlag != 1) break;
+                this.heilong.setArmored(true);
             }
         }
     }
 
     /**
-     * Returns the monster's frozen flag.
+     * Returns the monster's armored flag.
      */
-    public final boolean isReady() {
+    public final boolean isArmored() {
         switch (this.kind) {
             case 1: {
-                return this.variant1.frozen;
+                return this.chengguan.armored;
             }
             case 2: {
-                return this.variant2.frozen;
+                return this.hudie.armored;
             }
             case 3: {
-                return this.variant3.frozen;
+                return this.shooter.armored;
             }
             case 4: {
-                return this.variant4.frozen;
+                return this.hooligan.armored;
             }
             case 5: {
-                return this.variant5.frozen;
+                return this.huoyaojing.armored;
             }
             case 6: {
-                return this.variant6.frozen;
+                return this.man.armored;
             }
             case 7: {
-                return this.variant7.frozen;
+                return this.heilong.armored;
             }
         }
         return false;
     }
 
     /**
-     * Passes param to the monster's takeDamage.
+     * Passes amount to the monster's takeDamage.
      */
-    public final void performAction(int param) {
+    public final void takeDamage(int amount) {
         switch (this.kind) {
             case 1: {
-                this.variant1.takeDamage(param);
+                this.chengguan.takeDamage(amount);
                 break;
             }
             case 2: {
-                this.variant2.takeDamage(param);
+                this.hudie.takeDamage(amount);
                 break;
             }
             case 3: {
-                this.variant3.takeDamage(param);
+                this.shooter.takeDamage(amount);
                 break;
             }
             case 4: {
-                this.variant4.takeDamage(param);
+                this.hooligan.takeDamage(amount);
                 break;
             }
             case 5: {
-                this.variant5.takeDamage(param);
+                this.huoyaojing.takeDamage(amount);
                 break;
             }
             case 6: {
-                this.variant6.takeDamage(param);
+                this.man.takeDamage(amount);
                 break;
             }
             case 7: {
-                this.variant7.takeDamage(param);
+                this.heilong.takeDamage(amount);
             }
         }
     }
@@ -136,28 +136,28 @@ public final class EntityHolder {
      * Returns the monster's state. For an unknown kind it prints a message and returns 0, which
      * cannot be told apart from a real state of 0.
      */
-    public final byte getLevel() {
+    public final byte getState() {
         switch (this.kind) {
             case 1: {
-                return this.variant1.state;
+                return this.chengguan.state;
             }
             case 2: {
-                return this.variant2.state;
+                return this.hudie.state;
             }
             case 3: {
-                return this.variant3.state;
+                return this.shooter.state;
             }
             case 4: {
-                return this.variant4.state;
+                return this.hooligan.state;
             }
             case 5: {
-                return this.variant5.state;
+                return this.huoyaojing.state;
             }
             case 6: {
-                return this.variant6.state;
+                return this.man.state;
             }
             case 7: {
-                return this.variant7.state;
+                return this.heilong.state;
             }
         }
         System.out.println("null\u6570\u7ec4");
@@ -167,28 +167,28 @@ public final class EntityHolder {
     /**
      * Returns the monster's hitBoxes, or null after printing a message for an unknown kind.
      */
-    public final short[][] getGrid() {
+    public final short[][] getHitBoxes() {
         switch (this.kind) {
             case 1: {
-                return this.variant1.hitBoxes;
+                return this.chengguan.hitBoxes;
             }
             case 2: {
-                return this.variant2.hitBoxes;
+                return this.hudie.hitBoxes;
             }
             case 3: {
-                return this.variant3.hitBoxes;
+                return this.shooter.hitBoxes;
             }
             case 4: {
-                return this.variant4.hitBoxes;
+                return this.hooligan.hitBoxes;
             }
             case 5: {
-                return this.variant5.hitBoxes;
+                return this.huoyaojing.hitBoxes;
             }
             case 6: {
-                return this.variant6.hitBoxes;
+                return this.man.hitBoxes;
             }
             case 7: {
-                return this.variant7.hitBoxes;
+                return this.heilong.hitBoxes;
             }
         }
         System.out.println("null\u6570\u7ec42");
@@ -196,66 +196,66 @@ public final class EntityHolder {
     }
 
     /**
-     * Returns the monster's invincible flag.
+     * Returns the monster's alive flag.
      */
-    public final boolean isActive() {
+    public final boolean isAlive() {
         switch (this.kind) {
             case 1: {
-                return this.variant1.invincible;
+                return this.chengguan.alive;
             }
             case 2: {
-                return this.variant2.invincible;
+                return this.hudie.alive;
             }
             case 3: {
-                return this.variant3.invincible;
+                return this.shooter.alive;
             }
             case 4: {
-                return this.variant4.invincible;
+                return this.hooligan.alive;
             }
             case 5: {
-                return this.variant5.invincible;
+                return this.huoyaojing.alive;
             }
             case 6: {
-                return this.variant6.invincible;
+                return this.man.alive;
             }
             case 7: {
-                return this.variant7.invincible;
+                return this.heilong.alive;
             }
         }
         return false;
     }
 
     /**
-     * Forwards to the monster's spawn. An unknown kind only prints a message.
+     * Forwards to the monster's injure. An unknown kind only prints a message.
      */
-    public final void applyInjury(short x, short y, boolean rotationFlag) {
+    public final void applyInjury(short recoil, short jump, boolean chase) {
         switch (this.kind) {
             case 1: {
-                this.variant1.spawn(x, y, rotationFlag);
+                this.chengguan.injure(recoil, jump, chase);
                 break;
             }
             case 2: {
-                this.variant2.spawn(x, y, rotationFlag);
+                this.hudie.injure(recoil, jump, chase);
                 break;
             }
             case 3: {
-                this.variant3.spawn(x, y, rotationFlag);
+                this.shooter.injure(recoil, jump, chase);
                 break;
             }
             case 4: {
-                this.variant4.spawn(x, y, rotationFlag);
+                this.hooligan.injure(recoil, jump, chase);
                 break;
             }
             case 5: {
-                this.variant5.spawn(x, y, rotationFlag);
+                this.huoyaojing.injure(recoil, jump, chase);
                 break;
             }
             case 6: {
-                this.variant6.spawn(x, y, rotationFlag);
+                this.man.injure(recoil, jump, chase);
                 break;
             }
             case 7: {
-                this.variant7.spawn(x, y, rotationFlag);
+                this.heilong.injure(recoil, jump, chase);
                 break;
             }
             default: {
@@ -265,36 +265,36 @@ public final class EntityHolder {
     }
 
     /**
-     * Stores rank in the monster's facing field.
+     * Sets the monster's facing.
      */
-    public final void setRank(byte rank) {
+    public final void setFacing(byte facing) {
         switch (this.kind) {
             case 1: {
-                this.variant1.facing = rank;
+                this.chengguan.facing = facing;
                 break;
             }
             case 2: {
-                this.variant2.facing = rank;
+                this.hudie.facing = facing;
                 break;
             }
             case 3: {
-                this.variant3.facing = rank;
+                this.shooter.facing = facing;
                 break;
             }
             case 4: {
-                this.variant4.facing = rank;
+                this.hooligan.facing = facing;
                 break;
             }
             case 5: {
-                this.variant5.facing = rank;
+                this.huoyaojing.facing = facing;
                 break;
             }
             case 6: {
-                this.variant6.facing = rank;
+                this.man.facing = facing;
                 break;
             }
             case 7: {
-                this.variant7.facing = rank;
+                this.heilong.facing = facing;
             }
         }
     }
@@ -302,28 +302,28 @@ public final class EntityHolder {
     /**
      * Returns the monster's screenX cast to short, so values outside -32768 to 32767 wrap.
      */
-    public final short getRange() {
+    public final short getScreenX() {
         switch (this.kind) {
             case 1: {
-                return (short)this.variant1.screenX();
+                return (short)this.chengguan.screenX();
             }
             case 2: {
-                return (short)this.variant2.screenX();
+                return (short)this.hudie.screenX();
             }
             case 3: {
-                return (short)this.variant3.screenX();
+                return (short)this.shooter.screenX();
             }
             case 4: {
-                return (short)this.variant4.screenX();
+                return (short)this.hooligan.screenX();
             }
             case 5: {
-                return (short)this.variant5.screenX();
+                return (short)this.huoyaojing.screenX();
             }
             case 6: {
-                return (short)this.variant6.screenX();
+                return (short)this.man.screenX();
             }
             case 7: {
-                return (short)this.variant7.screenX();
+                return (short)this.heilong.screenX();
             }
         }
         return 0;
@@ -332,28 +332,28 @@ public final class EntityHolder {
     /**
      * Returns the monster's hp.
      */
-    public final int getPriority() {
+    public final int getHp() {
         switch (this.kind) {
             case 1: {
-                return this.variant1.hp;
+                return this.chengguan.hp;
             }
             case 2: {
-                return this.variant2.hp;
+                return this.hudie.hp;
             }
             case 3: {
-                return this.variant3.hp;
+                return this.shooter.hp;
             }
             case 4: {
-                return this.variant4.hp;
+                return this.hooligan.hp;
             }
             case 5: {
-                return this.variant5.hp;
+                return this.huoyaojing.hp;
             }
             case 6: {
-                return this.variant6.hp;
+                return this.man.hp;
             }
             case 7: {
-                return this.variant7.hp;
+                return this.heilong.hp;
             }
         }
         return 0;

@@ -5,7 +5,7 @@ import engineModule.GameCanvas;
 
 /**
  * Flying boss that circles points near the target, dashes while dropping magic balls, and
- * reappears through a six-spark animation whenever spawn() puts it in state 5.
+ * reappears through a six-spark animation whenever injure() puts it in state 5.
  */
 public final class HeilongMonster
    extends
@@ -25,8 +25,8 @@ public final class HeilongMonster
            1
    };
    /**
-    * idle() and attackStep() index this with frameNo, which they set to 0 while spiralling and 1
-    * once the spiral ends.
+    * specialAttack() and attackStep() index this with frameNo, which they set to 0 while spiralling
+    * and 1 once the spiral ends.
     */
    private int[] attackFrames2 =
    {
@@ -41,7 +41,7 @@ public final class HeilongMonster
    int targetY;
    private Vector bullets;
    /**
-    * Sparks of the appear animation in act(). spawn() spaces them 360 / 6 = 60 degrees apart.
+    * Sparks of the appear animation in act(). injure() spaces them 360 / 6 = 60 degrees apart.
     */
    PlayerStats[] sparks;
 
@@ -65,11 +65,11 @@ public final class HeilongMonster
       this.gravity = false;
       ImageCache.loadImages( this.framePaths );
       this.stateDuration = (short) 20;
-      this.invincible = true;
+      this.alive = true;
       this.hidden = false;
       this.worldX = (short) ( startX - 15 );
       this.worldY = (short) ( startY - 40 );
-      this.canRetreat = true;
+      this.hasSpecialAttack = true;
       this.hitRadius = (short) 58;
       this.heightOffset = (short) 75;
       this.loadData( dataIndex );
@@ -88,13 +88,13 @@ public final class HeilongMonster
     * radius reaches zero the monster dashes sideways from that spot until it has covered a screen
     * width.
     */
-   public final void idle()
+   public final void specialAttack()
    {
       int ran;
       int offset = 0;
       if( this.actionFrame == 0 )
       {
-         this.dying = false;
+         this.attacking = false;
          this.frameNo = 0;
          this.stunTimer = 2;
          // A non-negative roll puts the centre right of the target, a negative one left.
@@ -119,7 +119,7 @@ public final class HeilongMonster
          // kind picks the turning direction: 0 adds 2 degrees per frame, 1 subtracts 2.
          this.kind = (byte) Painter.randomRange( 0, 1 );
       }
-      else if( this.dying )
+      else if( this.attacking )
       {
          // Holds still while actionFrame counts up to 11 before dashing.
          if( this.actionFrame > 10 )
@@ -134,7 +134,7 @@ public final class HeilongMonster
             if( this.cooldown >= this.detectRange )
             {
                this.cooldown = (short) this.detectRange;
-               this.dying = false;
+               this.attacking = false;
                this.setAction( 4 );
             }
             else
@@ -145,7 +145,7 @@ public final class HeilongMonster
                {
                   if( this.waitCounter % 2 == 0 )
                   {
-                     this.bullets.addElement( new MagicBallEffect( this.bodyWidth, this.screenX(), this.screenY() - 30, (byte) 1, (byte) this.facing, 10, 5 ) );
+                     this.bullets.addElement( new MagicBallEffect( this.attackPower, this.screenX(), this.screenY() - 30, (byte) 1, (byte) this.facing, 10, 5 ) );
                   }
                }
             }
@@ -210,7 +210,7 @@ public final class HeilongMonster
                this.detectRange = GameCanvas.screenWidth;
                this.frameNo = 1;
                this.stunTimer = 3;
-               this.dying = true;
+               this.attacking = true;
             }
          }
       }
@@ -218,8 +218,8 @@ public final class HeilongMonster
    }
 
    /**
-    * Like idle(), but the centre lies 120 px beside the target with random jitter. After the
-    * spiral it waits, drops one ball near the target and hands back with setAction(4).
+    * Like specialAttack(), but the centre lies 120 px beside the target with random jitter. After
+    * the spiral it waits, drops one ball near the target and hands back with setAction(4).
     */
    public final void attackStep()
    {
@@ -227,7 +227,7 @@ public final class HeilongMonster
       int offset = 0;
       if( this.actionFrame == 0 )
       {
-         this.dying = false;
+         this.attacking = false;
          this.frameNo = 0;
          this.stunTimer = 2;
          ran = Painter.randomRange( -1, 1 );
@@ -246,14 +246,14 @@ public final class HeilongMonster
          ++this.actionFrame;
          this.kind = (byte) Painter.randomRange( 0, 1 );
       }
-      else if( this.dying )
+      else if( this.attacking )
       {
          if( this.actionFrame > 0 )
          {
             // Waits until waitCounter passes 10, then drops a single ball and resets the counter.
             if( this.waitCounter > 10 )
             {
-               this.bullets.addElement( new MagicBallEffect( this.bodyWidth, this.targetX2 + Painter.randomRange( -GameCanvas.screenWidth / 2, GameCanvas.screenWidth ),
+               this.bullets.addElement( new MagicBallEffect( this.attackPower, this.targetX2 + Painter.randomRange( -GameCanvas.screenWidth / 2, GameCanvas.screenWidth ),
                                                              Painter.randomRange( GameState.centerY, 10 ), (byte) 0, (byte) this.facing, 10, 5 ) );
                this.setAction( 4 );
                this.waitCounter = 0;
@@ -270,7 +270,8 @@ public final class HeilongMonster
       }
       else
       {
-         // Position is taken before the radius shrinks, the reverse of the order in idle().
+         // Position is taken before the radius shrinks, the reverse of the order in
+         // specialAttack().
          this.worldX = (short) ( this.animTimer + Trig.offsetX( this.fireDelay, this.cooldown ) );
          this.worldY = (short) ( this.tempX + Trig.offsetY( this.fireDelay, this.cooldown ) );
          this.cooldown -= this.stunTimer;
@@ -312,7 +313,7 @@ public final class HeilongMonster
                this.moveSpeed = (short) 10;
                this.stunTimer = (short) 30;
                this.frameNo = 1;
-               this.dying = true;
+               this.attacking = true;
             }
          }
       }
@@ -448,7 +449,7 @@ public final class HeilongMonster
          // Visible 3 of every 5 frames until stateDuration frames pass, then invincibility ends.
          if( this.stateTimer > this.stateDuration )
          {
-            this.invincible = false;
+            this.alive = false;
             return;
          }
          ++this.stateTimer;
@@ -467,7 +468,7 @@ public final class HeilongMonster
     * Starts the appear animation run by act(). States 12 and 7 keep their state, but the blink
     * flag and the death check below apply in every state.
     */
-   public final void spawn( short spawnX, short spawnY, boolean flag )
+   public final void injure( short recoil, short jump, boolean chase )
    {
       int i;
       if( this.state != 12 && this.state != 7 )
@@ -483,7 +484,7 @@ public final class HeilongMonster
          this.stateTimer = 0;
          this.idleTimer = 0;
          this.stunTimer = 0;
-         this.dying = false;
+         this.attacking = false;
          this.actionLock = 1;
          this.flapSpeed = this.worldX;
          this.flapCount = this.worldY;

@@ -3,8 +3,8 @@ package unnamed;
 import engineModule.GameCanvas;
 
 /**
- * Flying enemy circling points around originX/originY. idle ends in a beam through healthBar;
- * attackStep ends in a volley from projectileSpawner.
+ * Flying enemy circling points around originX/originY. specialAttack ends in a beam;
+ * attackStep ends in a volley from ironBalls.
  */
 public final class HuoyaojingMonster extends Enemy
 {
@@ -21,10 +21,10 @@ public final class HuoyaojingMonster extends Enemy
     	    "/res/battle/monster/huoyaojing/2.png",
     	    "/res/battle/monster/huoyaojing/3.png",
         };
-    private IronBallManager projectileSpawner;
-    BattleScene hitListener;
-    Beam healthBar;
-    MagicBallEffect nameTag;
+    private IronBallManager ironBalls;
+    BattleScene battleScene;
+    Beam beam;
+    MagicBallEffect magicBall;
     int originX;
     int originY;
 
@@ -48,11 +48,11 @@ public final class HuoyaojingMonster extends Enemy
     }
 
     public HuoyaojingMonster(int type, int hp, SmokeEffect effects, int startX,
-                             int startY, IronBallManager projectiles, BattleScene listener)
+                             int startY, IronBallManager ironBalls, BattleScene scene)
     {
         setUp(effects, hitFrames, idleFrames3, attackFrames3, deathFrames, frameStep);
-        hitListener = listener;
-        projectileSpawner = projectiles;
+        battleScene = scene;
+        this.ironBalls = ironBalls;
         state = 4;
         moveSpeed = 2;
         maxAttackTimer = 30;
@@ -63,12 +63,12 @@ public final class HuoyaojingMonster extends Enemy
         hpBar = new GaugeBar();
         ImageCache.loadImages(huoyaojingFrames);
         stateDuration = 20;
-        invincible = true;
+        alive = true;
         hidden = false;
         worldX = (short)startX;
         // Spawns 40 pixels above the given y.
         worldY = (short)(startY - 40);
-        canRetreat = true;
+        hasSpecialAttack = true;
         hitRadius = 77;
         heightOffset = 55;
 
@@ -78,21 +78,21 @@ public final class HuoyaojingMonster extends Enemy
         // size.
         setWings(ImageCache.getImage(huoyaojingFrames[0]).getWidth() / 4 - 20,
                  -ImageCache.getImage(huoyaojingFrames[0]).getHeight() / 2 - 12, (byte)0);
-        healthBar = new Beam();
-        nameTag = new MagicBallEffect(true);
+        beam = new Beam();
+        magicBall = new MagicBallEffect(true);
     }
 
     /**
      * Circles in with the radius shrinking by up to 10 per frame, steps through burstFrames, holds
      * about 30 frames, then slides while the beam grows.
      */
-    public final void idle()
+    public final void specialAttack()
     {
         int offset;
 
         if (actionFrame == 0)
         {
-            dying = false;
+            attacking = false;
             stunTimer = 2;
 
             // The center sits 180 to either side of originX, moved into world space by
@@ -118,16 +118,16 @@ public final class HuoyaojingMonster extends Enemy
             waitCounter = 0;
             ++actionFrame;
             kind = (byte)Painter.randomRange(0, 1);
-            healthBar.progress = 0;
+            beam.progress = 0;
             frameNo = 0;
         }
-        else if (dying)
+        else if (attacking)
         {
             // actionFrame counts up from 1 in this branch, so the beam holds 30 frames before the
             // slide begins.
             if (actionFrame > 30)
             {
-                nameTag.reset();
+                magicBall.reset();
                 offset = 0;
                 frameNo = 1;
 
@@ -164,19 +164,19 @@ public final class HuoyaojingMonster extends Enemy
 
                 // progress trails cooldown by one frame. cooldown grows by 30, 50, 70 and so on,
                 // giving 30, 80, 150, 240, then 350, which is clamped to 300 on the fifth frame.
-                healthBar.progress = cooldown;
+                beam.progress = cooldown;
                 cooldown += stunTimer;
                 stunTimer += 20;
 
                 if (cooldown >= 300)
                 {
                     cooldown = 300;
-                    healthBar.finished = true;
+                    beam.finished = true;
 
-                    // Action 4 starts only once healthBar.visible is false.
-                    if (!healthBar.visible)
+                    // Action 4 starts only once beam.visible is false.
+                    if (!beam.visible)
                     {
-                        dying = false;
+                        attacking = false;
                         setAction(4);
                     }
                 }
@@ -256,20 +256,20 @@ public final class HuoyaojingMonster extends Enemy
                         	fireDelay = 180;
                         }
 
-                        nameTag.setColors(15517951, 12611839);
-                        nameTag.start(worldX + offset,
+                        magicBall.setColors(15517951, 12611839);
+                        magicBall.start(worldX + offset,
                                           worldY + jumpOffset - 45, 6, 0);
-                        nameTag.maxHits = 30;
-                        healthBar.setColors(15517951, 12611839);
-                        healthBar.setup((int)worldX, worldY
+                        magicBall.maxHits = 30;
+                        beam.setColors(15517951, 12611839);
+                        beam.setup((int)worldX, worldY
                                                   + jumpOffset - 48,
                                                   worldX, worldY,
-                                                  fireDelay, 0, 0, 2, bodyWidth);
-                        healthBar.segments = 20;
+                                                  fireDelay, 0, 0, 2, attackPower);
+                        beam.segments = 20;
                         // Slide speed and radius growth for the branch above.
                         moveSpeed = 10;
                         stunTimer = 30;
-                        dying = true;
+                        attacking = true;
                     }
 
                     waitCounter = 0;
@@ -285,14 +285,14 @@ public final class HuoyaojingMonster extends Enemy
     }
 
     /**
-     * Circles in as idle does, then steps through attackFrames3 every third frame and fires at
-     * each 2.
+     * Circles in as specialAttack does, then steps through attackFrames3 every third frame and fires
+     * at each 2.
      */
     public final void attackStep()
     {
         if (actionFrame == 0)
         {
-            dying = false;
+            attacking = false;
             stunTimer = 2;
 
             int offset;
@@ -318,14 +318,14 @@ public final class HuoyaojingMonster extends Enemy
                                                     * (worldY - tempX));
             ++actionFrame;
             kind = (byte)Painter.randomRange(0, 1);
-            healthBar.progress = 0;
+            beam.progress = 0;
         }
-        else if (dying)
+        else if (attacking)
         {
             // actionFrame is at least 1 here, so the volley starts at once.
             if (actionFrame > 0)
             {
-                nameTag.reset();
+                magicBall.reset();
 
                 if (waitCounter > 1)
                 {
@@ -347,7 +347,7 @@ public final class HuoyaojingMonster extends Enemy
 
                         // Fires from 25 ahead of the body and 8 above heightOffset. The fifth
                         // argument is 4, 8 and 12 across the three shots.
-                        projectileSpawner.addBall(worldX + offset,
+                        ironBalls.addBall(worldX + offset,
                                                          worldY + jumpOffset - heightOffset - 8, 0, facing, 2 * frameNo, 8, 0, 0);
                     }
 
@@ -416,7 +416,7 @@ public final class HuoyaojingMonster extends Enemy
                     moveSpeed = 10;
                     stunTimer = 30;
                     frameNo = 1;
-                    dying = true;
+                    attacking = true;
                 }
             }
         }

@@ -136,19 +136,19 @@ public class BattleTest {
 		EntityHolder h = foes(scene).elementAt(i);
 		switch (h.kind) {
 		case 1:
-			return h.variant1;
+			return h.chengguan;
 		case 2:
-			return h.variant2;
+			return h.hudie;
 		case 3:
-			return h.variant3;
+			return h.shooter;
 		case 4:
-			return h.variant4;
+			return h.hooligan;
 		case 5:
-			return h.variant5;
+			return h.huoyaojing;
 		case 6:
-			return h.variant6;
+			return h.man;
 		default:
-			return h.variant7;
+			return h.heilong;
 		}
 	}
 
@@ -568,7 +568,7 @@ public class BattleTest {
 		BattleScene scene = battle(1);
 		Enemy e = foe(scene, 0);
 		e.dropItems = new int[] { 0, 3, 1, 100, 101, 100 }; // 3 money, item 1 and armor 101 surely
-		e.aiRange = 10; // the experience it gives
+		e.exp = 10; // the experience it gives
 		defeatAll(scene);
 		Vector<RewardMessage> rewards = rewards(scene);
 		assertEquals(5, rewards.size());
