@@ -45,7 +45,7 @@ public final class DamageNumberView extends Layer
             numbers = new Vector();
         }
 
-        numbers.addElement(new MapSpawn(name, startX, startY, drop, direction));
+        numbers.addElement(new DamageNumber(name, startX, startY, drop, direction));
     }
 
     public final void render(Graphics g)
@@ -54,14 +54,14 @@ public final class DamageNumberView extends Layer
         {
             for (Enumeration enumeration = numbers.elements(); enumeration.hasMoreElements();)
             {
-                MapSpawn spawn;
+                DamageNumber spawn;
 
-                // radius 0 drifts left 2 per frame, 1 stays put, and any other value drifts right.
-                if ((spawn = (MapSpawn)enumeration.nextElement()).radius == 0)
+                // drift 0 moves left 2 per frame, 1 stays put, and any other value drifts right.
+                if ((spawn = (DamageNumber)enumeration.nextElement()).drift == 0)
                 {
                     spawn.x -= 2;
                 }
-                else if (spawn.radius == 1)
+                else if (spawn.drift == 1)
                 {
                 }
                 else

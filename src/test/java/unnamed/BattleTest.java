@@ -34,7 +34,7 @@ public class BattleTest {
 		}
 
 		public synchronized void addElement(Object spawn) {
-			shown.add(((MapSpawn) spawn).name);
+			shown.add(((DamageNumber) spawn).name);
 			super.addElement(spawn);
 		}
 	}

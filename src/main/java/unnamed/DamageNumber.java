@@ -1,19 +1,19 @@
 package unnamed;
 
-// 地图刷怪点
-final class MapSpawn
+// 浮動傷害數字
+final class DamageNumber
 {
    String name;
-   // 地图怪物昵称,地图刷怪x坐标,地图刷怪y坐标
+   // 數字文字,x座標,y座標
    int x, y;
    int life = -20;
-   int radius;
+   int drift;
 
-   public MapSpawn( String monName, int x, int y, int radius, int life )
+   public DamageNumber( String monName, int x, int y, int drift, int life )
    {
       // Only x is moved by GameData.offsetX. y stays as given.
       this.x = x + GameData.offsetX;
-      this.radius = radius;
+      this.drift = drift;
       this.y = y;
       this.name = monName;
       this.life = life;
