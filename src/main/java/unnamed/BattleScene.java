@@ -211,7 +211,7 @@ public final class BattleScene extends Layer {
       this.defense = GameData.calcDefense();
       this.critBase = GameData.calcSpeed();
       GameSession.counter = 0;
-      LevelTable levels = new LevelTable();
+      MonsterTable levels = new MonsterTable();
 
       // One actor per slot id, spawned to the right at x = 2 × screenWidth - 90 + 30i, e.g. 390
       // and 420 on a 240 pixel screen. Each one raises the living-actor counter.
@@ -1252,7 +1252,7 @@ public final class BattleScene extends Layer {
                      // slotData[1][0] is the one the table lists for it, and the quest count plus
                      // drops already queued this battle stays under the target slotData[1][2]. Ids
                      // above 600 are never queued.
-                     SpawnTable table = new SpawnTable();
+                     QuestTable table = new QuestTable();
                      short questId = GameData.slotData[1][0];
                      int itemId = drops[i];
                      int requiredQuest = 0;

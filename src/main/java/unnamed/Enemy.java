@@ -51,7 +51,7 @@ public abstract class Enemy {
     }
 
     public final void loadData(int id) {
-        LevelTable table = new LevelTable();
+        MonsterTable table = new MonsterTable();
         maxHp = table.lookup(id, (byte)3);
         bodyWidth = table.lookup(id, (byte)4);
         bodyHeight = table.lookup(id, (byte)5);

@@ -601,16 +601,16 @@ public final class GameData {
 	}
 
 	/**
-	 * Writes the key into slotData[1][0] and its SpawnTable columns 1 and 2 into [1] and [2], using
+	 * Writes the key into slotData[1][0] and its QuestTable columns 1 and 2 into [1] and [2], using
 	 * 0 when the key is absent; then clears [3].
 	 */
 	public static void setSlotItem(short src) {
-		SpawnTable itemTable = new SpawnTable();
+		QuestTable itemTable = new QuestTable();
 		slotData[1][0] = src;
 
 		short[] row = slotData[1];
 		short key = src;
-		SpawnTable table = itemTable;
+		QuestTable table = itemTable;
 		int nameIdx = 0;
 		for (int i = 0; i < table.table.length; i++) {
 			if (table.table[i][0] == key) {

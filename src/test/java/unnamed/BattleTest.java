@@ -514,7 +514,7 @@ public class BattleTest {
 	@Test
 	public void eachMonsterKindMovesAttacksHurtsThePlayerAndIsHurtByHits() throws Exception {
 		fast();
-		// LevelTable kinds: 1 Chengguan, 7 Hudie, 11 Shooter, 15 Hooligan, 19 Huoyaojing, 24 Man, 29 Heilong
+		// MonsterTable kinds: 1 Chengguan, 7 Hudie, 11 Shooter, 15 Hooligan, 19 Huoyaojing, 24 Man, 29 Heilong
 		for (int id : new int[] { 1, 7, 11, 15, 19, 24, 29 }) {
 			newGame();
 			GameData.itemCounts[2] = GameData.itemCounts[3] = 0;

@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class LevelTable {
+public final class MonsterTable {
     /**
      * Column 0 holds the id, so lookup(id, 0) returns id itself.
      */
     int[][] levels;
 
-    public LevelTable() {
+    public MonsterTable() {
         // Each row starts with its id; lookup() selects a row by that id and returns one of its columns.
         levels = new int[][]{
                 new int[]{1, 0, 1, 225, 10, 0, 6, 0, 3, 1, 10},
