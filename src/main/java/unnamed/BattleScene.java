@@ -99,7 +99,7 @@ public final class BattleScene extends Layer {
       int mapTier;
       // Map tier picks the background set: tiers 4 and 5 use four layers and parallax, tiers 3, 1
       // and 2 use three.
-      if((mapTier = new MapTables().getMapTier(GameData.statC)) == 4) {
+      if((mapTier = new MapTables().getMapTier(GameData.mapId)) == 4) {
          this.bgFiles = new String[4];
          this.bgFiles[0] = this.bgPathList[0];
          this.bgFiles[1] = this.bgPathList[1];
@@ -1275,9 +1275,9 @@ public final class BattleScene extends Layer {
             }
          }
 
-         // On statC values 26 to 28 with quest 3 active, each kill advances the quest count
+         // On mapId values 26 to 28 with quest 3 active, each kill advances the quest count
          // directly, capped at the target.
-         if(GameData.statC >= 26 && GameData.statC <= 28 && GameData.slotData[1][0] == 3 && GameData.slotData[1][3] < GameData.slotData[1][2]) {
+         if(GameData.mapId >= 26 && GameData.mapId <= 28 && GameData.slotData[1][0] == 3 && GameData.slotData[1][3] < GameData.slotData[1][2]) {
             ++GameData.slotData[1][3];
          }
 

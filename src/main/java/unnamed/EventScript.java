@@ -311,15 +311,15 @@ public final class EventScript extends engineModule.Layer {
                             ResourceParser.parseShortArray(this.script[(this.pc << 1) + 1]);
                             finish();
                             break;
-                        // The argument needs at least four shorts: statC, statA, statB and stage.
-                        // A fifth value also sets the quest flags.
+                        // The argument needs at least four shorts: mapId, playerCol, playerRow and
+                        // playerFacing. A fifth value also sets the quest flags.
                         case -1001:
                             new ResourceParser();
                             commandParams = ResourceParser.parseShortArray(this.script[(this.pc << 1) + 1]);
-                            GameData.statC = commandParams[0];
-                            GameData.statA = commandParams[1];
-                            GameData.statB = commandParams[2];
-                            GameData.stage = (byte)commandParams[3];
+                            GameData.mapId = commandParams[0];
+                            GameData.playerCol = commandParams[1];
+                            GameData.playerRow = commandParams[2];
+                            GameData.playerFacing = (byte)commandParams[3];
                             if( commandParams.length == 5 ){
                             	GameData.questFlags[0] = 1;
                             	GameData.questFlags[1] = commandParams[4];

@@ -37,10 +37,10 @@ public final class GameData {
 	private static short defense = 10;
 	private static short speed = 5;
 	private static int money = 910;
-	public static int statA = 3;
-	public static int statB = 5;
-	public static int statC = 0;
-	public static byte stage = 2;
+	public static int playerCol = 3;
+	public static int playerRow = 5;
+	public static int mapId = 0;
+	public static byte playerFacing = 2;
 	public static SlotTable inventory;
 	public static SlotTable storage;
 	private static SlotTable buffs;
@@ -68,7 +68,7 @@ public final class GameData {
 		RecordStoreHelper.writeByte("XuanTian2", saveSlot, 1);
 		RecordStoreHelper.writeByte("XuanTian2", modeFlag, 2);
 		// The order of this array must match how load() unpacks record 3.
-		int[] m = { level, hp, energy, money, statA, statB, statC, stage, expToNext };
+		int[] m = { level, hp, energy, money, playerCol, playerRow, mapId, playerFacing, expToNext };
 		RecordStoreHelper.writeIntArray("XuanTian2", m, 3);
 		RecordStoreHelper.writeIntArray("XuanTian2", itemCounts, 4);
 		RecordStoreHelper.writeIntArray("XuanTian2", equipCounts, 5);
@@ -152,16 +152,16 @@ public final class GameData {
 		modeFlag = RecordStoreHelper.readByte("XuanTian2", modeFlag, 2);
 		// The current values form the array passed to the read call, in the same order save()
 		// wrote them.
-		int[] m = { level, hp, energy, money, statA, statB, statC, stage, expToNext };
+		int[] m = { level, hp, energy, money, playerCol, playerRow, mapId, playerFacing, expToNext };
 		m = RecordStoreHelper.readIntArray("XuanTian2", m, 3);
 		level = m[0];
 		hp = m[1];
 		energy = m[2];
 		money = m[3];
-		statA = m[4];
-		statB = m[5];
-		statC = m[6];
-		stage = (byte) m[7];
+		playerCol = m[4];
+		playerRow = m[5];
+		mapId = m[6];
+		playerFacing = (byte) m[7];
 		expToNext = m[8];
 		// The tables are replaced before their entries are read, so no entries from the previous
 		// session remain.
@@ -273,14 +273,14 @@ public final class GameData {
 		defense = 5;
 		speed = 5;
 		money = 0;
-		statA = 19;
-		statB = 18;
-		statC = 0;
+		playerCol = 19;
+		playerRow = 18;
+		mapId = 0;
 		questFlags[0] = 1;
 		questFlags[1] = 0;
 		saveSlot = 0;
 		modeFlag = 0;
-		stage = 2;
+		playerFacing = 2;
 		for (int i = 0; i < bonusStats.length; i++) {
 			bonusStats[i] = 0;
 		}

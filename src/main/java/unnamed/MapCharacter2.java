@@ -306,28 +306,28 @@ public final class MapCharacter2 extends MapCharacter {
                 this.turning = false;
             }
 
-            // A player within moveLimit/2 = 2 tiles on both axes (GameData.statA, statB) starts
-            // pursuit at a step of 4.
-            if (Math.abs(GameData.statA - this.hitWidth) <= this.moveLimit / 2 && Math.abs(GameData.statB - this.hitHeight) <= this.moveLimit / 2) {
+            // A player within moveLimit/2 = 2 tiles on both axes (GameData.playerCol, playerRow)
+            // starts pursuit at a step of 4.
+            if (Math.abs(GameData.playerCol - this.hitWidth) <= this.moveLimit / 2 && Math.abs(GameData.playerRow - this.hitHeight) <= this.moveLimit / 2) {
                 this.fleeing = true;
                 this.stepY = 4;
             }
         } else {
             // follow the player until too far from home
-            if (this.hitHeight < GameData.statB) {
+            if (this.hitHeight < GameData.playerRow) {
                 // Both axes may change in one tick, and facing ends up horizontal whenever x
                 // changes.
                 this.hitY += this.stepY;
                 this.facing = 3;
-            } else if (this.hitHeight > GameData.statB) {
+            } else if (this.hitHeight > GameData.playerRow) {
                 this.hitY -= this.stepY;
                 this.facing = 2;
             }
 
-            if (this.hitWidth < GameData.statA) {
+            if (this.hitWidth < GameData.playerCol) {
                 this.hitX += this.stepY;
                 this.facing = 0;
-            } else if (this.hitWidth > GameData.statA) {
+            } else if (this.hitWidth > GameData.playerCol) {
                 this.hitX -= this.stepY;
                 this.facing = 1;
             }

@@ -15,7 +15,7 @@ public final class MapScene extends Layer {
     private MapCharacter2[] treasures;
     private int[][] eventTable;
     private MainMenu menu;
-    private int mapId = GameData.statC;
+    private int mapId = GameData.mapId;
     private int spriteCount = 0;
     private String[] talkLines;
     private int[] encounterWeights;
@@ -26,8 +26,8 @@ public final class MapScene extends Layer {
     private int frameImagePath_ticks = 0;
     private int flashColor = 0;
     private String frameImagePath = "/res/frame.png";
-    private int lastTileX = GameData.statA;
-    private int lastTileY = GameData.statB;
+    private int lastTileX = GameData.playerCol;
+    private int lastTileY = GameData.playerRow;
     private boolean moved = false;
     private int pendingKey;
     private boolean hasTarget;
@@ -46,7 +46,7 @@ public final class MapScene extends Layer {
                 drawEntries[i] = new DrawEntry();
                 // Slot 0 is the player, slots 1..npcLen are the NPCs in array order, and the rest
                 // are chests. render re-sorts them every frame.
-                if (i == 0) { drawEntries[i].type = 1; drawEntries[i].sortY = GameData.statB; }
+                if (i == 0) { drawEntries[i].type = 1; drawEntries[i].sortY = GameData.playerRow; }
                 else if (i > 0 && npcs != null && i <= npcs.length) {
                     drawEntries[i].type = 2; drawEntries[i].sortY = npcs[i - 1].getScreenY(false);
                     drawEntries[i].index = npcs[i - 1].kind;
@@ -127,13 +127,13 @@ public final class MapScene extends Layer {
                 // loading and drawing the icon.
                 GameSession.extraGrid = null;
                 for (int i = 0; i < mi.mapInfoTable.length; i++)
-                    if (mi.mapInfoTable[i][0] == 0 && mi.mapInfoTable[i][1] == GameData.statC
+                    if (mi.mapInfoTable[i][0] == 0 && mi.mapInfoTable[i][1] == GameData.mapId
                         && GameData.inventory.getValue(i + 1) != 1) itemCount++;
                 if (itemCount != 0) {
                     GameSession.extraGrid = new int[itemCount][];
                     int idx = 0;
                     for (int i = 0; i < mi.mapInfoTable.length; i++) {
-                        if (mi.mapInfoTable[i][0] == 0 && mi.mapInfoTable[i][1] == GameData.statC && GameData.inventory.getValue(i + 1) != 1) {
+                        if (mi.mapInfoTable[i][0] == 0 && mi.mapInfoTable[i][1] == GameData.mapId && GameData.inventory.getValue(i + 1) != 1) {
                             // Each row copies a mapInfoTable row plus one trailing cell holding
                             // the source row index i. That index + 1 is the inventory key set when
                             // the item is taken.
@@ -168,7 +168,7 @@ public final class MapScene extends Layer {
                 npcs = new MapCharacter2[npcCount];
                 int ni = 0;
                 spriteCount += npcs.length;
-                String[] talkData = rp.parseEntries(new StringBuffer("/talk/talkmap").append(GameData.statC).toString());
+                String[] talkData = rp.parseEntries(new StringBuffer("/talk/talkmap").append(GameData.mapId).toString());
                 for (int i = 0; i < mi.stageTable.length; i++) {
                     // This is the same test as the counting loop. A change must be made in both,
                     // or ni runs past or short of npcs.length.
@@ -218,11 +218,11 @@ public final class MapScene extends Layer {
             tileMap = new TileMapView(
                 ImageCache.getImage(new StringBuffer("/res/map/").append(mi.getMapTier(mapId)).append(".png").toString()),
                 ResourceParser.parseHexMatrix(content.toString()),
-                GameData.statA, GameData.statB, GameSession.extraGrid, npcs,
+                GameData.playerCol, GameData.playerRow, GameSession.extraGrid, npcs,
                 animBlock, animArrays, animInfos);
 
             eventTable = mi.groupTable[mapId];
-            encounterWeights = mi.getEntryValues(GameData.statC);
+            encounterWeights = mi.getEntryValues(GameData.mapId);
 
             if (!GameSession.failed) {
                 ImageCache.loadImage(frameImagePath);
@@ -289,7 +289,7 @@ public final class MapScene extends Layer {
         // Update sort positions and sort
         for (int i = 0; i < this.drawEntries.length; i++) {
             // The player's key is its tile row; the others are refreshed from their sprites.
-            if      (this.drawEntries[i].type == 1) this.drawEntries[i].sortY = GameData.statB;
+            if      (this.drawEntries[i].type == 1) this.drawEntries[i].sortY = GameData.playerRow;
             else if (this.drawEntries[i].type == 3) this.drawEntries[i].sortY = this.treasures[this.drawEntries[i].index].getScreenY(true);
             else if (this.drawEntries[i].type == 2) this.drawEntries[i].sortY = this.npcs[this.drawEntries[i].index].getScreenY(false);
         }
@@ -381,16 +381,16 @@ public final class MapScene extends Layer {
 
             if (hasTarget) {
                 this.tileMap.handleKey(this.pendingKey);
-                GameData.statA = this.tileMap.getPlayerCol();
-                GameData.statB = this.tileMap.getPlayerRow();
+                GameData.playerCol = this.tileMap.getPlayerCol();
+                GameData.playerRow = this.tileMap.getPlayerRow();
                 // The type comes from the top byte of the tile under the player. Only 2, an exit,
                 // is acted on.
                 int tileType = this.tileMap.tiles[this.tileMap.getPlayerRow()][this.tileMap.getPlayerCol()] >> 24;
 
-                // This parses as (!moved && statA != lastTileX) || statB != lastTileY. moved
+                // This parses as (!moved && playerCol != lastTileX) || playerRow != lastTileY. moved
                 // latches once the player leaves the arrival tile, so an exit tile the player
                 // arrives on does not fire until they step off it.
-                if (!moved && GameData.statA != lastTileX || GameData.statB != lastTileY) moved = true;
+                if (!moved && GameData.playerCol != lastTileX || GameData.playerRow != lastTileY) moved = true;
 
                 switch (tileType) {
                     case 2: // Exit tile
@@ -402,10 +402,10 @@ public final class MapScene extends Layer {
                                     // facing (0↔1, 2↔3), input is dropped and the hint is shown.
                                     if (GameData.slotData[0][0] >= this.eventTable[i][5]) {
                                         // Map transition
-                                        GameData.statA = this.eventTable[i][3];
-                                        GameData.statB = this.eventTable[i][4];
-                                        GameData.statC = this.eventTable[i][2];
-                                        GameData.stage  = this.cursor.facing;
+                                        GameData.playerCol = this.eventTable[i][3];
+                                        GameData.playerRow = this.eventTable[i][4];
+                                        GameData.mapId = this.eventTable[i][2];
+                                        GameData.playerFacing  = this.cursor.facing;
                                         // Clearing both flags makes the new scene rebuild chests
                                         // and items and show its name overlay.
                                         GameSession.finished = false;
@@ -440,7 +440,7 @@ public final class MapScene extends Layer {
                             this.treasures[i].moveAlong(this.tileMap);
                         // Contact means being on the same tile as the player. The chest is marked
                         // taken before the battle, so it is not met again.
-                        if (this.treasures[i].getScreenX(true) == GameData.statA && this.treasures[i].getScreenY(true) == GameData.statB) {
+                        if (this.treasures[i].getScreenX(true) == GameData.playerCol && this.treasures[i].getScreenY(true) == GameData.playerRow) {
                             GameSession.grid[this.treasures[i].id][3] = 1;
                             GameSession.difficulty = 1; // trigger battle
                         }
@@ -568,7 +568,7 @@ public final class MapScene extends Layer {
             case 3: c.facing = 0; c.facing2 = c.facing; c.moving = true; break;
         }
         if (c.facing2 != -1) c.frameTicks = 2;
-        GameData.stage = c.facing;
+        GameData.playerFacing = c.facing;
 
         if (GameState.screen == 0 && GameState.keyToAction(key) == 4)
             this.menu.keyPressed(this.pendingKey);

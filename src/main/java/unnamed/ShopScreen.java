@@ -112,15 +112,15 @@ public final class ShopScreen extends Layer {
             }
         }
         ShopScreen shopScreen = this;
-        // statC 0 and 9 replace the stock lists. Any other value keeps the defaults.
-        if (GameData.statC == (byte) 0) {
+        // mapId 0 and 9 replace the stock lists. Any other value keeps the defaults.
+        if (GameData.mapId == (byte) 0) {
             shopScreen.itemIds = new int[][]{
                 new int[]{1, 2, 3, 6, 7, 8, 11, 12},
                 new int[]{100, 101, 102, 200, 201, 202, 300, 301, 302, 400, 401, 402}
             };
             return;
         }
-        if (GameData.statC == (byte) 9) {
+        if (GameData.mapId == (byte) 9) {
             shopScreen.itemIds = new int[][]{
                 new int[]{4, 5, 9, 10, 13, 14, 23, 24, 25, 26, 27},
                 new int[]{103, 104, 203, 204, 303, 304, 403, 404}

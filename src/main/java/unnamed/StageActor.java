@@ -5,11 +5,11 @@ public final class StageActor extends MapCharacter
     byte facing2 = -1;
     
 	/**
-	 * Facing comes from GameData.stage before frameImages are loaded.
+	 * Facing comes from GameData.playerFacing before frameImages are loaded.
 	 */
 	public StageActor()
     {
-		facing = GameData.stage;
+		facing = GameData.playerFacing;
 		ImageCache.loadImages(frameImages);
     }
 

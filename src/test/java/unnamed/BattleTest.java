@@ -103,7 +103,7 @@ public class BattleTest {
 			GameData.newGame();
 			Arrays.fill(GameData.unlockFlags, (byte) 0);
 			GameData.questFlags[0] = 0; // no talk waiting on the map
-			GameData.statC = 1;
+			GameData.mapId = 1;
 		});
 	}
 

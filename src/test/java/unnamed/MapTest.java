@@ -58,7 +58,7 @@ public class MapTest {
 	public void newGameFromTheTitleStartsAfreshOnMap0WithItsBannerAndPlaysTalk0Once() throws Exception {
 		Emu.start();
 		Emu.onUi(() -> {
-			GameData.statC = 5;
+			GameData.mapId = 5;
 			GameData.addMoney(500);
 		});
 		Emu.restart(new TitleScreen());
@@ -70,7 +70,7 @@ public class MapTest {
 			banner[0] = !GameSession.failed;
 			return Emu.current() instanceof EventScript;
 		});
-		assertEquals(0, GameData.statC);
+		assertEquals(0, GameData.mapId);
 		assertEquals(0, GameData.getMoney());
 		assertEquals(new MapTables().mapEntries[0][2], GameSession.label);
 		assertTrue("the name banner shows", banner[0]);
@@ -179,7 +179,7 @@ public class MapTest {
 		newGame();
 		travel(0, 8, 3);
 		Emu.hold(Emu.UP);
-		Emu.waitFor("map 1", () -> GameData.statC == 1, 10000);
+		Emu.waitFor("map 1", () -> GameData.mapId == 1, 10000);
 		Emu.release(Emu.UP);
 		boolean[] banner = new boolean[1];
 		Emu.afterEach("update", "map 1 loaded", 500, null, f -> {
@@ -199,7 +199,7 @@ public class MapTest {
 		assertEquals("the hint for progress 0", entries("/talk/tasklist")[3], script()[1]);
 		Emu.page();
 		assertSame(scene, Emu.current());
-		assertEquals(1, GameData.statC);
+		assertEquals(1, GameData.mapId);
 		assertEquals(30, view(scene).getPlayerCol());
 		assertEquals(1, cursor(scene).facing);
 
@@ -305,7 +305,7 @@ public class MapTest {
 		Emu.page();
 		Emu.waitFor("the guard to go", () -> guardRoom.findActor(28, 5) == -1, 10000);
 		walk(scene, '2', 2, 0, 0);
-		assertEquals("the guard's door opened", 11, GameData.statC);
+		assertEquals("the guard's door opened", 11, GameData.mapId);
 		Emu.waitLayer(MapScene.class); // map 11 loaded before the next journey
 		assertEquals(-1, view(travel(10, 28, 6)).findActor(28, 5));
 		// the leader sends the player home, where Dr. Aili appears
@@ -322,7 +322,7 @@ public class MapTest {
 		Emu.waitFor("talk9 on map 0", () -> Emu.current() instanceof EventScript && GameData.paused, 20000);
 		scene = (MapScene) ((Vector<?>) Emu.get(SceneStack.class, null, "scenes")).firstElement();
 		assertEquals(8, GameData.slotData[0][0]);
-		assertEquals(0, GameData.statC);
+		assertEquals(0, GameData.mapId);
 		assertEquals(19, view(scene).getPlayerCol());
 		assertEquals(18, view(scene).getPlayerRow());
 		assertArrayEquals(entries("/talk/talk9"), script());
@@ -454,14 +454,14 @@ public class MapTest {
 	 */
 	private static void walk(MapScene scene, int key, int facing, int dc, int dr) throws Exception {
 		TileMapView view = view(scene);
-		int c = view.getPlayerCol(), r = view.getPlayerRow(), map = GameData.statC;
+		int c = view.getPlayerCol(), r = view.getPlayerRow(), map = GameData.mapId;
 		Emu.afterEach("update", "a step", 20, () -> TestMIDlet.canvas.keyPressed(key), f -> {
-			if (f < 10 && view.getPlayerCol() == c && view.getPlayerRow() == r && GameData.statC == map)
+			if (f < 10 && view.getPlayerCol() == c && view.getPlayerRow() == r && GameData.mapId == map)
 				return false;
 			TestMIDlet.canvas.keyReleased(key);
 			return true;
 		});
-		if (GameData.statC != map)
+		if (GameData.mapId != map)
 			return;
 		assertEquals(c + dc, view.getPlayerCol());
 		assertEquals(r + dr, view.getPlayerRow());
@@ -528,10 +528,10 @@ public class MapTest {
 	 */
 	private static MapScene travel(int m, int col, int row) throws Exception {
 		Emu.onUi(() -> {
-			GameData.statC = m;
-			GameData.statA = col;
-			GameData.statB = row;
-			GameData.stage = 2;
+			GameData.mapId = m;
+			GameData.playerCol = col;
+			GameData.playerRow = row;
+			GameData.playerFacing = 2;
 			GameSession.finished = false;
 			GameSession.failed = true;
 			SceneStack.restart(new MapScene());

@@ -418,12 +418,12 @@ public class MenuTest {
 	public void continueRestoresWhatWasSaved() throws Exception {
 		openMap();
 		Emu.onUi(() -> {
-			GameData.statC = 1;
-			GameData.statA = 24;
-			GameData.statB = 28;
+			GameData.mapId = 1;
+			GameData.playerCol = 24;
+			GameData.playerRow = 28;
 		});
 		Emu.press(Emu.LEFT); // turns the player to face left (1) without a step
-		assertEquals(1, GameData.stage);
+		assertEquals(1, GameData.playerFacing);
 		Emu.onUi(() -> {
 			GameData.setLevel(12);
 			GameData.addEnergy(33);
@@ -470,10 +470,10 @@ public class MenuTest {
 		MapScene map = Emu.waitLayer(MapScene.class);
 
 		assertEquals(1, Emu.get(MapScene.class, map, "mapId"));
-		assertEquals(1, GameData.statC);
-		assertEquals(24, GameData.statA);
-		assertEquals(28, GameData.statB);
-		assertEquals(1, GameData.stage);
+		assertEquals(1, GameData.mapId);
+		assertEquals(24, GameData.playerCol);
+		assertEquals(28, GameData.playerRow);
+		assertEquals(1, GameData.playerFacing);
 		assertArrayEquals(stats, new int[] { GameData.getLevel(), GameData.getHp(), GameData.getEnergy(), GameData.getMoney(),
 				GameData.getExpToNext(), GameData.calcMaxHp(), GameData.calcMaxExp(), GameData.calcAttack(), GameData.calcDefense(),
 				GameData.calcSpeed() });
