@@ -330,7 +330,7 @@ public final class BattlePlayer
       this.targetMarker = targetMarker;
       ImageCache.loadImage(superSkillImage);
       // Each battle starts with full energy.
-      GameData.addExp(GameData.calcMaxExp());
+      GameData.addFuel(GameData.calcMaxFuel());
    }
 
    public final short[][] getBounds()
@@ -1651,7 +1651,7 @@ public final class BattlePlayer
                {
                   this.revived = true;
                   GameData.addHp(GameData.calcMaxHp());
-                  GameData.addExp(GameData.calcMaxExp());
+                  GameData.addFuel(GameData.calcMaxFuel());
                   GameData.weapons.consume(GameData.weapons.indexOfKey(15),1);
                   dustEffects.spawn(posX,baseY,bodyWidth,bodyHeight,8,(byte)0);
                   animState = 0;
@@ -1679,7 +1679,7 @@ public final class BattlePlayer
                {
                   chargeAmount = 10;
                }
-               GameData.addExp(chargeAmount);
+               GameData.addFuel(chargeAmount);
                // attackBoxes[0][10] has one frame, so frameIndex stays 0. The effect overlay
                // cycles separately through chargeIndex.
                if (frameIndex > attackBoxes[0][animState].length-1)
@@ -1702,7 +1702,7 @@ public final class BattlePlayer
                chargeTick++;
             }
             // Charging ends by itself at full energy. Pressing a direction also ends it (1569).
-            if (GameData.getExp() >= GameData.calcMaxExp())
+            if (GameData.getFuel() >= GameData.calcMaxFuel())
             {
                animState = 0;
                frameIndex = 0;
@@ -1749,7 +1749,7 @@ public final class BattlePlayer
                      useItem(GameData.itemCounts[i+2]);
                      break;
                   }
-                  if (Painter.scale(GameData.getExp(),GameData.calcMaxExp(),100) < GameData.itemCounts[5+(i<<1)])
+                  if (Painter.scale(GameData.getFuel(),GameData.calcMaxFuel(),100) < GameData.itemCounts[5+(i<<1)])
                   {
                      useItem(GameData.itemCounts[i+2]);
                      break;
@@ -2012,12 +2012,12 @@ public final class BattlePlayer
                      // The cost is skill value 2 for the skill. A skill at level 0 fails without
                      // the fuel warning.
                      if (GameData.skillLevels[0][skillMode-1] != 0 &&
-                     GameData.getExp() >= GameData.getSkillBonus(0,skillMode-1,2))
-                        GameData.addExp(-GameData.getSkillBonus(0,skillMode-1,2));
+                     GameData.getFuel() >= GameData.getSkillBonus(0,skillMode-1,2))
+                        GameData.addFuel(-GameData.getSkillBonus(0,skillMode-1,2));
                      else
                      {
                         // 技能失败
-                        if (GameData.getExp() < GameData.getSkillBonus(0,skillMode-1,2))
+                        if (GameData.getFuel() < GameData.getSkillBonus(0,skillMode-1,2))
                            fill = true;
                         skillMode = 0;
                      }
@@ -2060,18 +2060,18 @@ public final class BattlePlayer
                if (actionState != 0 && actionState != 11 && jumpOffset < -50)
                {
                   // 空中攻击
-                  if (GameData.getExp() >= 10)
+                  if (GameData.getFuel() >= 10)
                   {
                      actionState = 11;
                      frameIndex = 0;
-                     GameData.addExp(-10);
+                     GameData.addFuel(-10);
                   }
                   else fill = true;
                }
                else
                {
                   // 普通连击
-                  if (attackPhase == 0 && actionState == 0 && GameData.getExp() >= 5)
+                  if (attackPhase == 0 && actionState == 0 && GameData.getFuel() >= 5)
                   {
                      attackPhase = 1;
                      frameIndex = 0;
@@ -2081,11 +2081,11 @@ public final class BattlePlayer
                   }
                   else
                   {
-                     if (GameData.getExp() < 5)
+                     if (GameData.getFuel() < 5)
                         fill = true;
                      else if (attackPhase != 0 && !releaseQueued)
                      {
-                        if (GameData.getExp() >= 0)
+                        if (GameData.getFuel() >= 0)
                         {
                            releaseQueued = true;
                         }
@@ -2165,7 +2165,7 @@ public final class BattlePlayer
             i++;
          }
       }
-      GameData.addExp(n);
+      GameData.addFuel(n);
       GameData.weapons.consume(GameData.weapons.indexOfKey(index),1);
       // Using the last copy clears every item slot holding that id, so neither the keys nor the
       // automatic use point at an empty item.

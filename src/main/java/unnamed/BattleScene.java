@@ -136,7 +136,7 @@ public final class BattleScene extends Layer {
       }
 
       // Save slot 0 turns on godMode. That fixes the foes to ids 2 and 7, adds the maximum HP and
-      // exp, sets slots 0 and 1 to 3 and 4 and sets two skill levels. update undoes this once the
+      // fuel, sets slots 0 and 1 to 3 and 4 and sets two skill levels. update undoes this once the
       // rewards are consumed.
       if(GameData.saveSlot == 0) {
          GameData.godMode = true;
@@ -147,7 +147,7 @@ public final class BattleScene extends Layer {
          (GameSession.slots = new int[2])[0] = 2;
          GameSession.slots[1] = 7;
          GameData.addHp(GameData.calcMaxHp());
-         GameData.addExp(GameData.calcMaxExp());
+         GameData.addFuel(GameData.calcMaxFuel());
          GameData.itemCounts[0] = 3;
          GameData.itemCounts[1] = 4;
          GameData.skillLevels[0][2] = 1;
@@ -1395,10 +1395,10 @@ public final class BattleScene extends Layer {
          if(i == 0) {
             barWidth = Painter.scale(GameData.getHp(), GameData.calcMaxHp(), ImageCache.getImage(this.hpSlotPaths[0]).getWidth());
          } else {
-            barWidth = Painter.scale(GameData.getExp(), GameData.calcMaxExp(), ImageCache.getImage(this.hpSlotPaths[1]).getWidth());
+            barWidth = Painter.scale(GameData.getFuel(), GameData.calcMaxFuel(), ImageCache.getImage(this.hpSlotPaths[1]).getWidth());
          }
 
-         // The clip width cuts each bar image to the current share of HP or exp. The two bars sit
+         // The clip width cuts each bar image to the current share of HP or fuel. The two bars sit
          // 7 pixels apart.
          g.setClip(57, 22 + i * 7, barWidth, ImageCache.getImage(this.hpSlotPaths[i]).getHeight());
          g.drawImage(ImageCache.getImage(this.hpSlotPaths[i]), 57, 22 + i * 7, 20);

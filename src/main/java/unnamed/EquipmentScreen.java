@@ -342,11 +342,11 @@ public final class EquipmentScreen extends Layer
 
     /**
      * Each stat is scaled against its own ceiling into the six bar slots. The ceilings are 9999
-     * for max HP, 999 for max exp, 55 for the summed skill levels and 255 for defense.
+     * for max HP, 999 for max fuel, 55 for the summed skill levels and 255 for defense.
      */
     private void refreshStatValues() {
         this.statValues[0] = (short)Painter.scale(GameData.calcMaxHp(), 9999, 6);
-        this.statValues[1] = (short)Painter.scale(GameData.calcMaxExp(), 999, 6);
+        this.statValues[1] = (short)Painter.scale(GameData.calcMaxFuel(), 999, 6);
         int total = 0;
         // Zero levels are skipped; every other level adds to the total.
         for (int i = 0; i < GameData.skillLevels.length; ++i) {

@@ -24,8 +24,8 @@ public final class GameData {
 	private static int level = 1;
 	private static int hp = 200;
 	private static int maxHp = 200;
-	private static int exp = 0;
-	private static int maxExp = 100;
+	private static int fuel = 0;
+	private static int maxFuel = 100;
 	private static int expToNext;
 	private static int expRequired;
 	public static int[] itemCounts = { 3, 4, 1, 6, 10, 0, 0, 10 };
@@ -307,8 +307,8 @@ public final class GameData {
 		weapons.add(1, 3);
 	}
 
-	public static int getExp() {
-		return exp;
+	public static int getFuel() {
+		return fuel;
 	}
 
 	public static int getEnergy() {
@@ -332,15 +332,15 @@ public final class GameData {
 	 * Before bonuses, level 1 gives 100 and level 99 gives 590. The result is capped at 999, and
 	 * godMode forces 999.
 	 */
-	public static int calcMaxExp() {
-		maxExp = 100 + (level - 1) * 5 + equipBonus[1] + bonusStats[1] + getSkillBonus(1, 3, 1);
-		if (maxExp > 999) {
-			maxExp = 999;
+	public static int calcMaxFuel() {
+		maxFuel = 100 + (level - 1) * 5 + equipBonus[1] + bonusStats[1] + getSkillBonus(1, 3, 1);
+		if (maxFuel > 999) {
+			maxFuel = 999;
 		}
 		if (godMode) {
-			maxExp = 999;
+			maxFuel = 999;
 		}
-		return maxExp;
+		return maxFuel;
 	}
 
 	public static int calcMaxHp() {
@@ -474,18 +474,18 @@ public final class GameData {
 	}
 
 	/**
-	 * exp is capped by the cached maxExp, and unlockFlags[7] == 1 keeps it full.
+	 * fuel is capped by the cached maxFuel, and unlockFlags[7] == 1 keeps it full.
 	 */
-	public static void addExp(int i) {
-		exp += i;
-		if (exp < 0) {
-			exp = 0;
+	public static void addFuel(int i) {
+		fuel += i;
+		if (fuel < 0) {
+			fuel = 0;
 		}
-		if (exp > maxExp) {
-			exp = maxExp;
+		if (fuel > maxFuel) {
+			fuel = maxFuel;
 		}
 		if (unlockFlags[7] == 1) {
-			exp = maxExp;
+			fuel = maxFuel;
 		}
 	}
 
@@ -525,10 +525,10 @@ public final class GameData {
 			if (level < 99) {
 				level++;
 				expToNext = calcExpRequired();
-				// A level-up refills hp and exp to the maxima for the new level and grants 8
+				// A level-up refills hp and fuel to the maxima for the new level and grants 8
 				// energy.
 				hp = calcMaxHp();
-				GameData.exp = calcMaxExp();
+				GameData.fuel = calcMaxFuel();
 				energy += 8;
 				// i is zero or negative: the surplus is carried into the new level, so one large
 				// gain can raise several levels.

@@ -305,7 +305,7 @@ public final class ShopScreen2 extends Layer {
 							GameData.unlockFlags[6] = 1;
 							GameData.unlockFlags[9] = 0;
 							GameData.addEnergy(50);
-							GameData.addExp(GameData.calcMaxExp());
+							GameData.addFuel(GameData.calcMaxFuel());
 							break;
 						}
 					}

@@ -94,7 +94,7 @@ public final class StatusScreen extends Layer {
          if(bar == 0) {
             fillWidth = Painter.scale(GameData.getHp(), GameData.calcMaxHp(), ImageCache.getImage(this.imagePaths[13]).getWidth());
          } else if(bar == 1) {
-            fillWidth = Painter.scale(GameData.calcMaxExp(), 999, ImageCache.getImage(this.imagePaths[13]).getWidth());
+            fillWidth = Painter.scale(GameData.calcMaxFuel(), 999, ImageCache.getImage(this.imagePaths[13]).getWidth());
          } else if(bar == 2) {
             fillWidth = Painter.scale(GameData.calcAttack(), 255, ImageCache.getImage(this.imagePaths[13]).getWidth());
          } else if(bar == 3) {

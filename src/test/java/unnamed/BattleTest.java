@@ -200,8 +200,8 @@ public class BattleTest {
 			Enemy e = foe(scene, 0);
 			if (finish)
 				e.hp = Math.min(e.hp, 1);
-			if (GameData.getExp() < 20)
-				GameData.addExp(GameData.calcMaxExp());
+			if (GameData.getFuel() < 20)
+				GameData.addFuel(GameData.calcMaxFuel());
 			short[] box = e.hitBoxes[0]; // left, top, right, bottom on the screen
 			int ground = GameState.panelHeight, x = p.getPosX(), y = p.getBottomY(), foeX = (box[0] + box[2]) / 2;
 			if (p.animState == 1 || p.animState == 2) {
@@ -287,7 +287,7 @@ public class BattleTest {
 		}, new Step(() -> p.animState == 7, () -> key('5')), new Step(() -> p.animState == 8, () -> key('5')));
 		waitFrames("the end of the combo", () -> p.animState == 0, 200);
 		assertEquals("a press during each stage queues the next one", Arrays.asList(7, 8, 9, 0), actions);
-		assertEquals("the combo costs no fuel", GameData.calcMaxExp(), GameData.getExp());
+		assertEquals("the combo costs no fuel", GameData.calcMaxFuel(), GameData.getFuel());
 
 		// The air attack needs a jump higher than 50 pixels and costs 10 fuel.
 		steps("a jump higher than 55", 500, () -> {
@@ -296,25 +296,25 @@ public class BattleTest {
 		}, new Step(() -> p.getBottomY() < ground - 55, () -> key('5')));
 		waitFrames("the landing", () -> p.getBottomY() == ground && p.animState == 0, 200);
 		assertTrue("5 high in a jump strikes in the air: " + actions, actions.contains(11));
-		assertEquals(GameData.calcMaxExp() - 10, GameData.getExp());
+		assertEquals(GameData.calcMaxFuel() - 10, GameData.getFuel());
 
 		// Charging with 8 refills fuel while held and stops on release.
 		int[] fuel = new int[1];
 		Emu.onUi(() -> {
-			GameData.addExp(-10);
-			fuel[0] = GameData.getExp();
+			GameData.addFuel(-10);
+			fuel[0] = GameData.getFuel();
 			TestMIDlet.canvas.keyPressed('8');
 			assertEquals("charging", 10, p.animState);
 		});
 		try {
-			waitFrames("fuel from charging", () -> GameData.getExp() > fuel[0], 200);
+			waitFrames("fuel from charging", () -> GameData.getFuel() > fuel[0], 200);
 		} finally {
 			Emu.release('8');
 		}
 		assertEquals("the charge stops on release", 0, p.animState);
-		int charged = GameData.getExp();
+		int charged = GameData.getFuel();
 		Emu.frames(6);
-		assertEquals(charged, GameData.getExp());
+		assertEquals(charged, GameData.getFuel());
 		Emu.onUi(() -> {
 			TestMIDlet.canvas.keyPressed('8');
 			assertEquals("charging", 10, p.animState);
@@ -324,7 +324,7 @@ public class BattleTest {
 		} finally {
 			Emu.release('8');
 		}
-		assertEquals(GameData.calcMaxExp(), GameData.getExp());
+		assertEquals(GameData.calcMaxFuel(), GameData.getFuel());
 	}
 
 	/**
@@ -338,10 +338,10 @@ public class BattleTest {
 			if (ahead != 0)
 				e.worldX = (short) (GameData.offsetX + p.getPosX() + (p.facing == 0 ? ahead : -ahead));
 			at[0] = e.hp;
-			at[1] = GameData.getExp();
+			at[1] = GameData.getFuel();
 			key(key);
 			at[2] = p.getSkillMode();
-			at[3] = GameData.getExp();
+			at[3] = GameData.getFuel();
 		}));
 		assertEquals("the skill in the loadout starts", skill, at[2]);
 		assertEquals("the skill costs fuel", at[1] - cost, at[3]);
@@ -361,28 +361,28 @@ public class BattleTest {
 		BattlePlayer p = player(scene);
 		Enemy e = foe(scene, 0);
 
-		Emu.onUi(() -> GameData.addExp(-GameData.getExp() + 50)); // less than skill 3 costs at any level
+		Emu.onUi(() -> GameData.addFuel(-GameData.getFuel() + 50)); // less than skill 3 costs at any level
 		Emu.press('3');
 		assertEquals("an unlearned skill does not start", 0, p.getSkillMode());
 		assertFalse("nor warns of too little fuel", (Boolean) Emu.get(BattlePlayer.class, p, "showWarning"));
-		assertEquals(50, GameData.getExp());
+		assertEquals(50, GameData.getFuel());
 
 		assertTrue("skill 1 hits", useSkill(scene, e, '1', 1, 45, 110) > 0);
 		// Skill 3 at level 5 loops its dash 5 / 2 = 2 times, whatever the level of skill 4.
 		int[] dashes = { 0 };
 		Emu.onUi(() -> {
 			GameData.skillLevels[0][2] = 5;
-			GameData.addExp(999);
+			GameData.addFuel(999);
 		});
 		Emu.everyFrame(() -> dashes[0] = Math.max(dashes[0], (Byte) Emu.get(BattlePlayer.class, p, "dashCount")));
 		assertTrue("skill 3 hits", useSkill(scene, e, '3', 3, 175, 40) > 0);
 		Emu.everyFrame(null);
 		assertEquals("skill 3's dash loops", 2, dashes[0]);
 
-		Emu.onUi(() -> GameData.addExp(-GameData.getExp() + 40));
+		Emu.onUi(() -> GameData.addFuel(-GameData.getFuel() + 40));
 		Emu.press('1');
 		assertEquals("without the fuel a skill does not start", 0, p.getSkillMode());
-		assertEquals(40, GameData.getExp());
+		assertEquals(40, GameData.getFuel());
 
 		newGame();
 		GameData.setLevel(20);
@@ -394,7 +394,7 @@ public class BattleTest {
 		scene = battle(4);
 		e = foe(scene, 0);
 		assertTrue("skill 2 hits", useSkill(scene, e, '1', 2, 60, 110) > 0);
-		Emu.onUi(() -> GameData.addExp(999));
+		Emu.onUi(() -> GameData.addFuel(999));
 		assertTrue("the super skill hits", useSkill(scene, e, '3', 4, 185, 0) > 0);
 	}
 
@@ -466,22 +466,22 @@ public class BattleTest {
 		Emu.everyFrame(() -> e.worldX = 470);
 		Emu.onUi(() -> {
 			GameData.addHp(-100);
-			GameData.addExp(-60);
+			GameData.addFuel(-60);
 		});
 		Emu.press('7');
 		assertEquals(150, GameData.getHp());
 		assertEquals(2, GameData.weapons.getValue(1));
 		Emu.press('9');
-		assertEquals(90, GameData.getExp());
+		assertEquals(90, GameData.getFuel());
 		assertEquals(2, GameData.weapons.getValue(6));
 
 		Emu.onUi(() -> GameData.addHp(-140));
 		waitFrames("the item on 7 to be used", () -> GameData.weapons.getValue(1) < 2, 100);
 		assertEquals("life below 10% uses the item on 7", 60, GameData.getHp());
 		assertEquals(1, GameData.weapons.getValue(1));
-		Emu.onUi(() -> GameData.addExp(-85));
+		Emu.onUi(() -> GameData.addFuel(-85));
 		waitFrames("the item on 9 to be used", () -> GameData.weapons.getValue(6) < 2, 100);
-		assertEquals("fuel below 10% uses the item on 9", 55, GameData.getExp());
+		assertEquals("fuel below 10% uses the item on 9", 55, GameData.getFuel());
 		assertEquals(1, GameData.weapons.getValue(6));
 
 		Emu.press('7');

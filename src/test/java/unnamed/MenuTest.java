@@ -178,7 +178,7 @@ public class MenuTest {
 		Emu.onUi(() -> status.render(drawn));
 		assertEquals(Arrays.asList("7", String.valueOf(GameData.getExpToNext()), "42"), new ArrayList<>(drawn.digits.values()));
 		int full = drawn.fill.getWidth();
-		assertEquals(Arrays.asList((200 - 30) * full / GameData.calcMaxHp(), GameData.calcMaxExp() * full / 999,
+		assertEquals(Arrays.asList((200 - 30) * full / GameData.calcMaxHp(), GameData.calcMaxFuel() * full / 999,
 				GameData.calcAttack() * full / 255, GameData.calcDefense() * full / 255, GameData.calcSpeed() * full / 99), drawn.fills);
 		closeEntry();
 	}
@@ -193,7 +193,7 @@ public class MenuTest {
 		});
 		openMenu();
 		openEntry(EQUIPMENT, EquipmentScreen.class);
-		int attack = GameData.calcAttack(), maxHp = GameData.calcMaxHp(), maxQi = GameData.calcMaxExp();
+		int attack = GameData.calcAttack(), maxHp = GameData.calcMaxHp(), maxQi = GameData.calcMaxFuel();
 		int crit = GameData.calcSpeed(), defense = GameData.calcDefense();
 		Emu.press(Emu.FIRE); // the bag's swords
 		Emu.press(Emu.FIRE); // equip the one selected
@@ -203,7 +203,7 @@ public class MenuTest {
 		Emu.press(Emu.FIRE); // the message closes
 		assertEquals(attack + 12 - 5, GameData.calcAttack());
 		assertEquals(maxHp + 50 - 25, GameData.calcMaxHp());
-		assertEquals(maxQi + 5, GameData.calcMaxExp());
+		assertEquals(maxQi + 5, GameData.calcMaxFuel());
 		assertEquals(crit + 5 - 3, GameData.calcSpeed());
 		assertEquals(defense, GameData.calcDefense());
 		Emu.press(Emu.SOFT_RIGHT);
@@ -446,7 +446,7 @@ public class MenuTest {
 			GameData.quests.add(9, 1);
 		});
 		int[] stats = { GameData.getLevel(), GameData.getHp(), GameData.getEnergy(), GameData.getMoney(), GameData.getExpToNext(),
-				GameData.calcMaxHp(), GameData.calcMaxExp(), GameData.calcAttack(), GameData.calcDefense(), GameData.calcSpeed() };
+				GameData.calcMaxHp(), GameData.calcMaxFuel(), GameData.calcAttack(), GameData.calcDefense(), GameData.calcSpeed() };
 		int[][][] bags = { copy(GameData.weapons), copy(GameData.armors), copy(GameData.inventory), copy(GameData.storage),
 				copy(GameData.quests) };
 		int[][] skills = { GameData.skillLevels[0].clone(), GameData.skillLevels[1].clone() };
@@ -475,7 +475,7 @@ public class MenuTest {
 		assertEquals(28, GameData.playerRow);
 		assertEquals(1, GameData.playerFacing);
 		assertArrayEquals(stats, new int[] { GameData.getLevel(), GameData.getHp(), GameData.getEnergy(), GameData.getMoney(),
-				GameData.getExpToNext(), GameData.calcMaxHp(), GameData.calcMaxExp(), GameData.calcAttack(), GameData.calcDefense(),
+				GameData.getExpToNext(), GameData.calcMaxHp(), GameData.calcMaxFuel(), GameData.calcAttack(), GameData.calcDefense(),
 				GameData.calcSpeed() });
 		assertArrayEquals(bags, new int[][][] { copy(GameData.weapons), copy(GameData.armors), copy(GameData.inventory),
 				copy(GameData.storage), copy(GameData.quests) });
