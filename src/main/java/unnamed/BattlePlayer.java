@@ -1675,7 +1675,7 @@ public final class BattlePlayer
             if (delayTick > 0)
             {
                frameIndex++;
-               if (GameData.godMode)
+               if (GameData.tutorialBattle)
                {
                   chargeAmount = 10;
                }
@@ -1890,7 +1890,7 @@ public final class BattlePlayer
          posX = GameCanvas.screenWidth - bodyWidth;
       }
       int screenLimit = GameCanvas.screenWidth;
-      if (GameData.godMode)
+      if (GameData.tutorialBattle)
       {
          // In the tutorial the camera may scroll only to screenWidth/2 - 40.
          screenLimit = GameCanvas.screenWidth / 2 - 40;
@@ -1951,7 +1951,7 @@ public final class BattlePlayer
    public final void onAction(int keyCode)
    {
       boolean fill = false;
-      if (GameData.godMode&&GameState.menuEnabled)
+      if (GameData.tutorialBattle&&GameState.menuEnabled)
       {
          if (!GameSession.soundOn)GameSession.soundOn = true;
       }
@@ -1996,9 +1996,9 @@ public final class BattlePlayer
          case 4:
          case 1:
          {
-            // In the tutorial, skills stay locked until GameData.mapIndex reaches 36. The charge
+            // In the tutorial, skills stay locked until GameData.tutorialLine reaches 36. The charge
             // animation and a running skill also block new skills.
-            if ((!GameData.godMode || (GameData.godMode && GameData.mapIndex >= 36)) && animState != 10 && skillMode == 0)
+            if ((!GameData.tutorialBattle || (GameData.tutorialBattle && GameData.tutorialLine >= 36)) && animState != 10 && skillMode == 0)
             {
                if (keyCode == 1)skillMode = (byte)GameData.itemCounts[0];
                if (keyCode == 4)skillMode = (byte)GameData.itemCounts[1];

@@ -135,14 +135,14 @@ public final class BattleScene extends Layer {
          new BulletManager();
       }
 
-      // Save slot 0 turns on godMode. That fixes the foes to ids 2 and 7, adds the maximum HP and
-      // fuel, sets slots 0 and 1 to 3 and 4 and sets two skill levels. update undoes this once the
+      // Save slot 0 turns on the tutorial battle. That fixes the foes to ids 2 and 7, adds the
+      // maximum HP and fuel, sets slots 0 and 1 to 3 and 4 and sets two skill levels. update undoes this once the
       // rewards are consumed.
       if(GameData.saveSlot == 0) {
-         GameData.godMode = true;
+         GameData.tutorialBattle = true;
       }
 
-      if(GameData.godMode) {
+      if(GameData.tutorialBattle) {
          this.talkLines = new ResourceParser().parseEntries("/talk/talk1");
          (GameSession.slots = new int[2])[0] = 2;
          GameSession.slots[1] = 7;
@@ -393,12 +393,12 @@ public final class BattleScene extends Layer {
             }
          }
 
-         // Scripted dialog, only while godMode is on and saveSlot is 0. talkLines is read in pairs
-         // starting at mapIndex, so each pair needs its second line. The wait counts 50 ticks
+         // Scripted dialog, only in the tutorial battle with saveSlot 0. talkLines is read in pairs
+         // starting at tutorialLine, so each pair needs its second line. The wait counts 50 ticks
          // while soundOn is true; lines "-3" and "-2" skip the wait.
-         if(!GameSession.muted && GameData.godMode && GameData.saveSlot == 0) {
+         if(!GameSession.muted && GameData.tutorialBattle && GameData.saveSlot == 0) {
             if(this.talkWait == 0) {
-               this.talkText[0] = this.talkLines[GameData.mapIndex];
+               this.talkText[0] = this.talkLines[GameData.tutorialLine];
             }
 
             if(GameSession.soundOn) {
@@ -410,14 +410,14 @@ public final class BattleScene extends Layer {
             }
 
             if(this.talkWait >= 50) {
-               this.talkText[1] = this.talkLines[GameData.mapIndex + 1];
+               this.talkText[1] = this.talkLines[GameData.tutorialLine + 1];
                SceneStack.createBackBuffer(GameCanvas.screenWidth, GameCanvas.screenHeight);
                SceneStack.changeScene(new EventScript(this.talkText, true));
-               GameData.mapIndex += 2;
+               GameData.tutorialLine += 2;
                GameState.menuEnabled = false;
                // Once past the last pair, saveSlot becomes 1 and this dialog stops. attackUnits
                // hits nothing while saveSlot is 0.
-               if(GameData.mapIndex > this.talkLines.length - 1) {
+               if(GameData.tutorialLine > this.talkLines.length - 1) {
                   GameData.saveSlot = 1;
                   this.player.setPosX(GameCanvas.screenWidth / 2);
                }
@@ -490,14 +490,14 @@ public final class BattleScene extends Layer {
 
                   this.rewards.removeElementAt(this.rewards.indexOf(reward));
                   this.winEndDone = false;
-                  // When the last message is consumed, the session flags are cleared, the godMode
+                  // When the last message is consumed, the session flags are cleared, the tutorial
                   // setup from load is undone, and the scene returns to the map.
                   if(this.rewards.size() == 0) {
                      GameSession.difficulty = 0;
                      GameSession.dirty = false;
                      GameSession.locked = false;
-                     if(GameData.godMode) {
-                        GameData.godMode = false;
+                     if(GameData.tutorialBattle) {
+                        GameData.tutorialBattle = false;
                         GameData.itemCounts[0] = 1;
                         GameData.itemCounts[1] = 0;
                         GameData.skillLevels[0][2] = 0;
@@ -534,8 +534,8 @@ public final class BattleScene extends Layer {
          // Fleeing drains the gauge every second tick, because fleeStep alternates between 0 and 1
          // and each drain resets it. From 100 at 2 per drain that is 50 drains, about 100 ticks.
          // With unlockFlags[5] set it is 10 per drain, so 10 drains, about 20 ticks. The drain is
-         // blocked while dirty or in godMode, where render shows the cannot-flee text instead.
-         if(this.fleeing && !GameSession.dirty && !GameData.godMode && GameState.menuEnabled) {
+         // blocked while dirty or in the tutorial, where render shows the cannot-flee text instead.
+         if(this.fleeing && !GameSession.dirty && !GameData.tutorialBattle && GameState.menuEnabled) {
             if(this.fleeStep > 0) {
                int drain = -2;
                if(GameData.unlockFlags[5] == 1) {
@@ -1356,19 +1356,19 @@ public final class BattleScene extends Layer {
       g.drawImage(ImageCache.getImage(this.hpIconPaths[6]), 12, -7, 20);
 
       // Four item slots, 17 pixels apart starting at x 61. Slots 0 and 1 show icon id - 1; slots 2
-      // and 3 always show icons 4 and 5. In godMode, slots 0 and 1 are forced to 3 and 4 but stay
-      // hidden until mapIndex reaches 36.
+      // and 3 always show icons 4 and 5. In the tutorial, slots 0 and 1 are forced to 3 and 4 but stay
+      // hidden until tutorialLine reaches 36.
       for(int i = 0; i < 4; ++i) {
          int iconId = GameData.itemCounts[i];
-         if(GameData.godMode && i == 0) {
+         if(GameData.tutorialBattle && i == 0) {
             iconId = 3;
          }
 
-         if(GameData.godMode && i == 1) {
+         if(GameData.tutorialBattle && i == 1) {
             iconId = 4;
          }
 
-         if((i == 0 || i == 1) && GameData.godMode && GameData.mapIndex < 36) {
+         if((i == 0 || i == 1) && GameData.tutorialBattle && GameData.tutorialLine < 36) {
             iconId = 0;
          }
 
@@ -1410,7 +1410,7 @@ public final class BattleScene extends Layer {
 
       for(int i = 0; i < 2; ++i) {
          int levelId = GameData.itemCounts[i];
-         if((i == 0 || i == 1) && GameData.godMode && GameData.mapIndex < 36) {
+         if((i == 0 || i == 1) && GameData.tutorialBattle && GameData.tutorialLine < 36) {
             levelId = 0;
          }
 
@@ -1429,7 +1429,7 @@ public final class BattleScene extends Layer {
       this.player.draw(g);
       if(this.fleeing) {
          String fleeText;
-         if(!GameSession.dirty && !GameData.godMode) {
+         if(!GameSession.dirty && !GameData.tutorialBattle) {
             fleeText = "逃跑中...";
          } else {
             fleeText = "逃跑不能...";
@@ -1820,7 +1820,7 @@ public final class BattleScene extends Layer {
 
    /**
     * Keys are handled only while GameData.paused is true. With a menu screen open, every key goes
-    * to the menu. Action 4 opens it outside godMode and before victory. After victory, any key
+    * to the menu. Action 4 opens it outside the tutorial and before victory. After victory, any key
     * marks the shown reward as read, and update then consumes it.
     */
    public final void keyPressed(int key) {
@@ -1830,7 +1830,7 @@ public final class BattleScene extends Layer {
             return;
          }
 
-         if(!GameData.godMode && !this.winEnded && GameState.screen == 0 && GameState.keyToAction(key) == 4) {
+         if(!GameData.tutorialBattle && !this.winEnded && GameState.screen == 0 && GameState.keyToAction(key) == 4) {
             this.labelManager.keyPressed(key);
             GameState.screen = 1;
             GameState.menuEnabled = false;

@@ -48,8 +48,8 @@ public final class GameData {
 	public static SlotTable weapons;
 	public static SlotTable armors;
 	private static int[] bonusStats = { 0, 0, 0, 0, 0 };
-	public static byte mapIndex = 0;
-	public static boolean godMode = false;
+	public static byte tutorialLine = 0;
+	public static boolean tutorialBattle = false;
 	public static short[] questFlags = new short[2];
 	public static short[][] slotData = { { 9, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 } };
 	public static boolean musicOn = true;
@@ -284,8 +284,8 @@ public final class GameData {
 		for (int i = 0; i < bonusStats.length; i++) {
 			bonusStats[i] = 0;
 		}
-		mapIndex = 0;
-		godMode = false;
+		tutorialLine = 0;
+		tutorialBattle = false;
 		for (int i = 0; i < slotData.length; i++) {  
 			for (int j = 0; j < slotData[i].length; j++) {
 				slotData[i][j] = 0;
@@ -330,14 +330,14 @@ public final class GameData {
 
 	/**
 	 * Before bonuses, level 1 gives 100 and level 99 gives 590. The result is capped at 999, and
-	 * godMode forces 999.
+	 * tutorialBattle forces 999.
 	 */
 	public static int calcMaxFuel() {
 		maxFuel = 100 + (level - 1) * 5 + equipBonus[1] + bonusStats[1] + getSkillBonus(1, 3, 1);
 		if (maxFuel > 999) {
 			maxFuel = 999;
 		}
-		if (godMode) {
+		if (tutorialBattle) {
 			maxFuel = 999;
 		}
 		return maxFuel;
@@ -350,7 +350,7 @@ public final class GameData {
 		if (maxHp > 9999) {
 			maxHp = 9999;
 		}
-		if (godMode) {
+		if (tutorialBattle) {
 			maxHp = 9999;
 		}
 		return maxHp;

@@ -114,7 +114,7 @@ public class BattleTest {
 		Emu.restart(new BattleScene());
 		BattleScene scene = Emu.waitLayer(BattleScene.class);
 		// The tutorial's first line comes at once and takes the input again.
-		Emu.waitFor("the intro pan", () -> !GameSession.muted && (GameState.menuEnabled || GameData.godMode), 20000);
+		Emu.waitFor("the intro pan", () -> !GameSession.muted && (GameState.menuEnabled || GameData.tutorialBattle), 20000);
 		return scene;
 	}
 
@@ -704,14 +704,14 @@ public class BattleTest {
 			Emu.press('5');
 		Emu.waitLayer(MapScene.class);
 		assertEquals(1, GameData.saveSlot);
-		assertFalse(GameData.godMode);
+		assertFalse(GameData.tutorialBattle);
 		assertEquals("the loadout comes back", 1, GameData.itemCounts[0]);
 		assertEquals(0, GameData.itemCounts[1]);
 
 		GameCanvas.frameMillis = 40;
 		scene = battle(11);
 		assertArrayEquals("an ordinary battle keeps its foes", new int[] { 11 }, GameSession.slots);
-		assertFalse(GameData.godMode);
+		assertFalse(GameData.tutorialBattle);
 		Emu.frames(20);
 		assertSame("no tutorial talk", scene, Emu.current());
 	}
