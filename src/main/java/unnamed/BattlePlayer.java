@@ -1720,10 +1720,10 @@ public final class BattlePlayer
          {
             animState = 4;
          }
-         if (GameData.bonusPoints != 0 || GameData.lives != 0)
+         if (GameData.shakeXSteps != 0 || GameData.shakeYSteps != 0)
          {
             byte flag = 1;
-            if (GameData.lives != 0)flag = 0;
+            if (GameData.shakeYSteps != 0)flag = 0;
             scrollBattleView(flag);
          }
       }
@@ -1848,28 +1848,28 @@ public final class BattlePlayer
       // step. Steps never go below 0.
       if (dir == 0)
       {
-         GameData.stageIndex--;
-         if (GameData.stageIndex < -1)
+         GameData.shakeY--;
+         if (GameData.shakeY < -1)
          {
-            GameData.stageIndex = 0;
-            GameData.lives--;
-            if (GameData.lives < 0)GameData.lives=0;
+            GameData.shakeY = 0;
+            GameData.shakeYSteps--;
+            if (GameData.shakeYSteps < 0)GameData.shakeYSteps=0;
          }
       }
       if (dir == 1)
       {
-         GameData.spawnCount++;
-         if (GameData.spawnCount > 1)
+         GameData.shakeX++;
+         if (GameData.shakeX > 1)
          {
-            GameData.spawnCount = 0;
-            GameData.bonusPoints--;
-            if (GameData.bonusPoints < 0)GameData.bonusPoints=0;
+            GameData.shakeX = 0;
+            GameData.shakeXSteps--;
+            if (GameData.shakeXSteps < 0)GameData.shakeXSteps=0;
          }
       }
-      if (GameData.lives == 0 && GameData.bonusPoints == 0)
+      if (GameData.shakeYSteps == 0 && GameData.shakeXSteps == 0)
       {
-         GameData.bonusPoints = 0;
-         GameData.lives = 0;
+         GameData.shakeXSteps = 0;
+         GameData.shakeYSteps = 0;
       }
    }
 
@@ -1923,10 +1923,10 @@ public final class BattlePlayer
       // A player knocked into a screen edge while airborne starts one scroll step.
       if (animState == 5 && jumpOffset != 0)
       {
-         if (GameData.bonusPoints == 0 && (posX == bodyWidth
+         if (GameData.shakeXSteps == 0 && (posX == bodyWidth
          || posX == GameCanvas.screenWidth - bodyWidth))
          {
-            GameData.bonusPoints = 1;
+            GameData.shakeXSteps = 1;
          }
       }
    }

@@ -293,7 +293,7 @@ public final class BattleScene extends Layer {
       // tiles that is -1 to 4. Anchor 20 is TOP|LEFT.
       for(int i = -1; i < 2 * GameCanvas.screenWidth / width + 1; ++i) {
          if(this.bgOffsetX + i * width >= -width && this.bgOffsetX + i * width <= GameCanvas.screenWidth) {
-            this.bgGraphics.drawImage(this.bgImages[0], this.bgOffsetX + GameData.spawnCount + i * width, this.mapScrollY + GameData.stageIndex, 20);
+            this.bgGraphics.drawImage(this.bgImages[0], this.bgOffsetX + GameData.shakeX + i * width, this.mapScrollY + GameData.shakeY, 20);
          }
       }
 
@@ -308,7 +308,7 @@ public final class BattleScene extends Layer {
             if(this.mapScrollX + i * width >= -width && this.mapScrollX + i * width <= GameCanvas.screenWidth) {
                // The parallax strip overlaps the bottom of the back layer by 32 pixels and scrolls
                // with the map, not with the drift.
-               this.bgGraphics.drawImage(this.bgImages[1], this.mapScrollX + GameData.spawnCount + i * width, this.mapScrollY + GameData.stageIndex + this.bgImages[0].getHeight() - 32, 20);
+               this.bgGraphics.drawImage(this.bgImages[1], this.mapScrollX + GameData.shakeX + i * width, this.mapScrollY + GameData.shakeY + this.bgImages[0].getHeight() - 32, 20);
             }
          }
       }
@@ -319,7 +319,7 @@ public final class BattleScene extends Layer {
       for(int i = -1; i < 2 * GameCanvas.screenWidth / midWidth + 1; ++i) {
          if(this.mapScrollX + i * midWidth >= -midWidth && this.mapScrollX + i * midWidth <= GameCanvas.screenWidth) {
             // The middle layer's top sits three of its heights above the screen bottom.
-            this.bgGraphics.drawImage(this.bgImages[0], this.mapScrollX + GameData.spawnCount + i * midWidth, this.mapScrollY + GameCanvas.screenHeight - this.bgImages[0].getHeight() * 3 + GameData.stageIndex, 20);
+            this.bgGraphics.drawImage(this.bgImages[0], this.mapScrollX + GameData.shakeX + i * midWidth, this.mapScrollY + GameCanvas.screenHeight - this.bgImages[0].getHeight() * 3 + GameData.shakeY, 20);
          }
       }
 
@@ -334,7 +334,7 @@ public final class BattleScene extends Layer {
             for(int row = 0; row < 2; ++row) {
                // Two rows of ground are stacked, starting two middle heights above the screen
                // bottom; this loop spans three screen widths.
-               this.bgGraphics.drawImage(this.bgImages[0], this.mapScrollX + GameData.spawnCount + i * groundWidth, this.mapScrollY - (midHeight << 1) + row * this.bgImages[0].getHeight() + GameCanvas.screenHeight + GameData.stageIndex, 20);
+               this.bgGraphics.drawImage(this.bgImages[0], this.mapScrollX + GameData.shakeX + i * groundWidth, this.mapScrollY - (midHeight << 1) + row * this.bgImages[0].getHeight() + GameCanvas.screenHeight + GameData.shakeY, 20);
             }
          }
       }
@@ -573,7 +573,7 @@ public final class BattleScene extends Layer {
       }
 
       g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-      g.drawImage(this.bgBuffer, GameData.spawnCount, GameData.stageIndex, 20);
+      g.drawImage(this.bgBuffer, GameData.shakeX, GameData.shakeY, 20);
       this.tileRenderer.render(g);
       if(this.ironBallManager != null) {
          // Each ball is drawn at its current position and then moved, so the picture lags one step

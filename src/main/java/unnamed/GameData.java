@@ -9,11 +9,11 @@ public final class GameData {
 	public static byte[] unlockFlags = new byte[10];
 	public static int offsetX;
 	static int cameraY;
-	public static int bonusPoints;
-	public static int spawnCount;
-	public static int stageIndex;
+	public static int shakeXSteps;
+	public static int shakeX;
+	public static int shakeY;
 	public static byte difficulty;
-	public static byte lives;
+	public static byte shakeYSteps;
 	public static byte saveSlot = 1;
 	public static int[][] levelTable = { { 45, 0, 0 }, { 70, 5, 5 }, { 95, 12, 10 }, { 120, 18, 15 }, { 145, 25, 20 }, { 60, 25, 10 }, 
 								  { 85, 55, 14 }, { 105, 80, 18 }, { 135, 110, 22 }, { 160, 130, 25 }, { 75, 4, 0 }, { 95, 10, 10 },

@@ -98,8 +98,8 @@ final class Shot {
                         actor[i].stage++;
 
                         if (actor[i].stage == 1) {
-                            // Each actor that reaches stage 1 sets lives to 2.
-                            GameData.lives = 2;
+                            // Each actor that reaches stage 1 sets shakeYSteps to 2.
+                            GameData.shakeYSteps = 2;
                         }
 
                         // An actor turns inactive once stage passes its maximum: after stage 4 for
