@@ -41,7 +41,7 @@ public final class MapCharacter2 extends MapCharacter {
             "/res/mapnpc/mon/7.png",
             "/res/mapnpc/mon/8.png"
     };
-    String[] imagePaths;
+    String[] baseTalk;
     private int[] frameOffsets = new int[]{0, 1, 2};
     private byte moveLimit = 4;
     private boolean chasing;
@@ -49,12 +49,12 @@ public final class MapCharacter2 extends MapCharacter {
     private boolean fleeing;
     private boolean bouncing = false;
     private int counter = 0;
-    String[] altImagePaths;
-    boolean flag;
-    byte direction = 0;
-    short stepCount = 0;
-    short stepSize;
-    String[] pathImagePaths;
+    String[] questTalk;
+    boolean questTalkPending;
+    byte questTalkKey = 0;
+    short questId = 0;
+    short questStep;
+    String[] questPathTalk;
 
     /**
      * Monsters start active and load all nine images. NPCs start inactive, so draw shows nothing

@@ -185,20 +185,20 @@ public final class MapScene extends Layer {
                         if ((mi.stageTable[i][7] > 0 && GameData.slotData[0][0] == mi.stageTable[i][7] - 1)
                             || (mi.stageTable[i][7] < 0 && GameData.quests.getValue(mi.stageTable[i][0]) != 1)) {
                             String[] qData = rp.parseEntries(new StringBuffer("/talk/talk").append(mi.stageTable[i][8]).toString());
-                            npcs[ni].flag = true;
+                            npcs[ni].questTalkPending = true;
                             new ResourceParser();
-                            npcs[ni].altImagePaths = ResourceParser.sliceByKey(qData, "2000", -99999);
-                            npcs[ni].stepSize = (short) mi.stageTable[i][7];
+                            npcs[ni].questTalk = ResourceParser.sliceByKey(qData, "2000", -99999);
+                            npcs[ni].questStep = (short) mi.stageTable[i][7];
                         } else if (mi.stageTable[i][7] == 0) {
                             String[] qData = rp.parseEntries(new StringBuffer("/talk/talk").append(mi.stageTable[i][8]).toString());
-                            npcs[ni].pathImagePaths = qData;
+                            npcs[ni].questPathTalk = qData;
                             new ResourceParser();
-                            npcs[ni].stepCount = ResourceParser.parseShortArray(qData[1])[0];
-                            npcs[ni].direction = 1;
+                            npcs[ni].questId = ResourceParser.parseShortArray(qData[1])[0];
+                            npcs[ni].questTalkKey = 1;
                         }
                     }
                     // Base dialogue
-                    npcs[ni].imagePaths = ResourceParser.sliceByKey(talkData, "2000", mi.stageTable[i][6]);
+                    npcs[ni].baseTalk = ResourceParser.sliceByKey(talkData, "2000", mi.stageTable[i][6]);
                     // The NPC is hidden unless column 5 is 1 or this NPC's storage flag is 1.
                     if (mi.stageTable[i][5] != 1 && GameData.storage.getValue(mi.stageTable[i][0] + 1) != 1)
                         npcs[ni].active = false;
@@ -653,19 +653,19 @@ public final class MapScene extends Layer {
             }
             if (npcIdx != -1) {
                 this.resetInput();
-                String[] dlg = this.npcs[npcIdx].imagePaths;
-                // Alternate dialogue is used for a flagged NPC when progress equals stepSize - 1.
-                // It is also used for a negative stepSize once progress reaches -stepSize and the
-                // quest is not done. Clearing flag shows it only once, and negative ones record
-                // the quest as done.
-                if ((this.npcs[npcIdx].flag && this.npcs[npcIdx].stepSize - 1 == GameData.slotData[0][0]) ||
-                    (this.npcs[npcIdx].stepSize < 0 && GameData.slotData[0][0] >= -this.npcs[npcIdx].stepSize &&
+                String[] dlg = this.npcs[npcIdx].baseTalk;
+                // Alternate dialogue is used for a flagged NPC when progress equals questStep - 1.
+                // It is also used for a negative questStep once progress reaches -questStep and the
+                // quest is not done. Clearing questTalkPending shows it only once, and negative ones
+                // record the quest as done.
+                if ((this.npcs[npcIdx].questTalkPending && this.npcs[npcIdx].questStep - 1 == GameData.slotData[0][0]) ||
+                    (this.npcs[npcIdx].questStep < 0 && GameData.slotData[0][0] >= -this.npcs[npcIdx].questStep &&
                      GameData.quests.getValue(this.npcs[npcIdx].id) != 1)) {
-                    if (this.npcs[npcIdx].stepSize < 0) GameData.quests.add(this.npcs[npcIdx].id, 1);
-                    dlg = this.npcs[npcIdx].altImagePaths;
-                    this.npcs[npcIdx].flag = false;
+                    if (this.npcs[npcIdx].questStep < 0) GameData.quests.add(this.npcs[npcIdx].id, 1);
+                    dlg = this.npcs[npcIdx].questTalk;
+                    this.npcs[npcIdx].questTalkPending = false;
                 }
-                if (this.npcs[npcIdx].direction != 0) {
+                if (this.npcs[npcIdx].questTalkKey != 0) {
                     MapCharacter2 npc = this.npcs[npcIdx];
                     // When slot 1 is in state 2, the count in [1][3] is refreshed from weapons and
                     // clamped to the target in [1][2].
@@ -673,19 +673,19 @@ public final class MapScene extends Layer {
                         GameData.slotData[1][3] = (short) GameData.weapons.getValue(GameData.slotData[1][1]);
                         if (GameData.slotData[1][3] > GameData.slotData[1][2]) GameData.slotData[1][3] = GameData.slotData[1][2];
                     }
-                    // State 0 gives dialogue key -1. At stepCount, key 3 is used when the count
+                    // State 0 gives dialogue key -1. At questId, key 3 is used when the count
                     // has met the target, otherwise key 2.
-                    if (GameData.slotData[1][0] == 0) { npc.direction = 1; }
-                    else if (GameData.slotData[1][0] == npc.stepCount) {
-                        if (GameData.slotData[1][3] == GameData.slotData[1][2]) npc.direction = 3;
-                        else npc.direction = 2;
+                    if (GameData.slotData[1][0] == 0) { npc.questTalkKey = 1; }
+                    else if (GameData.slotData[1][0] == npc.questId) {
+                        if (GameData.slotData[1][3] == GameData.slotData[1][2]) npc.questTalkKey = 3;
+                        else npc.questTalkKey = 2;
                     }
-                    byte status = this.npcs[npcIdx].direction;
+                    byte status = this.npcs[npcIdx].questTalkKey;
                     new ResourceParser();
                     switch (status) {
-                        case 1: dlg = ResourceParser.sliceByKey(npc.pathImagePaths, "2000", -1); break;
-                        case 2: dlg = ResourceParser.sliceByKey(npc.pathImagePaths, "2000", 2);  break;
-                        case 3: dlg = ResourceParser.sliceByKey(npc.pathImagePaths, "2000", 3);  break;
+                        case 1: dlg = ResourceParser.sliceByKey(npc.questPathTalk, "2000", -1); break;
+                        case 2: dlg = ResourceParser.sliceByKey(npc.questPathTalk, "2000", 2);  break;
+                        case 3: dlg = ResourceParser.sliceByKey(npc.questPathTalk, "2000", 3);  break;
                         default: dlg = null; break;
                     }
                 }
