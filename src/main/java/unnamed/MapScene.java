@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
 public final class MapScene extends Layer {
     private TileMapView tileMap;
     private StageActor cursor;
-    private MapCharacter2[] npcs;
-    private MapCharacter2[] treasures;
+    private MapNpc[] npcs;
+    private MapNpc[] monsters;
     private int[][] eventTable;
     private MainMenu menu;
     private int mapId = GameData.mapId;
@@ -39,30 +39,30 @@ public final class MapScene extends Layer {
     private void initSprites() {
         try {
             int npcLen = (npcs == null) ? 0 : npcs.length;
-            // spriteCount must by now equal 1 for the player, plus the NPC count, plus the chest
-            // sprites created. load adds these in that order, so this runs after initChests.
+            // spriteCount must by now equal 1 for the player, plus the NPC count, plus the monster
+            // sprites created. load adds these in that order, so this runs after initMonsters.
             drawEntries = new DrawEntry[spriteCount];
             for (int i = 0; i < drawEntries.length; i++) {
                 drawEntries[i] = new DrawEntry();
                 // Slot 0 is the player, slots 1..npcLen are the NPCs in array order, and the rest
-                // are chests. render re-sorts them every frame.
+                // are monsters. render re-sorts them every frame.
                 if (i == 0) { drawEntries[i].type = 1; drawEntries[i].sortY = GameData.playerRow; }
                 else if (i > 0 && npcs != null && i <= npcs.length) {
                     drawEntries[i].type = 2; drawEntries[i].sortY = npcs[i - 1].getScreenY(false);
                     drawEntries[i].index = npcs[i - 1].kind;
-                } else if (i > npcLen && treasures != null) {
+                } else if (i > npcLen && monsters != null) {
                     drawEntries[i].type = 3;
-                    drawEntries[i].sortY = treasures[(i - npcLen) - 1].getScreenY(true);
-                    drawEntries[i].index = treasures[(i - npcLen) - 1].kind;
+                    drawEntries[i].sortY = monsters[(i - npcLen) - 1].getScreenY(true);
+                    drawEntries[i].index = monsters[(i - npcLen) - 1].kind;
                 }
             }
         } catch (Exception e) { e.printStackTrace(); }
     }
 
-    private void initChests() {
+    private void initMonsters() {
         try {
-            // On a fresh entry the chest grid is rebuilt from the tiles. While finished is still
-            // true the existing grid is reused, so the collected flags in column 3 survive.
+            // On a fresh entry the monster grid is rebuilt from the tiles. While finished is still
+            // true the existing grid is reused, so the met flags in column 3 survive.
             if (!GameSession.finished) {
                 int count = 0;
                 for (int i = 0; i < tileMap.tiles.length; i++)
@@ -74,7 +74,7 @@ public final class MapScene extends Layer {
                     for (int i = 0; i < tileMap.tiles.length; i++)
                         for (int k = 0; k < tileMap.tiles[i].length; k++)
                             if (tileMap.tiles[i][k] >> 24 == 3) {
-                                // Row layout is [0] id, [1] column, [2] row, [3] collected flag (0
+                                // Row layout is [0] id, [1] column, [2] row, [3] met flag (0
                                 // means still there). tiles is indexed [row][column], hence k
                                 // before i.
                                 GameSession.grid[idx][0] = idx;
@@ -83,26 +83,26 @@ public final class MapScene extends Layer {
                                 GameSession.grid[idx][3] = 0;
                                 idx++;
                             }
-                    initChestSprites(GameSession.grid.length);
+                    initMonsterSprites(GameSession.grid.length);
                 } else { GameSession.grid = null; }
             } else if (GameSession.finished && GameSession.grid != null) {
-                initChestSprites(GameSession.grid.length);
+                initMonsterSprites(GameSession.grid.length);
             }
         } catch (Exception e) { e.printStackTrace(); }
     }
 
-    private void initChestSprites(int count) {
+    private void initMonsterSprites(int count) {
         try {
-            // The array is sized for every grid row, but only uncollected chests get a sprite, so
+            // The array is sized for every grid row, but only monsters not yet met get a sprite, so
             // trailing slots can stay null. render and update skip nulls.
-            treasures = new MapCharacter2[count];
+            monsters = new MapNpc[count];
             int idx = 0;
             for (int i = 0; i < GameSession.grid.length; i++)
                 if (GameSession.grid[i][3] == 0) {
-                    treasures[idx] = new MapCharacter2(idx, GameSession.grid[i][0],
+                    monsters[idx] = new MapNpc(idx, GameSession.grid[i][0],
                         GameSession.grid[i][1], GameSession.grid[i][2], (byte) 7, true);
-                    treasures[idx].stepX = 1;
-                    treasures[idx].stepY = treasures[idx].stepX;
+                    monsters[idx].stepX = 1;
+                    monsters[idx].stepY = monsters[idx].stepX;
                     idx++;
                 }
             // Only the sprites actually created are added, keeping spriteCount in step with the
@@ -165,7 +165,7 @@ public final class MapScene extends Layer {
                 npcCount++;
             }
             if (npcCount != 0) {
-                npcs = new MapCharacter2[npcCount];
+                npcs = new MapNpc[npcCount];
                 int ni = 0;
                 spriteCount += npcs.length;
                 String[] talkData = rp.parseEntries(new StringBuffer("/talk/talkmap").append(GameData.mapId).toString());
@@ -175,7 +175,7 @@ public final class MapScene extends Layer {
                     if ((mi.stageTable[i][2] != mapId || GameData.storage.getValue(mi.stageTable[i][0] + 1) == 2)
                         && GameData.storage.getValue(mi.stageTable[i][0] + 1) != 1 || mi.stageTable[i][2] != mapId)
                         continue;
-                    npcs[ni] = new MapCharacter2(ni, mi.stageTable[i][0], mi.stageTable[i][3],
+                    npcs[ni] = new MapNpc(ni, mi.stageTable[i][0], mi.stageTable[i][3],
                         mi.stageTable[i][4], (byte) (mi.stageTable[i][1] - 1), false);
                     // Quest dialogue
                     if (mi.stageTable[i][8] != 0) {
@@ -229,7 +229,7 @@ public final class MapScene extends Layer {
                 GameSession.label = mi.mapEntries[mapId][2];
             }
 
-            initChests();
+            initMonsters();
             initSprites();
 
             // Load help text
@@ -290,7 +290,7 @@ public final class MapScene extends Layer {
         for (int i = 0; i < this.drawEntries.length; i++) {
             // The player's key is its tile row; the others are refreshed from their sprites.
             if      (this.drawEntries[i].type == 1) this.drawEntries[i].sortY = GameData.playerRow;
-            else if (this.drawEntries[i].type == 3) this.drawEntries[i].sortY = this.treasures[this.drawEntries[i].index].getScreenY(true);
+            else if (this.drawEntries[i].type == 3) this.drawEntries[i].sortY = this.monsters[this.drawEntries[i].index].getScreenY(true);
             else if (this.drawEntries[i].type == 2) this.drawEntries[i].sortY = this.npcs[this.drawEntries[i].index].getScreenY(false);
         }
         // An ascending sort on sortY paints entries lower on the map later, so they overlap those
@@ -318,16 +318,16 @@ public final class MapScene extends Layer {
                 this.cursor.draw(g);
             } else if (this.drawEntries[i].type == 3) {
                 int k = this.drawEntries[i].index;
-                if (this.treasures[k] == null) continue;
-                // Collected chests stay in the draw list but are skipped.
-                if (GameSession.grid[this.treasures[k].id][3] == 1) continue;
-                this.treasures[k].setPosition(
-                    this.treasures[k].hitX + this.treasures[k].tileX * this.tileMap.tileWidth + this.tileMap.padX - this.tileMap.pixelX + this.tileMap.tileWidth / 2,
-                    this.treasures[k].hitY + this.treasures[k].tileY * this.tileMap.tileHeight + this.tileMap.padY - this.tileMap.pixelY + this.tileMap.tileHeight / 2 - 4 - this.tileMap.extraY);
-                // Culling keeps a 16-pixel margin so chests partly on screen still draw.
-                if (this.treasures[k].posX >= -16 && this.treasures[k].posX < GameCanvas.screenWidth + 16 &&
-                    this.treasures[k].posY >= -16 && this.treasures[k].posY < GameCanvas.screenHeight + 16)
-                    this.treasures[k].draw(g, true);
+                if (this.monsters[k] == null) continue;
+                // Monsters already met stay in the draw list but are skipped.
+                if (GameSession.grid[this.monsters[k].id][3] == 1) continue;
+                this.monsters[k].setPosition(
+                    this.monsters[k].hitX + this.monsters[k].tileX * this.tileMap.tileWidth + this.tileMap.padX - this.tileMap.pixelX + this.tileMap.tileWidth / 2,
+                    this.monsters[k].hitY + this.monsters[k].tileY * this.tileMap.tileHeight + this.tileMap.padY - this.tileMap.pixelY + this.tileMap.tileHeight / 2 - 4 - this.tileMap.extraY);
+                // Culling keeps a 16-pixel margin so monsters partly on screen still draw.
+                if (this.monsters[k].posX >= -16 && this.monsters[k].posX < GameCanvas.screenWidth + 16 &&
+                    this.monsters[k].posY >= -16 && this.monsters[k].posY < GameCanvas.screenHeight + 16)
+                    this.monsters[k].draw(g, true);
             } else if (this.drawEntries[i].type == 2) {
                 int k = this.drawEntries[i].index;
                 if (!this.npcs[k].active) continue;
@@ -406,7 +406,7 @@ public final class MapScene extends Layer {
                                         GameData.playerRow = this.eventTable[i][4];
                                         GameData.mapId = this.eventTable[i][2];
                                         GameData.playerFacing  = this.cursor.facing;
-                                        // Clearing both flags makes the new scene rebuild chests
+                                        // Clearing both flags makes the new scene rebuild monsters
                                         // and items and show its name overlay.
                                         GameSession.finished = false;
                                         GameSession.failed = false;
@@ -433,15 +433,15 @@ public final class MapScene extends Layer {
             }
 
             // Move map sprites and check contact with the player
-            if (GameState.menuEnabled && GameSession.failed && this.treasures != null)
-                for (int i = 0; i < this.treasures.length; i++) {
-                    if (this.treasures[i] != null && GameSession.grid[this.treasures[i].id][3] != 1) {
+            if (GameState.menuEnabled && GameSession.failed && this.monsters != null)
+                for (int i = 0; i < this.monsters.length; i++) {
+                    if (this.monsters[i] != null && GameSession.grid[this.monsters[i].id][3] != 1) {
                         if (GameState.menuEnabled && GameState.screen == 0 && !GameState.paused)
-                            this.treasures[i].moveAlong(this.tileMap);
-                        // Contact means being on the same tile as the player. The chest is marked
+                            this.monsters[i].moveAlong(this.tileMap);
+                        // Contact means being on the same tile as the player. The monster is marked
                         // taken before the battle, so it is not met again.
-                        if (this.treasures[i].getScreenX(true) == GameData.playerCol && this.treasures[i].getScreenY(true) == GameData.playerRow) {
-                            GameSession.grid[this.treasures[i].id][3] = 1;
+                        if (this.monsters[i].getScreenX(true) == GameData.playerCol && this.monsters[i].getScreenY(true) == GameData.playerRow) {
+                            GameSession.grid[this.monsters[i].id][3] = 1;
                             GameSession.difficulty = 1; // trigger battle
                         }
                     }
@@ -666,7 +666,7 @@ public final class MapScene extends Layer {
                     this.npcs[npcIdx].questTalkPending = false;
                 }
                 if (this.npcs[npcIdx].questTalkKey != 0) {
-                    MapCharacter2 npc = this.npcs[npcIdx];
+                    MapNpc npc = this.npcs[npcIdx];
                     // When slot 1 is in state 2, the count in [1][3] is refreshed from weapons and
                     // clamped to the target in [1][2].
                     if (GameData.slotData[1][0] == 2) {

@@ -116,7 +116,7 @@ public final class TileMapView extends Layer
 	              */
 	             private UnitState[]      mapObjects;
 	             
-	             private MapCharacter2[]                 actors;
+	             private MapNpc[]                 actors;
 	             
 	             /** Margines aktorów, używany przy sprawdzaniu kolizji i jako krok przesuwu */
 	             public int                 actorMargin                                     = 4;	             
@@ -136,7 +136,7 @@ public final class TileMapView extends Layer
 	              * from an empty tiles array, is only printed, and the remaining state stays
 	              * unset.
 	              */
-	             public TileMapView(Image mapImage, int[][] tiles, int col, int row, int[][] collisions, MapCharacter2[] actors, int[] animFrames, int[][] triggers, int[][] animData)
+	             public TileMapView(Image mapImage, int[][] tiles, int col, int row, int[][] collisions, MapNpc[] actors, int[] animFrames, int[][] triggers, int[][] animData)
 	             {
 	                this.collisions = collisions;
 	                this.actors = actors;

@@ -382,11 +382,11 @@ public class MapTest {
 	public void mapMonstersWanderChaseAndStartABattleAndStayBeaten() throws Exception {
 		newGame();
 		MapScene scene = travel(1, 24, 28);
-		MapCharacter2[] mons = (MapCharacter2[]) Emu.get(MapScene.class, scene, "treasures");
+		MapNpc[] mons = (MapNpc[]) Emu.get(MapScene.class, scene, "monsters");
 		assertEquals(3, mons.length);
 		boolean[] moved = { false };
 		Emu.afterEach("update", "30 frames", 30, null, f -> {
-			for (MapCharacter2 m : mons) {
+			for (MapNpc m : mons) {
 				assertTrue(Math.abs(m.getScreenX(true) - m.tileX) <= 5 && Math.abs(m.getScreenY(true) - m.tileY) <= 5);
 				moved[0] |= m.hitX != 0 || m.hitY != 0;
 			}
@@ -408,7 +408,7 @@ public class MapTest {
 			SceneStack.restart(new MapScene());
 		});
 		scene = Emu.waitLayer(MapScene.class);
-		MapCharacter2[] remaining = (MapCharacter2[]) Emu.get(MapScene.class, scene, "treasures");
+		MapNpc[] remaining = (MapNpc[]) Emu.get(MapScene.class, scene, "monsters");
 		assertEquals(0, remaining[0].id);
 		assertEquals(2, remaining[1].id);
 		assertNull(remaining[2]);
@@ -445,7 +445,7 @@ public class MapTest {
 	/** The id of the visible NPC on a cell, or -1. */
 	private static int npcAt(MapScene scene, int col, int row) {
 		int i = view(scene).findActor(col, row);
-		return i < 0 ? -1 : ((MapCharacter2[]) Emu.get(MapScene.class, scene, "npcs"))[i].id;
+		return i < 0 ? -1 : ((MapNpc[]) Emu.get(MapScene.class, scene, "npcs"))[i].id;
 	}
 
 	/**

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Map NPC or monster tied to a home tile (tileX, tileY), with hitX/hitY as pixel offsets from that
  * tile. Facing 0 is +x, 1 is -x, 2 is -y and 3 is +y.
  */
-public final class MapCharacter2 extends MapCharacter {
+public final class MapNpc extends MapCharacter {
     int kind;
     int tileX;
     int tileY;
@@ -60,7 +60,7 @@ public final class MapCharacter2 extends MapCharacter {
      * Monsters start active and load all nine images. NPCs start inactive, so draw shows nothing
      * until active is set.
      */
-    public MapCharacter2(int kind, int speed, int tileX, int tileY, byte npcIndex, boolean monster) {
+    public MapNpc(int kind, int speed, int tileX, int tileY, byte npcIndex, boolean monster) {
         this.kind = kind;
         this.id = speed;
         this.tileX = tileX;
