@@ -493,7 +493,7 @@ public final class BattleScene extends Layer {
                   // When the last message is consumed, the session flags are cleared, the tutorial
                   // setup from load is undone, and the scene returns to the map.
                   if(this.rewards.size() == 0) {
-                     GameSession.difficulty = 0;
+                     GameSession.encounter = 0;
                      GameSession.dirty = false;
                      GameSession.locked = false;
                      if(GameData.tutorialBattle) {
@@ -546,7 +546,7 @@ public final class BattleScene extends Layer {
                // An empty gauge leaves for the map without queuing any rewards.
                if(this.fleeGauge.current <= 0) {
                   this.fleeGauge.current = 0;
-                  GameSession.difficulty = 0;
+                  GameSession.encounter = 0;
                   GameSession.locked = false;
                   SceneStack.restart(new MapScene());
                }

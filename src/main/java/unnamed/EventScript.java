@@ -115,8 +115,8 @@ public final class EventScript extends engineModule.Layer {
         }
         Painter.resetClip(g);
         // 畫對話框底框
-        if (GameSession.failed) {
-            // The box and the page text are drawn only while GameSession.failed is true.
+        if (GameSession.mapNameShown) {
+            // The box and the page text are drawn only while GameSession.mapNameShown is true.
             Painter.drawNineSlice(g, ImageCache.getImage(this.framePath), this.boxX, this.boxY,
                     engineModule.GameCanvas.screenWidth / 32 << 5, 64, 17);
         }
@@ -141,7 +141,7 @@ public final class EventScript extends engineModule.Layer {
                 // Anchors: 36 is BOTTOM | LEFT, 40 is BOTTOM | RIGHT, and 17 is TOP | HCENTER.
                 g.drawString("是", 35, this.boxY + 52, 36);
                 g.drawString("否", engineModule.GameCanvas.screenWidth - 35, this.boxY + 52, 40);
-            } else if (!this.awaitingChoice && GameSession.failed) {    // 一般文字/指令:
+            } else if (!this.awaitingChoice && GameSession.mapNameShown) {    // 一般文字/指令:
                 if (this.script != null && this.pc << 1 < this.script.length - 1 && (this.pc << 1) + 1 <= this.script.length - 1) {
                     this.text = this.script[(this.pc << 1) + 1];
                 }
@@ -294,8 +294,8 @@ public final class EventScript extends engineModule.Layer {
                                 finish();
                             }
                         	break;
-                        // Passes true, so applyRewards adds each listed id with 1 and sets speed
-                        // 2.
+                        // Passes true, so applyRewards adds each listed id with 1 and sets
+                        // npcToggle 2.
                         case -1003:
                         	new ResourceParser();
                             commandParams = ResourceParser.parseShortArray(this.script[(this.pc << 1) + 1]);
@@ -326,11 +326,11 @@ public final class EventScript extends engineModule.Layer {
                             }
                             
                             finish();
-                            GameSession.finished = false;
+                            GameSession.mapLoaded = false;
                             engineModule.SceneStack.restart(new MapScene());
                             
                             break;
-                        // Passes false, so each id is set to 2 and speed is set to 1.
+                        // Passes false, so each id is set to 2 and npcToggle is set to 1.
                         case -1000:
                             new ResourceParser();
                             commandParams = ResourceParser.parseShortArray(this.script[(this.pc << 1) + 1]);
@@ -507,25 +507,25 @@ public final class EventScript extends engineModule.Layer {
 		// 消耗物品
 		if( !itemStatus ){
 			
-			// GameSession.timers keeps the passed array, null included; storage and speed change
-			// only for a non-null array.
-			GameSession.timers = item;
+			// GameSession.toggledNpcIds keeps the passed array, null included; storage and npcToggle
+			// change only for a non-null array.
+			GameSession.toggledNpcIds = item;
 			if(item != null){		
 				for (int i = 0; i < item.length ; i++){
 					
 					GameData.storage.setValue(item[i], 2);
 				}					
-				GameSession.speed =1;
+				GameSession.npcToggle =1;
 			}      			
 		}
 		// 獲得物品
 		else {
-			GameSession.timers = item;
+			GameSession.toggledNpcIds = item;
 			if(item != null){		
 				for (int i = 0; i < item.length ; i++){
 					GameData.storage.setValue(item[i], 1);
 				}
-				GameSession.speed =2;
+				GameSession.npcToggle =2;
 			}      			
 		}
 		

@@ -7,11 +7,11 @@ public final class GameSession {
    static boolean ready = false;
 
     static int counter = 0;
-    static boolean finished = false;
-    static boolean failed = false;
+    static boolean mapLoaded = false;
+    static boolean mapNameShown = false;
 
-   public static byte difficulty = 0;
-   public static byte speed = 0;
+   public static byte encounter = 0;
+   public static byte npcToggle = 0;
 
     public static boolean  muted = false;
 
@@ -31,12 +31,12 @@ public final class GameSession {
         extraGrid = null;
         dirty = false;
         counter = 0;
-        finished = false;
-        failed = false;
-        timers = null;
+        mapLoaded = false;
+        mapNameShown = false;
+        toggledNpcIds = null;
         label = "";
-        difficulty = 0;
-    speed = 0;
+        encounter = 0;
+    npcToggle = 0;
       muted = false;
       soundOn = false;
   }
@@ -47,6 +47,6 @@ public final class GameSession {
    static int[][] extraGrid;
    static boolean dirty;
    static boolean locked;
-   static short[] timers;
+   static short[] toggledNpcIds;
    static String label = "";
 }

@@ -61,9 +61,9 @@ public final class MapScene extends Layer {
 
     private void initMonsters() {
         try {
-            // On a fresh entry the monster grid is rebuilt from the tiles. While finished is still
+            // On a fresh entry the monster grid is rebuilt from the tiles. While mapLoaded is still
             // true the existing grid is reused, so the met flags in column 3 survive.
-            if (!GameSession.finished) {
+            if (!GameSession.mapLoaded) {
                 int count = 0;
                 for (int i = 0; i < tileMap.tiles.length; i++)
                     for (int k = 0; k < tileMap.tiles[i].length; k++)
@@ -85,7 +85,7 @@ public final class MapScene extends Layer {
                             }
                     initMonsterSprites(GameSession.grid.length);
                 } else { GameSession.grid = null; }
-            } else if (GameSession.finished && GameSession.grid != null) {
+            } else if (GameSession.mapLoaded && GameSession.grid != null) {
                 initMonsterSprites(GameSession.grid.length);
             }
         } catch (Exception e) { e.printStackTrace(); }
@@ -120,7 +120,7 @@ public final class MapScene extends Layer {
             spriteCount++;
 
             // Build extra grid (item tiles)
-            if (!GameSession.finished) {
+            if (!GameSession.mapLoaded) {
                 MapTables mi = new MapTables();
                 int itemCount = 0;
                 // The grid is reset first, so a map with no items leaves extraGrid null and skips
@@ -224,7 +224,7 @@ public final class MapScene extends Layer {
             eventTable = mi.groupTable[mapId];
             encounterWeights = mi.getEntryValues(GameData.mapId);
 
-            if (!GameSession.failed) {
+            if (!GameSession.mapNameShown) {
                 ImageCache.loadImage(frameImagePath);
                 GameSession.label = mi.mapEntries[mapId][2];
             }
@@ -246,7 +246,7 @@ public final class MapScene extends Layer {
             }
             // This marks the map as loaded, so a later load without a map transition reuses grid
             // and extraGrid. The exit handler clears it.
-            GameSession.finished = true;
+            GameSession.mapLoaded = true;
             MusicPlayer.play("/mid/0.mid", -1);
 
             // With unlockFlags[3] set, every map load restores full HP.
@@ -346,7 +346,7 @@ public final class MapScene extends Layer {
         if (!GameState.paused) this.menu.render(g);
 
         // Intro overlay
-        if (!GameSession.failed) {
+        if (!GameSession.mapNameShown) {
             int cx = GameCanvas.screenWidth / 2;
             int cy = GameCanvas.screenHeight / 2;
             Painter.resetClip(g);
@@ -357,9 +357,9 @@ public final class MapScene extends Layer {
             g.setColor(0xFFFFFF);
             g.drawString(GameSession.label, cx, cy - 15, Graphics.TOP | Graphics.HCENTER);
             this.introTicks++;
-            // The overlay holds for 50 frames. Setting failed ends it and unlocks input in
+            // The overlay holds for 50 frames. Setting mapNameShown ends it and unlocks input in
             // keyPressed.
-            if (this.introTicks > 50) { this.introTicks = 50; GameSession.failed = true; }
+            if (this.introTicks > 50) { this.introTicks = 50; GameSession.mapNameShown = true; }
         }
     }
 
@@ -408,8 +408,8 @@ public final class MapScene extends Layer {
                                         GameData.playerFacing  = this.cursor.facing;
                                         // Clearing both flags makes the new scene rebuild monsters
                                         // and items and show its name overlay.
-                                        GameSession.finished = false;
-                                        GameSession.failed = false;
+                                        GameSession.mapLoaded = false;
+                                        GameSession.mapNameShown = false;
                                         SceneStack.restart(new MapScene());
                                     } else {
                                         // Locked - show help text
@@ -433,7 +433,7 @@ public final class MapScene extends Layer {
             }
 
             // Move map sprites and check contact with the player
-            if (GameState.menuEnabled && GameSession.failed && this.monsters != null)
+            if (GameState.menuEnabled && GameSession.mapNameShown && this.monsters != null)
                 for (int i = 0; i < this.monsters.length; i++) {
                     if (this.monsters[i] != null && GameSession.grid[this.monsters[i].id][3] != 1) {
                         if (GameState.menuEnabled && GameState.screen == 0 && !GameState.paused)
@@ -442,13 +442,13 @@ public final class MapScene extends Layer {
                         // taken before the battle, so it is not met again.
                         if (this.monsters[i].getScreenX(true) == GameData.playerCol && this.monsters[i].getScreenY(true) == GameData.playerRow) {
                             GameSession.grid[this.monsters[i].id][3] = 1;
-                            GameSession.difficulty = 1; // trigger battle
+                            GameSession.encounter = 1; // trigger battle
                         }
                     }
                 }
 
             // Battle encounter
-            if (GameSession.difficulty == 1) {
+            if (GameSession.encounter == 1) {
                 // There are one to three slots. encounterWeights holds (value, percent chance)
                 // pairs. Each pass gives every pair a fresh roll, and the first hit fills the
                 // slot. i advances only on a hit, so passes repeat until one lands.
@@ -463,31 +463,31 @@ public final class MapScene extends Layer {
                     }
                 }
                 // This is set before restarting so the encounter check does not run again.
-                GameSession.difficulty = 2;
+                GameSession.encounter = 2;
                 SceneStack.restart(new BattleScene());
             }
 
             // NPC visibility updates
-            if (GameSession.speed != 0) {
-                // Speed 1 hides and speed 2 shows the NPCs whose ids are listed in timers, and
+            if (GameSession.npcToggle != 0) {
+                // npcToggle 1 hides and 2 shows the NPCs whose ids are listed in toggledNpcIds, and
                 // each id affects only the first matching NPC. Both are cleared afterwards so this
                 // runs once.
-                if (GameSession.speed == 1 && this.npcs != null) {
-                    for (int i = 0; i < GameSession.timers.length; i++)
+                if (GameSession.npcToggle == 1 && this.npcs != null) {
+                    for (int i = 0; i < GameSession.toggledNpcIds.length; i++)
                         for (int k = 0; k < this.npcs.length; k++)
-                            if (this.npcs[k].active && this.npcs[k].id == GameSession.timers[i]) {
+                            if (this.npcs[k].active && this.npcs[k].id == GameSession.toggledNpcIds[i]) {
                                 this.npcs[k].active = false; break;
                             }
                 }
-                if (GameSession.speed == 2 && this.npcs != null) {
-                    for (int i = 0; i < GameSession.timers.length; i++)
+                if (GameSession.npcToggle == 2 && this.npcs != null) {
+                    for (int i = 0; i < GameSession.toggledNpcIds.length; i++)
                         for (int k = 0; k < this.npcs.length; k++)
-                            if (!this.npcs[k].active && this.npcs[k].id == GameSession.timers[i]) {
+                            if (!this.npcs[k].active && this.npcs[k].id == GameSession.toggledNpcIds[i]) {
                                 this.npcs[k].active = true; break;
                             }
                 }
-                GameSession.timers = null;
-                GameSession.speed = 0;
+                GameSession.toggledNpcIds = null;
+                GameSession.npcToggle = 0;
             }
         }
     }
@@ -549,8 +549,8 @@ public final class MapScene extends Layer {
 
     public final void keyPressed(int key) {
         // While the name overlay shows, keys only dismiss it, and only after 5 frames.
-        if (!GameSession.failed) {
-            if (this.introTicks > 5) GameSession.failed = true;
+        if (!GameSession.mapNameShown) {
+            if (this.introTicks > 5) GameSession.mapNameShown = true;
             return;
         }
         if (GameState.screen != 0) { this.menu.keyPressed(key); return; }

@@ -110,7 +110,7 @@ public class BattleTest {
 	/** Enters a battle as MapScene does and waits for the intro pan to end. */
 	private static BattleScene battle(int... ids) throws Exception {
 		GameSession.slots = ids;
-		GameSession.difficulty = 2;
+		GameSession.encounter = 2;
 		Emu.restart(new BattleScene());
 		BattleScene scene = Emu.waitLayer(BattleScene.class);
 		// The tutorial's first line comes at once and takes the input again.
@@ -592,7 +592,7 @@ public class BattleTest {
 		}
 		Emu.waitLayer(MapScene.class);
 		assertFalse(GameSession.locked);
-		assertEquals(0, GameSession.difficulty);
+		assertEquals(0, GameSession.encounter);
 	}
 
 	/**
@@ -639,7 +639,7 @@ public class BattleTest {
 		assertEquals(weapons, GameData.weapons.getValue(1));
 		assertEquals(1, GameData.getLevel());
 		assertFalse(GameSession.locked);
-		assertEquals(0, GameSession.difficulty);
+		assertEquals(0, GameSession.encounter);
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class MapTest {
 		Emu.press(Emu.FIRE);
 		boolean[] banner = new boolean[1];
 		Emu.afterEach("update", "talk0", 500, null, f -> {
-			banner[0] = !GameSession.failed;
+			banner[0] = !GameSession.mapNameShown;
 			return Emu.current() instanceof EventScript;
 		});
 		assertEquals(0, GameData.mapId);
@@ -75,7 +75,7 @@ public class MapTest {
 		assertEquals(new MapTables().mapEntries[0][2], GameSession.label);
 		assertTrue("the name banner shows", banner[0]);
 		assertArrayEquals(entries("/talk/talk0"), script());
-		Emu.waitFor("the banner to end", () -> GameSession.failed, 20000);
+		Emu.waitFor("the banner to end", () -> GameSession.mapNameShown, 20000);
 		assertTrue(Emu.page() > 1);
 		Emu.frames(10);
 		MapScene scene = (MapScene) Emu.current();
@@ -183,7 +183,7 @@ public class MapTest {
 		Emu.release(Emu.UP);
 		boolean[] banner = new boolean[1];
 		Emu.afterEach("update", "map 1 loaded", 500, null, f -> {
-			banner[0] = !GameSession.failed;
+			banner[0] = !GameSession.mapNameShown;
 			return Emu.current() instanceof MapScene && GameData.paused;
 		});
 		MapScene scene = (MapScene) Emu.current();
@@ -369,7 +369,7 @@ public class MapTest {
 		assertTrue("saved before the battle", RecordStoreHelper.hasRecords("XuanTian2"));
 		// BattleScene's way back after the last reward
 		Emu.onUi(() -> {
-			GameSession.difficulty = 0;
+			GameSession.encounter = 0;
 			GameSession.dirty = false;
 			GameSession.locked = false;
 			SceneStack.restart(new MapScene());
@@ -395,7 +395,7 @@ public class MapTest {
 		assertTrue("they wander", moved[0]);
 		// three cells below the monster at home (8,14): it comes for the player standing still
 		scene = travel(1, 8, 17);
-		Emu.waitFor("a battle", () -> GameSession.difficulty != 0, 30000);
+		Emu.waitFor("a battle", () -> GameSession.encounter != 0, 30000);
 		Emu.waitLayer(BattleScene.class);
 		assertEquals(1, GameSession.grid[1][3]);
 		assertTrue(GameSession.slots.length >= 1 && GameSession.slots.length <= 3);
@@ -403,7 +403,7 @@ public class MapTest {
 			assertTrue("foe " + id, id == 1 || id == 7 || id == 11);
 		// BattleScene's way back (victory or flight)
 		Emu.onUi(() -> {
-			GameSession.difficulty = 0;
+			GameSession.encounter = 0;
 			GameSession.locked = false;
 			SceneStack.restart(new MapScene());
 		});
@@ -532,8 +532,8 @@ public class MapTest {
 			GameData.playerCol = col;
 			GameData.playerRow = row;
 			GameData.playerFacing = 2;
-			GameSession.finished = false;
-			GameSession.failed = true;
+			GameSession.mapLoaded = false;
+			GameSession.mapNameShown = true;
 			SceneStack.restart(new MapScene());
 		});
 		return Emu.waitLayer(MapScene.class);

@@ -36,7 +36,7 @@ public class MenuTest {
 			GameData.questFlags[0] = 0;
 			GameData.saveSlot = 1;
 			GameData.modeFlag = 1;
-			GameSession.failed = true;
+			GameSession.mapNameShown = true;
 			GameState.paused = false;
 			SceneStack.restart(new MapScene());
 		});

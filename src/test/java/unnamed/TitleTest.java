@@ -183,7 +183,7 @@ public class TitleTest {
 	@Test
 	public void theEndingTypesItsTextAndAKeyAfterThePromptReturnsToTheTitle() throws Exception {
 		Emu.onUi(() -> {
-			GameSession.failed = true;
+			GameSession.mapNameShown = true;
 			GameData.paused = true;
 			Painter.typewriterMode = true; // as at a fresh start (HelpScreen turns it off)
 			SceneStack.restart(new EventScript(new ResourceParser().parseEntries("/talk/talk19")));
