@@ -44,9 +44,9 @@ public final class MapNpc extends MapCharacter {
     String[] baseTalk;
     private int[] frameOffsets = new int[]{0, 1, 2};
     private byte moveLimit = 4;
-    private boolean chasing;
+    private boolean returningHome;
     private boolean turning;
-    private boolean fleeing;
+    private boolean chasing;
     private boolean bouncing = false;
     private int counter = 0;
     String[] questTalk;
@@ -60,9 +60,9 @@ public final class MapNpc extends MapCharacter {
      * Monsters start active and load all nine images. NPCs start inactive, so draw shows nothing
      * until active is set.
      */
-    public MapNpc(int kind, int speed, int tileX, int tileY, byte npcIndex, boolean monster) {
+    public MapNpc(int kind, int id, int tileX, int tileY, byte npcIndex, boolean monster) {
         this.kind = kind;
-        this.id = speed;
+        this.id = id;
         this.tileX = tileX;
         this.tileY = tileY;
         this.facing = 3;
@@ -233,7 +233,7 @@ public final class MapNpc extends MapCharacter {
         // dividing.
         this.hitWidth = (this.hitX + this.tileX * map.tileWidth + 8) / map.tileWidth;
         this.hitHeight = (this.hitY + this.tileY * map.tileHeight + 8) / map.tileHeight;
-        if (this.chasing) {
+        if (this.returningHome) {
             // walk back to the home tile
             if (this.hitHeight < this.tileY) {
                 this.hitY += this.stepY;
@@ -252,13 +252,13 @@ public final class MapNpc extends MapCharacter {
             }
 
             if (this.hitWidth == this.tileX && this.hitHeight == this.tileY) {
-                this.chasing = false;
+                this.returningHome = false;
                 // Home reached: the step size returns to stepX, undoing the step of 4 set when
                 // pursuit began.
                 this.stepY = this.stepX;
                 this.randomDirection(this.facing);
             }
-        } else if (!this.fleeing) {
+        } else if (!this.chasing) {
             switch (this.facing) {
                 case 0:
                     // Probe the tile one step ahead from the leading edge: right side at +16, left
@@ -309,7 +309,7 @@ public final class MapNpc extends MapCharacter {
             // A player within moveLimit/2 = 2 tiles on both axes (GameData.playerCol, playerRow)
             // starts pursuit at a step of 4.
             if (Math.abs(GameData.playerCol - this.hitWidth) <= this.moveLimit / 2 && Math.abs(GameData.playerRow - this.hitHeight) <= this.moveLimit / 2) {
-                this.fleeing = true;
+                this.chasing = true;
                 this.stepY = 4;
             }
         } else {
@@ -334,8 +334,8 @@ public final class MapNpc extends MapCharacter {
 
             // Leaving the leash range ends pursuit and sends the character home.
             if (Math.abs(this.hitWidth - this.tileX) > this.moveLimit || Math.abs(this.hitHeight - this.tileY) > this.moveLimit) {
-                this.fleeing = false;
-                this.chasing = true;
+                this.chasing = false;
+                this.returningHome = true;
             }
         }
 
