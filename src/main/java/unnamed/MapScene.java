@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 // ═══════════════════════════════════════════════════════════════
 public final class MapScene extends Layer {
     private TileMapView tileMap;
-    private StageActor cursor;
+    private StageActor player;
     private MapNpc[] npcs;
     private MapNpc[] monsters;
     private int[][] eventTable;
@@ -23,7 +23,7 @@ public final class MapScene extends Layer {
     private static String[] menuLabels = {"\u72c0\u614b", "\u88dd\u5099", "\u9053\u5177", "\u528d\u6cd5", "\u5fc3\u6cd5",
             "\u4efb\u52d9", "\u7cfb\u7d71"};
     private DrawEntry[] drawEntries;
-    private int frameImagePath_ticks = 0;
+    private int flashTicks = 0;
     private int flashColor = 0;
     private String frameImagePath = "/res/frame.png";
     private int lastTileX = GameData.playerCol;
@@ -115,7 +115,7 @@ public final class MapScene extends Layer {
         try {
             ImageCache.clearCache();
             menu = new MainMenu(menuLabels);
-            cursor = new StageActor();
+            player = new StageActor();
             // This counts the player's draw entry.
             spriteCount++;
 
@@ -258,16 +258,16 @@ public final class MapScene extends Layer {
     public final void render(Graphics g) {
         if (GameData.modeFlag == 0) {
             // Flash effect
-            this.frameImagePath_ticks++;
+            this.flashTicks++;
             // Ticks with remainder 0–2 mod 5 are black and 3–4 are white. After the 11th tick the
             // flash ends. Example: ticks 3 and 4 are white, 5–7 black.
-            if (this.frameImagePath_ticks % 5 <= 2) this.flashColor = 0;
+            if (this.flashTicks % 5 <= 2) this.flashColor = 0;
             else this.flashColor = 0xFFFFFF;
-            if (this.frameImagePath_ticks > 10) GameData.modeFlag = 1;
+            if (this.flashTicks > 10) GameData.modeFlag = 1;
             g.setColor(this.flashColor);
             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            this.cursor.setPosition(this.tileMap.marginX + this.tileMap.padX, this.tileMap.marginY + this.tileMap.padY);
-            this.cursor.draw(g);
+            this.player.setPosition(this.tileMap.marginX + this.tileMap.padX, this.tileMap.marginY + this.tileMap.padY);
+            this.player.draw(g);
             return;
         }
 
@@ -314,8 +314,8 @@ public final class MapScene extends Layer {
 
         for (int i = 0; i < this.drawEntries.length; i++) {
             if (this.drawEntries[i].type == 1) {
-                this.cursor.setPosition(this.tileMap.marginX + this.tileMap.padX, this.tileMap.marginY + this.tileMap.padY);
-                this.cursor.draw(g);
+                this.player.setPosition(this.tileMap.marginX + this.tileMap.padX, this.tileMap.marginY + this.tileMap.padY);
+                this.player.draw(g);
             } else if (this.drawEntries[i].type == 3) {
                 int k = this.drawEntries[i].index;
                 if (this.monsters[k] == null) continue;
@@ -375,8 +375,8 @@ public final class MapScene extends Layer {
         }
 
         if (GameState.menuEnabled) {
-            // Move cursor
-            if (this.cursor.facing2 == -1) { hasTarget = false; }
+            // Move player
+            if (this.player.facing2 == -1) { hasTarget = false; }
             else hasTarget = true;
 
             if (hasTarget) {
@@ -405,7 +405,7 @@ public final class MapScene extends Layer {
                                         GameData.playerCol = this.eventTable[i][3];
                                         GameData.playerRow = this.eventTable[i][4];
                                         GameData.mapId = this.eventTable[i][2];
-                                        GameData.playerFacing  = this.cursor.facing;
+                                        GameData.playerFacing  = this.player.facing;
                                         // Clearing both flags makes the new scene rebuild monsters
                                         // and items and show its name overlay.
                                         GameSession.mapLoaded = false;
@@ -415,11 +415,11 @@ public final class MapScene extends Layer {
                                         // Locked - show help text
                                         String[] helpLines = {"-1", this.helpText};
                                         // Face away from event tile
-                                        switch (this.cursor.facing) {
-                                            case 0: this.tileMap.scroll((byte) 1, this.tileMap.actorMargin); this.cursor.facing = 1; break;
-                                            case 1: this.tileMap.scroll((byte) 0, this.tileMap.actorMargin); this.cursor.facing = 0; break;
-                                            case 2: this.tileMap.scroll((byte) 3, this.tileMap.actorMargin); this.cursor.facing = 3; break;
-                                            case 3: this.tileMap.scroll((byte) 2, this.tileMap.actorMargin); this.cursor.facing = 2; break;
+                                        switch (this.player.facing) {
+                                            case 0: this.tileMap.scroll((byte) 1, this.tileMap.actorMargin); this.player.facing = 1; break;
+                                            case 1: this.tileMap.scroll((byte) 0, this.tileMap.actorMargin); this.player.facing = 0; break;
+                                            case 2: this.tileMap.scroll((byte) 3, this.tileMap.actorMargin); this.player.facing = 3; break;
+                                            case 3: this.tileMap.scroll((byte) 2, this.tileMap.actorMargin); this.player.facing = 2; break;
                                         }
                                         this.resetInput();
                                         SceneStack.changeScene(new EventScript(helpLines, true));
@@ -496,7 +496,7 @@ public final class MapScene extends Layer {
         // The pointer's angle around the player picks a quadrant: 45–135 gives 1, over 135 and
         // under 225 gives 2, 225–315 gives 3, and the rest gives 4. Each quadrant becomes the key
         // code keyPressed expects.
-        this.pointerAngle = Trig.angleTo(x, y, this.cursor.posX, this.cursor.posY); // angle from the player
+        this.pointerAngle = Trig.angleTo(x, y, this.player.posX, this.player.posY); // angle from the player
         int check;
         if (this.pointerAngle >= 45 && this.pointerAngle <= 135) check = 1;
         else if (this.pointerAngle > 135 && this.pointerAngle < 225) check = 2;
@@ -527,7 +527,7 @@ public final class MapScene extends Layer {
     private byte pointerDir = 0;
 
     public final void pointerPressed(int x, int y) {
-        this.pointerAngle = Trig.angleTo(x, y, this.cursor.posX, this.cursor.posY);
+        this.pointerAngle = Trig.angleTo(x, y, this.player.posX, this.player.posY);
         int check;
         if (this.pointerAngle >= 45 && this.pointerAngle <= 135) check = 1;
         else if (this.pointerAngle > 135 && this.pointerAngle < 225) check = 2;
@@ -558,7 +558,7 @@ public final class MapScene extends Layer {
 
         this.hasTarget = true;
         this.pendingKey = key;
-        StageActor c = this.cursor;
+        StageActor c = this.player;
 
         // Actions 0–3 set facings 2, 3, 1 and 0; keyReleased uses the same table.
         switch (GameState.keyToAction(this.pendingKey)) {
@@ -578,7 +578,7 @@ public final class MapScene extends Layer {
             // Facing 0 looks at column + 1, facing 1 at column - 1, facing 2 at row - 1 and facing
             // 3 at row + 1. A result of -1 from findCollision or findActor means nothing is there.
             int itemIdx = 0, npcIdx = 0;
-            switch (this.cursor.facing) {
+            switch (this.player.facing) {
                 case 0:
                     itemIdx = this.tileMap.findCollision(this.tileMap.getPlayerCol() + 1, this.tileMap.getPlayerRow());
                     npcIdx  = this.tileMap.findActor(this.tileMap.getPlayerCol() + 1, this.tileMap.getPlayerRow());
@@ -700,8 +700,8 @@ public final class MapScene extends Layer {
      */
     private void resetInput() {
         this.hasTarget = false;
-        this.cursor.moving = false;
-        this.cursor.facing2 = -1;
+        this.player.moving = false;
+        this.player.facing2 = -1;
     }
 
     public final void keyReleased(int key) {
@@ -713,7 +713,7 @@ public final class MapScene extends Layer {
             }
             // Only releasing the key for the current facing stops walking; releasing another
             // direction leaves the walk on.
-            if (tile == this.cursor.facing) { this.cursor.facing2 = -1; this.cursor.moving = false; }
+            if (tile == this.player.facing) { this.player.facing2 = -1; this.player.moving = false; }
         }
     }
 }

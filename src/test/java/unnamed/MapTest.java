@@ -102,7 +102,7 @@ public class MapTest {
 		});
 		Emu.release(Emu.LEFT);
 		assertEquals("one cell at a time, up to the wall", "654321", cols.toString());
-		assertEquals(1, cursor(scene).facing);
+		assertEquals(1, player(scene).facing);
 		// a hidden NPC (27) does not block
 		scene = travel(20, 14, 14);
 		walk(scene, '2', 2, 0, -1);
@@ -113,7 +113,7 @@ public class MapTest {
 		newGame();
 		MapScene scene = travel(0, 19, 18);
 		TileMapView view = view(scene);
-		StageActor me = cursor(scene);
+		StageActor me = player(scene);
 		int[] facings = { -1, -1 };
 		// the drag and the release come on the frame the player enters the next cell
 		Emu.afterEach("update", "a step right, then one down", 100, () -> TestMIDlet.canvas.pointerPressed(me.posX + 60, me.posY), f -> {
@@ -201,7 +201,7 @@ public class MapTest {
 		assertSame(scene, Emu.current());
 		assertEquals(1, GameData.mapId);
 		assertEquals(30, view(scene).getPlayerCol());
-		assertEquals(1, cursor(scene).facing);
+		assertEquals(1, player(scene).facing);
 
 		// On a phone 176 pixels wide the loading screen's bars still cover the width and its text
 		// shows.
@@ -465,15 +465,15 @@ public class MapTest {
 			return;
 		assertEquals(c + dc, view.getPlayerCol());
 		assertEquals(r + dr, view.getPlayerRow());
-		assertEquals(facing, cursor(scene).facing);
+		assertEquals(facing, player(scene).facing);
 	}
 
 	private static TileMapView view(MapScene scene) {
 		return (TileMapView) Emu.get(MapScene.class, scene, "tileMap");
 	}
 
-	private static StageActor cursor(MapScene scene) {
-		return (StageActor) Emu.get(MapScene.class, scene, "cursor");
+	private static StageActor player(MapScene scene) {
+		return (StageActor) Emu.get(MapScene.class, scene, "player");
 	}
 
 	/** Stack traces printed from the game's classes, except MusicPlayer's (no MIDI device here). */
