@@ -507,13 +507,13 @@ public final class EventScript extends engineModule.Layer {
 		// 消耗物品
 		if( !itemStatus ){
 			
-			// GameSession.toggledNpcIds keeps the passed array, null included; storage and npcToggle
+			// GameSession.toggledNpcIds keeps the passed array, null included; npcStates and npcToggle
 			// change only for a non-null array.
 			GameSession.toggledNpcIds = item;
 			if(item != null){		
 				for (int i = 0; i < item.length ; i++){
 					
-					GameData.storage.setValue(item[i], 2);
+					GameData.npcStates.setValue(item[i], 2);
 				}					
 				GameSession.npcToggle =1;
 			}      			
@@ -523,7 +523,7 @@ public final class EventScript extends engineModule.Layer {
 			GameSession.toggledNpcIds = item;
 			if(item != null){		
 				for (int i = 0; i < item.length ; i++){
-					GameData.storage.setValue(item[i], 1);
+					GameData.npcStates.setValue(item[i], 1);
 				}
 				GameSession.npcToggle =2;
 			}      			

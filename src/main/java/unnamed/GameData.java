@@ -41,8 +41,8 @@ public final class GameData {
 	public static int playerRow = 5;
 	public static int mapId = 0;
 	public static byte playerFacing = 2;
-	public static SlotTable inventory;
-	public static SlotTable storage;
+	public static SlotTable takenItems;
+	public static SlotTable npcStates;
 	private static SlotTable buffs;
 	public static SlotTable quests;
 	public static SlotTable weapons;
@@ -82,8 +82,8 @@ public final class GameData {
 		// length of 6.
 		n[2] = weapons.entries.length << 1;
 		n[3] = armors.entries.length << 1;
-		n[4] = inventory.entries.length << 1;
-		n[5] = storage.entries.length << 1;
+		n[4] = takenItems.entries.length << 1;
+		n[5] = npcStates.entries.length << 1;
 		n[6] = buffs.entries.length << 1;
 		n[7] = quests.entries.length << 1;
 		RecordStoreHelper.writeIntArray("XuanTian2", n, 7);
@@ -118,14 +118,14 @@ public final class GameData {
 			n5[i] = armors.entries[i / 2][i % 2];
 		}
 		RecordStoreHelper.writeIntArray("XuanTian2", n5, 11);
-		int[] n6 = new int[inventory.entries.length << 1];
+		int[] n6 = new int[takenItems.entries.length << 1];
 		for (int i = 0; i < n6.length; i++) {
-			n6[i] = inventory.entries[i / 2][i % 2];
+			n6[i] = takenItems.entries[i / 2][i % 2];
 		}
 		RecordStoreHelper.writeIntArray("XuanTian2", n6, 12);
-		int[] n7 = new int[storage.entries.length << 1];
+		int[] n7 = new int[npcStates.entries.length << 1];
 		for (int i = 0; i < n7.length; i++) {
-			n7[i] = storage.entries[i / 2][i % 2];
+			n7[i] = npcStates.entries[i / 2][i % 2];
 		}
 		RecordStoreHelper.writeIntArray("XuanTian2", n7, 13);
 		int[] n8 = new int[buffs.entries.length << 1];
@@ -167,8 +167,8 @@ public final class GameData {
 		// session remain.
 		weapons = new SlotTable(0);
 		armors = new SlotTable(0);
-		inventory = new SlotTable(0);
-		storage = new SlotTable(0);
+		takenItems = new SlotTable(0);
+		npcStates = new SlotTable(0);
 		buffs = new SlotTable(0);
 		quests = new SlotTable(0);
 		itemCounts = RecordStoreHelper.readIntArray("XuanTian2", itemCounts, 4);
@@ -215,15 +215,15 @@ public final class GameData {
 		}
 		int[] n6 = new int[n[4]];
 		n6 = RecordStoreHelper.readIntArray("XuanTian2", n6, 12);
-		inventory.entries = new int[n6.length / 2][2];
+		takenItems.entries = new int[n6.length / 2][2];
 		for (i = 0; i < n6.length; i++) {
-			inventory.entries[i / 2][i % 2] = n6[i];
+			takenItems.entries[i / 2][i % 2] = n6[i];
 		}
 		int[] n7 = new int[n[5]];
 		n7 = RecordStoreHelper.readIntArray("XuanTian2", n7, 13);
-		storage.entries = new int[n7.length / 2][2];
+		npcStates.entries = new int[n7.length / 2][2];
 		for (i = 0; i < n7.length; i++) {
-			storage.entries[i / 2][i % 2] = n7[i];
+			npcStates.entries[i / 2][i % 2] = n7[i];
 		}
 		int[] n8 = new int[n[6]];
 		n8 = RecordStoreHelper.readIntArray("XuanTian2", n8, 14);
@@ -293,8 +293,8 @@ public final class GameData {
 		}
 		weapons = new SlotTable(0);
 		armors = new SlotTable(0);
-		inventory = new SlotTable(0);
-		storage = new SlotTable(0);
+		takenItems = new SlotTable(0);
+		npcStates = new SlotTable(0);
 		buffs = new SlotTable(0);
 		quests = new SlotTable(0);
 		// At level 1 this is (3 + 10 + 1) * 110 / 100 = 15.

@@ -128,14 +128,14 @@ public final class MapScene extends Layer {
                 GameSession.extraGrid = null;
                 for (int i = 0; i < mi.mapInfoTable.length; i++)
                     if (mi.mapInfoTable[i][0] == 0 && mi.mapInfoTable[i][1] == GameData.mapId
-                        && GameData.inventory.getValue(i + 1) != 1) itemCount++;
+                        && GameData.takenItems.getValue(i + 1) != 1) itemCount++;
                 if (itemCount != 0) {
                     GameSession.extraGrid = new int[itemCount][];
                     int idx = 0;
                     for (int i = 0; i < mi.mapInfoTable.length; i++) {
-                        if (mi.mapInfoTable[i][0] == 0 && mi.mapInfoTable[i][1] == GameData.mapId && GameData.inventory.getValue(i + 1) != 1) {
+                        if (mi.mapInfoTable[i][0] == 0 && mi.mapInfoTable[i][1] == GameData.mapId && GameData.takenItems.getValue(i + 1) != 1) {
                             // Each row copies a mapInfoTable row plus one trailing cell holding
-                            // the source row index i. That index + 1 is the inventory key set when
+                            // the source row index i. That index + 1 is the takenItems key set when
                             // the item is taken.
                             GameSession.extraGrid[idx] = new int[mi.mapInfoTable[i].length + 1];
                             for (int k = 0; k < GameSession.extraGrid[idx].length; k++) {
@@ -157,10 +157,10 @@ public final class MapScene extends Layer {
             int npcCount = 0;
             for (int i = 0; i < mi.stageTable.length; i++) {
                 // && binds tighter than ||, so when stageTable[i][2] equals mapId this reduces to
-                // skipping only rows whose storage flag is 2. Every other row on this map gets an
+                // skipping only rows whose npcStates value is 2. Every other row on this map gets an
                 // NPC. The fill loop below must keep the identical test so npcs fills exactly.
-                if ((mi.stageTable[i][2] != mapId || GameData.storage.getValue(mi.stageTable[i][0] + 1) == 2)
-                    && GameData.storage.getValue(mi.stageTable[i][0] + 1) != 1 || mi.stageTable[i][2] != mapId)
+                if ((mi.stageTable[i][2] != mapId || GameData.npcStates.getValue(mi.stageTable[i][0] + 1) == 2)
+                    && GameData.npcStates.getValue(mi.stageTable[i][0] + 1) != 1 || mi.stageTable[i][2] != mapId)
                     continue;
                 npcCount++;
             }
@@ -172,8 +172,8 @@ public final class MapScene extends Layer {
                 for (int i = 0; i < mi.stageTable.length; i++) {
                     // This is the same test as the counting loop. A change must be made in both,
                     // or ni runs past or short of npcs.length.
-                    if ((mi.stageTable[i][2] != mapId || GameData.storage.getValue(mi.stageTable[i][0] + 1) == 2)
-                        && GameData.storage.getValue(mi.stageTable[i][0] + 1) != 1 || mi.stageTable[i][2] != mapId)
+                    if ((mi.stageTable[i][2] != mapId || GameData.npcStates.getValue(mi.stageTable[i][0] + 1) == 2)
+                        && GameData.npcStates.getValue(mi.stageTable[i][0] + 1) != 1 || mi.stageTable[i][2] != mapId)
                         continue;
                     npcs[ni] = new MapNpc(ni, mi.stageTable[i][0], mi.stageTable[i][3],
                         mi.stageTable[i][4], (byte) (mi.stageTable[i][1] - 1), false);
@@ -199,8 +199,8 @@ public final class MapScene extends Layer {
                     }
                     // Base dialogue
                     npcs[ni].baseTalk = ResourceParser.sliceByKey(talkData, "2000", mi.stageTable[i][6]);
-                    // The NPC is hidden unless column 5 is 1 or this NPC's storage flag is 1.
-                    if (mi.stageTable[i][5] != 1 && GameData.storage.getValue(mi.stageTable[i][0] + 1) != 1)
+                    // The NPC is hidden unless column 5 is 1 or this NPC's npcStates value is 1.
+                    if (mi.stageTable[i][5] != 1 && GameData.npcStates.getValue(mi.stageTable[i][0] + 1) != 1)
                         npcs[ni].active = false;
                     else
                         npcs[ni].active = true;
@@ -645,7 +645,7 @@ public final class MapScene extends Layer {
                     result[0] = "-1";
                 } else { result[0] = "0"; }
                 if (!result[0].equals("0")) {
-                    GameData.inventory.add(GameSession.extraGrid[itemIdx][GameSession.extraGrid[itemIdx].length - 1] + 1, 1);
+                    GameData.takenItems.add(GameSession.extraGrid[itemIdx][GameSession.extraGrid[itemIdx].length - 1] + 1, 1);
                     GameSession.extraGrid[itemIdx][0] = 1; // mark collected
                 } else { result[0] = "-1"; }
                 this.resetInput();

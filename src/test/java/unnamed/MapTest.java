@@ -311,10 +311,10 @@ public class MapTest {
 		// the leader sends the player home, where Dr. Aili appears
 		Emu.onUi(() -> {
 			GameData.slotData[0][0] = 7;
-			GameData.storage.setValue(0, 2);
-			GameData.storage.setValue(19, 1);
-			GameData.storage.setValue(8, 2);
-			GameData.storage.setValue(22, 1);
+			GameData.npcStates.setValue(0, 2);
+			GameData.npcStates.setValue(19, 1);
+			GameData.npcStates.setValue(8, 2);
+			GameData.npcStates.setValue(22, 1);
 		});
 		travel(9, 27, 22);
 		Emu.press('5');

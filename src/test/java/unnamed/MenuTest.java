@@ -441,13 +441,13 @@ public class MenuTest {
 			GameData.itemCounts = new int[] { 2, 3, 1, 6, 40, 20, 30, 50 };
 			GameData.slotData[0][0] = 3;
 			GameData.slotData[1] = new short[] { 2, 11, 5, 1, 0 };
-			GameData.inventory.add(5, 1);
-			GameData.storage.setValue(7, 2);
+			GameData.takenItems.add(5, 1);
+			GameData.npcStates.setValue(7, 2);
 			GameData.quests.add(9, 1);
 		});
 		int[] stats = { GameData.getLevel(), GameData.getHp(), GameData.getEnergy(), GameData.getMoney(), GameData.getExpToNext(),
 				GameData.calcMaxHp(), GameData.calcMaxFuel(), GameData.calcAttack(), GameData.calcDefense(), GameData.calcSpeed() };
-		int[][][] bags = { copy(GameData.weapons), copy(GameData.armors), copy(GameData.inventory), copy(GameData.storage),
+		int[][][] bags = { copy(GameData.weapons), copy(GameData.armors), copy(GameData.takenItems), copy(GameData.npcStates),
 				copy(GameData.quests) };
 		int[][] skills = { GameData.skillLevels[0].clone(), GameData.skillLevels[1].clone() };
 		short[][] progress = { GameData.slotData[0].clone(), GameData.slotData[1].clone() };
@@ -477,8 +477,8 @@ public class MenuTest {
 		assertArrayEquals(stats, new int[] { GameData.getLevel(), GameData.getHp(), GameData.getEnergy(), GameData.getMoney(),
 				GameData.getExpToNext(), GameData.calcMaxHp(), GameData.calcMaxFuel(), GameData.calcAttack(), GameData.calcDefense(),
 				GameData.calcSpeed() });
-		assertArrayEquals(bags, new int[][][] { copy(GameData.weapons), copy(GameData.armors), copy(GameData.inventory),
-				copy(GameData.storage), copy(GameData.quests) });
+		assertArrayEquals(bags, new int[][][] { copy(GameData.weapons), copy(GameData.armors), copy(GameData.takenItems),
+				copy(GameData.npcStates), copy(GameData.quests) });
 		assertArrayEquals(new int[] { 101, 0, 0, 400 }, GameData.equipCounts);
 		assertArrayEquals(new int[] { 2, 3, 1, 6, 40, 20, 30, 50 }, GameData.itemCounts);
 		assertArrayEquals(skills, GameData.skillLevels);
