@@ -15,11 +15,11 @@ public final class GameData {
 	public static byte difficulty;
 	public static byte shakeYSteps;
 	public static byte saveSlot = 1;
-	public static int[][] levelTable = { { 45, 0, 0 }, { 70, 5, 5 }, { 95, 12, 10 }, { 120, 18, 15 }, { 145, 25, 20 }, { 60, 25, 10 }, 
+	public static int[][] swordSkillTable = { { 45, 0, 0 }, { 70, 5, 5 }, { 95, 12, 10 }, { 120, 18, 15 }, { 145, 25, 20 }, { 60, 25, 10 }, 
 								  { 85, 55, 14 }, { 105, 80, 18 }, { 135, 110, 22 }, { 160, 130, 25 }, { 75, 4, 0 }, { 95, 10, 10 },
 								  { 110, 16, 20 }, { 145, 25, 30 }, { 175, 32, 40 }, { 185, 24, -15 }, { 245, 32, -10 }, { 310, 40, -5 },
 								  { 375, 48, 0 }, { 425, 55, 5 } };
-	public static int[][] rewardTable = { { 1, 2, 3, 4, 5 }, { -3, -6, -9, -12, -15 }, { 50, 125, 255, 470, 600 },
+	public static int[][] mindSkillTable = { { 1, 2, 3, 4, 5 }, { -3, -6, -9, -12, -15 }, { 50, 125, 255, 470, 600 },
 			{ 15, 30, 45, 60, 75 }, { 5, 15, 25, 35, 50 }, { 5, 12, 20, 32, 45 }, { 10, 20, 30, 40, 50 }, };
 	private static int level = 1;
 	private static int hp = 200;
@@ -379,21 +379,22 @@ public final class GameData {
 	}
 
 	/**
-	 * effectIdx picks the stat. Tree 1 reads a rewardTable row, with columns 0..4 for skill levels
-	 * 1..5 and level 0 giving 0. Tree 0 reads levelTable, which has five rows per skill.
+	 * effectIdx picks the stat. Tree 1 reads a mindSkillTable row, with columns 0..4 for skill
+	 * levels 1..5 and level 0 giving 0. Tree 0 reads swordSkillTable, which has five rows per
+	 * skill.
 	 */
 	public static int getSkillBonus(int treeIdx, int skillIdx, int effectIdx) {
 		int result = 0;
 		switch (effectIdx) {
 		case 0:
 			if (treeIdx == 1 && skillLevels[treeIdx][skillIdx] != 0) {
-				result = rewardTable[2][skillLevels[treeIdx][skillIdx] - 1];
+				result = mindSkillTable[2][skillLevels[treeIdx][skillIdx] - 1];
 			}
 			break;
 
 		case 1:
 			if (treeIdx == 1 && skillLevels[treeIdx][skillIdx] != 0) {
-				result = rewardTable[3][skillLevels[treeIdx][skillIdx] - 1];
+				result = mindSkillTable[3][skillLevels[treeIdx][skillIdx] - 1];
 			}
 			break;
 
@@ -401,43 +402,43 @@ public final class GameData {
 			if (treeIdx == 0 && skillLevels[treeIdx][skillIdx] != 0) {
 				// The row is skillIdx * 5 + level - 1; for example, skill 1 at level 3 reads row
 				// 7, {105, 80, 18}. Level 0 gives 0.
-				result = levelTable[skillIdx * 5 + skillLevels[treeIdx][skillIdx] - 1][0];
+				result = swordSkillTable[skillIdx * 5 + skillLevels[treeIdx][skillIdx] - 1][0];
 			} else if (treeIdx == 1 && skillLevels[treeIdx][skillIdx] != 0) {
-				result = rewardTable[1][skillLevels[treeIdx][skillIdx] - 1];
+				result = mindSkillTable[1][skillLevels[treeIdx][skillIdx] - 1];
 			}
 			break;
 
 		case 3:
 			if (treeIdx == 0) {
 				if (skillLevels[treeIdx][skillIdx] != 0) {
-					result = levelTable[skillIdx * 5 + skillLevels[treeIdx][skillIdx] - 1][1];
+					result = swordSkillTable[skillIdx * 5 + skillLevels[treeIdx][skillIdx] - 1][1];
 				}
 
 			} else if (treeIdx == 1 && skillLevels[treeIdx][skillIdx] != 0) {
-				result = rewardTable[4][skillLevels[treeIdx][skillIdx] - 1];
+				result = mindSkillTable[4][skillLevels[treeIdx][skillIdx] - 1];
 			}
 			break;
 
 		case 4:
 			if (treeIdx == 1 && skillLevels[treeIdx][skillIdx] != 0) {
-				result = rewardTable[5][skillLevels[treeIdx][skillIdx] - 1];
+				result = mindSkillTable[5][skillLevels[treeIdx][skillIdx] - 1];
 			}
 			break;
 
 		case 5:
 			if (treeIdx == 0) {
 				if (skillLevels[treeIdx][skillIdx] != 0) {
-					result = levelTable[skillIdx * 5 + skillLevels[treeIdx][skillIdx] - 1][2];
+					result = swordSkillTable[skillIdx * 5 + skillLevels[treeIdx][skillIdx] - 1][2];
 				}
 
 			} else if (treeIdx == 1 && skillLevels[treeIdx][skillIdx] != 0) {
-				result = rewardTable[0][skillLevels[treeIdx][skillIdx] - 1];
+				result = mindSkillTable[0][skillLevels[treeIdx][skillIdx] - 1];
 			}
 			break;
 
 		case 6:
 			if (treeIdx == 1 && skillLevels[treeIdx][skillIdx] != 0) {
-				result = rewardTable[6][skillLevels[treeIdx][skillIdx] - 1];
+				result = mindSkillTable[6][skillLevels[treeIdx][skillIdx] - 1];
 			}
 			break;
 

@@ -250,11 +250,11 @@ public final class SkillPanel extends Layer {
     {
       for (int i = 0; i < this.statLabels[this.skillIndex].length; i++) {
         String symbol = "";
-        // levelTable holds 5 rows per skill, one per level 1..5: row = index * 5 + level - 1. For
-        // example, skill 2 at level 3 uses row 12. Level is at least 1 in this branch.
-        if (GameData.levelTable[(getSelectedIndex() * 5 + GameData.skillLevels[this.skillIndex][getSelectedIndex()] - 1)][i] >= 0)
+        // swordSkillTable holds 5 rows per skill, one per level 1..5: row = index * 5 + level - 1.
+        // For example, skill 2 at level 3 uses row 12. Level is at least 1 in this branch.
+        if (GameData.swordSkillTable[(getSelectedIndex() * 5 + GameData.skillLevels[this.skillIndex][getSelectedIndex()] - 1)][i] >= 0)
           symbol = "+";
-        String text = new StringBuffer(String.valueOf(this.statLabels[this.skillIndex][i])).append(symbol).append(GameData.levelTable[(getSelectedIndex() * 5 + GameData.skillLevels[this.skillIndex][getSelectedIndex()] - 1)][i]).toString();
+        String text = new StringBuffer(String.valueOf(this.statLabels[this.skillIndex][i])).append(symbol).append(GameData.swordSkillTable[(getSelectedIndex() * 5 + GameData.skillLevels[this.skillIndex][getSelectedIndex()] - 1)][i]).toString();
 
         g.setColor(13434726);
         g.drawString(text, centerX, textY + i * 20, 17);
@@ -262,11 +262,11 @@ public final class SkillPanel extends Layer {
     }
     else {
       String symbol = "";
-      // rewardTable is indexed [skill][level - 1], and each list-1 skill has its own label in
+      // mindSkillTable is indexed [skill][level - 1], and each list-1 skill has its own label in
       // statLabels[1].
-      if (GameData.rewardTable[getSelectedIndex()][(GameData.skillLevels[this.skillIndex][getSelectedIndex()] - 1)] >= 0)
+      if (GameData.mindSkillTable[getSelectedIndex()][(GameData.skillLevels[this.skillIndex][getSelectedIndex()] - 1)] >= 0)
         symbol = "+";
-      String text = new StringBuffer(String.valueOf(this.statLabels[this.skillIndex][getSelectedIndex()])).append(symbol).append(GameData.rewardTable[getSelectedIndex()][(GameData.skillLevels[this.skillIndex][getSelectedIndex()] - 1)]).toString();
+      String text = new StringBuffer(String.valueOf(this.statLabels[this.skillIndex][getSelectedIndex()])).append(symbol).append(GameData.mindSkillTable[getSelectedIndex()][(GameData.skillLevels[this.skillIndex][getSelectedIndex()] - 1)]).toString();
       // The last skill of list 1 shows its value as a percentage.
       if ((this.skillIndex == 1) && (getSelectedIndex() == GameData.skillLevels[this.skillIndex].length - 1))
       {
