@@ -41,14 +41,14 @@ public final class MonsterTable {
         };
     }
 
-    public final int lookup(int mLevelId, byte mColumnIndex) {
+    public final int lookup(int monsterId, byte column) {
         for (int i = 0; i < levels.length; i++) {
             // The first row with a matching id wins. The search is linear, so it does not rely on
             // ids matching row positions.
-            if (levels[i][0] == mLevelId) {
+            if (levels[i][0] == monsterId) {
                 // The index is not checked: every row has 11 entries, so a column outside 0 to 10,
                 // or negative, throws ArrayIndexOutOfBoundsException, even for a known id.
-                return levels[i][mColumnIndex];
+                return levels[i][column];
             }
         }
         // An unknown id yields 0, the same value many columns store, so callers cannot tell a
