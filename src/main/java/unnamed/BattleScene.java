@@ -99,7 +99,7 @@ public final class BattleScene extends Layer {
       int mapTier;
       // Map tier picks the background set: tiers 4 and 5 use four layers and parallax, tiers 3, 1
       // and 2 use three.
-      if((mapTier = new MapTables().getMapTier(GameData.statC)) == 4) {
+      if((mapTier = new MapTables().getMapTier(GameData.mapId)) == 4) {
          this.bgFiles = new String[4];
          this.bgFiles[0] = this.bgPathList[0];
          this.bgFiles[1] = this.bgPathList[1];
@@ -135,19 +135,19 @@ public final class BattleScene extends Layer {
          new BulletManager();
       }
 
-      // Save slot 0 turns on godMode. That fixes the foes to ids 2 and 7, adds the maximum HP and
-      // exp, sets slots 0 and 1 to 3 and 4 and sets two skill levels. update undoes this once the
+      // Save slot 0 turns on the tutorial battle. That fixes the foes to ids 2 and 7, adds the
+      // maximum HP and fuel, sets slots 0 and 1 to 3 and 4 and sets two skill levels. update undoes this once the
       // rewards are consumed.
       if(GameData.saveSlot == 0) {
-         GameData.godMode = true;
+         GameData.tutorialBattle = true;
       }
 
-      if(GameData.godMode) {
+      if(GameData.tutorialBattle) {
          this.talkLines = new ResourceParser().parseEntries("/talk/talk1");
          (GameSession.slots = new int[2])[0] = 2;
          GameSession.slots[1] = 7;
          GameData.addHp(GameData.calcMaxHp());
-         GameData.addExp(GameData.calcMaxExp());
+         GameData.addFuel(GameData.calcMaxFuel());
          GameData.itemCounts[0] = 3;
          GameData.itemCounts[1] = 4;
          GameData.skillLevels[0][2] = 1;
@@ -211,7 +211,7 @@ public final class BattleScene extends Layer {
       this.defense = GameData.calcDefense();
       this.critBase = GameData.calcSpeed();
       GameSession.counter = 0;
-      LevelTable levels = new LevelTable();
+      MonsterTable levels = new MonsterTable();
 
       // One actor per slot id, spawned to the right at x = 2 × screenWidth - 90 + 30i, e.g. 390
       // and 420 on a 240 pixel screen. Each one raises the living-actor counter.
@@ -293,7 +293,7 @@ public final class BattleScene extends Layer {
       // tiles that is -1 to 4. Anchor 20 is TOP|LEFT.
       for(int i = -1; i < 2 * GameCanvas.screenWidth / width + 1; ++i) {
          if(this.bgOffsetX + i * width >= -width && this.bgOffsetX + i * width <= GameCanvas.screenWidth) {
-            this.bgGraphics.drawImage(this.bgImages[0], this.bgOffsetX + GameData.spawnCount + i * width, this.mapScrollY + GameData.stageIndex, 20);
+            this.bgGraphics.drawImage(this.bgImages[0], this.bgOffsetX + GameData.shakeX + i * width, this.mapScrollY + GameData.shakeY, 20);
          }
       }
 
@@ -308,7 +308,7 @@ public final class BattleScene extends Layer {
             if(this.mapScrollX + i * width >= -width && this.mapScrollX + i * width <= GameCanvas.screenWidth) {
                // The parallax strip overlaps the bottom of the back layer by 32 pixels and scrolls
                // with the map, not with the drift.
-               this.bgGraphics.drawImage(this.bgImages[1], this.mapScrollX + GameData.spawnCount + i * width, this.mapScrollY + GameData.stageIndex + this.bgImages[0].getHeight() - 32, 20);
+               this.bgGraphics.drawImage(this.bgImages[1], this.mapScrollX + GameData.shakeX + i * width, this.mapScrollY + GameData.shakeY + this.bgImages[0].getHeight() - 32, 20);
             }
          }
       }
@@ -319,7 +319,7 @@ public final class BattleScene extends Layer {
       for(int i = -1; i < 2 * GameCanvas.screenWidth / midWidth + 1; ++i) {
          if(this.mapScrollX + i * midWidth >= -midWidth && this.mapScrollX + i * midWidth <= GameCanvas.screenWidth) {
             // The middle layer's top sits three of its heights above the screen bottom.
-            this.bgGraphics.drawImage(this.bgImages[0], this.mapScrollX + GameData.spawnCount + i * midWidth, this.mapScrollY + GameCanvas.screenHeight - this.bgImages[0].getHeight() * 3 + GameData.stageIndex, 20);
+            this.bgGraphics.drawImage(this.bgImages[0], this.mapScrollX + GameData.shakeX + i * midWidth, this.mapScrollY + GameCanvas.screenHeight - this.bgImages[0].getHeight() * 3 + GameData.shakeY, 20);
          }
       }
 
@@ -334,7 +334,7 @@ public final class BattleScene extends Layer {
             for(int row = 0; row < 2; ++row) {
                // Two rows of ground are stacked, starting two middle heights above the screen
                // bottom; this loop spans three screen widths.
-               this.bgGraphics.drawImage(this.bgImages[0], this.mapScrollX + GameData.spawnCount + i * groundWidth, this.mapScrollY - (midHeight << 1) + row * this.bgImages[0].getHeight() + GameCanvas.screenHeight + GameData.stageIndex, 20);
+               this.bgGraphics.drawImage(this.bgImages[0], this.mapScrollX + GameData.shakeX + i * groundWidth, this.mapScrollY - (midHeight << 1) + row * this.bgImages[0].getHeight() + GameCanvas.screenHeight + GameData.shakeY, 20);
             }
          }
       }
@@ -393,12 +393,12 @@ public final class BattleScene extends Layer {
             }
          }
 
-         // Scripted dialog, only while godMode is on and saveSlot is 0. talkLines is read in pairs
-         // starting at mapIndex, so each pair needs its second line. The wait counts 50 ticks
+         // Scripted dialog, only in the tutorial battle with saveSlot 0. talkLines is read in pairs
+         // starting at tutorialLine, so each pair needs its second line. The wait counts 50 ticks
          // while soundOn is true; lines "-3" and "-2" skip the wait.
-         if(!GameSession.muted && GameData.godMode && GameData.saveSlot == 0) {
+         if(!GameSession.muted && GameData.tutorialBattle && GameData.saveSlot == 0) {
             if(this.talkWait == 0) {
-               this.talkText[0] = this.talkLines[GameData.mapIndex];
+               this.talkText[0] = this.talkLines[GameData.tutorialLine];
             }
 
             if(GameSession.soundOn) {
@@ -410,14 +410,14 @@ public final class BattleScene extends Layer {
             }
 
             if(this.talkWait >= 50) {
-               this.talkText[1] = this.talkLines[GameData.mapIndex + 1];
+               this.talkText[1] = this.talkLines[GameData.tutorialLine + 1];
                SceneStack.createBackBuffer(GameCanvas.screenWidth, GameCanvas.screenHeight);
                SceneStack.changeScene(new EventScript(this.talkText, true));
-               GameData.mapIndex += 2;
+               GameData.tutorialLine += 2;
                GameState.menuEnabled = false;
                // Once past the last pair, saveSlot becomes 1 and this dialog stops. attackUnits
                // hits nothing while saveSlot is 0.
-               if(GameData.mapIndex > this.talkLines.length - 1) {
+               if(GameData.tutorialLine > this.talkLines.length - 1) {
                   GameData.saveSlot = 1;
                   this.player.setPosX(GameCanvas.screenWidth / 2);
                }
@@ -490,14 +490,14 @@ public final class BattleScene extends Layer {
 
                   this.rewards.removeElementAt(this.rewards.indexOf(reward));
                   this.winEndDone = false;
-                  // When the last message is consumed, the session flags are cleared, the godMode
+                  // When the last message is consumed, the session flags are cleared, the tutorial
                   // setup from load is undone, and the scene returns to the map.
                   if(this.rewards.size() == 0) {
-                     GameSession.difficulty = 0;
+                     GameSession.encounter = 0;
                      GameSession.dirty = false;
                      GameSession.locked = false;
-                     if(GameData.godMode) {
-                        GameData.godMode = false;
+                     if(GameData.tutorialBattle) {
+                        GameData.tutorialBattle = false;
                         GameData.itemCounts[0] = 1;
                         GameData.itemCounts[1] = 0;
                         GameData.skillLevels[0][2] = 0;
@@ -534,8 +534,8 @@ public final class BattleScene extends Layer {
          // Fleeing drains the gauge every second tick, because fleeStep alternates between 0 and 1
          // and each drain resets it. From 100 at 2 per drain that is 50 drains, about 100 ticks.
          // With unlockFlags[5] set it is 10 per drain, so 10 drains, about 20 ticks. The drain is
-         // blocked while dirty or in godMode, where render shows the cannot-flee text instead.
-         if(this.fleeing && !GameSession.dirty && !GameData.godMode && GameState.menuEnabled) {
+         // blocked while dirty or in the tutorial, where render shows the cannot-flee text instead.
+         if(this.fleeing && !GameSession.dirty && !GameData.tutorialBattle && GameState.menuEnabled) {
             if(this.fleeStep > 0) {
                int drain = -2;
                if(GameData.unlockFlags[5] == 1) {
@@ -546,7 +546,7 @@ public final class BattleScene extends Layer {
                // An empty gauge leaves for the map without queuing any rewards.
                if(this.fleeGauge.current <= 0) {
                   this.fleeGauge.current = 0;
-                  GameSession.difficulty = 0;
+                  GameSession.encounter = 0;
                   GameSession.locked = false;
                   SceneStack.restart(new MapScene());
                }
@@ -573,7 +573,7 @@ public final class BattleScene extends Layer {
       }
 
       g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-      g.drawImage(this.bgBuffer, GameData.spawnCount, GameData.stageIndex, 20);
+      g.drawImage(this.bgBuffer, GameData.shakeX, GameData.shakeY, 20);
       this.smokeEffect.render(g);
       if(this.ironBallManager != null) {
          // Each ball is drawn at its current position and then moved, so the picture lags one step
@@ -1252,7 +1252,7 @@ public final class BattleScene extends Layer {
                      // slotData[1][0] is the one the table lists for it, and the quest count plus
                      // drops already queued this battle stays under the target slotData[1][2]. Ids
                      // above 600 are never queued.
-                     SpawnTable table = new SpawnTable();
+                     QuestTable table = new QuestTable();
                      short questId = GameData.slotData[1][0];
                      int itemId = drops[i];
                      int requiredQuest = 0;
@@ -1275,9 +1275,9 @@ public final class BattleScene extends Layer {
             }
          }
 
-         // On statC values 26 to 28 with quest 3 active, each kill advances the quest count
+         // On mapId values 26 to 28 with quest 3 active, each kill advances the quest count
          // directly, capped at the target.
-         if(GameData.statC >= 26 && GameData.statC <= 28 && GameData.slotData[1][0] == 3 && GameData.slotData[1][3] < GameData.slotData[1][2]) {
+         if(GameData.mapId >= 26 && GameData.mapId <= 28 && GameData.slotData[1][0] == 3 && GameData.slotData[1][3] < GameData.slotData[1][2]) {
             ++GameData.slotData[1][3];
          }
 
@@ -1355,19 +1355,19 @@ public final class BattleScene extends Layer {
       g.drawImage(ImageCache.getImage(this.hpIconPaths[6]), 12, -7, 20);
 
       // Four item slots, 17 pixels apart starting at x 61. Slots 0 and 1 show icon id - 1; slots 2
-      // and 3 always show icons 4 and 5. In godMode, slots 0 and 1 are forced to 3 and 4 but stay
-      // hidden until mapIndex reaches 36.
+      // and 3 always show icons 4 and 5. In the tutorial, slots 0 and 1 are forced to 3 and 4 but stay
+      // hidden until tutorialLine reaches 36.
       for(int i = 0; i < 4; ++i) {
          int iconId = GameData.itemCounts[i];
-         if(GameData.godMode && i == 0) {
+         if(GameData.tutorialBattle && i == 0) {
             iconId = 3;
          }
 
-         if(GameData.godMode && i == 1) {
+         if(GameData.tutorialBattle && i == 1) {
             iconId = 4;
          }
 
-         if((i == 0 || i == 1) && GameData.godMode && GameData.mapIndex < 36) {
+         if((i == 0 || i == 1) && GameData.tutorialBattle && GameData.tutorialLine < 36) {
             iconId = 0;
          }
 
@@ -1394,10 +1394,10 @@ public final class BattleScene extends Layer {
          if(i == 0) {
             barWidth = Painter.scale(GameData.getHp(), GameData.calcMaxHp(), ImageCache.getImage(this.hpSlotPaths[0]).getWidth());
          } else {
-            barWidth = Painter.scale(GameData.getExp(), GameData.calcMaxExp(), ImageCache.getImage(this.hpSlotPaths[1]).getWidth());
+            barWidth = Painter.scale(GameData.getFuel(), GameData.calcMaxFuel(), ImageCache.getImage(this.hpSlotPaths[1]).getWidth());
          }
 
-         // The clip width cuts each bar image to the current share of HP or exp. The two bars sit
+         // The clip width cuts each bar image to the current share of HP or fuel. The two bars sit
          // 7 pixels apart.
          g.setClip(57, 22 + i * 7, barWidth, ImageCache.getImage(this.hpSlotPaths[i]).getHeight());
          g.drawImage(ImageCache.getImage(this.hpSlotPaths[i]), 57, 22 + i * 7, 20);
@@ -1409,7 +1409,7 @@ public final class BattleScene extends Layer {
 
       for(int i = 0; i < 2; ++i) {
          int levelId = GameData.itemCounts[i];
-         if((i == 0 || i == 1) && GameData.godMode && GameData.mapIndex < 36) {
+         if((i == 0 || i == 1) && GameData.tutorialBattle && GameData.tutorialLine < 36) {
             levelId = 0;
          }
 
@@ -1428,7 +1428,7 @@ public final class BattleScene extends Layer {
       this.player.draw(g);
       if(this.fleeing) {
          String fleeText;
-         if(!GameSession.dirty && !GameData.godMode) {
+         if(!GameSession.dirty && !GameData.tutorialBattle) {
             fleeText = "逃跑中...";
          } else {
             fleeText = "逃跑不能...";
@@ -1819,7 +1819,7 @@ public final class BattleScene extends Layer {
 
    /**
     * Keys are handled only while GameData.paused is true. With a menu screen open, every key goes
-    * to the menu. Action 4 opens it outside godMode and before victory. After victory, any key
+    * to the menu. Action 4 opens it outside the tutorial and before victory. After victory, any key
     * marks the shown reward as read, and update then consumes it.
     */
    public final void keyPressed(int key) {
@@ -1829,7 +1829,7 @@ public final class BattleScene extends Layer {
             return;
          }
 
-         if(!GameData.godMode && !this.winEnded && GameState.screen == 0 && GameState.keyToAction(key) == 4) {
+         if(!GameData.tutorialBattle && !this.winEnded && GameState.screen == 0 && GameState.keyToAction(key) == 4) {
             this.systemMenu.keyPressed(key);
             GameState.screen = 1;
             GameState.menuEnabled = false;

@@ -51,7 +51,7 @@ public abstract class Enemy {
     }
 
     public final void loadData(int id) {
-        LevelTable table = new LevelTable();
+        MonsterTable table = new MonsterTable();
         maxHp = table.lookup(id, (byte)3);
         attackPower = table.lookup(id, (byte)4);
         defense = table.lookup(id, (byte)5);

@@ -9,23 +9,23 @@ public final class GameData {
 	public static byte[] unlockFlags = new byte[10];
 	public static int offsetX;
 	static int cameraY;
-	public static int bonusPoints;
-	public static int spawnCount;
-	public static int stageIndex;
+	public static int shakeXSteps;
+	public static int shakeX;
+	public static int shakeY;
 	public static byte difficulty;
-	public static byte lives;
+	public static byte shakeYSteps;
 	public static byte saveSlot = 1;
-	public static int[][] levelTable = { { 45, 0, 0 }, { 70, 5, 5 }, { 95, 12, 10 }, { 120, 18, 15 }, { 145, 25, 20 }, { 60, 25, 10 }, 
+	public static int[][] swordSkillTable = { { 45, 0, 0 }, { 70, 5, 5 }, { 95, 12, 10 }, { 120, 18, 15 }, { 145, 25, 20 }, { 60, 25, 10 }, 
 								  { 85, 55, 14 }, { 105, 80, 18 }, { 135, 110, 22 }, { 160, 130, 25 }, { 75, 4, 0 }, { 95, 10, 10 },
 								  { 110, 16, 20 }, { 145, 25, 30 }, { 175, 32, 40 }, { 185, 24, -15 }, { 245, 32, -10 }, { 310, 40, -5 },
 								  { 375, 48, 0 }, { 425, 55, 5 } };
-	public static int[][] rewardTable = { { 1, 2, 3, 4, 5 }, { -3, -6, -9, -12, -15 }, { 50, 125, 255, 470, 600 },
+	public static int[][] mindSkillTable = { { 1, 2, 3, 4, 5 }, { -3, -6, -9, -12, -15 }, { 50, 125, 255, 470, 600 },
 			{ 15, 30, 45, 60, 75 }, { 5, 15, 25, 35, 50 }, { 5, 12, 20, 32, 45 }, { 10, 20, 30, 40, 50 }, };
 	private static int level = 1;
 	private static int hp = 200;
 	private static int maxHp = 200;
-	private static int exp = 0;
-	private static int maxExp = 100;
+	private static int fuel = 0;
+	private static int maxFuel = 100;
 	private static int expToNext;
 	private static int expRequired;
 	public static int[] itemCounts = { 3, 4, 1, 6, 10, 0, 0, 10 };
@@ -37,19 +37,19 @@ public final class GameData {
 	private static short defense = 10;
 	private static short speed = 5;
 	private static int money = 910;
-	public static int statA = 3;
-	public static int statB = 5;
-	public static int statC = 0;
-	public static byte stage = 2;
-	public static SlotTable inventory;
-	public static SlotTable storage;
+	public static int playerCol = 3;
+	public static int playerRow = 5;
+	public static int mapId = 0;
+	public static byte playerFacing = 2;
+	public static SlotTable takenItems;
+	public static SlotTable npcStates;
 	private static SlotTable buffs;
 	public static SlotTable quests;
 	public static SlotTable weapons;
 	public static SlotTable armors;
 	private static int[] bonusStats = { 0, 0, 0, 0, 0 };
-	public static byte mapIndex = 0;
-	public static boolean godMode = false;
+	public static byte tutorialLine = 0;
+	public static boolean tutorialBattle = false;
 	public static short[] questFlags = new short[2];
 	public static short[][] slotData = { { 9, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 } };
 	public static boolean musicOn = true;
@@ -68,7 +68,7 @@ public final class GameData {
 		RecordStoreHelper.writeByte("XuanTian2", saveSlot, 1);
 		RecordStoreHelper.writeByte("XuanTian2", modeFlag, 2);
 		// The order of this array must match how load() unpacks record 3.
-		int[] m = { level, hp, energy, money, statA, statB, statC, stage, expToNext };
+		int[] m = { level, hp, energy, money, playerCol, playerRow, mapId, playerFacing, expToNext };
 		RecordStoreHelper.writeIntArray("XuanTian2", m, 3);
 		RecordStoreHelper.writeIntArray("XuanTian2", itemCounts, 4);
 		RecordStoreHelper.writeIntArray("XuanTian2", equipCounts, 5);
@@ -82,8 +82,8 @@ public final class GameData {
 		// length of 6.
 		n[2] = weapons.entries.length << 1;
 		n[3] = armors.entries.length << 1;
-		n[4] = inventory.entries.length << 1;
-		n[5] = storage.entries.length << 1;
+		n[4] = takenItems.entries.length << 1;
+		n[5] = npcStates.entries.length << 1;
 		n[6] = buffs.entries.length << 1;
 		n[7] = quests.entries.length << 1;
 		RecordStoreHelper.writeIntArray("XuanTian2", n, 7);
@@ -118,14 +118,14 @@ public final class GameData {
 			n5[i] = armors.entries[i / 2][i % 2];
 		}
 		RecordStoreHelper.writeIntArray("XuanTian2", n5, 11);
-		int[] n6 = new int[inventory.entries.length << 1];
+		int[] n6 = new int[takenItems.entries.length << 1];
 		for (int i = 0; i < n6.length; i++) {
-			n6[i] = inventory.entries[i / 2][i % 2];
+			n6[i] = takenItems.entries[i / 2][i % 2];
 		}
 		RecordStoreHelper.writeIntArray("XuanTian2", n6, 12);
-		int[] n7 = new int[storage.entries.length << 1];
+		int[] n7 = new int[npcStates.entries.length << 1];
 		for (int i = 0; i < n7.length; i++) {
-			n7[i] = storage.entries[i / 2][i % 2];
+			n7[i] = npcStates.entries[i / 2][i % 2];
 		}
 		RecordStoreHelper.writeIntArray("XuanTian2", n7, 13);
 		int[] n8 = new int[buffs.entries.length << 1];
@@ -152,23 +152,23 @@ public final class GameData {
 		modeFlag = RecordStoreHelper.readByte("XuanTian2", modeFlag, 2);
 		// The current values form the array passed to the read call, in the same order save()
 		// wrote them.
-		int[] m = { level, hp, energy, money, statA, statB, statC, stage, expToNext };
+		int[] m = { level, hp, energy, money, playerCol, playerRow, mapId, playerFacing, expToNext };
 		m = RecordStoreHelper.readIntArray("XuanTian2", m, 3);
 		level = m[0];
 		hp = m[1];
 		energy = m[2];
 		money = m[3];
-		statA = m[4];
-		statB = m[5];
-		statC = m[6];
-		stage = (byte) m[7];
+		playerCol = m[4];
+		playerRow = m[5];
+		mapId = m[6];
+		playerFacing = (byte) m[7];
 		expToNext = m[8];
 		// The tables are replaced before their entries are read, so no entries from the previous
 		// session remain.
 		weapons = new SlotTable(0);
 		armors = new SlotTable(0);
-		inventory = new SlotTable(0);
-		storage = new SlotTable(0);
+		takenItems = new SlotTable(0);
+		npcStates = new SlotTable(0);
 		buffs = new SlotTable(0);
 		quests = new SlotTable(0);
 		itemCounts = RecordStoreHelper.readIntArray("XuanTian2", itemCounts, 4);
@@ -215,15 +215,15 @@ public final class GameData {
 		}
 		int[] n6 = new int[n[4]];
 		n6 = RecordStoreHelper.readIntArray("XuanTian2", n6, 12);
-		inventory.entries = new int[n6.length / 2][2];
+		takenItems.entries = new int[n6.length / 2][2];
 		for (i = 0; i < n6.length; i++) {
-			inventory.entries[i / 2][i % 2] = n6[i];
+			takenItems.entries[i / 2][i % 2] = n6[i];
 		}
 		int[] n7 = new int[n[5]];
 		n7 = RecordStoreHelper.readIntArray("XuanTian2", n7, 13);
-		storage.entries = new int[n7.length / 2][2];
+		npcStates.entries = new int[n7.length / 2][2];
 		for (i = 0; i < n7.length; i++) {
-			storage.entries[i / 2][i % 2] = n7[i];
+			npcStates.entries[i / 2][i % 2] = n7[i];
 		}
 		int[] n8 = new int[n[6]];
 		n8 = RecordStoreHelper.readIntArray("XuanTian2", n8, 14);
@@ -273,19 +273,19 @@ public final class GameData {
 		defense = 5;
 		speed = 5;
 		money = 0;
-		statA = 19;
-		statB = 18;
-		statC = 0;
+		playerCol = 19;
+		playerRow = 18;
+		mapId = 0;
 		questFlags[0] = 1;
 		questFlags[1] = 0;
 		saveSlot = 0;
 		modeFlag = 0;
-		stage = 2;
+		playerFacing = 2;
 		for (int i = 0; i < bonusStats.length; i++) {
 			bonusStats[i] = 0;
 		}
-		mapIndex = 0;
-		godMode = false;
+		tutorialLine = 0;
+		tutorialBattle = false;
 		for (int i = 0; i < slotData.length; i++) {  
 			for (int j = 0; j < slotData[i].length; j++) {
 				slotData[i][j] = 0;
@@ -293,8 +293,8 @@ public final class GameData {
 		}
 		weapons = new SlotTable(0);
 		armors = new SlotTable(0);
-		inventory = new SlotTable(0);
-		storage = new SlotTable(0);
+		takenItems = new SlotTable(0);
+		npcStates = new SlotTable(0);
 		buffs = new SlotTable(0);
 		quests = new SlotTable(0);
 		// At level 1 this is (3 + 10 + 1) * 110 / 100 = 15.
@@ -307,8 +307,8 @@ public final class GameData {
 		weapons.add(1, 3);
 	}
 
-	public static int getExp() {
-		return exp;
+	public static int getFuel() {
+		return fuel;
 	}
 
 	public static int getEnergy() {
@@ -330,17 +330,17 @@ public final class GameData {
 
 	/**
 	 * Before bonuses, level 1 gives 100 and level 99 gives 590. The result is capped at 999, and
-	 * godMode forces 999.
+	 * tutorialBattle forces 999.
 	 */
-	public static int calcMaxExp() {
-		maxExp = 100 + (level - 1) * 5 + equipBonus[1] + bonusStats[1] + getSkillBonus(1, 3, 1);
-		if (maxExp > 999) {
-			maxExp = 999;
+	public static int calcMaxFuel() {
+		maxFuel = 100 + (level - 1) * 5 + equipBonus[1] + bonusStats[1] + getSkillBonus(1, 3, 1);
+		if (maxFuel > 999) {
+			maxFuel = 999;
 		}
-		if (godMode) {
-			maxExp = 999;
+		if (tutorialBattle) {
+			maxFuel = 999;
 		}
-		return maxExp;
+		return maxFuel;
 	}
 
 	public static int calcMaxHp() {
@@ -350,7 +350,7 @@ public final class GameData {
 		if (maxHp > 9999) {
 			maxHp = 9999;
 		}
-		if (godMode) {
+		if (tutorialBattle) {
 			maxHp = 9999;
 		}
 		return maxHp;
@@ -379,21 +379,22 @@ public final class GameData {
 	}
 
 	/**
-	 * effectIdx picks the stat. Tree 1 reads a rewardTable row, with columns 0..4 for skill levels
-	 * 1..5 and level 0 giving 0. Tree 0 reads levelTable, which has five rows per skill.
+	 * effectIdx picks the stat. Tree 1 reads a mindSkillTable row, with columns 0..4 for skill
+	 * levels 1..5 and level 0 giving 0. Tree 0 reads swordSkillTable, which has five rows per
+	 * skill.
 	 */
 	public static int getSkillBonus(int treeIdx, int skillIdx, int effectIdx) {
 		int result = 0;
 		switch (effectIdx) {
 		case 0:
 			if (treeIdx == 1 && skillLevels[treeIdx][skillIdx] != 0) {
-				result = rewardTable[2][skillLevels[treeIdx][skillIdx] - 1];
+				result = mindSkillTable[2][skillLevels[treeIdx][skillIdx] - 1];
 			}
 			break;
 
 		case 1:
 			if (treeIdx == 1 && skillLevels[treeIdx][skillIdx] != 0) {
-				result = rewardTable[3][skillLevels[treeIdx][skillIdx] - 1];
+				result = mindSkillTable[3][skillLevels[treeIdx][skillIdx] - 1];
 			}
 			break;
 
@@ -401,43 +402,43 @@ public final class GameData {
 			if (treeIdx == 0 && skillLevels[treeIdx][skillIdx] != 0) {
 				// The row is skillIdx * 5 + level - 1; for example, skill 1 at level 3 reads row
 				// 7, {105, 80, 18}. Level 0 gives 0.
-				result = levelTable[skillIdx * 5 + skillLevels[treeIdx][skillIdx] - 1][0];
+				result = swordSkillTable[skillIdx * 5 + skillLevels[treeIdx][skillIdx] - 1][0];
 			} else if (treeIdx == 1 && skillLevels[treeIdx][skillIdx] != 0) {
-				result = rewardTable[1][skillLevels[treeIdx][skillIdx] - 1];
+				result = mindSkillTable[1][skillLevels[treeIdx][skillIdx] - 1];
 			}
 			break;
 
 		case 3:
 			if (treeIdx == 0) {
 				if (skillLevels[treeIdx][skillIdx] != 0) {
-					result = levelTable[skillIdx * 5 + skillLevels[treeIdx][skillIdx] - 1][1];
+					result = swordSkillTable[skillIdx * 5 + skillLevels[treeIdx][skillIdx] - 1][1];
 				}
 
 			} else if (treeIdx == 1 && skillLevels[treeIdx][skillIdx] != 0) {
-				result = rewardTable[4][skillLevels[treeIdx][skillIdx] - 1];
+				result = mindSkillTable[4][skillLevels[treeIdx][skillIdx] - 1];
 			}
 			break;
 
 		case 4:
 			if (treeIdx == 1 && skillLevels[treeIdx][skillIdx] != 0) {
-				result = rewardTable[5][skillLevels[treeIdx][skillIdx] - 1];
+				result = mindSkillTable[5][skillLevels[treeIdx][skillIdx] - 1];
 			}
 			break;
 
 		case 5:
 			if (treeIdx == 0) {
 				if (skillLevels[treeIdx][skillIdx] != 0) {
-					result = levelTable[skillIdx * 5 + skillLevels[treeIdx][skillIdx] - 1][2];
+					result = swordSkillTable[skillIdx * 5 + skillLevels[treeIdx][skillIdx] - 1][2];
 				}
 
 			} else if (treeIdx == 1 && skillLevels[treeIdx][skillIdx] != 0) {
-				result = rewardTable[0][skillLevels[treeIdx][skillIdx] - 1];
+				result = mindSkillTable[0][skillLevels[treeIdx][skillIdx] - 1];
 			}
 			break;
 
 		case 6:
 			if (treeIdx == 1 && skillLevels[treeIdx][skillIdx] != 0) {
-				result = rewardTable[6][skillLevels[treeIdx][skillIdx] - 1];
+				result = mindSkillTable[6][skillLevels[treeIdx][skillIdx] - 1];
 			}
 			break;
 
@@ -474,18 +475,18 @@ public final class GameData {
 	}
 
 	/**
-	 * exp is capped by the cached maxExp, and unlockFlags[7] == 1 keeps it full.
+	 * fuel is capped by the cached maxFuel, and unlockFlags[7] == 1 keeps it full.
 	 */
-	public static void addExp(int i) {
-		exp += i;
-		if (exp < 0) {
-			exp = 0;
+	public static void addFuel(int i) {
+		fuel += i;
+		if (fuel < 0) {
+			fuel = 0;
 		}
-		if (exp > maxExp) {
-			exp = maxExp;
+		if (fuel > maxFuel) {
+			fuel = maxFuel;
 		}
 		if (unlockFlags[7] == 1) {
-			exp = maxExp;
+			fuel = maxFuel;
 		}
 	}
 
@@ -525,10 +526,10 @@ public final class GameData {
 			if (level < 99) {
 				level++;
 				expToNext = calcExpRequired();
-				// A level-up refills hp and exp to the maxima for the new level and grants 8
+				// A level-up refills hp and fuel to the maxima for the new level and grants 8
 				// energy.
 				hp = calcMaxHp();
-				GameData.exp = calcMaxExp();
+				GameData.fuel = calcMaxFuel();
 				energy += 8;
 				// i is zero or negative: the surplus is carried into the new level, so one large
 				// gain can raise several levels.
@@ -601,16 +602,16 @@ public final class GameData {
 	}
 
 	/**
-	 * Writes the key into slotData[1][0] and its SpawnTable columns 1 and 2 into [1] and [2], using
+	 * Writes the key into slotData[1][0] and its QuestTable columns 1 and 2 into [1] and [2], using
 	 * 0 when the key is absent; then clears [3].
 	 */
 	public static void setSlotItem(short src) {
-		SpawnTable itemTable = new SpawnTable();
+		QuestTable itemTable = new QuestTable();
 		slotData[1][0] = src;
 
 		short[] row = slotData[1];
 		short key = src;
-		SpawnTable table = itemTable;
+		QuestTable table = itemTable;
 		int nameIdx = 0;
 		for (int i = 0; i < table.table.length; i++) {
 			if (table.table[i][0] == key) {

@@ -10,12 +10,12 @@ import javax.microedition.lcdui.Graphics;
 // ═══════════════════════════════════════════════════════════════
 public final class MapScene extends Layer {
     private TileMapView tileMap;
-    private StageActor cursor;
-    private MapCharacter2[] npcs;
-    private MapCharacter2[] treasures;
+    private StageActor player;
+    private MapNpc[] npcs;
+    private MapNpc[] monsters;
     private int[][] eventTable;
     private MainMenu menu;
-    private int mapId = GameData.statC;
+    private int mapId = GameData.mapId;
     private int spriteCount = 0;
     private String[] talkLines;
     private int[] encounterWeights;
@@ -23,11 +23,11 @@ public final class MapScene extends Layer {
     private static String[] menuLabels = {"\u72c0\u614b", "\u88dd\u5099", "\u9053\u5177", "\u528d\u6cd5", "\u5fc3\u6cd5",
             "\u4efb\u52d9", "\u7cfb\u7d71"};
     private DrawEntry[] drawEntries;
-    private int frameImagePath_ticks = 0;
+    private int flashTicks = 0;
     private int flashColor = 0;
     private String frameImagePath = "/res/frame.png";
-    private int lastTileX = GameData.statA;
-    private int lastTileY = GameData.statB;
+    private int lastTileX = GameData.playerCol;
+    private int lastTileY = GameData.playerRow;
     private boolean moved = false;
     private int pendingKey;
     private boolean hasTarget;
@@ -39,31 +39,31 @@ public final class MapScene extends Layer {
     private void initSprites() {
         try {
             int npcLen = (npcs == null) ? 0 : npcs.length;
-            // spriteCount must by now equal 1 for the player, plus the NPC count, plus the chest
-            // sprites created. load adds these in that order, so this runs after initChests.
+            // spriteCount must by now equal 1 for the player, plus the NPC count, plus the monster
+            // sprites created. load adds these in that order, so this runs after initMonsters.
             drawEntries = new DrawEntry[spriteCount];
             for (int i = 0; i < drawEntries.length; i++) {
                 drawEntries[i] = new DrawEntry();
                 // Slot 0 is the player, slots 1..npcLen are the NPCs in array order, and the rest
-                // are chests. render re-sorts them every frame.
-                if (i == 0) { drawEntries[i].type = 1; drawEntries[i].sortY = GameData.statB; }
+                // are monsters. render re-sorts them every frame.
+                if (i == 0) { drawEntries[i].type = 1; drawEntries[i].sortY = GameData.playerRow; }
                 else if (i > 0 && npcs != null && i <= npcs.length) {
                     drawEntries[i].type = 2; drawEntries[i].sortY = npcs[i - 1].getScreenY(false);
                     drawEntries[i].index = npcs[i - 1].kind;
-                } else if (i > npcLen && treasures != null) {
+                } else if (i > npcLen && monsters != null) {
                     drawEntries[i].type = 3;
-                    drawEntries[i].sortY = treasures[(i - npcLen) - 1].getScreenY(true);
-                    drawEntries[i].index = treasures[(i - npcLen) - 1].kind;
+                    drawEntries[i].sortY = monsters[(i - npcLen) - 1].getScreenY(true);
+                    drawEntries[i].index = monsters[(i - npcLen) - 1].kind;
                 }
             }
         } catch (Exception e) { e.printStackTrace(); }
     }
 
-    private void initChests() {
+    private void initMonsters() {
         try {
-            // On a fresh entry the chest grid is rebuilt from the tiles. While finished is still
-            // true the existing grid is reused, so the collected flags in column 3 survive.
-            if (!GameSession.finished) {
+            // On a fresh entry the monster grid is rebuilt from the tiles. While mapLoaded is still
+            // true the existing grid is reused, so the met flags in column 3 survive.
+            if (!GameSession.mapLoaded) {
                 int count = 0;
                 for (int i = 0; i < tileMap.tiles.length; i++)
                     for (int k = 0; k < tileMap.tiles[i].length; k++)
@@ -74,7 +74,7 @@ public final class MapScene extends Layer {
                     for (int i = 0; i < tileMap.tiles.length; i++)
                         for (int k = 0; k < tileMap.tiles[i].length; k++)
                             if (tileMap.tiles[i][k] >> 24 == 3) {
-                                // Row layout is [0] id, [1] column, [2] row, [3] collected flag (0
+                                // Row layout is [0] id, [1] column, [2] row, [3] met flag (0
                                 // means still there). tiles is indexed [row][column], hence k
                                 // before i.
                                 GameSession.grid[idx][0] = idx;
@@ -83,26 +83,26 @@ public final class MapScene extends Layer {
                                 GameSession.grid[idx][3] = 0;
                                 idx++;
                             }
-                    initChestSprites(GameSession.grid.length);
+                    initMonsterSprites(GameSession.grid.length);
                 } else { GameSession.grid = null; }
-            } else if (GameSession.finished && GameSession.grid != null) {
-                initChestSprites(GameSession.grid.length);
+            } else if (GameSession.mapLoaded && GameSession.grid != null) {
+                initMonsterSprites(GameSession.grid.length);
             }
         } catch (Exception e) { e.printStackTrace(); }
     }
 
-    private void initChestSprites(int count) {
+    private void initMonsterSprites(int count) {
         try {
-            // The array is sized for every grid row, but only uncollected chests get a sprite, so
+            // The array is sized for every grid row, but only monsters not yet met get a sprite, so
             // trailing slots can stay null. render and update skip nulls.
-            treasures = new MapCharacter2[count];
+            monsters = new MapNpc[count];
             int idx = 0;
             for (int i = 0; i < GameSession.grid.length; i++)
                 if (GameSession.grid[i][3] == 0) {
-                    treasures[idx] = new MapCharacter2(idx, GameSession.grid[i][0],
+                    monsters[idx] = new MapNpc(idx, GameSession.grid[i][0],
                         GameSession.grid[i][1], GameSession.grid[i][2], (byte) 7, true);
-                    treasures[idx].stepX = 1;
-                    treasures[idx].stepY = treasures[idx].stepX;
+                    monsters[idx].stepX = 1;
+                    monsters[idx].stepY = monsters[idx].stepX;
                     idx++;
                 }
             // Only the sprites actually created are added, keeping spriteCount in step with the
@@ -115,27 +115,27 @@ public final class MapScene extends Layer {
         try {
             ImageCache.clearCache();
             menu = new MainMenu(menuLabels);
-            cursor = new StageActor();
+            player = new StageActor();
             // This counts the player's draw entry.
             spriteCount++;
 
             // Build extra grid (item tiles)
-            if (!GameSession.finished) {
+            if (!GameSession.mapLoaded) {
                 MapTables mi = new MapTables();
                 int itemCount = 0;
                 // The grid is reset first, so a map with no items leaves extraGrid null and skips
                 // loading and drawing the icon.
                 GameSession.extraGrid = null;
                 for (int i = 0; i < mi.mapInfoTable.length; i++)
-                    if (mi.mapInfoTable[i][0] == 0 && mi.mapInfoTable[i][1] == GameData.statC
-                        && GameData.inventory.getValue(i + 1) != 1) itemCount++;
+                    if (mi.mapInfoTable[i][0] == 0 && mi.mapInfoTable[i][1] == GameData.mapId
+                        && GameData.takenItems.getValue(i + 1) != 1) itemCount++;
                 if (itemCount != 0) {
                     GameSession.extraGrid = new int[itemCount][];
                     int idx = 0;
                     for (int i = 0; i < mi.mapInfoTable.length; i++) {
-                        if (mi.mapInfoTable[i][0] == 0 && mi.mapInfoTable[i][1] == GameData.statC && GameData.inventory.getValue(i + 1) != 1) {
+                        if (mi.mapInfoTable[i][0] == 0 && mi.mapInfoTable[i][1] == GameData.mapId && GameData.takenItems.getValue(i + 1) != 1) {
                             // Each row copies a mapInfoTable row plus one trailing cell holding
-                            // the source row index i. That index + 1 is the inventory key set when
+                            // the source row index i. That index + 1 is the takenItems key set when
                             // the item is taken.
                             GameSession.extraGrid[idx] = new int[mi.mapInfoTable[i].length + 1];
                             for (int k = 0; k < GameSession.extraGrid[idx].length; k++) {
@@ -157,25 +157,25 @@ public final class MapScene extends Layer {
             int npcCount = 0;
             for (int i = 0; i < mi.stageTable.length; i++) {
                 // && binds tighter than ||, so when stageTable[i][2] equals mapId this reduces to
-                // skipping only rows whose storage flag is 2. Every other row on this map gets an
+                // skipping only rows whose npcStates value is 2. Every other row on this map gets an
                 // NPC. The fill loop below must keep the identical test so npcs fills exactly.
-                if ((mi.stageTable[i][2] != mapId || GameData.storage.getValue(mi.stageTable[i][0] + 1) == 2)
-                    && GameData.storage.getValue(mi.stageTable[i][0] + 1) != 1 || mi.stageTable[i][2] != mapId)
+                if ((mi.stageTable[i][2] != mapId || GameData.npcStates.getValue(mi.stageTable[i][0] + 1) == 2)
+                    && GameData.npcStates.getValue(mi.stageTable[i][0] + 1) != 1 || mi.stageTable[i][2] != mapId)
                     continue;
                 npcCount++;
             }
             if (npcCount != 0) {
-                npcs = new MapCharacter2[npcCount];
+                npcs = new MapNpc[npcCount];
                 int ni = 0;
                 spriteCount += npcs.length;
-                String[] talkData = rp.parseEntries(new StringBuffer("/talk/talkmap").append(GameData.statC).toString());
+                String[] talkData = rp.parseEntries(new StringBuffer("/talk/talkmap").append(GameData.mapId).toString());
                 for (int i = 0; i < mi.stageTable.length; i++) {
                     // This is the same test as the counting loop. A change must be made in both,
                     // or ni runs past or short of npcs.length.
-                    if ((mi.stageTable[i][2] != mapId || GameData.storage.getValue(mi.stageTable[i][0] + 1) == 2)
-                        && GameData.storage.getValue(mi.stageTable[i][0] + 1) != 1 || mi.stageTable[i][2] != mapId)
+                    if ((mi.stageTable[i][2] != mapId || GameData.npcStates.getValue(mi.stageTable[i][0] + 1) == 2)
+                        && GameData.npcStates.getValue(mi.stageTable[i][0] + 1) != 1 || mi.stageTable[i][2] != mapId)
                         continue;
-                    npcs[ni] = new MapCharacter2(ni, mi.stageTable[i][0], mi.stageTable[i][3],
+                    npcs[ni] = new MapNpc(ni, mi.stageTable[i][0], mi.stageTable[i][3],
                         mi.stageTable[i][4], (byte) (mi.stageTable[i][1] - 1), false);
                     // Quest dialogue
                     if (mi.stageTable[i][8] != 0) {
@@ -185,22 +185,22 @@ public final class MapScene extends Layer {
                         if ((mi.stageTable[i][7] > 0 && GameData.slotData[0][0] == mi.stageTable[i][7] - 1)
                             || (mi.stageTable[i][7] < 0 && GameData.quests.getValue(mi.stageTable[i][0]) != 1)) {
                             String[] qData = rp.parseEntries(new StringBuffer("/talk/talk").append(mi.stageTable[i][8]).toString());
-                            npcs[ni].flag = true;
+                            npcs[ni].questTalkPending = true;
                             new ResourceParser();
-                            npcs[ni].altImagePaths = ResourceParser.sliceByKey(qData, "2000", -99999);
-                            npcs[ni].stepSize = (short) mi.stageTable[i][7];
+                            npcs[ni].questTalk = ResourceParser.sliceByKey(qData, "2000", -99999);
+                            npcs[ni].questStep = (short) mi.stageTable[i][7];
                         } else if (mi.stageTable[i][7] == 0) {
                             String[] qData = rp.parseEntries(new StringBuffer("/talk/talk").append(mi.stageTable[i][8]).toString());
-                            npcs[ni].pathImagePaths = qData;
+                            npcs[ni].questPathTalk = qData;
                             new ResourceParser();
-                            npcs[ni].stepCount = ResourceParser.parseShortArray(qData[1])[0];
-                            npcs[ni].direction = 1;
+                            npcs[ni].questId = ResourceParser.parseShortArray(qData[1])[0];
+                            npcs[ni].questTalkKey = 1;
                         }
                     }
                     // Base dialogue
-                    npcs[ni].imagePaths = ResourceParser.sliceByKey(talkData, "2000", mi.stageTable[i][6]);
-                    // The NPC is hidden unless column 5 is 1 or this NPC's storage flag is 1.
-                    if (mi.stageTable[i][5] != 1 && GameData.storage.getValue(mi.stageTable[i][0] + 1) != 1)
+                    npcs[ni].baseTalk = ResourceParser.sliceByKey(talkData, "2000", mi.stageTable[i][6]);
+                    // The NPC is hidden unless column 5 is 1 or this NPC's npcStates value is 1.
+                    if (mi.stageTable[i][5] != 1 && GameData.npcStates.getValue(mi.stageTable[i][0] + 1) != 1)
                         npcs[ni].active = false;
                     else
                         npcs[ni].active = true;
@@ -218,18 +218,18 @@ public final class MapScene extends Layer {
             tileMap = new TileMapView(
                 ImageCache.getImage(new StringBuffer("/res/map/").append(mi.getMapTier(mapId)).append(".png").toString()),
                 ResourceParser.parseHexMatrix(content.toString()),
-                GameData.statA, GameData.statB, GameSession.extraGrid, npcs,
+                GameData.playerCol, GameData.playerRow, GameSession.extraGrid, npcs,
                 animBlock, animArrays, animInfos);
 
             eventTable = mi.groupTable[mapId];
-            encounterWeights = mi.getEntryValues(GameData.statC);
+            encounterWeights = mi.getEntryValues(GameData.mapId);
 
-            if (!GameSession.failed) {
+            if (!GameSession.mapNameShown) {
                 ImageCache.loadImage(frameImagePath);
                 GameSession.label = mi.mapEntries[mapId][2];
             }
 
-            initChests();
+            initMonsters();
             initSprites();
 
             // Load help text
@@ -246,7 +246,7 @@ public final class MapScene extends Layer {
             }
             // This marks the map as loaded, so a later load without a map transition reuses grid
             // and extraGrid. The exit handler clears it.
-            GameSession.finished = true;
+            GameSession.mapLoaded = true;
             MusicPlayer.play("/mid/0.mid", -1);
 
             // With unlockFlags[3] set, every map load restores full HP.
@@ -258,16 +258,16 @@ public final class MapScene extends Layer {
     public final void render(Graphics g) {
         if (GameData.modeFlag == 0) {
             // Flash effect
-            this.frameImagePath_ticks++;
+            this.flashTicks++;
             // Ticks with remainder 0–2 mod 5 are black and 3–4 are white. After the 11th tick the
             // flash ends. Example: ticks 3 and 4 are white, 5–7 black.
-            if (this.frameImagePath_ticks % 5 <= 2) this.flashColor = 0;
+            if (this.flashTicks % 5 <= 2) this.flashColor = 0;
             else this.flashColor = 0xFFFFFF;
-            if (this.frameImagePath_ticks > 10) GameData.modeFlag = 1;
+            if (this.flashTicks > 10) GameData.modeFlag = 1;
             g.setColor(this.flashColor);
             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            this.cursor.setPosition(this.tileMap.marginX + this.tileMap.padX, this.tileMap.marginY + this.tileMap.padY);
-            this.cursor.draw(g);
+            this.player.setPosition(this.tileMap.marginX + this.tileMap.padX, this.tileMap.marginY + this.tileMap.padY);
+            this.player.draw(g);
             return;
         }
 
@@ -289,8 +289,8 @@ public final class MapScene extends Layer {
         // Update sort positions and sort
         for (int i = 0; i < this.drawEntries.length; i++) {
             // The player's key is its tile row; the others are refreshed from their sprites.
-            if      (this.drawEntries[i].type == 1) this.drawEntries[i].sortY = GameData.statB;
-            else if (this.drawEntries[i].type == 3) this.drawEntries[i].sortY = this.treasures[this.drawEntries[i].index].getScreenY(true);
+            if      (this.drawEntries[i].type == 1) this.drawEntries[i].sortY = GameData.playerRow;
+            else if (this.drawEntries[i].type == 3) this.drawEntries[i].sortY = this.monsters[this.drawEntries[i].index].getScreenY(true);
             else if (this.drawEntries[i].type == 2) this.drawEntries[i].sortY = this.npcs[this.drawEntries[i].index].getScreenY(false);
         }
         // An ascending sort on sortY paints entries lower on the map later, so they overlap those
@@ -314,20 +314,20 @@ public final class MapScene extends Layer {
 
         for (int i = 0; i < this.drawEntries.length; i++) {
             if (this.drawEntries[i].type == 1) {
-                this.cursor.setPosition(this.tileMap.marginX + this.tileMap.padX, this.tileMap.marginY + this.tileMap.padY);
-                this.cursor.draw(g);
+                this.player.setPosition(this.tileMap.marginX + this.tileMap.padX, this.tileMap.marginY + this.tileMap.padY);
+                this.player.draw(g);
             } else if (this.drawEntries[i].type == 3) {
                 int k = this.drawEntries[i].index;
-                if (this.treasures[k] == null) continue;
-                // Collected chests stay in the draw list but are skipped.
-                if (GameSession.grid[this.treasures[k].id][3] == 1) continue;
-                this.treasures[k].setPosition(
-                    this.treasures[k].hitX + this.treasures[k].tileX * this.tileMap.tileWidth + this.tileMap.padX - this.tileMap.pixelX + this.tileMap.tileWidth / 2,
-                    this.treasures[k].hitY + this.treasures[k].tileY * this.tileMap.tileHeight + this.tileMap.padY - this.tileMap.pixelY + this.tileMap.tileHeight / 2 - 4 - this.tileMap.extraY);
-                // Culling keeps a 16-pixel margin so chests partly on screen still draw.
-                if (this.treasures[k].posX >= -16 && this.treasures[k].posX < GameCanvas.screenWidth + 16 &&
-                    this.treasures[k].posY >= -16 && this.treasures[k].posY < GameCanvas.screenHeight + 16)
-                    this.treasures[k].draw(g, true);
+                if (this.monsters[k] == null) continue;
+                // Monsters already met stay in the draw list but are skipped.
+                if (GameSession.grid[this.monsters[k].id][3] == 1) continue;
+                this.monsters[k].setPosition(
+                    this.monsters[k].hitX + this.monsters[k].tileX * this.tileMap.tileWidth + this.tileMap.padX - this.tileMap.pixelX + this.tileMap.tileWidth / 2,
+                    this.monsters[k].hitY + this.monsters[k].tileY * this.tileMap.tileHeight + this.tileMap.padY - this.tileMap.pixelY + this.tileMap.tileHeight / 2 - 4 - this.tileMap.extraY);
+                // Culling keeps a 16-pixel margin so monsters partly on screen still draw.
+                if (this.monsters[k].posX >= -16 && this.monsters[k].posX < GameCanvas.screenWidth + 16 &&
+                    this.monsters[k].posY >= -16 && this.monsters[k].posY < GameCanvas.screenHeight + 16)
+                    this.monsters[k].draw(g, true);
             } else if (this.drawEntries[i].type == 2) {
                 int k = this.drawEntries[i].index;
                 if (!this.npcs[k].active) continue;
@@ -346,7 +346,7 @@ public final class MapScene extends Layer {
         if (!GameState.paused) this.menu.render(g);
 
         // Intro overlay
-        if (!GameSession.failed) {
+        if (!GameSession.mapNameShown) {
             int cx = GameCanvas.screenWidth / 2;
             int cy = GameCanvas.screenHeight / 2;
             Painter.resetClip(g);
@@ -357,9 +357,9 @@ public final class MapScene extends Layer {
             g.setColor(0xFFFFFF);
             g.drawString(GameSession.label, cx, cy - 15, Graphics.TOP | Graphics.HCENTER);
             this.introTicks++;
-            // The overlay holds for 50 frames. Setting failed ends it and unlocks input in
+            // The overlay holds for 50 frames. Setting mapNameShown ends it and unlocks input in
             // keyPressed.
-            if (this.introTicks > 50) { this.introTicks = 50; GameSession.failed = true; }
+            if (this.introTicks > 50) { this.introTicks = 50; GameSession.mapNameShown = true; }
         }
     }
 
@@ -375,22 +375,22 @@ public final class MapScene extends Layer {
         }
 
         if (GameState.menuEnabled) {
-            // Move cursor
-            if (this.cursor.facing2 == -1) { hasTarget = false; }
+            // Move player
+            if (this.player.facing2 == -1) { hasTarget = false; }
             else hasTarget = true;
 
             if (hasTarget) {
                 this.tileMap.handleKey(this.pendingKey);
-                GameData.statA = this.tileMap.getPlayerCol();
-                GameData.statB = this.tileMap.getPlayerRow();
+                GameData.playerCol = this.tileMap.getPlayerCol();
+                GameData.playerRow = this.tileMap.getPlayerRow();
                 // The type comes from the top byte of the tile under the player. Only 2, an exit,
                 // is acted on.
                 int tileType = this.tileMap.tiles[this.tileMap.getPlayerRow()][this.tileMap.getPlayerCol()] >> 24;
 
-                // This parses as (!moved && statA != lastTileX) || statB != lastTileY. moved
+                // This parses as (!moved && playerCol != lastTileX) || playerRow != lastTileY. moved
                 // latches once the player leaves the arrival tile, so an exit tile the player
                 // arrives on does not fire until they step off it.
-                if (!moved && GameData.statA != lastTileX || GameData.statB != lastTileY) moved = true;
+                if (!moved && GameData.playerCol != lastTileX || GameData.playerRow != lastTileY) moved = true;
 
                 switch (tileType) {
                     case 2: // Exit tile
@@ -402,24 +402,24 @@ public final class MapScene extends Layer {
                                     // facing (0↔1, 2↔3), input is dropped and the hint is shown.
                                     if (GameData.slotData[0][0] >= this.eventTable[i][5]) {
                                         // Map transition
-                                        GameData.statA = this.eventTable[i][3];
-                                        GameData.statB = this.eventTable[i][4];
-                                        GameData.statC = this.eventTable[i][2];
-                                        GameData.stage  = this.cursor.facing;
-                                        // Clearing both flags makes the new scene rebuild chests
+                                        GameData.playerCol = this.eventTable[i][3];
+                                        GameData.playerRow = this.eventTable[i][4];
+                                        GameData.mapId = this.eventTable[i][2];
+                                        GameData.playerFacing  = this.player.facing;
+                                        // Clearing both flags makes the new scene rebuild monsters
                                         // and items and show its name overlay.
-                                        GameSession.finished = false;
-                                        GameSession.failed = false;
+                                        GameSession.mapLoaded = false;
+                                        GameSession.mapNameShown = false;
                                         SceneStack.restart(new MapScene());
                                     } else {
                                         // Locked - show help text
                                         String[] helpLines = {"-1", this.helpText};
                                         // Face away from event tile
-                                        switch (this.cursor.facing) {
-                                            case 0: this.tileMap.scroll((byte) 1, this.tileMap.actorMargin); this.cursor.facing = 1; break;
-                                            case 1: this.tileMap.scroll((byte) 0, this.tileMap.actorMargin); this.cursor.facing = 0; break;
-                                            case 2: this.tileMap.scroll((byte) 3, this.tileMap.actorMargin); this.cursor.facing = 3; break;
-                                            case 3: this.tileMap.scroll((byte) 2, this.tileMap.actorMargin); this.cursor.facing = 2; break;
+                                        switch (this.player.facing) {
+                                            case 0: this.tileMap.scroll((byte) 1, this.tileMap.actorMargin); this.player.facing = 1; break;
+                                            case 1: this.tileMap.scroll((byte) 0, this.tileMap.actorMargin); this.player.facing = 0; break;
+                                            case 2: this.tileMap.scroll((byte) 3, this.tileMap.actorMargin); this.player.facing = 3; break;
+                                            case 3: this.tileMap.scroll((byte) 2, this.tileMap.actorMargin); this.player.facing = 2; break;
                                         }
                                         this.resetInput();
                                         SceneStack.changeScene(new EventScript(helpLines, true));
@@ -433,22 +433,22 @@ public final class MapScene extends Layer {
             }
 
             // Move map sprites and check contact with the player
-            if (GameState.menuEnabled && GameSession.failed && this.treasures != null)
-                for (int i = 0; i < this.treasures.length; i++) {
-                    if (this.treasures[i] != null && GameSession.grid[this.treasures[i].id][3] != 1) {
+            if (GameState.menuEnabled && GameSession.mapNameShown && this.monsters != null)
+                for (int i = 0; i < this.monsters.length; i++) {
+                    if (this.monsters[i] != null && GameSession.grid[this.monsters[i].id][3] != 1) {
                         if (GameState.menuEnabled && GameState.screen == 0 && !GameState.paused)
-                            this.treasures[i].moveAlong(this.tileMap);
-                        // Contact means being on the same tile as the player. The chest is marked
+                            this.monsters[i].moveAlong(this.tileMap);
+                        // Contact means being on the same tile as the player. The monster is marked
                         // taken before the battle, so it is not met again.
-                        if (this.treasures[i].getScreenX(true) == GameData.statA && this.treasures[i].getScreenY(true) == GameData.statB) {
-                            GameSession.grid[this.treasures[i].id][3] = 1;
-                            GameSession.difficulty = 1; // trigger battle
+                        if (this.monsters[i].getScreenX(true) == GameData.playerCol && this.monsters[i].getScreenY(true) == GameData.playerRow) {
+                            GameSession.grid[this.monsters[i].id][3] = 1;
+                            GameSession.encounter = 1; // trigger battle
                         }
                     }
                 }
 
             // Battle encounter
-            if (GameSession.difficulty == 1) {
+            if (GameSession.encounter == 1) {
                 // There are one to three slots. encounterWeights holds (value, percent chance)
                 // pairs. Each pass gives every pair a fresh roll, and the first hit fills the
                 // slot. i advances only on a hit, so passes repeat until one lands.
@@ -463,31 +463,31 @@ public final class MapScene extends Layer {
                     }
                 }
                 // This is set before restarting so the encounter check does not run again.
-                GameSession.difficulty = 2;
+                GameSession.encounter = 2;
                 SceneStack.restart(new BattleScene());
             }
 
             // NPC visibility updates
-            if (GameSession.speed != 0) {
-                // Speed 1 hides and speed 2 shows the NPCs whose ids are listed in timers, and
+            if (GameSession.npcToggle != 0) {
+                // npcToggle 1 hides and 2 shows the NPCs whose ids are listed in toggledNpcIds, and
                 // each id affects only the first matching NPC. Both are cleared afterwards so this
                 // runs once.
-                if (GameSession.speed == 1 && this.npcs != null) {
-                    for (int i = 0; i < GameSession.timers.length; i++)
+                if (GameSession.npcToggle == 1 && this.npcs != null) {
+                    for (int i = 0; i < GameSession.toggledNpcIds.length; i++)
                         for (int k = 0; k < this.npcs.length; k++)
-                            if (this.npcs[k].active && this.npcs[k].id == GameSession.timers[i]) {
+                            if (this.npcs[k].active && this.npcs[k].id == GameSession.toggledNpcIds[i]) {
                                 this.npcs[k].active = false; break;
                             }
                 }
-                if (GameSession.speed == 2 && this.npcs != null) {
-                    for (int i = 0; i < GameSession.timers.length; i++)
+                if (GameSession.npcToggle == 2 && this.npcs != null) {
+                    for (int i = 0; i < GameSession.toggledNpcIds.length; i++)
                         for (int k = 0; k < this.npcs.length; k++)
-                            if (!this.npcs[k].active && this.npcs[k].id == GameSession.timers[i]) {
+                            if (!this.npcs[k].active && this.npcs[k].id == GameSession.toggledNpcIds[i]) {
                                 this.npcs[k].active = true; break;
                             }
                 }
-                GameSession.timers = null;
-                GameSession.speed = 0;
+                GameSession.toggledNpcIds = null;
+                GameSession.npcToggle = 0;
             }
         }
     }
@@ -496,7 +496,7 @@ public final class MapScene extends Layer {
         // The pointer's angle around the player picks a quadrant: 45–135 gives 1, over 135 and
         // under 225 gives 2, 225–315 gives 3, and the rest gives 4. Each quadrant becomes the key
         // code keyPressed expects.
-        this.pointerAngle = Trig.angleTo(x, y, this.cursor.posX, this.cursor.posY); // angle from the player
+        this.pointerAngle = Trig.angleTo(x, y, this.player.posX, this.player.posY); // angle from the player
         int check;
         if (this.pointerAngle >= 45 && this.pointerAngle <= 135) check = 1;
         else if (this.pointerAngle > 135 && this.pointerAngle < 225) check = 2;
@@ -527,7 +527,7 @@ public final class MapScene extends Layer {
     private byte pointerDir = 0;
 
     public final void pointerPressed(int x, int y) {
-        this.pointerAngle = Trig.angleTo(x, y, this.cursor.posX, this.cursor.posY);
+        this.pointerAngle = Trig.angleTo(x, y, this.player.posX, this.player.posY);
         int check;
         if (this.pointerAngle >= 45 && this.pointerAngle <= 135) check = 1;
         else if (this.pointerAngle > 135 && this.pointerAngle < 225) check = 2;
@@ -549,8 +549,8 @@ public final class MapScene extends Layer {
 
     public final void keyPressed(int key) {
         // While the name overlay shows, keys only dismiss it, and only after 5 frames.
-        if (!GameSession.failed) {
-            if (this.introTicks > 5) GameSession.failed = true;
+        if (!GameSession.mapNameShown) {
+            if (this.introTicks > 5) GameSession.mapNameShown = true;
             return;
         }
         if (GameState.screen != 0) { this.menu.keyPressed(key); return; }
@@ -558,7 +558,7 @@ public final class MapScene extends Layer {
 
         this.hasTarget = true;
         this.pendingKey = key;
-        StageActor c = this.cursor;
+        StageActor c = this.player;
 
         // Actions 0–3 set facings 2, 3, 1 and 0; keyReleased uses the same table.
         switch (GameState.keyToAction(this.pendingKey)) {
@@ -568,7 +568,7 @@ public final class MapScene extends Layer {
             case 3: c.facing = 0; c.facing2 = c.facing; c.moving = true; break;
         }
         if (c.facing2 != -1) c.frameTicks = 2;
-        GameData.stage = c.facing;
+        GameData.playerFacing = c.facing;
 
         if (GameState.screen == 0 && GameState.keyToAction(key) == 4)
             this.menu.keyPressed(this.pendingKey);
@@ -578,7 +578,7 @@ public final class MapScene extends Layer {
             // Facing 0 looks at column + 1, facing 1 at column - 1, facing 2 at row - 1 and facing
             // 3 at row + 1. A result of -1 from findCollision or findActor means nothing is there.
             int itemIdx = 0, npcIdx = 0;
-            switch (this.cursor.facing) {
+            switch (this.player.facing) {
                 case 0:
                     itemIdx = this.tileMap.findCollision(this.tileMap.getPlayerCol() + 1, this.tileMap.getPlayerRow());
                     npcIdx  = this.tileMap.findActor(this.tileMap.getPlayerCol() + 1, this.tileMap.getPlayerRow());
@@ -645,7 +645,7 @@ public final class MapScene extends Layer {
                     result[0] = "-1";
                 } else { result[0] = "0"; }
                 if (!result[0].equals("0")) {
-                    GameData.inventory.add(GameSession.extraGrid[itemIdx][GameSession.extraGrid[itemIdx].length - 1] + 1, 1);
+                    GameData.takenItems.add(GameSession.extraGrid[itemIdx][GameSession.extraGrid[itemIdx].length - 1] + 1, 1);
                     GameSession.extraGrid[itemIdx][0] = 1; // mark collected
                 } else { result[0] = "-1"; }
                 this.resetInput();
@@ -653,39 +653,39 @@ public final class MapScene extends Layer {
             }
             if (npcIdx != -1) {
                 this.resetInput();
-                String[] dlg = this.npcs[npcIdx].imagePaths;
-                // Alternate dialogue is used for a flagged NPC when progress equals stepSize - 1.
-                // It is also used for a negative stepSize once progress reaches -stepSize and the
-                // quest is not done. Clearing flag shows it only once, and negative ones record
-                // the quest as done.
-                if ((this.npcs[npcIdx].flag && this.npcs[npcIdx].stepSize - 1 == GameData.slotData[0][0]) ||
-                    (this.npcs[npcIdx].stepSize < 0 && GameData.slotData[0][0] >= -this.npcs[npcIdx].stepSize &&
+                String[] dlg = this.npcs[npcIdx].baseTalk;
+                // Alternate dialogue is used for a flagged NPC when progress equals questStep - 1.
+                // It is also used for a negative questStep once progress reaches -questStep and the
+                // quest is not done. Clearing questTalkPending shows it only once, and negative ones
+                // record the quest as done.
+                if ((this.npcs[npcIdx].questTalkPending && this.npcs[npcIdx].questStep - 1 == GameData.slotData[0][0]) ||
+                    (this.npcs[npcIdx].questStep < 0 && GameData.slotData[0][0] >= -this.npcs[npcIdx].questStep &&
                      GameData.quests.getValue(this.npcs[npcIdx].id) != 1)) {
-                    if (this.npcs[npcIdx].stepSize < 0) GameData.quests.add(this.npcs[npcIdx].id, 1);
-                    dlg = this.npcs[npcIdx].altImagePaths;
-                    this.npcs[npcIdx].flag = false;
+                    if (this.npcs[npcIdx].questStep < 0) GameData.quests.add(this.npcs[npcIdx].id, 1);
+                    dlg = this.npcs[npcIdx].questTalk;
+                    this.npcs[npcIdx].questTalkPending = false;
                 }
-                if (this.npcs[npcIdx].direction != 0) {
-                    MapCharacter2 npc = this.npcs[npcIdx];
+                if (this.npcs[npcIdx].questTalkKey != 0) {
+                    MapNpc npc = this.npcs[npcIdx];
                     // When slot 1 is in state 2, the count in [1][3] is refreshed from weapons and
                     // clamped to the target in [1][2].
                     if (GameData.slotData[1][0] == 2) {
                         GameData.slotData[1][3] = (short) GameData.weapons.getValue(GameData.slotData[1][1]);
                         if (GameData.slotData[1][3] > GameData.slotData[1][2]) GameData.slotData[1][3] = GameData.slotData[1][2];
                     }
-                    // State 0 gives dialogue key -1. At stepCount, key 3 is used when the count
+                    // State 0 gives dialogue key -1. At questId, key 3 is used when the count
                     // has met the target, otherwise key 2.
-                    if (GameData.slotData[1][0] == 0) { npc.direction = 1; }
-                    else if (GameData.slotData[1][0] == npc.stepCount) {
-                        if (GameData.slotData[1][3] == GameData.slotData[1][2]) npc.direction = 3;
-                        else npc.direction = 2;
+                    if (GameData.slotData[1][0] == 0) { npc.questTalkKey = 1; }
+                    else if (GameData.slotData[1][0] == npc.questId) {
+                        if (GameData.slotData[1][3] == GameData.slotData[1][2]) npc.questTalkKey = 3;
+                        else npc.questTalkKey = 2;
                     }
-                    byte status = this.npcs[npcIdx].direction;
+                    byte status = this.npcs[npcIdx].questTalkKey;
                     new ResourceParser();
                     switch (status) {
-                        case 1: dlg = ResourceParser.sliceByKey(npc.pathImagePaths, "2000", -1); break;
-                        case 2: dlg = ResourceParser.sliceByKey(npc.pathImagePaths, "2000", 2);  break;
-                        case 3: dlg = ResourceParser.sliceByKey(npc.pathImagePaths, "2000", 3);  break;
+                        case 1: dlg = ResourceParser.sliceByKey(npc.questPathTalk, "2000", -1); break;
+                        case 2: dlg = ResourceParser.sliceByKey(npc.questPathTalk, "2000", 2);  break;
+                        case 3: dlg = ResourceParser.sliceByKey(npc.questPathTalk, "2000", 3);  break;
                         default: dlg = null; break;
                     }
                 }
@@ -700,8 +700,8 @@ public final class MapScene extends Layer {
      */
     private void resetInput() {
         this.hasTarget = false;
-        this.cursor.moving = false;
-        this.cursor.facing2 = -1;
+        this.player.moving = false;
+        this.player.facing2 = -1;
     }
 
     public final void keyReleased(int key) {
@@ -713,7 +713,7 @@ public final class MapScene extends Layer {
             }
             // Only releasing the key for the current facing stops walking; releasing another
             // direction leaves the walk on.
-            if (tile == this.cursor.facing) { this.cursor.facing2 = -1; this.cursor.moving = false; }
+            if (tile == this.player.facing) { this.player.facing2 = -1; this.player.moving = false; }
         }
     }
 }

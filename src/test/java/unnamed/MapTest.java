@@ -58,7 +58,7 @@ public class MapTest {
 	public void newGameFromTheTitleStartsAfreshOnMap0WithItsBannerAndPlaysTalk0Once() throws Exception {
 		Emu.start();
 		Emu.onUi(() -> {
-			GameData.statC = 5;
+			GameData.mapId = 5;
 			GameData.addMoney(500);
 		});
 		Emu.restart(new TitleScreen());
@@ -67,15 +67,15 @@ public class MapTest {
 		Emu.press(Emu.FIRE);
 		boolean[] banner = new boolean[1];
 		Emu.afterEach("update", "talk0", 500, null, f -> {
-			banner[0] = !GameSession.failed;
+			banner[0] = !GameSession.mapNameShown;
 			return Emu.current() instanceof EventScript;
 		});
-		assertEquals(0, GameData.statC);
+		assertEquals(0, GameData.mapId);
 		assertEquals(0, GameData.getMoney());
 		assertEquals(new MapTables().mapEntries[0][2], GameSession.label);
 		assertTrue("the name banner shows", banner[0]);
 		assertArrayEquals(entries("/talk/talk0"), script());
-		Emu.waitFor("the banner to end", () -> GameSession.failed, 20000);
+		Emu.waitFor("the banner to end", () -> GameSession.mapNameShown, 20000);
 		assertTrue(Emu.page() > 1);
 		Emu.frames(10);
 		MapScene scene = (MapScene) Emu.current();
@@ -102,7 +102,7 @@ public class MapTest {
 		});
 		Emu.release(Emu.LEFT);
 		assertEquals("one cell at a time, up to the wall", "654321", cols.toString());
-		assertEquals(1, cursor(scene).facing);
+		assertEquals(1, player(scene).facing);
 		// a hidden NPC (27) does not block
 		scene = travel(20, 14, 14);
 		walk(scene, '2', 2, 0, -1);
@@ -113,7 +113,7 @@ public class MapTest {
 		newGame();
 		MapScene scene = travel(0, 19, 18);
 		TileMapView view = view(scene);
-		StageActor me = cursor(scene);
+		StageActor me = player(scene);
 		int[] facings = { -1, -1 };
 		// the drag and the release come on the frame the player enters the next cell
 		Emu.afterEach("update", "a step right, then one down", 100, () -> TestMIDlet.canvas.pointerPressed(me.posX + 60, me.posY), f -> {
@@ -179,11 +179,11 @@ public class MapTest {
 		newGame();
 		travel(0, 8, 3);
 		Emu.hold(Emu.UP);
-		Emu.waitFor("map 1", () -> GameData.statC == 1, 10000);
+		Emu.waitFor("map 1", () -> GameData.mapId == 1, 10000);
 		Emu.release(Emu.UP);
 		boolean[] banner = new boolean[1];
 		Emu.afterEach("update", "map 1 loaded", 500, null, f -> {
-			banner[0] = !GameSession.failed;
+			banner[0] = !GameSession.mapNameShown;
 			return Emu.current() instanceof MapScene && GameData.paused;
 		});
 		MapScene scene = (MapScene) Emu.current();
@@ -199,9 +199,9 @@ public class MapTest {
 		assertEquals("the hint for progress 0", entries("/talk/tasklist")[3], script()[1]);
 		Emu.page();
 		assertSame(scene, Emu.current());
-		assertEquals(1, GameData.statC);
+		assertEquals(1, GameData.mapId);
 		assertEquals(30, view(scene).getPlayerCol());
-		assertEquals(1, cursor(scene).facing);
+		assertEquals(1, player(scene).facing);
 
 		// On a phone 176 pixels wide the loading screen's bars still cover the width and its text
 		// shows.
@@ -305,16 +305,16 @@ public class MapTest {
 		Emu.page();
 		Emu.waitFor("the guard to go", () -> guardRoom.findActor(28, 5) == -1, 10000);
 		walk(scene, '2', 2, 0, 0);
-		assertEquals("the guard's door opened", 11, GameData.statC);
+		assertEquals("the guard's door opened", 11, GameData.mapId);
 		Emu.waitLayer(MapScene.class); // map 11 loaded before the next journey
 		assertEquals(-1, view(travel(10, 28, 6)).findActor(28, 5));
 		// the leader sends the player home, where Dr. Aili appears
 		Emu.onUi(() -> {
 			GameData.slotData[0][0] = 7;
-			GameData.storage.setValue(0, 2);
-			GameData.storage.setValue(19, 1);
-			GameData.storage.setValue(8, 2);
-			GameData.storage.setValue(22, 1);
+			GameData.npcStates.setValue(0, 2);
+			GameData.npcStates.setValue(19, 1);
+			GameData.npcStates.setValue(8, 2);
+			GameData.npcStates.setValue(22, 1);
 		});
 		travel(9, 27, 22);
 		Emu.press('5');
@@ -322,7 +322,7 @@ public class MapTest {
 		Emu.waitFor("talk9 on map 0", () -> Emu.current() instanceof EventScript && GameData.paused, 20000);
 		scene = (MapScene) ((Vector<?>) Emu.get(SceneStack.class, null, "scenes")).firstElement();
 		assertEquals(8, GameData.slotData[0][0]);
-		assertEquals(0, GameData.statC);
+		assertEquals(0, GameData.mapId);
 		assertEquals(19, view(scene).getPlayerCol());
 		assertEquals(18, view(scene).getPlayerRow());
 		assertArrayEquals(entries("/talk/talk9"), script());
@@ -369,7 +369,7 @@ public class MapTest {
 		assertTrue("saved before the battle", RecordStoreHelper.hasRecords("XuanTian2"));
 		// BattleScene's way back after the last reward
 		Emu.onUi(() -> {
-			GameSession.difficulty = 0;
+			GameSession.encounter = 0;
 			GameSession.dirty = false;
 			GameSession.locked = false;
 			SceneStack.restart(new MapScene());
@@ -382,11 +382,11 @@ public class MapTest {
 	public void mapMonstersWanderChaseAndStartABattleAndStayBeaten() throws Exception {
 		newGame();
 		MapScene scene = travel(1, 24, 28);
-		MapCharacter2[] mons = (MapCharacter2[]) Emu.get(MapScene.class, scene, "treasures");
+		MapNpc[] mons = (MapNpc[]) Emu.get(MapScene.class, scene, "monsters");
 		assertEquals(3, mons.length);
 		boolean[] moved = { false };
 		Emu.afterEach("update", "30 frames", 30, null, f -> {
-			for (MapCharacter2 m : mons) {
+			for (MapNpc m : mons) {
 				assertTrue(Math.abs(m.getScreenX(true) - m.tileX) <= 5 && Math.abs(m.getScreenY(true) - m.tileY) <= 5);
 				moved[0] |= m.hitX != 0 || m.hitY != 0;
 			}
@@ -395,7 +395,7 @@ public class MapTest {
 		assertTrue("they wander", moved[0]);
 		// three cells below the monster at home (8,14): it comes for the player standing still
 		scene = travel(1, 8, 17);
-		Emu.waitFor("a battle", () -> GameSession.difficulty != 0, 30000);
+		Emu.waitFor("a battle", () -> GameSession.encounter != 0, 30000);
 		Emu.waitLayer(BattleScene.class);
 		assertEquals(1, GameSession.grid[1][3]);
 		assertTrue(GameSession.slots.length >= 1 && GameSession.slots.length <= 3);
@@ -403,12 +403,12 @@ public class MapTest {
 			assertTrue("foe " + id, id == 1 || id == 7 || id == 11);
 		// BattleScene's way back (victory or flight)
 		Emu.onUi(() -> {
-			GameSession.difficulty = 0;
+			GameSession.encounter = 0;
 			GameSession.locked = false;
 			SceneStack.restart(new MapScene());
 		});
 		scene = Emu.waitLayer(MapScene.class);
-		MapCharacter2[] remaining = (MapCharacter2[]) Emu.get(MapScene.class, scene, "treasures");
+		MapNpc[] remaining = (MapNpc[]) Emu.get(MapScene.class, scene, "monsters");
 		assertEquals(0, remaining[0].id);
 		assertEquals(2, remaining[1].id);
 		assertNull(remaining[2]);
@@ -445,7 +445,7 @@ public class MapTest {
 	/** The id of the visible NPC on a cell, or -1. */
 	private static int npcAt(MapScene scene, int col, int row) {
 		int i = view(scene).findActor(col, row);
-		return i < 0 ? -1 : ((MapCharacter2[]) Emu.get(MapScene.class, scene, "npcs"))[i].id;
+		return i < 0 ? -1 : ((MapNpc[]) Emu.get(MapScene.class, scene, "npcs"))[i].id;
 	}
 
 	/**
@@ -454,26 +454,26 @@ public class MapTest {
 	 */
 	private static void walk(MapScene scene, int key, int facing, int dc, int dr) throws Exception {
 		TileMapView view = view(scene);
-		int c = view.getPlayerCol(), r = view.getPlayerRow(), map = GameData.statC;
+		int c = view.getPlayerCol(), r = view.getPlayerRow(), map = GameData.mapId;
 		Emu.afterEach("update", "a step", 20, () -> TestMIDlet.canvas.keyPressed(key), f -> {
-			if (f < 10 && view.getPlayerCol() == c && view.getPlayerRow() == r && GameData.statC == map)
+			if (f < 10 && view.getPlayerCol() == c && view.getPlayerRow() == r && GameData.mapId == map)
 				return false;
 			TestMIDlet.canvas.keyReleased(key);
 			return true;
 		});
-		if (GameData.statC != map)
+		if (GameData.mapId != map)
 			return;
 		assertEquals(c + dc, view.getPlayerCol());
 		assertEquals(r + dr, view.getPlayerRow());
-		assertEquals(facing, cursor(scene).facing);
+		assertEquals(facing, player(scene).facing);
 	}
 
 	private static TileMapView view(MapScene scene) {
 		return (TileMapView) Emu.get(MapScene.class, scene, "tileMap");
 	}
 
-	private static StageActor cursor(MapScene scene) {
-		return (StageActor) Emu.get(MapScene.class, scene, "cursor");
+	private static StageActor player(MapScene scene) {
+		return (StageActor) Emu.get(MapScene.class, scene, "player");
 	}
 
 	/** Stack traces printed from the game's classes, except MusicPlayer's (no MIDI device here). */
@@ -528,12 +528,12 @@ public class MapTest {
 	 */
 	private static MapScene travel(int m, int col, int row) throws Exception {
 		Emu.onUi(() -> {
-			GameData.statC = m;
-			GameData.statA = col;
-			GameData.statB = row;
-			GameData.stage = 2;
-			GameSession.finished = false;
-			GameSession.failed = true;
+			GameData.mapId = m;
+			GameData.playerCol = col;
+			GameData.playerRow = row;
+			GameData.playerFacing = 2;
+			GameSession.mapLoaded = false;
+			GameSession.mapNameShown = true;
 			SceneStack.restart(new MapScene());
 		});
 		return Emu.waitLayer(MapScene.class);

@@ -36,7 +36,7 @@ public class MenuTest {
 			GameData.questFlags[0] = 0;
 			GameData.saveSlot = 1;
 			GameData.modeFlag = 1;
-			GameSession.failed = true;
+			GameSession.mapNameShown = true;
 			GameState.paused = false;
 			SceneStack.restart(new MapScene());
 		});
@@ -178,7 +178,7 @@ public class MenuTest {
 		Emu.onUi(() -> status.render(drawn));
 		assertEquals(Arrays.asList("7", String.valueOf(GameData.getExpToNext()), "42"), new ArrayList<>(drawn.digits.values()));
 		int full = drawn.fill.getWidth();
-		assertEquals(Arrays.asList((200 - 30) * full / GameData.calcMaxHp(), GameData.calcMaxExp() * full / 999,
+		assertEquals(Arrays.asList((200 - 30) * full / GameData.calcMaxHp(), GameData.calcMaxFuel() * full / 999,
 				GameData.calcAttack() * full / 255, GameData.calcDefense() * full / 255, GameData.calcSpeed() * full / 99), drawn.fills);
 		closeEntry();
 	}
@@ -193,7 +193,7 @@ public class MenuTest {
 		});
 		openMenu();
 		openEntry(EQUIPMENT, EquipmentScreen.class);
-		int attack = GameData.calcAttack(), maxHp = GameData.calcMaxHp(), maxQi = GameData.calcMaxExp();
+		int attack = GameData.calcAttack(), maxHp = GameData.calcMaxHp(), maxQi = GameData.calcMaxFuel();
 		int crit = GameData.calcSpeed(), defense = GameData.calcDefense();
 		Emu.press(Emu.FIRE); // the bag's swords
 		Emu.press(Emu.FIRE); // equip the one selected
@@ -203,7 +203,7 @@ public class MenuTest {
 		Emu.press(Emu.FIRE); // the message closes
 		assertEquals(attack + 12 - 5, GameData.calcAttack());
 		assertEquals(maxHp + 50 - 25, GameData.calcMaxHp());
-		assertEquals(maxQi + 5, GameData.calcMaxExp());
+		assertEquals(maxQi + 5, GameData.calcMaxFuel());
 		assertEquals(crit + 5 - 3, GameData.calcSpeed());
 		assertEquals(defense, GameData.calcDefense());
 		Emu.press(Emu.SOFT_RIGHT);
@@ -418,12 +418,12 @@ public class MenuTest {
 	public void continueRestoresWhatWasSaved() throws Exception {
 		openMap();
 		Emu.onUi(() -> {
-			GameData.statC = 1;
-			GameData.statA = 24;
-			GameData.statB = 28;
+			GameData.mapId = 1;
+			GameData.playerCol = 24;
+			GameData.playerRow = 28;
 		});
 		Emu.press(Emu.LEFT); // turns the player to face left (1) without a step
-		assertEquals(1, GameData.stage);
+		assertEquals(1, GameData.playerFacing);
 		Emu.onUi(() -> {
 			GameData.setLevel(12);
 			GameData.addEnergy(33);
@@ -441,13 +441,13 @@ public class MenuTest {
 			GameData.itemCounts = new int[] { 2, 3, 1, 6, 40, 20, 30, 50 };
 			GameData.slotData[0][0] = 3;
 			GameData.slotData[1] = new short[] { 2, 11, 5, 1, 0 };
-			GameData.inventory.add(5, 1);
-			GameData.storage.setValue(7, 2);
+			GameData.takenItems.add(5, 1);
+			GameData.npcStates.setValue(7, 2);
 			GameData.quests.add(9, 1);
 		});
 		int[] stats = { GameData.getLevel(), GameData.getHp(), GameData.getEnergy(), GameData.getMoney(), GameData.getExpToNext(),
-				GameData.calcMaxHp(), GameData.calcMaxExp(), GameData.calcAttack(), GameData.calcDefense(), GameData.calcSpeed() };
-		int[][][] bags = { copy(GameData.weapons), copy(GameData.armors), copy(GameData.inventory), copy(GameData.storage),
+				GameData.calcMaxHp(), GameData.calcMaxFuel(), GameData.calcAttack(), GameData.calcDefense(), GameData.calcSpeed() };
+		int[][][] bags = { copy(GameData.weapons), copy(GameData.armors), copy(GameData.takenItems), copy(GameData.npcStates),
 				copy(GameData.quests) };
 		int[][] skills = { GameData.skillLevels[0].clone(), GameData.skillLevels[1].clone() };
 		short[][] progress = { GameData.slotData[0].clone(), GameData.slotData[1].clone() };
@@ -470,15 +470,15 @@ public class MenuTest {
 		MapScene map = Emu.waitLayer(MapScene.class);
 
 		assertEquals(1, Emu.get(MapScene.class, map, "mapId"));
-		assertEquals(1, GameData.statC);
-		assertEquals(24, GameData.statA);
-		assertEquals(28, GameData.statB);
-		assertEquals(1, GameData.stage);
+		assertEquals(1, GameData.mapId);
+		assertEquals(24, GameData.playerCol);
+		assertEquals(28, GameData.playerRow);
+		assertEquals(1, GameData.playerFacing);
 		assertArrayEquals(stats, new int[] { GameData.getLevel(), GameData.getHp(), GameData.getEnergy(), GameData.getMoney(),
-				GameData.getExpToNext(), GameData.calcMaxHp(), GameData.calcMaxExp(), GameData.calcAttack(), GameData.calcDefense(),
+				GameData.getExpToNext(), GameData.calcMaxHp(), GameData.calcMaxFuel(), GameData.calcAttack(), GameData.calcDefense(),
 				GameData.calcSpeed() });
-		assertArrayEquals(bags, new int[][][] { copy(GameData.weapons), copy(GameData.armors), copy(GameData.inventory),
-				copy(GameData.storage), copy(GameData.quests) });
+		assertArrayEquals(bags, new int[][][] { copy(GameData.weapons), copy(GameData.armors), copy(GameData.takenItems),
+				copy(GameData.npcStates), copy(GameData.quests) });
 		assertArrayEquals(new int[] { 101, 0, 0, 400 }, GameData.equipCounts);
 		assertArrayEquals(new int[] { 2, 3, 1, 6, 40, 20, 30, 50 }, GameData.itemCounts);
 		assertArrayEquals(skills, GameData.skillLevels);

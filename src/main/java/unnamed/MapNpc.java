@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Map NPC or monster tied to a home tile (tileX, tileY), with hitX/hitY as pixel offsets from that
  * tile. Facing 0 is +x, 1 is -x, 2 is -y and 3 is +y.
  */
-public final class MapCharacter2 extends MapCharacter {
+public final class MapNpc extends MapCharacter {
     int kind;
     int tileX;
     int tileY;
@@ -41,28 +41,28 @@ public final class MapCharacter2 extends MapCharacter {
             "/res/mapnpc/mon/7.png",
             "/res/mapnpc/mon/8.png"
     };
-    String[] imagePaths;
+    String[] baseTalk;
     private int[] frameOffsets = new int[]{0, 1, 2};
     private byte moveLimit = 4;
-    private boolean chasing;
+    private boolean returningHome;
     private boolean turning;
-    private boolean fleeing;
+    private boolean chasing;
     private boolean bouncing = false;
     private int counter = 0;
-    String[] altImagePaths;
-    boolean flag;
-    byte direction = 0;
-    short stepCount = 0;
-    short stepSize;
-    String[] pathImagePaths;
+    String[] questTalk;
+    boolean questTalkPending;
+    byte questTalkKey = 0;
+    short questId = 0;
+    short questStep;
+    String[] questPathTalk;
 
     /**
      * Monsters start active and load all nine images. NPCs start inactive, so draw shows nothing
      * until active is set.
      */
-    public MapCharacter2(int kind, int speed, int tileX, int tileY, byte npcIndex, boolean monster) {
+    public MapNpc(int kind, int id, int tileX, int tileY, byte npcIndex, boolean monster) {
         this.kind = kind;
-        this.id = speed;
+        this.id = id;
         this.tileX = tileX;
         this.tileY = tileY;
         this.facing = 3;
@@ -233,7 +233,7 @@ public final class MapCharacter2 extends MapCharacter {
         // dividing.
         this.hitWidth = (this.hitX + this.tileX * map.tileWidth + 8) / map.tileWidth;
         this.hitHeight = (this.hitY + this.tileY * map.tileHeight + 8) / map.tileHeight;
-        if (this.chasing) {
+        if (this.returningHome) {
             // walk back to the home tile
             if (this.hitHeight < this.tileY) {
                 this.hitY += this.stepY;
@@ -252,13 +252,13 @@ public final class MapCharacter2 extends MapCharacter {
             }
 
             if (this.hitWidth == this.tileX && this.hitHeight == this.tileY) {
-                this.chasing = false;
+                this.returningHome = false;
                 // Home reached: the step size returns to stepX, undoing the step of 4 set when
                 // pursuit began.
                 this.stepY = this.stepX;
                 this.randomDirection(this.facing);
             }
-        } else if (!this.fleeing) {
+        } else if (!this.chasing) {
             switch (this.facing) {
                 case 0:
                     // Probe the tile one step ahead from the leading edge: right side at +16, left
@@ -306,36 +306,36 @@ public final class MapCharacter2 extends MapCharacter {
                 this.turning = false;
             }
 
-            // A player within moveLimit/2 = 2 tiles on both axes (GameData.statA, statB) starts
-            // pursuit at a step of 4.
-            if (Math.abs(GameData.statA - this.hitWidth) <= this.moveLimit / 2 && Math.abs(GameData.statB - this.hitHeight) <= this.moveLimit / 2) {
-                this.fleeing = true;
+            // A player within moveLimit/2 = 2 tiles on both axes (GameData.playerCol, playerRow)
+            // starts pursuit at a step of 4.
+            if (Math.abs(GameData.playerCol - this.hitWidth) <= this.moveLimit / 2 && Math.abs(GameData.playerRow - this.hitHeight) <= this.moveLimit / 2) {
+                this.chasing = true;
                 this.stepY = 4;
             }
         } else {
             // follow the player until too far from home
-            if (this.hitHeight < GameData.statB) {
+            if (this.hitHeight < GameData.playerRow) {
                 // Both axes may change in one tick, and facing ends up horizontal whenever x
                 // changes.
                 this.hitY += this.stepY;
                 this.facing = 3;
-            } else if (this.hitHeight > GameData.statB) {
+            } else if (this.hitHeight > GameData.playerRow) {
                 this.hitY -= this.stepY;
                 this.facing = 2;
             }
 
-            if (this.hitWidth < GameData.statA) {
+            if (this.hitWidth < GameData.playerCol) {
                 this.hitX += this.stepY;
                 this.facing = 0;
-            } else if (this.hitWidth > GameData.statA) {
+            } else if (this.hitWidth > GameData.playerCol) {
                 this.hitX -= this.stepY;
                 this.facing = 1;
             }
 
             // Leaving the leash range ends pursuit and sends the character home.
             if (Math.abs(this.hitWidth - this.tileX) > this.moveLimit || Math.abs(this.hitHeight - this.tileY) > this.moveLimit) {
-                this.fleeing = false;
-                this.chasing = true;
+                this.chasing = false;
+                this.returningHome = true;
             }
         }
 
