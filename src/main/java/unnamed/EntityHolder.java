@@ -20,47 +20,48 @@ public final class EntityHolder {
         // The cast keeps only the low byte of monsterKind.
         this.kind = (byte)monsterKind;
         switch (this.kind) {
-            // The caller passes hp 0, which keeps the table hp. Only kind 3 receives effects, kind
-            // 5 receives ironBalls, kinds 3 and 5 receive scene, and kind 7 receives magicBalls.
+            // Every monster is created with hp 0, which keeps the table hp. Only kind 3 receives
+            // effects, kind 5 receives ironBalls, kinds 3 and 5 receive scene, and kind 7 receives
+            // magicBalls.
             case 1: {
-                this.chengguan = new ChengguanMonster(dataId, hp, smoke, spawnX, spawnY);
+                this.chengguan = new ChengguanMonster(dataId, 0, smoke, spawnX, spawnY);
                 // An armoredFlag of 1 creates the monster armored.
                 if (armoredFlag != 1) break;
                 this.chengguan.setArmored(true);
                 break;
             }
             case 2: {
-                this.hudie = new HudieMonster(dataId, hp, smoke, spawnX, spawnY);
+                this.hudie = new HudieMonster(dataId, 0, smoke, spawnX, spawnY);
                 if (armoredFlag != 1) break;
                 this.hudie.setArmored(true);
                 break;
             }
             case 3: {
-                this.shooter = new Shooter(dataId, hp, effects, smoke, spawnX, spawnY, scene);
+                this.shooter = new Shooter(dataId, 0, effects, smoke, spawnX, spawnY, scene);
                 if (armoredFlag != 1) break;
                 this.shooter.setArmored(true);
                 break;
             }
             case 4: {
-                this.hooligan = new HooliganMonster(dataId, hp, smoke, spawnX, spawnY);
+                this.hooligan = new HooliganMonster(dataId, 0, smoke, spawnX, spawnY);
                 if (armoredFlag != 1) break;
                 this.hooligan.setArmored(true);
                 break;
             }
             case 5: {
-                this.huoyaojing = new HuoyaojingMonster(dataId, hp, smoke, spawnX, spawnY, ironBalls, scene);
+                this.huoyaojing = new HuoyaojingMonster(dataId, 0, smoke, spawnX, spawnY, ironBalls, scene);
                 if (armoredFlag != 1) break;
                 this.huoyaojing.setArmored(true);
                 break;
             }
             case 6: {
-                this.man = new ManMonster(dataId, hp, smoke, spawnX, spawnY);
+                this.man = new ManMonster(dataId, 0, smoke, spawnX, spawnY);
                 if (armoredFlag != 1) break;
                 this.man.setArmored(true);
                 break;
             }
             case 7: {
-                this.heilong = new HeilongMonster(dataId, hp, smoke, spawnX, spawnY, magicBalls);
+                this.heilong = new HeilongMonster(dataId, 0, smoke, spawnX, spawnY, magicBalls);
                 if (armoredFlag != 1) break;
                 this.heilong.setArmored(true);
             }
